@@ -1,0 +1,12 @@
+package app.classloading;
+
+import dalvik.system.DelegateLastClassLoader;
+
+public abstract class DelegatingLoaders {
+
+    public static DelegateLastClassLoader createDelegateLastClassLoader(String path, ClassLoader parent) {
+        // Searches the boot class path, then path, and consults parent only last.
+        final DelegateLastClassLoader classLoader = new DelegateLastClassLoader(path, parent);
+        return classLoader;
+    }
+}

@@ -1,0 +1,126 @@
+package ir.obsanor.azan.data.api.preference;
+
+import android.content.Context;
+
+import info.bramevik.framework.helper.NHelperPreference;
+
+/**
+ * Application-wide holder for the azan settings, all stored under keys prefixed "AzanConfig".
+ * Volatile double-checked locking creates it once.
+ */
+public class AzanManager {
+
+    private static volatile AzanManager instance;
+    private final Context context;
+
+    private AzanManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static AzanManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AzanManager.class) {
+                if (instance == null) {
+                    instance = new AzanManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public int getArzeJografi() {
+        return NHelperPreference.getInt2(context, "AzanConfigArzeJografi", 3);
+    }
+
+    /**
+     * The empty default matches no alias, so no azan is scheduled.
+     */
+    public String getAzanList() {
+        return NHelperPreference.getString2(context, "AzanConfigList", "");
+    }
+
+    public int getCalcuAsr() {
+        return NHelperPreference.getInt2(context, "AzanConfigCalcuAsr", 0);
+    }
+
+    /**
+     * Stored as text so fractional offsets survive. The default "+3.5" parses to 3.5 because
+     * parseDouble accepts a leading plus. A non-numeric stored value throws NumberFormatException
+     * here.
+     */
+    public double getLocalHour() {
+        return Double.parseDouble(NHelperPreference.getString2(context, "AzanConfigLocalHour", "+3.5"));
+    }
+
+    /**
+     * This is capped at 10 from above only. There is no lower bound.
+     */
+    public int getLoudness() {
+        int value = NHelperPreference.getInt2(context, "AzanConfigLoudness", 9);
+        return Math.min(value, 10);
+    }
+
+    public int getMohasebeType() {
+        return NHelperPreference.getInt2(context, "AzanConfigMohasebeType", 1);
+    }
+
+    public int getNimeshabType() {
+        return NHelperPreference.getInt2(context, "AzanConfigNimeshabType", 1);
+    }
+
+    public boolean isIncreasing() {
+        return NHelperPreference.getBoolean2(context, "AzanConfigIncreasing", false);
+    }
+
+    public boolean isVibration() {
+        return NHelperPreference.getBoolean2(context, "AzanConfigVibration", false);
+    }
+
+    public boolean isNotifyOnly() {
+        return NHelperPreference.getBoolean2(context, "AzanConfigNotifyOnly", false);
+    }
+
+    public void setArzeJografi(int arzeJografi) {
+        NHelperPreference.putInt2(context, "AzanConfigArzeJografi", arzeJografi);
+    }
+
+    public void setAzanList(String azanList) {
+        NHelperPreference.putString2(context, "AzanConfigList", azanList);
+    }
+
+    public void setCalcuAsr(int calcuAsr) {
+        NHelperPreference.putInt2(context, "AzanConfigCalcuAsr", calcuAsr);
+    }
+
+    /**
+     * This writes String.valueOf, so 3.5 is saved as "3.5" and reads back through getLocalHour
+     * unchanged.
+     */
+    public void setLocalHour(double localHour) {
+        NHelperPreference.putString2(context, "AzanConfigLocalHour", String.valueOf(localHour));
+    }
+
+    public void setLoudness(int loudness) {
+        NHelperPreference.putInt2(context, "AzanConfigLoudness", loudness);
+    }
+
+    public void setMohasebeType(int mohasebeType) {
+        NHelperPreference.putInt2(context, "AzanConfigMohasebeType", mohasebeType);
+    }
+
+    public void setNimeshabType(int nimeshabType) {
+        NHelperPreference.putInt2(context, "AzanConfigNimeshabType", nimeshabType);
+    }
+
+    public void setNotifyOnly(Boolean notifyOnly) {
+        NHelperPreference.putBoolean2(context, "AzanConfigNotifyOnly", notifyOnly);
+    }
+
+    public void setIncreasing(Boolean increasing) {
+        NHelperPreference.putBoolean2(context, "AzanConfigIncreasing", increasing);
+    }
+
+    public void setVibration(Boolean vibration) {
+        NHelperPreference.putBoolean2(context, "AzanConfigVibration", vibration);
+    }
+}

@@ -1,0 +1,7 @@
+package ir.obsanor.ui.customview;
+
+/**
+ * Abstract type with no members.
+ */
+public abstract class CustomViewBase {
+}
