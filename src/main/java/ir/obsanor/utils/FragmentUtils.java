@@ -1,14 +1,14 @@
 package ir.obsanor.utils;
 
-import android.app.Activity;
+import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
 public abstract class FragmentUtils {
     /**
-     * True only when both arguments are non-null and fragment.b0() returns true.
+     * True only when both arguments are non-null and fragment.isAdded() returns true.
      */
-    public static boolean isFragmentReady(Fragment fragment, Activity activity) {
-        return fragment != null && fragment.b0() && activity != null;
+    public static boolean isFragmentReady(Fragment fragment, Context activity) {
+        return fragment != null && fragment.isAdded() && activity != null;
     }
 }

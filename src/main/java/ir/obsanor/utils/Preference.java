@@ -14,67 +14,67 @@ import java.util.ArrayList;
 abstract public class Preference {
     public static boolean isFullScreen(Context context)
     {
-        return NHelperPreference.getBoolean2(context,"FullScreen",false);
+        return NHelperPreference.getBoolean(context,"FullScreen",false);
     }
     public static boolean isScreenOn(Context context)
     {
-        return NHelperPreference.getBoolean2(context,"ScreenOn",false);
+        return NHelperPreference.getBoolean(context,"ScreenOn",false);
     }
     
     public static boolean isShowCalendarNotification(Context context)
     {
-        return NHelperPreference.getBoolean2(context,"ShowCalendarNotification",true);
+        return NHelperPreference.getBoolean(context,"ShowCalendarNotification",true);
     }
 
     public static String getCalendarTypes(Context context)
     {
         // The key comes from a string resource, so setCalendarTypes must read the same resource to
         // write to the same entry.
-        return NHelperPreference.getString2(context,context.getResources().getString(2131886973),",Islamic,International,Iran");
+        return NHelperPreference.getString(context,context.getResources().getString(2131886973),",Islamic,International,Iran");
     }
 
     public static void setCalendarTypes(Context context,String yesterday)
     {
-        NHelperPreference.putString2(context,context.getResources().getString(2131886973),yesterday);
+        NHelperPreference.putString(context,context.getResources().getString(2131886973),yesterday);
     }
 
     public static boolean isShowEventsHome(Context context)
     {
-        return NHelperPreference.getBoolean2(context,"ShowEventsHome",true);
+        return NHelperPreference.getBoolean(context,"ShowEventsHome",true);
     }
     public static void setShowEventsHome(Context context,boolean value)
     {
-        NHelperPreference.putBoolean2(context,"ShowEventsHome",value);
+        NHelperPreference.putBoolean(context,"ShowEventsHome",value);
     }
 
     public static boolean isShowZekrDayHome(Context context)
     {
-        return NHelperPreference.getBoolean2(context,"ShowZekrDayHome",true);
+        return NHelperPreference.getBoolean(context,"ShowZekrDayHome",true);
     }
     public static void setShowZekrDayHome(Context context,boolean value)
     {
-        NHelperPreference.putBoolean2(context,"ShowZekrDayHome",value);
+        NHelperPreference.putBoolean(context,"ShowZekrDayHome",value);
     }
 
 
     public static boolean isShowOwghatHome(Context context)
     {
-        return NHelperPreference.getBoolean2(context,"ShowOwghatHome",true);
+        return NHelperPreference.getBoolean(context,"ShowOwghatHome",true);
     }
     public static void setShowOwghatHome(Context context,boolean value)
     {
-        NHelperPreference.putBoolean2(context,"ShowOwghatHome",value);
+        NHelperPreference.putBoolean(context,"ShowOwghatHome",value);
     }
     public static void setOwghatArabicEdit(Context context,int value)
     {
-         NHelperPreference.putInt2(context,"OwghatArabicEdit",value);
+         NHelperPreference.putInt(context,"OwghatArabicEdit",value);
     }
 
     public static int getOwghatArabicEdit(Context context)
     {
         // The read value is clamped to -2..2, so a stored 5 reads as 2. The stored value itself is
         // left unchanged.
-        int x=NHelperPreference.getInt2(context,"OwghatArabicEdit",0);
+        int x=NHelperPreference.getInt(context,"OwghatArabicEdit",0);
         if (x>2)
             x=2;
         if (x<-2)
@@ -83,13 +83,13 @@ abstract public class Preference {
     }
     public static void setHomePageShortcut(Context context,String hpShortcut)
     {
-        NHelperPreference.putString2(context,"HomePageshortcut",hpShortcut);
+        NHelperPreference.putString(context,"HomePageshortcut",hpShortcut);
     }
     public static ArrayList getHomePageShortcuts(Context context){
 
         // Holds comma-separated integers. Returns null when nothing is stored and skips empty
         // pieces, so "3,,5" gives [3, 5]. A non-numeric piece throws NumberFormatException.
-        String s = NHelperPreference.getString2(context,"HomePageshortcut","");
+        String s = NHelperPreference.getString(context,"HomePageshortcut","");
 
         if (!NHelperString.isNullOrEmpty(s))
         {

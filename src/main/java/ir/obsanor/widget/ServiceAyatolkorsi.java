@@ -52,13 +52,13 @@ public class ServiceAyatolkorsi extends Service {
                     mediaPlayer.start();
                 }
             });
-            NHelperPreference.putInt2(context,"WidgetPlayStatus",1);
+            NHelperPreference.putInt(context,"WidgetPlayStatus",1);
             // On completion the flag is reset to 0 and the player is released and nulled, so the
             // next start plays afresh. The service then stops itself.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mPlayer) {
-                    NHelperPreference.putInt2(context,"WidgetPlayStatus",0);
+                    NHelperPreference.putInt(context,"WidgetPlayStatus",0);
                     mPlayer.stop();
                     mPlayer.reset();
                     mPlayer.release();
@@ -116,14 +116,14 @@ public class ServiceAyatolkorsi extends Service {
 
         // Status 1 with a live player means this start is a second tap, so playback is stopped
         // instead of restarted. Status 1 with no player in this instance plays anew.
-        int WidgetPlayStatus= NHelperPreference.getInt2(context,"WidgetPlayStatus",0);
+        int WidgetPlayStatus= NHelperPreference.getInt(context,"WidgetPlayStatus",0);
         if (WidgetPlayStatus==1){
             if (mediaPlayer!=null){
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer=null;
 
-                NHelperPreference.putInt2(context,"WidgetPlayStatus",0);
+                NHelperPreference.putInt(context,"WidgetPlayStatus",0);
                 stopSelf();
             } else {
                 playAzan();

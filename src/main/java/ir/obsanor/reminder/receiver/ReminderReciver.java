@@ -175,7 +175,7 @@ public class ReminderReciver extends BroadcastReceiver {
         notificationId = notificationId + 6000;
         // An empty or missing stored path uses the bundled sound. If parsing throws, the bundled
         // sound is used as well.
-        String ringTonePath = NHelperPreference.getString2(context, "ringTonePath", "");
+        String ringTonePath = NHelperPreference.getString(context, "ringTonePath", "");
         if (!NHelperString.isNullOrEmpty(ringTonePath)) {
             try {
                 notifyStructure.soundUri = Uri.parse(ringTonePath);

@@ -26,12 +26,12 @@ public abstract class ThemeUtils {
     public static String getSelectedTheme(@Nullable Context context) {
         // With no context, the default style name is returned, the same as when nothing is stored.
         if (context == null) return "Theme.Obsanor.Default";
-        return NHelperPreference.getString2(context, "selected_theme", "Theme.Obsanor.Default");
+        return NHelperPreference.getString(context, "selected_theme", "Theme.Obsanor.Default");
     }
 
     public static void setSelectedTheme(@Nullable Context context, @Nullable String theme) {
         if (context == null) return;
-        NHelperPreference.putString2(context, "selected_theme", theme);
+        NHelperPreference.putString(context, "selected_theme", theme);
     }
 
     /**

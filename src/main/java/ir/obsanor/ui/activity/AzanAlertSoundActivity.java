@@ -81,7 +81,7 @@ public class AzanAlertSoundActivity extends NAppCompatActivity {
                 progressDialog.dismiss();
                 String rootDir = new NDirectory().getAlertDirectory(getContext());
                 NHelperFile.deleteFile(rootDir + model.getFileName());
-                NToster.showToast(getActivity(), message);
+                NToster.showShortToast(getActivity(), message);
             }
             private void markDownloaded(int position) {
                 AzanAlertModel item = (AzanAlertModel)filteredModels.get(position);

@@ -122,7 +122,7 @@ public class AzanMuezzinActivity extends NAppCompatActivity {
             return;
         }
         if (!NHelperNetwork.isNetworkAvailable(getContext())) {
-            NToster.showShortToastRes(getContext(), R.string.errorNetworkConnection);
+            NToster.showShortToast(getContext(), R.string.errorNetworkConnection);
             return;
         }
         new NDialogError(getActivity())
@@ -218,7 +218,7 @@ public class AzanMuezzinActivity extends NAppCompatActivity {
             return;
         }
         if (!model.isDownloaded()) {
-            NToster.showShortToastRes(getContext(), R.string.msgNotExistPleaseSelectMuezzin);
+            NToster.showShortToast(getContext(), R.string.msgNotExistPleaseSelectMuezzin);
             return;
         }
         // A second tap on the item that is playing stops it
@@ -364,7 +364,7 @@ public class AzanMuezzinActivity extends NAppCompatActivity {
         // The network is checked again because time may pass while the confirmation dialog is
         // open.
         if (!NHelperNetwork.isNetworkAvailable(getContext())) {
-            NToster.showShortToastRes(getContext(), R.string.errorNetworkConnection);
+            NToster.showShortToast(getContext(), R.string.errorNetworkConnection);
             return;
         }
         showProgressDialog(model);

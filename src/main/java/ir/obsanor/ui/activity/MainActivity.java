@@ -160,10 +160,10 @@ public class MainActivity extends EnhancedActivity {
     private void initBottomNavigation() {
         bottomNavigation = findViewById(R.id.navigation);
         ColorStateList colorStateList =
-                ColorStateList.valueOf(ThemeUtils.getAttrColor(getContext(), R.attr.iconTint));
+                ColorStateList.valueOf(ThemeUtils.getThemeColor(getContext(), R.attr.iconTint));
         bottomNavigation.setItemIconTintList(colorStateList);
         bottomNavigation.setItemTextColor(colorStateList);
-        int drawable = ThemeUtils.getAttrResId(getContext(), R.attr.bottomNavigationBack);
+        int drawable = ThemeUtils.getThemeResourceId(getContext(), R.attr.bottomNavigationBack);
 
         // A theme without bottomNavigationBack resolves to 0, which is not a usable resource id,
         // so transparent is used instead.
@@ -281,7 +281,7 @@ public class MainActivity extends EnhancedActivity {
 
 
                 } catch (Exception e) {
-                    NLog.error(e.toString());
+                    NLog.logError(e.toString());
                 }
 
 
@@ -295,8 +295,8 @@ public class MainActivity extends EnhancedActivity {
      * so keep the checked state first.
      */
     private void applyNavigationColors(int tabId) {
-        int selectedColor = ThemeUtils.getAttrColor(getContext(), R.attr.iconSelectedTint);
-        int unSelectedColor = ThemeUtils.getAttrColor(getContext(), R.attr.iconTint);
+        int selectedColor = ThemeUtils.getThemeColor(getContext(), R.attr.iconSelectedTint);
+        int unSelectedColor = ThemeUtils.getThemeColor(getContext(), R.attr.iconTint);
         int[] colors = new int[]{selectedColor, unSelectedColor};
         int[][] states = new int[][]{
                 {android.R.attr.state_checked},
@@ -347,7 +347,7 @@ public class MainActivity extends EnhancedActivity {
                     finish();
                     System.exit(0);
                 } else {
-                    NToster.showPressAgainToExit(getContext());
+                    NToster.showDefaultToast(getContext());
                     lastBackPressTime = currentTime;
                 }
             } else {
@@ -395,17 +395,17 @@ public class MainActivity extends EnhancedActivity {
     @Override
     public void onResume() {
         super.onResume();
-        NLog.debug("onResume ActivityMain");
+        NLog.print("onResume ActivityMain");
         int mainUse = NHelperPreference.getInt(getBaseContext(), "MainUse", 1);
-        NLog.debug("mainUse " + mainUse);
+        NLog.print("mainUse " + mainUse);
         NHelperPreference.putInt(getBaseContext(), "MainUse", mainUse + 1);
         // From the second launch on, randomly offer the rating dialog when online
         if (NHelperNetwork.isConnected(getActivity()) && mainUse >= 2 &&
-                NHelperNumber.random(1, 10) < 5) {
-            NLog.debug("mainUse " + mainUse);
+                NHelperNumber.randomInt(1, 10) < 5) {
+            NLog.print("mainUse " + mainUse);
             NHelperPreference.putBoolean(getContext(), "cds", true);
             if (NHelperPreference.getBoolean(getContext(), "cds", false)) {
-                NLog.debug("show DialogRating ");
+                NLog.print("show DialogRating ");
                 new DialogRating(getActivity()).cancelable(true).show();
             }
         }
@@ -416,7 +416,7 @@ public class MainActivity extends EnhancedActivity {
      */
     private class News implements Callable<Boolean> {
         public News() {
-            NLog.debug("News Start ");
+            NLog.print("News Start ");
         }
 
 

@@ -174,7 +174,7 @@ public class RakatShomarActivity
                 .setWindowAtTopLeft(true)
                 .setBackground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.bg_features_back, null))
                 .setTextColor(R.color.colorBlack)
-                .setTextSize(NHelperTextSize.getTextSizeDp(getContext(), R.dimen.dp_16, 16))
+                .setTextSize(NHelperTextSize.getDimensionOr(getContext(), R.dimen.dp_16, 16))
                 .setColorValue(R.color.secondary)
                 .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                     @Override

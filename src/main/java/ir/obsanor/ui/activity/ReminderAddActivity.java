@@ -178,7 +178,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
             repeatRule = reminder.getRepeat();
             colorIndex = reminder.getColor();
             ui.edtReminderTitle.setText(reminder.getTitle());
-            if (!NHelperString.isEmpty(reminder.getDesc()))
+            if (!NHelperString.isNullOrEmpty(reminder.getDesc()))
                 ui.edtReminderDesc.setText(reminder.getDesc());
 
             // The stored start is converted back into the same "date/time" strings the pickers
@@ -206,7 +206,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
             // getIdPart is removed before the label is built. If nothing else remains, no repeat
             // text is shown and the clear icon stays hidden.
             String repSimple = ReminderUtil.getIdPart(getContext(), repeatRule);
-            if (!NHelperString.isEmpty(repeatRule.replace(repSimple, ""))) {
+            if (!NHelperString.isNullOrEmpty(repeatRule.replace(repSimple, ""))) {
                 ui.tvReminderRepeat.setText(ReminderUtil.getRepeatText(getContext(), repeatRule.replace(repSimple, "")));
                 ui.tvReminderRepeat.setTextColor(ContextCompat.getColor(getContext(), 2131101008));
                 ui.imgReminderRepeatClear.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
                 selectedReminds.clear();
                 if (reminds.size() > 0) {
                     selectedReminds.addAll(reminds);
-                    NLog.log("selectedRemind " + selectedReminds.size());
+                    NLog.print("selectedRemind " + selectedReminds.size());
                     updateRemindText(ReminderUtil.getRemindText(getContext(), reminds));
                 } else {
                     updateRemindText("");
@@ -239,7 +239,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
             PersianCalendar currentDate = new PersianCalendar();
             // initialDateDue is expected as three numeric parts joined by "-", e.g. "1402-7-15".
             // The time is fixed at 9:00. Any other shape throws here.
-            if (!NHelperString.isEmpty(initialDateDue)) {
+            if (!NHelperString.isNullOrEmpty(initialDateDue)) {
                 String[] datePart = initialDateDue.split("-");
                 currentDate.setDateTime(Integer.parseInt(datePart[0]), Integer.parseInt(datePart[1]), Integer.parseInt(datePart[2]), 9, 0);
             }
@@ -251,7 +251,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
 
             // A reminder created from an attachment in category 2 starts with one remind 1440
             // minutes before the start.
-            if (!NHelperString.isEmpty(attachId) && categoryId == 2) {
+            if (!NHelperString.isNullOrEmpty(attachId) && categoryId == 2) {
                 selectedReminds.add(Integer.valueOf(1440));
             }
 
@@ -302,10 +302,10 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
         // 3 to 60 non-space characters.
         String title = ui.edtReminderTitle.getText().toString().trim().replace(" ", "");
         if (title.length() < 3) {
-            NToster.show(getContext(), 2131886445);
+            NToster.showShortToast(getContext(), 2131886445);
             return false;
         } else if (title.length() > 60) {
-            NToster.show(getContext(), 2131886444);
+            NToster.showShortToast(getContext(), 2131886444);
             return false;
         }
 
@@ -316,7 +316,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
         // The 1000-character limit also counts characters with spaces removed.
         String desc = ui.edtReminderDesc.getText().toString().trim().replace(" ", "");
         if (desc.length() > 1000) {
-            NToster.show(getContext(), 2131886442);
+            NToster.showShortToast(getContext(), 2131886442);
             return false;
         }
 
@@ -397,7 +397,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
      * indexes 0 to 3.
      */
     private void updateColorSelection() {
-        NLog.log("selectedColor " + colorIndex);
+        NLog.print("selectedColor " + colorIndex);
         ui.vwColorBlue.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), colorIndex == 0 ? 2131230891 : 2131230890, null));
         ui.vwColorGreen.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), colorIndex == 1 ? 2131230886 : 2131230885, null));
         ui.vwColorRed.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), colorIndex == 2 ? 2131230893 : 2131230892, null));
@@ -444,7 +444,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
         PersianCalendar initDate = new PersianCalendar();
         // A picked date takes priority over the stored start. The picker then allows only the
         // initial date's year and the year after it.
-        if (!NHelperString.isEmpty(dateStart)) {
+        if (!NHelperString.isNullOrEmpty(dateStart)) {
             initDate.parseDate(dateStart);
         } else if (reminder != null && reminder.getDateStart() > 0) {
             initDate.setTimeInMillis(reminder.getDateStart());
@@ -526,7 +526,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
                     selectedReminds.clear();
                     boolean check = false;
                     for (int i = 0; i < selectRemind.length; i++) {
-                        NLog.log("selectRemind " + i + " :" + selectRemind[i]);
+                        NLog.print("selectRemind " + i + " :" + selectRemind[i]);
                         if (selectRemind[i] == 1) {
                             check = true;
                             switch (i) {
@@ -583,10 +583,10 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
                 .setRepeat(repeatRule)
                 .setRtl(true)
                 .setOnResultListener(result -> {
-                    NLog.log("selectRepeat " + result);
+                    NLog.print("selectRepeat " + result);
                     // An empty result leaves the current rule and label untouched. Clearing is
                     // done only through the clear icon.
-                    if (!NHelperString.isEmpty(result)) {
+                    if (!NHelperString.isNullOrEmpty(result)) {
                         repeatRule = result;
 
                         ui.imgReminderRepeatClear.setVisibility(View.VISIBLE);
@@ -604,11 +604,11 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
 
         // timeStart is split on ":". If either part is empty, the current hour or minute is used
         // instead.
-        if (!NHelperString.isEmpty(timeStart)) {
+        if (!NHelperString.isNullOrEmpty(timeStart)) {
             String[] timeArray = timeStart.split(":");
-            if (!NHelperString.isEmpty(timeArray[0]))
+            if (!NHelperString.isNullOrEmpty(timeArray[0]))
                 hour = Integer.parseInt(timeArray[0]);
-            if (!NHelperString.isEmpty(timeArray[1]))
+            if (!NHelperString.isNullOrEmpty(timeArray[1]))
                 minute = Integer.parseInt(timeArray[1]);
         }
 
@@ -646,10 +646,10 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
     public void onGranted(int requestCode) {
         switch (requestCode) {
             case 3:
-                NToster.show(getContext(), 2131886412);
+                NToster.showShortToast(getContext(), 2131886412);
                 break;
             case 2:
-                NToster.show(getContext(), 2131886412);
+                NToster.showShortToast(getContext(), 2131886412);
                 break;
         }
     }
@@ -670,8 +670,8 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
             return;
         }
 
-        if (NHelperString.isEmpty(dateStart)) {
-            NToster.show(getContext(), 2131886419);
+        if (NHelperString.isNullOrEmpty(dateStart)) {
+            NToster.showShortToast(getContext(), 2131886419);
             return;
         }
 
@@ -693,13 +693,13 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
         selectedDate.set(Calendar.SECOND, 0);
         selectedDate.set(Calendar.MILLISECOND, 0);
 
-        NLog.log("curDate " + currentDate.getTimeInMillis());
-        NLog.log("selectedDateStart " + selectedDate.getTimeInMillis());
+        NLog.print("curDate " + currentDate.getTimeInMillis());
+        NLog.print("selectedDateStart " + selectedDate.getTimeInMillis());
 
         // Equality is rejected too, so a start in the current minute with zero seconds does not
         // pass.
         if (selectedDate.getTimeInMillis() <= currentDate.getTimeInMillis()) {
-            NToster.showText(getContext(), getString(2131886389));
+            NToster.showShortToast(getContext(), getString(2131886389));
             return;
         }
 
@@ -716,7 +716,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
 
         // The contains check keeps repeated saves from stacking the suffix, e.g. "FREQ=DAILY"
         // becomes "FREQ=DAILY;ID=7" once.
-        if (!NHelperString.isEmpty(attachId) && !repeatRule.contains(";ID=" + attachId)) {
+        if (!NHelperString.isNullOrEmpty(attachId) && !repeatRule.contains(";ID=" + attachId)) {
             repeatRule = repeatRule + ";ID=" + attachId;
         }
 
@@ -755,12 +755,12 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
     }
 
     private void addLocalReminds(int id) {
-        NLog.log("addLocalRemind  selectedRemind " + selectedReminds.size());
+        NLog.print("addLocalRemind  selectedRemind " + selectedReminds.size());
         // Nothing is inserted for an empty selection or a non-positive id.
         if (!selectedReminds.isEmpty() && id > 0) {
             ReminderApiLocal ras = new ReminderApiLocal(getContext());
             for (int i = 0; i < selectedReminds.size(); i++) {
-                NLog.log("addLocalRemind  selectedRemind " + selectedReminds.get(i));
+                NLog.print("addLocalRemind  selectedRemind " + selectedReminds.get(i));
                 // reminds longer than two hours are skipped for daily repeats
                 if ((int) selectedReminds.get(i) > 120 && repeatRule.contains("FREQ=DAILY")) {
                     continue;
@@ -803,13 +803,13 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
 
             if (extras.containsKey("attachId")) {
                 attachId = extras.getString("attachId");
-                NLog.log("attachId " + attachId);
+                NLog.print("attachId " + attachId);
             }
 
             // The key is read with this exact spelling, so senders must use the same key.
             if (extras.containsKey("timestampe")) {
                 timestamp = extras.getLong("timestampe");
-                NLog.log("timestampe " + timestamp);
+                NLog.print("timestampe " + timestamp);
             }
         }
     }

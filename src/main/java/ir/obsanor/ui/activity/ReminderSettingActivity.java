@@ -99,7 +99,7 @@ public class ReminderSettingActivity extends NAppCompatActivity implements View.
         });
         // Loaded after the touch listener is attached. setValue from code does not count as a
         // touch, so it plays no preview.
-        volumeLevel = NHelperPreference.getInt2(getContext(), "VolumeReminder", 6);
+        volumeLevel = NHelperPreference.getInt(getContext(), "VolumeReminder", 6);
         ui.slider.setValue(volumeLevel);
     }
 
@@ -133,7 +133,7 @@ public class ReminderSettingActivity extends NAppCompatActivity implements View.
             mediaPlayer = new MediaPlayer();
             // The stored value is the full URI string from the ringtone picker. An empty value
             // means no tone has been picked.
-            String mSelectedRingTonePath = NHelperPreference.getString2(getContext(), "ringTonePath", "");
+            String mSelectedRingTonePath = NHelperPreference.getString(getContext(), "ringTonePath", "");
             boolean isUseCustome;
             if (!NHelperString.isNullOrEmpty(mSelectedRingTonePath)) {
                 isUseCustome = true;
@@ -222,7 +222,7 @@ public class ReminderSettingActivity extends NAppCompatActivity implements View.
                 NLog.print("ringTonePath " + pickedUri.getPath());
                 // Saved with toString() rather than getPath(), because playPreviewSound turns it
                 // back into a Uri with Uri.parse.
-                NHelperPreference.putString2(getContext(),"ringTonePath", pickedUri.toString());
+                NHelperPreference.putString(getContext(),"ringTonePath", pickedUri.toString());
             }
         }
     }
@@ -237,7 +237,7 @@ public class ReminderSettingActivity extends NAppCompatActivity implements View.
                 // at the limit.
                 if(volumeLevel > 0){
                     volumeLevel -= 1;
-                    NHelperPreference.putInt2(getContext(), "VolumeReminder", volumeLevel);
+                    NHelperPreference.putInt(getContext(), "VolumeReminder", volumeLevel);
                     ui.slider.setValue(volumeLevel);
                 }
                 playPreviewSound();
@@ -247,7 +247,7 @@ public class ReminderSettingActivity extends NAppCompatActivity implements View.
                 // slider.
                 if(volumeLevel < 10){
                     volumeLevel += 1;
-                    NHelperPreference.putInt2(getContext(), "VolumeReminder", volumeLevel);
+                    NHelperPreference.putInt(getContext(), "VolumeReminder", volumeLevel);
                     ui.slider.setValue(volumeLevel);
                 }
                 playPreviewSound();

@@ -49,7 +49,7 @@ public class ReminderViewActivity extends NAppCompatActivity {
      */
     private void checkReminderExists() {
         if (reminder == null) {
-            NToster.show(getContext(), R.string.toast_reminder_not_found);
+            NToster.showShortToast(getContext(), R.string.toast_reminder_not_found);
             finish();
         }
     }

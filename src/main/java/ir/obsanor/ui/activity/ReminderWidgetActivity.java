@@ -82,7 +82,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NLog.b("ActivityReminderWidget ", "ActivityReminderWidget start !!!");
+        NLog.logDebug("ActivityReminderWidget ", "ActivityReminderWidget start !!!");
         initViews();
         initData();
     }
@@ -126,20 +126,20 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
         // The notification id is the reminder id plus 6000, so reminder 12 clears notification
         // 6012. Only a notification posted under that same offset id is removed.
         notificationId += 6000;
-        NLog.b("ActivityReminderWidget ", "cancelNotificationAlarm " + notificationId);
+        NLog.logDebug("ActivityReminderWidget ", "cancelNotificationAlarm " + notificationId);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);
     }
 
     private void ensureReminder() {
         if (this.reminder == null) {
-            NToster.c(getContext(), 2131886417);
+            NToster.showShortToast(getContext(), 2131886417);
             finish();
         }
     }
 
     private void bindReminder() {
-        NLog.b("ActivityReminderWidget ", "initial() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "initial() !!!");
         ensureReminder();
         // Gates onResume, so the keep-screen-on step is applied only after the views are bound.
         initialized = true;
@@ -152,9 +152,9 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
         views.tvReminderDate.setText(persianCalendar.h());
         views.tvReminderTime.setText(persianCalendar.m());
 
-        Utills.g(views.tvReminderTime, getContext().getResources().getDimension(2131166055));
-        Utills.g(views.tvReminderDate, getContext().getResources().getDimension(2131166067));
-        Utills.g(views.tvReminderTitle, getContext().getResources().getDimension(2131166067));
+        Utills.setTextSizePx(views.tvReminderTime, getContext().getResources().getDimension(2131166055));
+        Utills.setTextSizePx(views.tvReminderDate, getContext().getResources().getDimension(2131166067));
+        Utills.setTextSizePx(views.tvReminderTitle, getContext().getResources().getDimension(2131166067));
 
         // Reminder types 0 to 3 pick the card background and button colour. Any other value keeps
         // the layout defaults.
@@ -184,7 +184,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
 
     private boolean isInCall(TelephonyManager telephonyManager) {
         if (telephonyManager != null) {
-            NLog.b("ActivityReminderWidget ", "isCallingState()  " + telephonyManager.getCallState());
+            NLog.logDebug("ActivityReminderWidget ", "isCallingState()  " + telephonyManager.getCallState());
             if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
                 return true;
             } else if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
@@ -214,7 +214,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
 
         @Override
         public void onCallStateChanged(int phoneState, String incomingNumber) {
-            NLog.b("ActivityReminderWidget ", "onCallStateChanged() " + phoneState);
+            NLog.logDebug("ActivityReminderWidget ", "onCallStateChanged() " + phoneState);
             // 0 is idle, 1 is ringing and 2 is off-hook. This listener never changes pausedByCall;
             // that flag comes only from playAlarm and handleAudioFocusChange.
             switch (phoneState) {
@@ -244,7 +244,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
     }
 
     private void managePlayMode(Boolean isCalling) {
-        NLog.b("ActivityReminderWidget ", "manageChangePlayMode() " + isCalling);
+        NLog.logDebug("ActivityReminderWidget ", "manageChangePlayMode() " + isCalling);
         if (isCalling) {
             pausePlayback();
         } else {
@@ -253,14 +253,14 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
     }
 
     private void pausePlayback() {
-        NLog.b("ActivityReminderWidget ", "pause() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "pause() !!!");
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
     }
 
     private void stopMediaPlayer() {
-        NLog.b("ActivityReminderWidget ", "StopMediaPlayer() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "StopMediaPlayer() !!!");
         // Stop call callbacks first, so the listener cannot resume a player that is about to be
         // released.
         if (telephonyManager != null) {
@@ -277,19 +277,19 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
     }
 
     private void preparePlayAlarm() {
-        NLog.b("ActivityReminderWidget ", "preparePlayAlarm start !!!");
+        NLog.logDebug("ActivityReminderWidget ", "preparePlayAlarm start !!!");
         try {
             // Free the previous player's native resources before replacing it.
             if (mediaPlayer != null) {
-                NLog.b("ActivityReminderWidget ", "mediaPlayer release !!!");
+                NLog.logDebug("ActivityReminderWidget ", "mediaPlayer release !!!");
                 mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
 
             // The stored ringtone URI is used when it passes the check. Otherwise, or when it
             // fails to load, the bundled alarm.mp3 asset plays instead.
-            String ringTonePath = NHelperPreference.g(getContext(), "ringTonePath", "");
-            if (!NHelperString.d(ringTonePath)) {
+            String ringTonePath = NHelperPreference.getString(getContext(), "ringTonePath", "");
+            if (!NHelperString.isNullOrEmpty(ringTonePath)) {
                 try {
                     Uri uri = Uri.parse(ringTonePath);
                     mediaPlayer.setDataSource(getApplicationContext(), uri);
@@ -325,7 +325,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
     }
 
     private void playAlarm() {
-        NLog.b("ActivityReminderWidget ", "Play() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "Play() !!!");
         // Runs only when the player is not already playing, so a repeated call from the permission
         // result does not request focus or set the volume twice.
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
@@ -337,7 +337,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
             // Stored level (default 6) maps to a percent of the music stream's maximum: level n
             // above 1 gives (n-1)*10, so 6 gives 50 and, with a maximum of 15, 15*50/100 = 7. A
             // level of 1 or less gives 0.
-            int volume = NHelperPreference.c(getContext(), "VolumeReminder", 6);
+            int volume = NHelperPreference.getInt(getContext(), "VolumeReminder", 6);
             if (volume > 1) {
                 volume--;
                 volume *= 10;
@@ -380,7 +380,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
      * prepared again, and onPrepared then calls playAlarm.
      */
     private void startPlay() {
-        NLog.b("ActivityReminderWidget ", "startPlay() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "startPlay() !!!");
         if (mediaPlayer != null) {
             if (prepared) {
                 mediaPlayer.start();
@@ -391,20 +391,20 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
     }
 
     private void screenOff() {
-        NLog.b("ActivityReminderWidget ", "screenOff() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "screenOff() !!!");
         ScreenUtils.f();
         ScreenUtils.d(this);
         views.llReminderContent.setKeepScreenOn(false);
     }
 
     private void clearKeepScreenOn() {
-        NLog.b("ActivityReminderWidget ", "clearKeepScreenOn() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "clearKeepScreenOn() !!!");
         ScreenUtils.f();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public void handleAudioFocusChange(int focusChange) {
-        NLog.b("ActivityReminderWidget ", "AudioManager Inside on audio focus change " + focusChange);
+        NLog.logDebug("ActivityReminderWidget ", "AudioManager Inside on audio focus change " + focusChange);
         // A transient loss pauses the alarm and marks it for resuming, and a gain resumes it.
         // Other focus changes leave playback running.
         switch (focusChange) {
@@ -422,7 +422,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
     }
 
     private void stopAllReceiverAndPlay() {
-        NLog.b("ActivityReminderWidget ", "stopAllReceiverAndPlay() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "stopAllReceiverAndPlay() !!!");
 
         stopMediaPlayer();
         ScreenUtils.f();
@@ -430,14 +430,14 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
 
     @Override
     protected void onDestroy() {
-        NLog.b("ActivityReminderWidget ", "onDestroy() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "onDestroy() !!!");
         stopAllReceiverAndPlay();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
-        NLog.b("ActivityReminderWidget ", "onResume() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "onResume() !!!");
         super.onResume();
         // Screen wake and keep-on are applied only on the first resume. firstResume is cleared
         // even if binding never ran.
@@ -453,14 +453,14 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        NLog.b("ActivityReminderWidget ", "onBackPressed() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "onBackPressed() !!!");
         // Finishing leads to onDestroy, which stops playback and the call listener.
         finish();
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        NLog.b("ActivityReminderWidget ", "onPrepared() !!!");
+        NLog.logDebug("ActivityReminderWidget ", "onPrepared() !!!");
         prepared = true;
         playAlarm();
     }
@@ -478,7 +478,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
                 } else {
 
                     // Without the permission the alarm does not start.
-                    NToster.d(getActivity(), "Permission denied to read your phone state");
+                    NToster.showShortToast(getActivity(), "Permission denied to read your phone state");
                 }
                 break;
         }

@@ -55,14 +55,14 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            NLog.log("onServiceConnected");
+            NLog.print("onServiceConnected");
             NGbinder pinder = (NGbinder) binder;
             gpsService = pinder.service;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            NLog.log("onServiceDisconnected");
+            NLog.print("onServiceDisconnected");
         }
     };
 
@@ -240,9 +240,9 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
         cityName = "";
         longitude = "";
         latitude = "";
-        EditTextUtils.setText(ui.etCityLatitude, "");
-        EditTextUtils.setText(ui.etCityLongitude, "");
-        EditTextUtils.setText(ui.etCityName, "");
+        EditTextUtils.setTextWithCursor(ui.etCityLatitude, "");
+        EditTextUtils.setTextWithCursor(ui.etCityLongitude, "");
+        EditTextUtils.setTextWithCursor(ui.etCityName, "");
         ui.ckbGps.setChecked(false);
     }
 
@@ -267,9 +267,9 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
             ui.tvSelectOstan.setText(province);
             ui.tvSelectCity.setText(cityName);
         } else {
-            EditTextUtils.setText(ui.etCityLatitude, latitude);
-            EditTextUtils.setText(ui.etCityLongitude, longitude);
-            EditTextUtils.setText(ui.etCityName, cityName);
+            EditTextUtils.setTextWithCursor(ui.etCityLatitude, latitude);
+            EditTextUtils.setTextWithCursor(ui.etCityLongitude, longitude);
+            EditTextUtils.setTextWithCursor(ui.etCityName, cityName);
         }
     }
 
@@ -291,7 +291,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
                 // never started.
                 if (gpsService == null) {
                     ui.ckbGps.setChecked(false);
-                    NLog.log("gpsService is null");
+                    NLog.print("gpsService is null");
                 } else {
                     toggleGpsTracking();
                 }
@@ -414,10 +414,10 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
     private void startLocationService() {
         Intent serviceIntent = new Intent(getActivity(), GPSTrackerService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NLog.log("startForegroundService");
+            NLog.print("startForegroundService");
             getContext().startForegroundService(serviceIntent);
         } else {
-            NLog.log("startService");
+            NLog.print("startService");
             getContext().startService(serviceIntent);
         }
         bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
@@ -430,7 +430,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
      */
     private void toggleGpsTracking() {
         if (gpsService == null) {
-            NLog.log("gpsService is null");
+            NLog.print("gpsService is null");
             return;
         }
 
@@ -536,7 +536,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
 
                 @Override
                 public void onGpsError(String msg) {
-                    NLog.log("onFail " + msg);
+                    NLog.print("onFail " + msg);
                     NToster.showShortToast(getContext(), R.string.msg_error_exception);
                 }
 
@@ -552,7 +552,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
 
                 @Override
                 public void onLocationChanged(Location location) {
-                    NLog.log("onLocationChanged");
+                    NLog.print("onLocationChanged");
                     onLocationReceived(location);
                 }
 

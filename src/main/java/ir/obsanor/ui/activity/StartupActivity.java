@@ -80,7 +80,7 @@ public class StartupActivity extends NAppCompatActivity {
         // The current version code is stored on each launch. A failure here is only logged so that
         // startup continues.
         try {
-            NHelperPreference.putInt2(getContext(), "UpdateVersion", new NHelperGetDeviceInfo(getContext()).getVersionCode());
+            NHelperPreference.putInt(getContext(), "UpdateVersion", new NHelperGetDeviceInfo(getContext()).getVersionCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class StartupActivity extends NAppCompatActivity {
             @Override
             public void run() {
 
-                if (!NHelperPreference.getBoolean2(getContext(), "InitialConfig", false)) {
+                if (!NHelperPreference.getBoolean(getContext(), "InitialConfig", false)) {
                     NHelperApp.startActivityMaybeFinish(StartupActivity.this, InitialConfigActivity.class, true);
                 } else {
                     NHelperApp.startActivityMaybeFinish(StartupActivity.this, MainActivity.class, true);

@@ -67,10 +67,10 @@ public class DialogRating
             return;
 
         NLog.print("checkPrefrence " + this.rateOnlyOnce);
-        NLog.print("rateApp " + NHelperPreference.getInt2(activity, "rateApp", 0));
+        NLog.print("rateApp " + NHelperPreference.getInt(activity, "rateApp", 0));
         // When rateOnlyOnce is false the dialog always shows. When it is true, it shows only until
         // "rateApp" has been stored as 1, which happens only in the OK handler below.
-        if (!rateOnlyOnce || NHelperPreference.getInt2(activity, "rateApp", 0) < 1)
+        if (!rateOnlyOnce || NHelperPreference.getInt(activity, "rateApp", 0) < 1)
         {
             if (useBottomSheet)
                 dialog = new BottomSheetDialog(activity, R.style.BottomSheetTheme);
@@ -102,7 +102,7 @@ public class DialogRating
 
             // A description stored under "cdd" is used only when rateOnlyOnce is set and the
             // stored value is non-empty. Otherwise the default string resource is used.
-            String strDesc = NHelperPreference.getString2(activity, "cdd", "");
+            String strDesc = NHelperPreference.getString(activity, "cdd", "");
             final String market = MarketObject.getMarketName(activity);
             int marketName;
             // Any name other than "Cafebazaar" or "Myket" falls back to the website label.
@@ -159,7 +159,7 @@ public class DialogRating
                     // The shown-once flag is recorded only here. Pressing No leaves it unset, so
                     // the prompt can appear again.
                     if (rateOnlyOnce)
-                        NHelperPreference.putInt2(activity, "rateApp", 1);
+                        NHelperPreference.putInt(activity, "rateApp", 1);
                     // This mapping must stay in step with the label switch above. Cafebazaar is 0,
                     // Myket is 1, and any other market is 2.
                     int marketNumber = 2;

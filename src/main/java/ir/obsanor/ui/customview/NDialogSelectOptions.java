@@ -195,7 +195,7 @@ public class NDialogSelectOptions {
                 if (btnNegative != null) btnNegative.setTypeface(typeface);
             }
         } catch (Exception e) {
-            NLog.d("NDialogSelectOptions", "Error loading font" + e);
+            NLog.logDebug("NDialogSelectOptions", "Error loading font" + e);
         }
 
         // Colors
@@ -326,7 +326,7 @@ public class NDialogSelectOptions {
                     }
                 });
             } catch (Exception e) {
-                NLog.d("RecyclerViewDialogAdapter", "Error binding view holder" + e);
+                NLog.logDebug("RecyclerViewDialogAdapter", "Error binding view holder" + e);
             }
         }
 
@@ -446,7 +446,7 @@ public class NDialogSelectOptions {
             try {
                 this.textColor = activity.getResources().getString(colorResId);
             } catch (Resources.NotFoundException e) {
-                NLog.d("NDialogSelectOptions", "Resource not found" + e);
+                NLog.logDebug("NDialogSelectOptions", "Resource not found" + e);
             }
         }
         return this;
@@ -466,7 +466,7 @@ public class NDialogSelectOptions {
             try {
                 this.negativeText = activity.getString(textResId);
             } catch (Resources.NotFoundException e) {
-                NLog.d("NDialogSelectOptions", "Resource not found" + e);
+                NLog.logDebug("NDialogSelectOptions", "Resource not found" + e);
             }
         }
         return this;
@@ -483,7 +483,7 @@ public class NDialogSelectOptions {
             try {
                 this.positiveText = activity.getString(textResId);
             } catch (Resources.NotFoundException e) {
-                NLog.d("NDialogSelectOptions", "Resource not found" + e);
+                NLog.logDebug("NDialogSelectOptions", "Resource not found" + e);
             }
         }
         return this;
@@ -520,7 +520,7 @@ public class NDialogSelectOptions {
         try {
             buildDialog(activity);
         } catch (Exception e) {
-            NLog.d("NDialogSelectOptions", "Error showing dialog" + e);
+            NLog.logDebug("NDialogSelectOptions", "Error showing dialog" + e);
         }
     }
 

@@ -67,7 +67,7 @@ public class ConfigCalendarFragment extends Fragment {
 
 
         View root = inflater.inflate(R.layout.fragment_config_calendar, container, false);
-        NLog.debug("ConfigCalendarFragment onCreateView");
+        NLog.print("ConfigCalendarFragment onCreateView");
 
         bindViews(root);
 
@@ -141,8 +141,8 @@ public class ConfigCalendarFragment extends Fragment {
      * would throw.
      */
     private void refreshSummaries() {
-        if (!FragmentUtils.isAttached(this, getContext())) {
-            NLog.error("ConfigCalendarFragment Fragment not attached to context: initial()");
+        if (!FragmentUtils.isFragmentReady(this, getContext())) {
+            NLog.logError("ConfigCalendarFragment Fragment not attached to context: initial()");
             return;
         }
 
@@ -205,8 +205,8 @@ public class ConfigCalendarFragment extends Fragment {
     }
 
     private boolean isAttachedToContext() {
-        if (!FragmentUtils.isAttached(this, getContext())) {
-            NLog.error("ConfigCalendarFragment Fragment not attached to context");
+        if (!FragmentUtils.isFragmentReady(this, getContext())) {
+            NLog.logError("ConfigCalendarFragment Fragment not attached to context");
             return false;
         }
         return true;
@@ -344,8 +344,8 @@ public class ConfigCalendarFragment extends Fragment {
     }
 
     private void showIslamicCalendarDialog() {
-        if (!FragmentUtils.isAttached(this, getContext())) {
-            NLog.error("ConfigCalendarFragment Fragment not attached to context: showDialogEditIslamicCalendar()");
+        if (!FragmentUtils.isFragmentReady(this, getContext())) {
+            NLog.logError("ConfigCalendarFragment Fragment not attached to context: showDialogEditIslamicCalendar()");
             return;
         }
 
@@ -384,8 +384,8 @@ public class ConfigCalendarFragment extends Fragment {
     }
 
     private void showEventTypeDialog() {
-        if (!FragmentUtils.isAttached(this, getContext())) {
-            NLog.error("ConfigCalendarFragment Fragment not attached to context: showDialogEventType()");
+        if (!FragmentUtils.isFragmentReady(this, getContext())) {
+            NLog.logError("ConfigCalendarFragment Fragment not attached to context: showDialogEventType()");
             return;
         }
 
@@ -413,15 +413,15 @@ public class ConfigCalendarFragment extends Fragment {
                 .setTitle(getString(R.string.eventtypes))
                 .setItems(items)
                 .setInitialSelected(checked)
-                .setTextSize(NHelperTextSize.getTextSize(requireContext(), R.dimen.text_size_normal, 16))
+                .setTextSize(NHelperTextSize.getDimensionOr(requireContext(), R.dimen.text_size_normal, 16))
                 .setBottomSheet(true)
                 .setShowIcons(false)
                 .setOnItemSelectedListener(checkedItems -> saveEventTypes(types, checkedItems))
                 .show();
     }
     private void showLanguageDialog() {
-        if (!FragmentUtils.isAttached(this, getContext())) {
-            NLog.error("ConfigCalendarFragment Fragment not attached to context: selectlanguage()");
+        if (!FragmentUtils.isFragmentReady(this, getContext())) {
+            NLog.logError("ConfigCalendarFragment Fragment not attached to context: selectlanguage()");
             return;
         }
 

@@ -130,14 +130,14 @@ public class ConfigLocationFragment extends Fragment {
     @Override
     public void K0() {
         super.K0();
-        NLog.debug("ConfigLocationFragment onResume()");
+        NLog.print("ConfigLocationFragment onResume()");
         refreshViews();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131558500, container, false);
-        NLog.debug("ConfigLocationFragment onCreateView");
+        NLog.print("ConfigLocationFragment onCreateView");
 
         // bindViews must run before bindClickListeners, which attaches listeners to the views it
         // stores. When the fragment is not attached, both return early and leave the fields null.
@@ -153,8 +153,8 @@ public class ConfigLocationFragment extends Fragment {
      * and the caller returns without changes.
      */
     private boolean isFragmentAttached() {
-        if (!FragmentUtils.isAttached( this, m() )) {
-            NLog.error("ConfigLocationFragment Fragment not attached to context");
+        if (!FragmentUtils.isFragmentReady( this, m() )) {
+            NLog.logError("ConfigLocationFragment Fragment not attached to context");
             return false;
         }
         return true;
@@ -231,11 +231,11 @@ public class ConfigLocationFragment extends Fragment {
             // Only left-to-right layouts get this collapsed-state icon here. Right-to-left keeps
             // the layout's own icon until a toggle sets one.
             btnToggleAzan.setCustomDrawable(q1(), 2131231134, 2);
-            btnToggleAzan.setDrawableTintColor(ThemeUtils.getAttrColor(q1(), 2130968836));
+            btnToggleAzan.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
             btnToggleAlertAzan.setCustomDrawable(q1(), 2131231134, 2);
-            btnToggleAlertAzan.setDrawableTintColor(ThemeUtils.getAttrColor(q1(), 2130968836));
+            btnToggleAlertAzan.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
             btnToggleOwghat.setCustomDrawable(q1(), 2131231134, 2);
-            btnToggleOwghat.setDrawableTintColor(ThemeUtils.getAttrColor(q1(), 2130968836));
+            btnToggleOwghat.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
         }
 
     }
@@ -471,7 +471,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         btnToggleOwghat.setCustomDrawable(q1(), iconRes, 2);
-        btnToggleOwghat.setDrawableTintColor(ThemeUtils.getAttrColor(q1(), 2130968836));
+        btnToggleOwghat.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
 
         // scroll تا پایین
         if (owghatExpanded) {
@@ -894,7 +894,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         btnToggleAzan.setCustomDrawable( q1() , iconRes , 2);
-        btnToggleAzan.setDrawableTintColor( ThemeUtils.getAttrColor(q1(), 2130968836) );
+        btnToggleAzan.setDrawableTintColor( ThemeUtils.getThemeColor(q1(), 2130968836) );
 
     }
     /**  --٪-- playAzanPreview  --٪-- */
@@ -960,7 +960,7 @@ public class ConfigLocationFragment extends Fragment {
 
     private void onPreviewCompletion(ThemedAppCompatImageView btn, MediaPlayer player) {
         previewPlaying = false;
-        NLog.debug("onCompletion ");
+        NLog.print("onCompletion ");
         btn.setImageDrawable(q1(), 2131231241);
     }
 
@@ -1037,7 +1037,7 @@ public class ConfigLocationFragment extends Fragment {
             .setTitle( getString( 2131886252) )
             .setItems( prayerList )
             .setCheckedItems( allSelected )
-            .setTextSize(NHelperTextSize.getTextSize(q1(), 2131166076, 16))
+            .setTextSize(NHelperTextSize.getDimensionOr(q1(), 2131166076, 16))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setOnCheckedListener((newValue) -> saveAzanSelection(ids, newValue))
@@ -1266,7 +1266,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         btnToggleAlertAzan.setCustomDrawable(q1() , iconRes , 2);
-        btnToggleAlertAzan.setDrawableTintColor( ThemeUtils.getAttrColor( q1() , 2130968836) );
+        btnToggleAlertAzan.setDrawableTintColor( ThemeUtils.getThemeColor( q1() , 2130968836) );
     }
 
     /** --٪-- openAlertAzanDialog   --٪--
@@ -1296,7 +1296,7 @@ public class ConfigLocationFragment extends Fragment {
         new NDialogSelectCheckBox (p1()).setTitle(getString(2131886252))
             .setItems(prayerList)
             .setCheckedItems(allSelected)
-            .setTextSize(NHelperTextSize.getTextSize(q1() , 2131166076, 16))
+            .setTextSize(NHelperTextSize.getDimensionOr(q1() , 2131166076, 16))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setOnCheckedListener((int[] newValue) -> saveAlertAzanSelection(ids, newValue))
@@ -1538,7 +1538,7 @@ public class ConfigLocationFragment extends Fragment {
 
         // An empty or null name shows a toast and plays nothing.
         if ( NHelperString.isNullOrEmpty(fileName) ) {
-            NToster.show( q1() , 2131886908);
+            NToster.showShortToast( q1() , 2131886908);
             return;
         }
 

@@ -166,10 +166,10 @@ public class ConfigWidgetFragment extends Fragment {
         List<NDialogSelectOptions.StructureItems> items = new ArrayList<>();
 
         // The list holds 12 entries: 14, then 16 to 36 in steps of 2. Indices run 0 to 11.
-        items.add(new NDialogSelectOptions.StructureItems(NUtilities.formatNumber(14), null));
+        items.add(new NDialogSelectOptions.StructureItems(NUtilities.toPersianNumber(14), null));
 
         for (int i = 16; i <= 36; i += 2) {
-            items.add(new NDialogSelectOptions.StructureItems(NUtilities.formatNumber(i), null));
+            items.add(new NDialogSelectOptions.StructureItems(NUtilities.toPersianNumber(i), null));
         }
 
         int savedTextSize = NotifyManager.getInstance(q1()).getTextSize();

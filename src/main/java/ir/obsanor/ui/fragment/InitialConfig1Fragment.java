@@ -50,17 +50,17 @@ public class InitialConfig1Fragment extends Fragment {
         selectedLanguage = LanguageManager.getInstance(q1()).getLanguage();
 
         int normalBgColor = ContextCompat.getColor(q1(), 2131100746);
-        int selectedBgColor = ThemeUtils.getColorFromAttr(q1(), 2130968836);
+        int selectedBgColor = ThemeUtils.getThemeColor(q1(), 2130968836);
         int normalTextColor = ContextCompat.getColor(q1(), R.color.holoBluelight);
-        int selectedTextColor = ThemeUtils.getColorFromAttr(q1(), 2130968850);
+        int selectedTextColor = ThemeUtils.getThemeColor(q1(), 2130968850);
 
         // Persian button
         persianButton.setTextColor("fa".equals(selectedLanguage) ? selectedTextColor : normalTextColor);
-        NHelperView.setViewBackgroundColor(persianButton, "fa".equals(selectedLanguage) ? selectedBgColor : normalBgColor);
+        NHelperView.setBackgroundTint(persianButton, "fa".equals(selectedLanguage) ? selectedBgColor : normalBgColor);
 
         // English button
         englishButton.setTextColor("en".equals(selectedLanguage) ? selectedTextColor : normalTextColor);
-        NHelperView.setViewBackgroundColor(englishButton, "en".equals(selectedLanguage) ? selectedBgColor : normalBgColor);
+        NHelperView.setBackgroundTint(englishButton, "en".equals(selectedLanguage) ? selectedBgColor : normalBgColor);
     }
 
     private void onPersianClick(View v) {

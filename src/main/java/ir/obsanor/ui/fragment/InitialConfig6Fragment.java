@@ -120,10 +120,10 @@ public class InitialConfig6Fragment extends Fragment {
 
     // ===== Helpers =====
     private boolean isAttached() {
-        if (FragmentUtils.isFragmentAttached(this, getActivity())) {
+        if (FragmentUtils.isFragmentReady(this, getActivity())) {
             return true;
         } else {
-            NLog.error(TAG + " not attached to context");
+            NLog.logError(TAG + " not attached to context");
             return false;
         }
     }
@@ -220,7 +220,7 @@ public class InitialConfig6Fragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        NLog.debug("requestCode " + requestCode);
+        NLog.print("requestCode " + requestCode);
         // Result of the overlay permission request
         if (requestCode == 10001)
             applyStatusStyle(hasOverlayPermission(), overlayPermissionText);

@@ -48,19 +48,19 @@ public class TabMenuFragment extends Fragment {
     @Override
     public void K0() {
         super.K0();
-        NLog.debug(TAG + " onResume()");
+        NLog.print(TAG + " onResume()");
     }
 
     @Override
     public void F0() {
         super.F0();
-        NLog.debug(TAG + " onPause()");
+        NLog.print(TAG + " onPause()");
     }
 
     @Override
     public void u0() {
         super.u0();
-        NLog.debug(TAG + " onDestroy()");
+        NLog.print(TAG + " onDestroy()");
     }
 
     @Override
@@ -136,7 +136,7 @@ public class TabMenuFragment extends Fragment {
 
                     @Override
                     public void onUpdateRequested(String er) {
-                        NLog.info("onUpdateRequested " + er);
+                        NLog.print("onUpdateRequested " + er);
                     }
 
                     @Override
@@ -214,8 +214,8 @@ public class TabMenuFragment extends Fragment {
      * Attachment is checked against the host activity, and a detached call is logged.
      */
     private boolean isAttached() {
-        if(!FragmentUtils.isFragmentAttached(this, m())) {
-            NLog.debug(TAG + " not attached to context");
+        if(!FragmentUtils.isFragmentReady(this, m())) {
+            NLog.print(TAG + " not attached to context");
             return false;
         } else {
             return true;

@@ -75,13 +75,13 @@ public class TabTasksFragment extends Fragment {
     @Override
     public void F0() {
         super.F0();
-        NLog.debug(TAG + " onPause()");
+        NLog.print(TAG + " onPause()");
     }
 
     @Override
     public void u0() {
         super.u0();
-        NLog.debug(TAG + " onDestroy()");
+        NLog.print(TAG + " onDestroy()");
     }
 
     @Override
@@ -148,7 +148,7 @@ public class TabTasksFragment extends Fragment {
         // the language is right-to-left.
         final int customDrawable = listOneVisible ? R.drawable.ic_carret_up : (!LanguageManager.getInstance(q1()).isRtl() ? R.drawable.ic_carret_down : R.drawable.ic_carret_down_left);
         toggleListOneButton.setCustomDrawable(q1(), customDrawable, 2);
-        toggleListOneButton.setDrawableTintColor(ThemeUtils.getColorFromAttr(q1(), R.attr.theme_color_primary));
+        toggleListOneButton.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), R.attr.theme_color_primary));
     }
 
     private void onAddClick(View view) {
@@ -160,7 +160,7 @@ public class TabTasksFragment extends Fragment {
         listTwoView.setVisibility(listTwoVisible ? View.VISIBLE : View.GONE);
         final int customDrawable = listTwoVisible ? R.drawable.ic_carret_up : (!LanguageManager.getInstance(q1()).isRtl() ? R.drawable.ic_carret_down : R.drawable.ic_carret_down_left);
         toggleListTwoButton.setCustomDrawable(q1(), customDrawable, 2);
-        toggleListTwoButton.setDrawableTintColor(ThemeUtils.getColorFromAttr(q1(), R.attr.theme_color_primary));
+        toggleListTwoButton.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), R.attr.theme_color_primary));
     }
 
     private void findViews() {
@@ -184,9 +184,9 @@ public class TabTasksFragment extends Fragment {
         if(!LanguageManager.getInstance(q1()).isRtl()) {
             //Toggle Lists
             toggleListOneButton.setCustomDrawable(q1(), R.drawable.ic_carret_down, 2);
-            toggleListOneButton.setDrawableTintColor(ThemeUtils.getColorFromAttr(q1(), R.attr.theme_color_primary));
+            toggleListOneButton.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), R.attr.theme_color_primary));
             toggleListTwoButton.setCustomDrawable(q1(), R.drawable.ic_carret_down, 2);
-            toggleListTwoButton.setDrawableTintColor(ThemeUtils.getColorFromAttr(q1(), R.attr.theme_color_primary));
+            toggleListTwoButton.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), R.attr.theme_color_primary));
         }
     }
 
@@ -279,7 +279,7 @@ public class TabTasksFragment extends Fragment {
 
         final ArrayList<StructureReminder> activeReminders = reminderApiLocal.getReminders(true);
         if(activeReminders == null || activeReminders.size() == 0) {
-            NLog.info("stopService RService");
+            NLog.print("stopService RService");
         }
         reminderApiLocal.close();
 
@@ -377,8 +377,8 @@ public class TabTasksFragment extends Fragment {
     }
 
     private boolean isAttached() {
-        if(!FragmentUtils.isFragmentAttached(this, p1())) {
-            NLog.debug(TAG + " not attached to context");
+        if(!FragmentUtils.isFragmentReady(this, p1())) {
+            NLog.print(TAG + " not attached to context");
             return false;
         } else {
             return true;

@@ -43,19 +43,19 @@ public class TabToolsFragment extends Fragment {
     @Override
     public void K0() {
         super.K0();
-        NLog.debug(TAG + " onResume()");
+        NLog.print(TAG + " onResume()");
     }
 
     @Override
     public void F0() {
         super.F0();
-        NLog.debug(TAG + " onPause()");
+        NLog.print(TAG + " onPause()");
     }
 
     @Override
     public void u0() {
         super.u0();
-        NLog.debug(TAG + " onDestroy()");
+        NLog.print(TAG + " onDestroy()");
     }
 
     @Override
@@ -149,8 +149,8 @@ public class TabToolsFragment extends Fragment {
     }
 
     private boolean isAttached() {
-        if(!FragmentUtils.isFragmentAttached(this, p1())) {
-            NLog.debug(TAG + " not attached to context");
+        if(!FragmentUtils.isFragmentReady(this, p1())) {
+            NLog.print(TAG + " not attached to context");
             return false;
         } else {
             return true;

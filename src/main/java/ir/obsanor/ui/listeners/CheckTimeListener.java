@@ -3,6 +3,6 @@ package ir.obsanor.ui.listeners;
 /**
  * Receives the checked times as strings, or an error through onFail.
  */
-public interface CheckTimeListener extends AppListener$OnFailListener {
+public interface CheckTimeListener extends AppListener.OnFailListener {
     void onTimesChecked(String[] times);
 }

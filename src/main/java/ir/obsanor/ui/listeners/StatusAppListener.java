@@ -5,6 +5,6 @@ import ir.obsanor.data.model.StatusAppModel;
 /**
  * Receives the loaded StatusAppModel, or an error message through onFail.
  */
-public interface StatusAppListener extends AppListener$OnFailListener {
+public interface StatusAppListener extends AppListener.OnFailListener {
     void onStatusLoaded(StatusAppModel model);
 }

@@ -54,7 +54,7 @@ public class AppStatusManager {
 
     private void handleStatus(StatusAppModel statusAppModel) {
         // Saved before the status is acted on, so it is stored for every server result.
-        NHelperPreference.putInt2(context, "UpdateVersion", statusAppModel.getUpdateVersion());
+        NHelperPreference.putInt(context, "UpdateVersion", statusAppModel.getUpdateVersion());
 
         // A status of 1 or less means up to date. Codes 2, 3 and 4 choose the update dialog's
         // buttons.

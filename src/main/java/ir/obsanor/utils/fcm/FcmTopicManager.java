@@ -75,15 +75,15 @@ public abstract class FcmTopicManager {
                     @Override
                     public void onComplete(Task<String> task) {
                         if (task.isSuccessful()) {
-                            NLog.separator();
-                            NLog.log(task.getResult());
-                            NLog.separator();
+                            NLog.printSeparator();
+                            NLog.print(task.getResult());
+                            NLog.printSeparator();
                             // Writes only when the token differs from the stored one, so repeated
                             // fetches of the same token cause no write.
                             if(!NHelperPreference.getString(context, "|FT|", "").equals(task.getResult()))
                                 NHelperPreference.putString(context, "|FT|", task.getResult());
                         }else {
-                            NLog.log("Fetching FCM registration token failed " + task.getException());
+                            NLog.print("Fetching FCM registration token failed " + task.getException());
                         }
                     }
                 });
@@ -106,7 +106,7 @@ public abstract class FcmTopicManager {
         return subscribedSet != null && subscribedSet.contains(topicName);
     }
     private static void logSubscribeResult(String topic, Task task) {
-        if (task.isSuccessful()) NLog.log(TAG + " Subscribed to topic: " + topic);
+        if (task.isSuccessful()) NLog.print(TAG + " Subscribed to topic: " + topic);
         else Log.w(TAG, "Failed to subscribe to topic: " + topic, task.getException());
     }
     //متد ذخیره سازی سابسکرایب شده قبلی و تاپیک که قبلا سابسکرایب شده رو میخونه
@@ -127,16 +127,16 @@ public abstract class FcmTopicManager {
      * subscribe leaves it unrecorded, so the next call tries again.
      */
     public static void subscribeToTopic2(Context context, Topic topic) {
-        NLog.log(TAG + " subscribeToTopic() " + topic.getKey());
+        NLog.print(TAG + " subscribeToTopic() " + topic.getKey());
         if (context == null) {
-            NLog.log(TAG + " Topic or context is null");
+            NLog.print(TAG + " Topic or context is null");
             return;
         }
         if (isSubscribed(context, topic.getKey())) {
-            NLog.log(TAG + " Already subscribed to topic: " + topic.getValue());
+            NLog.print(TAG + " Already subscribed to topic: " + topic.getValue());
             return;
         } else {
-            NLog.log(TAG + " Not subscribed topic: " + topic.getValue());
+            NLog.print(TAG + " Not subscribed topic: " + topic.getValue());
         }
 
         String topicStr = topic.getValue();
@@ -147,7 +147,7 @@ public abstract class FcmTopicManager {
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
                             saveSubscribedTopic(context, topic.getKey());
-                            NLog.log(TAG + " Subscribed to topic: " + topicStr);
+                            NLog.print(TAG + " Subscribed to topic: " + topicStr);
                         } else {
                             Log.w(TAG, "Failed to subscribe to topic: " + topicStr, task.getException());
                         }
@@ -174,7 +174,7 @@ public abstract class FcmTopicManager {
 
         // Check if already subscribed
         if (isSubscribed(context, topicName)) {
-            NLog.log(TAG + " Already subscribed to topic: " + topicName);
+            NLog.print(TAG + " Already subscribed to topic: " + topicName);
             return;
         }
 

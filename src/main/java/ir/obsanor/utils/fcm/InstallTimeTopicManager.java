@@ -22,7 +22,7 @@ public abstract class InstallTimeTopicManager {
      * Expected on every app start. install_time is written only on the first one.
      */
     public static void init2(Context context) {
-        NLog.log(TAG + " init()");
+        NLog.print(TAG + " init()");
         if (context == null) return;
         long now = System.currentTimeMillis();
         initInstallTime2(context, now);
@@ -30,7 +30,7 @@ public abstract class InstallTimeTopicManager {
         scheduleInactiveCheck(context);
     }
     private static void initInstallTime2(Context context, long now) {
-        NLog.log(TAG + " initInstallTime()");
+        NLog.print(TAG + " initInstallTime()");
         long installTime = NHelperPreference.getLong(context, "FCMCONFIG_install_time", 0L);
         // Zero means no install time has been recorded, so the day topics are scheduled only on
         // the first run.
@@ -45,7 +45,7 @@ public abstract class InstallTimeTopicManager {
         NHelperPreference.putLong(context, "FCMCONFIG_last_open", now);
     }
     private static void checkUserReturned2(Context context, long now) {
-        NLog.log(TAG + " checkUserReturned()");
+        NLog.print(TAG + " checkUserReturned()");
         long lastOpen = NHelperPreference.getLong(context, "FCMCONFIG_last_open", 0L);
         // Subscribes at most once, guarded by its own flag, and only if the last open is at least
         // seven days old.
@@ -71,7 +71,7 @@ public abstract class InstallTimeTopicManager {
     }
     private static void scheduleTopicSubscribe2(Context context, int day, long installTime) {
         String topicKey = "user_day_" + day;
-        NLog.log(TAG + " scheduleTopicSubscribe() " + topicKey);
+        NLog.print(TAG + " scheduleTopicSubscribe() " + topicKey);
         String workName = "subscribe_" + topicKey;
         long targetTime = installTime + TimeUnit.DAYS.toMillis(day);
         // Clamped at zero if the target is already past. Example: day 7, installed two days ago,

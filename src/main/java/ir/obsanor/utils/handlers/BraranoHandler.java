@@ -48,7 +48,7 @@ public class BraranoHandler {
         } else {
             this.activityRef = new WeakReference<>(null);
             this.appContext = null;
-            NLog.d("BraranoHandler", "Activity passed to BraranoHandler is null");
+            NLog.logDebug("BraranoHandler", "Activity passed to BraranoHandler is null");
         }
 
         // Initialize activity names map - centralized for easier maintenance
@@ -70,7 +70,7 @@ private String getInstalledPackage() {
         // The two package names are tried in order and the first installed one wins. Null means
         // neither is installed or the check threw.
         if (appContext == null) {
-            NLog.d("BraranoHandler", "Cannot check installed packages: Context is null");
+            NLog.logDebug("BraranoHandler", "Cannot check installed packages: Context is null");
             return null;
         }
 
@@ -84,7 +84,7 @@ private String getInstalledPackage() {
                 return "com.negahetazheco.brarano";
 
         } catch (Exception ex) {
-            NLog.d("BraranoHandler", "Error checking installed packages " +ex);
+            NLog.logDebug("BraranoHandler", "Error checking installed packages " +ex);
         }
 
         return null;
@@ -95,7 +95,7 @@ private String getInstalledPackage() {
      */
     private void openMarket() {
         if (appContext == null) {
-            NLog.d("BraranoHandler", "Cannot go to market: Context is null");
+            NLog.logDebug("BraranoHandler", "Cannot go to market: Context is null");
             return;
         }
 
@@ -110,7 +110,7 @@ private String getInstalledPackage() {
                 NHelperMarket.openAppPage(appContext, "", "com.negahetazheco.brarano");
             }
         } catch (Exception ex) {
-            NLog.d("BraranoHandler", "Error navigating to market " +ex);
+            NLog.logDebug("BraranoHandler", "Error navigating to market " +ex);
         }
     }
 
@@ -130,13 +130,13 @@ private String getInstalledPackage() {
         Activity activity = activityRef.get();
         // A finishing or destroyed activity cannot start another activity, so the call is dropped.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            NLog.d("BraranoHandler", "Cannot open activity: Activity is null or destroyed");
+            NLog.logDebug("BraranoHandler", "Cannot open activity: Activity is null or destroyed");
             return;
         }
 
         String activityName = activityNames.get(toolId);
         if (activityName == null) {
-            NLog.d("BraranoHandler", "Activity name not found for toolId: " + toolId);
+            NLog.logDebug("BraranoHandler", "Activity name not found for toolId: " + toolId);
             return;
         }
 
@@ -166,7 +166,7 @@ private String getInstalledPackage() {
         } catch (Exception ex) {
             // startActivity throws if the component is missing or not reachable in the installed
             // version. The user gets a toast, not a crash.
-            NLog.d("BraranoHandler", "Error opening activity " +ex );
+            NLog.logDebug("BraranoHandler", "Error opening activity " +ex );
             // Show error to user
             Toast.makeText(appContext, "خطا در اجرای برنامه حبل الایمان", Toast.LENGTH_SHORT).show();
         }
@@ -178,7 +178,7 @@ private String getInstalledPackage() {
     private void showInstallDialog() {
         Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            NLog.d("BraranoHandler", "Cannot show dialog: Activity is null or destroyed");
+            NLog.logDebug("BraranoHandler", "Cannot show dialog: Activity is null or destroyed");
             return;
         }
 
@@ -192,7 +192,7 @@ private String getInstalledPackage() {
                     .show();
         } catch (Exception e) {
             // Handle any dialog exceptions
-            NLog.d("BraranoHandler", "Error showing install dialog " +e);
+            NLog.logDebug("BraranoHandler", "Error showing install dialog " +e);
             // Fallback - directly open market
             openMarket();
         }
@@ -212,12 +212,12 @@ private String getInstalledPackage() {
         // Requires a live activity, because both the dialog and startActivity need one.
         Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            NLog.d("BraranoHandler", "Cannot handle tool: Activity is null or destroyed");
+            NLog.logDebug("BraranoHandler", "Cannot handle tool: Activity is null or destroyed");
             return;
         }
 
         if (appContext == null) {
-            NLog.d("BraranoHandler", "Cannot handle tool: Context is null");
+            NLog.logDebug("BraranoHandler", "Cannot handle tool: Context is null");
             return;
         }
 

@@ -30,14 +30,14 @@ public class AccountExpireManager {
 
     //pre call = getInstance(context)
     public void clear() {
-        NHelperPreference.remove2(context, key);
+        NHelperPreference.remove(context, key);
     }
 
     /**
      * Returns -1 when no expiry has been stored.
      */
     public int getExpireTimestamp() {
-        return NHelperPreference.getInt2(context, key, -1);
+        return NHelperPreference.getInt(context, key, -1);
     }
 
     public boolean isExpired() {

@@ -33,7 +33,7 @@ public class AccountInfoManager {
 
     //pre call = getInstance(context)
     public void clear() {
-        NHelperPreference.remove2(context, key);
+        NHelperPreference.remove(context, key);
     }
 
     public void save(AccountInfoModel modelAbad) {
@@ -50,7 +50,7 @@ public class AccountInfoManager {
             // server's user object.
             jObjectSave.put("entry", modelAbad.getFamily());
 
-            NHelperPreference.putString2(context, key, jObjectSave.toString());
+            NHelperPreference.putString(context, key, jObjectSave.toString());
         } catch (JSONException e) {
             ErrorHandlerRemote.logException(e);
         }

@@ -26,11 +26,11 @@ public class LanguageManager {
 
     public String getLanguage() {
         // Falls back to "fa" when no language has been saved.
-        return NHelperPreference.getString2(context, key, defaultLanguage);
+        return NHelperPreference.getString(context, key, defaultLanguage);
     }
 
     public void setLanguage(String language) {
-        NHelperPreference.putString2(context, key, language);
+        NHelperPreference.putString(context, key, language);
     }
 
     public Locale getLocale() {

@@ -49,7 +49,7 @@ public class NLocationManager {
         mCityModel.setLatitude("35.70290756");
         mCityModel.setLongitude("51.34975815");
 
-        String data = NHelperPreference.getString2(context, "LocationInfo", "");
+        String data = NHelperPreference.getString(context, "LocationInfo", "");
 
         if (NHelperString.isNullOrEmpty(data)) {
             return mCityModel;
@@ -83,7 +83,7 @@ public class NLocationManager {
     public boolean isLocationEmpty() {
         // True only when nothing is stored; a stored but unusable entry still counts as present,
         // though getLocation then returns the default.
-        return NHelperString.isNullOrEmpty(NHelperPreference.getString2(context, "LocationInfo", ""));
+        return NHelperString.isNullOrEmpty(NHelperPreference.getString(context, "LocationInfo", ""));
     }
 
     public void storeLocation(CityModel model) {
@@ -102,7 +102,7 @@ public class NLocationManager {
             jObjectSave.put("lon", model.getLongitude());
             jObjectSave.put("lat", model.getLatitude());
 
-            NHelperPreference.putString2(context, "LocationInfo", jObjectSave.toString());
+            NHelperPreference.putString(context, "LocationInfo", jObjectSave.toString());
         } catch (JSONException e) {
             ErrorHandlerRemote.logException(e);
         }

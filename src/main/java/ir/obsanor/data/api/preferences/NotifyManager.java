@@ -30,7 +30,7 @@ public class NotifyManager {
 
     public int getBgColor() {
         int bgColorDefault = context.getResources().getColor(R.color.color_bg);
-        int bgColor = NHelperPreference.getInt2(context, "CalendarNotifyBgColor", bgColorDefault);
+        int bgColor = NHelperPreference.getInt(context, "CalendarNotifyBgColor", bgColorDefault);
         // A stored -1 is treated as unset and replaced by the color resource default.
         if (bgColor == -1) {
             bgColor = bgColorDefault;
@@ -41,17 +41,17 @@ public class NotifyManager {
 
     public String getFontType() {
         // Font file used when none has been chosen.
-        return NHelperPreference.getString2(context, "CalendarNotifyFontType", "iransans_fa.ttf");
+        return NHelperPreference.getString(context, "CalendarNotifyFontType", "iransans_fa.ttf");
     }
 
     public boolean isShowNotification() {
         // The notification is shown unless turned off.
-        return NHelperPreference.getBoolean2(context, "CalendarShowNotification", true);
+        return NHelperPreference.getBoolean(context, "CalendarShowNotification", true);
     }
 
     public int getTextColor() {
         int textColorDefault = context.getResources().getColor(R.color.c_header_text);
-        int textColor = NHelperPreference.getInt2(context, "CalendarNotifyTextColor", textColorDefault);
+        int textColor = NHelperPreference.getInt(context, "CalendarNotifyTextColor", textColorDefault);
         if (textColor == -1) {
             textColor = textColorDefault;
         }
@@ -59,7 +59,7 @@ public class NotifyManager {
     }
 
     public int getTextSize() {
-        int textSize = NHelperPreference.getInt2(context, "CalendarNotifyTextSize", 18);
+        int textSize = NHelperPreference.getInt(context, "CalendarNotifyTextSize", 18);
         // Upper bound only: stored sizes above 36 read back as 36, smaller values pass through,
         // and the stored value is not rewritten.
         if (textSize > 36) {
@@ -69,24 +69,24 @@ public class NotifyManager {
     }
 
     public void setBgColor(int bgColor) {
-        NHelperPreference.putInt2(context, "CalendarNotifyBgColor", bgColor);
+        NHelperPreference.putInt(context, "CalendarNotifyBgColor", bgColor);
     }
 
     public void setFontType(String fontType) {
-        NHelperPreference.putString2(context, "CalendarNotifyFontType", fontType);
+        NHelperPreference.putString(context, "CalendarNotifyFontType", fontType);
     }
 
     public void setShowNotification(Boolean xShowNotify) {
-        NHelperPreference.putBoolean2(context, "CalendarShowNotification", xShowNotify);
+        NHelperPreference.putBoolean(context, "CalendarShowNotification", xShowNotify);
     }
 
     public void setTextColor(int textColor) {
-        NHelperPreference.putInt2(context, "CalendarNotifyTextColor", textColor);
+        NHelperPreference.putInt(context, "CalendarNotifyTextColor", textColor);
     }
 
     public void setTextSize(int textSize) {
         // No range check on write; getTextSize caps the value on read.
-        NHelperPreference.putInt2(context, "CalendarNotifyTextSize", textSize);
+        NHelperPreference.putInt(context, "CalendarNotifyTextSize", textSize);
     }
 
 }

@@ -28,10 +28,10 @@ public class TokenManager {
     //pre call = getInstance(context)
     public String getToken() {
         // Gives an empty string when no token has been saved.
-        return NHelperPreference.getString2(context, key, defaultToken);
+        return NHelperPreference.getString(context, key, defaultToken);
     }
 
     public void setToken(String token) {
-        NHelperPreference.putString2(context, key, token);
+        NHelperPreference.putString(context, key, token);
     }
 }

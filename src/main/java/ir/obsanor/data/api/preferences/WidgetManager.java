@@ -32,7 +32,7 @@ public class WidgetManager {
 
     public int getActiveTextColor() {
         int bgColorActiveDefault = context.getResources().getColor(R.color.c_header_text);
-        int bgColorActive = NHelperPreference.getInt2(context, "WidgetActiveTextColor", bgColorActiveDefault);
+        int bgColorActive = NHelperPreference.getInt(context, "WidgetActiveTextColor", bgColorActiveDefault);
         // A stored -1 is treated as unset and replaced by the color resource default; getBgColor
         // and getTextColor do the same.
         if (bgColorActive == -1) {
@@ -44,7 +44,7 @@ public class WidgetManager {
     public int getBgColor() {
         // Reads the widget background color, whatever the local names say.
         int textColorDefault = context.getResources().getColor(R.color.color_bg);
-        int textColor = NHelperPreference.getInt2(context, "WidgetBgColor", textColorDefault);
+        int textColor = NHelperPreference.getInt(context, "WidgetBgColor", textColorDefault);
         if (textColor == -1) {
             return textColorDefault;
         }
@@ -53,12 +53,12 @@ public class WidgetManager {
 
     public int getBgTransparency() {
         // 50 when unset; no range is enforced on read or on write.
-        return NHelperPreference.getInt2(context, "WidgetBgTransparency", 50);
+        return NHelperPreference.getInt(context, "WidgetBgTransparency", 50);
     }
 
     public int getTextColor() {
         int textColorDefault = context.getResources().getColor(R.color.c_header_text);
-        int textColor = NHelperPreference.getInt2(context, "WidgetTextColor", textColorDefault);
+        int textColor = NHelperPreference.getInt(context, "WidgetTextColor", textColorDefault);
         if (textColor == -1) {
             textColor = textColorDefault;
         }
@@ -67,26 +67,26 @@ public class WidgetManager {
 
     public boolean isShowPersianNumber() {
         // Persian digits are on unless turned off.
-        return NHelperPreference.getBoolean2(context, "WidgetShowPersianNumber", true);
+        return NHelperPreference.getBoolean(context, "WidgetShowPersianNumber", true);
     }
 
     public void setActiveTextColor(int color) {
-        NHelperPreference.putInt2(context, "WidgetActiveTextColor", color);
+        NHelperPreference.putInt(context, "WidgetActiveTextColor", color);
     }
 
     public void setBgColor(int color) {
-        NHelperPreference.putInt2(context, "WidgetBgColor", color);
+        NHelperPreference.putInt(context, "WidgetBgColor", color);
     }
 
     public void setBgTransparency(int transparency) {
-        NHelperPreference.putInt2(context, "WidgetBgTransparency", transparency);
+        NHelperPreference.putInt(context, "WidgetBgTransparency", transparency);
     }
 
     public void setShowPersianNumber(Boolean show) {
-        NHelperPreference.putBoolean2(context, "WidgetShowPersianNumber", show);
+        NHelperPreference.putBoolean(context, "WidgetShowPersianNumber", show);
     }
 
     public void setTextColor(int color) {
-        NHelperPreference.putInt2(context, "WidgetTextColor", color);
+        NHelperPreference.putInt(context, "WidgetTextColor", color);
     }
 }

@@ -190,7 +190,7 @@ public class AppApiRemote extends Remote {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NHelperPreference.putBoolean2(getContext(), "cds", cds);
+        NHelperPreference.putBoolean(getContext(), "cds", cds);
     }
 
     private void handleChowar(JSONObject var) {

@@ -23,7 +23,7 @@ import ir.obsanor.data.api.preferences.AccountExpireManager;
 import ir.obsanor.data.api.preferences.TokenManager;
 import ir.obsanor.news.data.model.NewsModel;
 import ir.obsanor.ui.customview.ImageLoaderCustomView;
-import ir.obsanor.ui.listeners.AppListener$OnClickListener;
+import ir.obsanor.ui.listeners.AppListener.OnClickListener;
 import ir.obsanor.utils.HelperImageLoader;
 import ir.obsanor.utils.device.NeoId;
 import ir.obsanor.widget.persiandatepicker.util.PersianCalendar;
@@ -52,7 +52,7 @@ public class RecyclerViewAdapterNews extends RecyclerView.Adapter<RecyclerViewAd
     /**
      * Adds a share callback alongside the item click inherited from the parent listener.
      */
-    public interface OnItemClickListener extends AppListener$OnClickListener {
+    public interface OnItemClickListener extends AppListener.OnClickListener {
         void onShareClick(int position);
     }
 

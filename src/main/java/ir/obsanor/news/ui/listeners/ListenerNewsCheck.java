@@ -1,8 +1,8 @@
 package ir.obsanor.news.ui.listeners;
 
-import ir.obsanor.ui.listeners.AppListener$OnFailListener;
+import ir.obsanor.ui.listeners.AppListener.OnFailListener;
 
-public interface ListenerNewsCheck extends AppListener$OnFailListener {
+public interface ListenerNewsCheck extends AppListener.OnFailListener {
     /**
      * Receives the count of new items; failures arrive through the inherited fail callback.
      */

@@ -32,7 +32,7 @@ public class AzanAlertManager {
      * -500 as -120. setAlertTime stores the value unclamped.
      */
     public int getAlertTime() {
-        int value = NHelperPreference.getInt2(context, "AzanAlertConfigTime", 5);
+        int value = NHelperPreference.getInt(context, "AzanAlertConfigTime", 5);
         return Math.max(Math.min(value, 120), -120);
     }
 
@@ -40,42 +40,42 @@ public class AzanAlertManager {
      * The empty default matches no prayer alias, so no alert is scheduled.
      */
     public String getAlertList() {
-        return NHelperPreference.getString2(context, "AzanAlertConfigList", "");
+        return NHelperPreference.getString(context, "AzanAlertConfigList", "");
     }
 
     /**
      * This is capped at 10 from above only. There is no lower bound.
      */
     public int getLoudness() {
-        int value = NHelperPreference.getInt2(context, "AzanAlertConfigLoudness", 9);
+        int value = NHelperPreference.getInt(context, "AzanAlertConfigLoudness", 9);
         return Math.min(value, 10);
     }
 
     public boolean isIncreasing() {
-        return NHelperPreference.getBoolean2(context, "AzanAlertConfigIncreasing", false);
+        return NHelperPreference.getBoolean(context, "AzanAlertConfigIncreasing", false);
     }
 
     public boolean isVibration() {
-        return NHelperPreference.getBoolean2(context, "AzanAlertConfigVibration", false);
+        return NHelperPreference.getBoolean(context, "AzanAlertConfigVibration", false);
     }
 
     public void setAlertTime(int alertTime) {
-        NHelperPreference.putInt2(context, "AzanAlertConfigTime", alertTime);
+        NHelperPreference.putInt(context, "AzanAlertConfigTime", alertTime);
     }
 
     public void setAlertList(String alertList) {
-        NHelperPreference.putString2(context, "AzanAlertConfigList", alertList);
+        NHelperPreference.putString(context, "AzanAlertConfigList", alertList);
     }
 
     public void setLoudness(int loudness) {
-        NHelperPreference.putInt2(context, "AzanAlertConfigLoudness", loudness);
+        NHelperPreference.putInt(context, "AzanAlertConfigLoudness", loudness);
     }
 
     public void setIncreasing(Boolean increasing) {
-        NHelperPreference.putBoolean2(context, "AzanAlertConfigIncreasing", increasing);
+        NHelperPreference.putBoolean(context, "AzanAlertConfigIncreasing", increasing);
     }
 
     public void setVibration(Boolean vibration) {
-        NHelperPreference.putBoolean2(context, "AzanAlertConfigVibration", vibration);
+        NHelperPreference.putBoolean(context, "AzanAlertConfigVibration", vibration);
     }
 }

@@ -37,7 +37,7 @@ public class AzanAlertSoundManager {
     public AzanAlertModel getAlertSound() {
         // The id-1 model is looked up on every call, even when a stored value is returned.
         AzanAlertModel defaultModel = new AzanAlertModel().findById(1,context);
-        String azanAlertJson = NHelperPreference.getString2(context, "AdhanAlert", "");
+        String azanAlertJson = NHelperPreference.getString(context, "AdhanAlert", "");
 
         // Keys missing from the JSON leave those fields at the model's own defaults. Malformed
         // JSON, or a value of the wrong type, is logged and the id-1 model is returned.
@@ -79,7 +79,7 @@ public class AzanAlertSoundManager {
                 json.put("duration", azanAlert.getDuration());
                 json.put("fileName", azanAlert.getFileName());
 
-                NHelperPreference.putString2(context, "AdhanAlert", json.toString());
+                NHelperPreference.putString(context, "AdhanAlert", json.toString());
             }
         } catch (JSONException e) {
             ErrorHandlerRemote.logException(e);

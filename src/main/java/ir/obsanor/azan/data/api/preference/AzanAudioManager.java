@@ -21,8 +21,8 @@ public class AzanAudioManager {
 
     private AzanAudioManager(Context context) {
         this.context = context.getApplicationContext();
-        azanPlaying = NHelperPreference.getBoolean2(context, "APPCONFIG_is_azan_playing", false);
-        alertPlaying = NHelperPreference.getBoolean2(context, "APPCONFIG_is_alert_playing", false);
+        azanPlaying = NHelperPreference.getBoolean(context, "APPCONFIG_is_azan_playing", false);
+        alertPlaying = NHelperPreference.getBoolean(context, "APPCONFIG_is_alert_playing", false);
     }
 
     /**
@@ -70,7 +70,7 @@ public class AzanAudioManager {
         }
 
         alertPlaying = true;
-        NHelperPreference.putBoolean2(context, "APPCONFIG_is_alert_playing", true);
+        NHelperPreference.putBoolean(context, "APPCONFIG_is_alert_playing", true);
     }
 
     /**
@@ -79,7 +79,7 @@ public class AzanAudioManager {
     public synchronized void startAzan() {
         NLog.print(AzanAudioManager.TAG + "  startAzan ");
         azanPlaying = true;
-        NHelperPreference.putBoolean2(context, "APPCONFIG_is_azan_playing", true);
+        NHelperPreference.putBoolean(context, "APPCONFIG_is_azan_playing", true);
 
         if(alertPlaying){
             stopAlert();
@@ -89,12 +89,12 @@ public class AzanAudioManager {
     public synchronized void stopAlert() {
         NLog.print(AzanAudioManager.TAG + "  stopAlert ");
         alertPlaying = false;
-        NHelperPreference.putBoolean2(context, "APPCONFIG_is_alert_playing", false);
+        NHelperPreference.putBoolean(context, "APPCONFIG_is_alert_playing", false);
     }
 
     public synchronized void stopAzan() {
         NLog.print(AzanAudioManager.TAG + "  stopAzan ");
         azanPlaying = false;
-        NHelperPreference.putBoolean2(context, "APPCONFIG_is_azan_playing", false);
+        NHelperPreference.putBoolean(context, "APPCONFIG_is_azan_playing", false);
     }
 }

@@ -29,18 +29,18 @@ public class AzanManager {
     }
 
     public int getArzeJografi() {
-        return NHelperPreference.getInt2(context, "AzanConfigArzeJografi", 3);
+        return NHelperPreference.getInt(context, "AzanConfigArzeJografi", 3);
     }
 
     /**
      * The empty default matches no alias, so no azan is scheduled.
      */
     public String getAzanList() {
-        return NHelperPreference.getString2(context, "AzanConfigList", "");
+        return NHelperPreference.getString(context, "AzanConfigList", "");
     }
 
     public int getCalcuAsr() {
-        return NHelperPreference.getInt2(context, "AzanConfigCalcuAsr", 0);
+        return NHelperPreference.getInt(context, "AzanConfigCalcuAsr", 0);
     }
 
     /**
@@ -49,47 +49,47 @@ public class AzanManager {
      * here.
      */
     public double getLocalHour() {
-        return Double.parseDouble(NHelperPreference.getString2(context, "AzanConfigLocalHour", "+3.5"));
+        return Double.parseDouble(NHelperPreference.getString(context, "AzanConfigLocalHour", "+3.5"));
     }
 
     /**
      * This is capped at 10 from above only. There is no lower bound.
      */
     public int getLoudness() {
-        int value = NHelperPreference.getInt2(context, "AzanConfigLoudness", 9);
+        int value = NHelperPreference.getInt(context, "AzanConfigLoudness", 9);
         return Math.min(value, 10);
     }
 
     public int getMohasebeType() {
-        return NHelperPreference.getInt2(context, "AzanConfigMohasebeType", 1);
+        return NHelperPreference.getInt(context, "AzanConfigMohasebeType", 1);
     }
 
     public int getNimeshabType() {
-        return NHelperPreference.getInt2(context, "AzanConfigNimeshabType", 1);
+        return NHelperPreference.getInt(context, "AzanConfigNimeshabType", 1);
     }
 
     public boolean isIncreasing() {
-        return NHelperPreference.getBoolean2(context, "AzanConfigIncreasing", false);
+        return NHelperPreference.getBoolean(context, "AzanConfigIncreasing", false);
     }
 
     public boolean isVibration() {
-        return NHelperPreference.getBoolean2(context, "AzanConfigVibration", false);
+        return NHelperPreference.getBoolean(context, "AzanConfigVibration", false);
     }
 
     public boolean isNotifyOnly() {
-        return NHelperPreference.getBoolean2(context, "AzanConfigNotifyOnly", false);
+        return NHelperPreference.getBoolean(context, "AzanConfigNotifyOnly", false);
     }
 
     public void setArzeJografi(int arzeJografi) {
-        NHelperPreference.putInt2(context, "AzanConfigArzeJografi", arzeJografi);
+        NHelperPreference.putInt(context, "AzanConfigArzeJografi", arzeJografi);
     }
 
     public void setAzanList(String azanList) {
-        NHelperPreference.putString2(context, "AzanConfigList", azanList);
+        NHelperPreference.putString(context, "AzanConfigList", azanList);
     }
 
     public void setCalcuAsr(int calcuAsr) {
-        NHelperPreference.putInt2(context, "AzanConfigCalcuAsr", calcuAsr);
+        NHelperPreference.putInt(context, "AzanConfigCalcuAsr", calcuAsr);
     }
 
     /**
@@ -97,30 +97,30 @@ public class AzanManager {
      * unchanged.
      */
     public void setLocalHour(double localHour) {
-        NHelperPreference.putString2(context, "AzanConfigLocalHour", String.valueOf(localHour));
+        NHelperPreference.putString(context, "AzanConfigLocalHour", String.valueOf(localHour));
     }
 
     public void setLoudness(int loudness) {
-        NHelperPreference.putInt2(context, "AzanConfigLoudness", loudness);
+        NHelperPreference.putInt(context, "AzanConfigLoudness", loudness);
     }
 
     public void setMohasebeType(int mohasebeType) {
-        NHelperPreference.putInt2(context, "AzanConfigMohasebeType", mohasebeType);
+        NHelperPreference.putInt(context, "AzanConfigMohasebeType", mohasebeType);
     }
 
     public void setNimeshabType(int nimeshabType) {
-        NHelperPreference.putInt2(context, "AzanConfigNimeshabType", nimeshabType);
+        NHelperPreference.putInt(context, "AzanConfigNimeshabType", nimeshabType);
     }
 
     public void setNotifyOnly(Boolean notifyOnly) {
-        NHelperPreference.putBoolean2(context, "AzanConfigNotifyOnly", notifyOnly);
+        NHelperPreference.putBoolean(context, "AzanConfigNotifyOnly", notifyOnly);
     }
 
     public void setIncreasing(Boolean increasing) {
-        NHelperPreference.putBoolean2(context, "AzanConfigIncreasing", increasing);
+        NHelperPreference.putBoolean(context, "AzanConfigIncreasing", increasing);
     }
 
     public void setVibration(Boolean vibration) {
-        NHelperPreference.putBoolean2(context, "AzanConfigVibration", vibration);
+        NHelperPreference.putBoolean(context, "AzanConfigVibration", vibration);
     }
 }

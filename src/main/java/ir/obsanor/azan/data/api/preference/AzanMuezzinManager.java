@@ -36,7 +36,7 @@ public class AzanMuezzinManager {
     public AzanMuezzinModel getMuezzin() {
         // The id-1 model is looked up on every call, even when a stored value is returned.
         AzanMuezzinModel defaultModel = new AzanMuezzinModel().findById(1,context);
-        String muezzinJson = NHelperPreference.getString2(context, "Muezzin", "");
+        String muezzinJson = NHelperPreference.getString(context, "Muezzin", "");
 
         // Keys missing from the JSON leave those fields at the model's defaults. Malformed JSON,
         // or a wrongly typed value, is logged and the id-1 model is returned.
@@ -78,7 +78,7 @@ public class AzanMuezzinManager {
                 json.put("duration", azanMuezzin.getDuration());
                 json.put("fileName", azanMuezzin.getFileName());
 
-                NHelperPreference.putString2(context, "Muezzin", json.toString());
+                NHelperPreference.putString(context, "Muezzin", json.toString());
             }
         } catch (JSONException e) {
             ErrorHandlerRemote.logException(e);

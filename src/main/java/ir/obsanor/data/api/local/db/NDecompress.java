@@ -69,7 +69,7 @@ public class NDecompress {
         try {
             byte[] buffer = new byte[bufferSize];
 
-            if (NHelperString.isEmpty(sourceDir))
+            if (NHelperString.isNullOrEmpty(sourceDir))
                 zis = new ZipInputStream(context.getAssets().open(zipName));
             else {
                 File zipFile = new File(sourceDir + zipName);
@@ -80,7 +80,7 @@ public class NDecompress {
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
 
-                if (!NHelperString.isEmpty(sourceDir) && isSafeEntryName(ze.getName()) && !new File(sourceDir, ze.getName()).getCanonicalPath().startsWith(sourceDir)) {
+                if (!NHelperString.isNullOrEmpty(sourceDir) && isSafeEntryName(ze.getName()) && !new File(sourceDir, ze.getName()).getCanonicalPath().startsWith(sourceDir)) {
                     Log.e("NDecompress", "unzip failed");
                     break;
                 }
@@ -118,7 +118,7 @@ public class NDecompress {
             zis.close();
             // For a zip read from a directory, a file named zipName in destDir is deleted after
             // extraction.
-            if (!NHelperString.isEmpty(sourceDir)) {
+            if (!NHelperString.isNullOrEmpty(sourceDir)) {
                 File neoz = new File(destDir + zipName);
                 if (neoz.exists())
                     neoz.delete();
