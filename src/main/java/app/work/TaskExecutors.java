@@ -4,7 +4,7 @@ import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public abstract class TaskExecutors {
     public static void executeOnBackground(TaskExecutor taskExecutor, Runnable runnable) {
-        // Runs nothing on this thread; the runnable goes to the executor c() returns.
-        taskExecutor.c().execute(runnable);
+        // Runs nothing on this thread; the runnable goes to the serial task executor.
+        taskExecutor.getSerialTaskExecutor().execute(runnable);
     }
 }

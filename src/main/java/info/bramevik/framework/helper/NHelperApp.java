@@ -100,7 +100,7 @@ public abstract class NHelperApp {
 
         String shareText = context.getString(R.string.text_share_invite,downloadLink,shortLink);
         NLog.print("shareText "+shareText);
-        NHelperShare.share(context, "share" , shareText);
+        NHelperShare.shareText(context, "share" , shareText);
     }
 
     public static void startActivityWithExtras(Activity activity, Class<?> targetActivity, Bundle extras, Boolean finish) {

@@ -461,7 +461,7 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
         ui.bannerView.setVisibility(View.GONE);
         if (NHelperString.isNullOrEmpty(TokenManager.getInstance(getContext()).getToken())
                 || AccountExpireManager.getInstance(getContext()).isExpired()) {
-            new Meltefen(getContext(), new NeoId(getContext()).getNeoId(false))
+            new Meltefen(getContext(), new NeoId(getContext()).getId(false))
                     .setEnabled(NLog.enabled)
                     .setShowDelete(false)
                     .setListener(new MeltefenListener() {
