@@ -391,7 +391,7 @@ public class NAppCompatActivity extends AppCompatActivity {
 
             if (noActionbar) {
                 // Requests the framework action bar, then hides it if present; an AppCompat bar,
-                // if any, then gets l().
+                // if any, is hidden too.
                 activity.getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
                 ActionBar actionBar = activity.getActionBar();
                 if (actionBar != null) {
@@ -400,7 +400,7 @@ public class NAppCompatActivity extends AppCompatActivity {
                 if (activity instanceof AppCompatActivity) {
                     androidx.appcompat.app.ActionBar appActionBar = ((AppCompatActivity) activity).getSupportActionBar();
                     if (appActionBar != null) {
-                        appActionBar.l();
+                        appActionBar.hide();
                     }
                 }
             }
