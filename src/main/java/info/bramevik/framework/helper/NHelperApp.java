@@ -21,6 +21,20 @@ public abstract class NHelperApp {
         activity.finish();
     }
 
+    /** Closes every activity of the app's task. */
+    public static void closeApp(Activity activity) {
+        if (activity != null) activity.finishAffinity();
+    }
+
+    /** Starts the app afresh from its launcher activity in a new task, closing this one. */
+    public static void restartApp(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent == null) return;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
     public static String getAppLabel(Context context) {
         if (context == null) return "";
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import ir.meltefen.HelperUtil;
-
 public abstract class NHelperMarket {
 
     public static void openStorePage(Context context, String storeType, String packageName) {
@@ -16,7 +14,7 @@ public abstract class NHelperMarket {
         try {
 
             // بازار
-            if ("Cafebazaar".equals(storeType) && HelperUtil.isAppInstalled(context, "com.farsitel.bazaar")) {
+            if ("Cafebazaar".equals(storeType) && NHelperApp.isPackageInstalled(context, "com.farsitel.bazaar")) {
 
                 try {
                     i.setData(Uri.parse("bazaar://details?id=" + packageName));
@@ -25,7 +23,7 @@ public abstract class NHelperMarket {
                 }
             }
             // مایکت
-            else if ("Myket".equals(storeType) && HelperUtil.isAppInstalled(context, "ir.mservices.market")) {
+            else if ("Myket".equals(storeType) && NHelperApp.isPackageInstalled(context, "ir.mservices.market")) {
 
                 try {
                     i.setData(Uri.parse("myket://details?id=" + packageName));

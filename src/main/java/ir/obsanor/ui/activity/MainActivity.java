@@ -182,13 +182,13 @@ public class MainActivity extends EnhancedActivity {
         File mazeneDir = new File(new NDirectory().getAzanDir(getContext()));
         mazeneDir.mkdirs();
         String mazeneFilePath = new NDirectory().getAzanDir(getContext()) + "moazenzade.mp3";
-        if (!NHelperFile.exists(mazeneFilePath)) {
+        if (!NHelperFile.fileExists(mazeneFilePath)) {
             NHelperFile.copyAsset(getContext(), "moazenzade.mp3", mazeneFilePath);
         }
         File ghamatDir = new File(new NDirectory().getAlertDir(getContext()));
         ghamatDir.mkdirs();
         String ghamatFilePath = new NDirectory().getAlertDir(getContext()) + "rabanaa.mp3";
-        if (!NHelperFile.exists(ghamatFilePath)) {
+        if (!NHelperFile.fileExists(ghamatFilePath)) {
             NHelperFile.copyAsset(getContext(), "rabanaa.mp3", ghamatFilePath);
         }
     }
@@ -208,7 +208,7 @@ public class MainActivity extends EnhancedActivity {
     }
 
     private void openReminderSettings() {
-        NHelperApp.openActivity(getActivity(), ReminderSettingActivity.class, false);
+        NHelperApp.startActivityMaybeFinish(getActivity(), ReminderSettingActivity.class, false);
     }
 
     /**

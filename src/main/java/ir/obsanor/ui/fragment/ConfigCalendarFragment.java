@@ -212,7 +212,7 @@ public class ConfigCalendarFragment extends Fragment {
         return true;
     }
     private void openThemeSettings(View v) {
-        NHelperApp.startActivity(
+        NHelperApp.startActivityMaybeFinish(
                 requireActivity(),
                 ThemeActivity.class,
                 false
@@ -254,7 +254,7 @@ public class ConfigCalendarFragment extends Fragment {
         showEventTypeDialog();
     }
     private void openPermissions(View v) {
-        NHelperApp.startActivity(
+        NHelperApp.startActivityMaybeFinish(
                 requireActivity(),
                 PermissionsActivity.class,
                 false
@@ -264,7 +264,7 @@ public class ConfigCalendarFragment extends Fragment {
         Bundle bundle = new Bundle();
         // LiveActivity reads the page address under the key "URL".
         bundle.putString("URL", "https://faq.example/question/info/37");
-        NHelperApp.startActivityWithBundle(
+        NHelperApp.startActivityWithExtras(
                 requireActivity(),
                 LiveActivity.class,
                 bundle,

@@ -406,7 +406,7 @@ public class ConfigLocationFragment extends Fragment {
     /** ------------------------------ Select City ------------------------------ */
     /** --٪-- openSetLocation  --٪-- */
     private void openSetLocation( View v) {
-        NHelperApp.startActivity( p1() , SetLocationActivity.class , Boolean.FALSE );
+        NHelperApp.startActivityMaybeFinish( p1() , SetLocationActivity.class , Boolean.FALSE );
     }
     private void updateCurrentLocation() {
 
@@ -938,7 +938,7 @@ public class ConfigLocationFragment extends Fragment {
                 // and restore the idle icon.
                 previewPlaying = true;
                 try {
-                    if ( NHelperFile.exists(path) ) {
+                    if ( NHelperFile.fileExists(path) ) {
                         previewPlayer.play( path );
                         ( (ThemedAppCompatImageView) btn ).setImageDrawable(q1(), 2131231239);
                     } else {
@@ -1165,7 +1165,7 @@ public class ConfigLocationFragment extends Fragment {
 
     /** --٪-- openAlertSoundPicker   --٪-- */
     private void openAlertSoundPicker(View v) {
-        NHelperApp.startActivity( p1() , AzanAlertSoundActivity.class , Boolean.FALSE );
+        NHelperApp.startActivityMaybeFinish( p1() , AzanAlertSoundActivity.class , Boolean.FALSE );
     }
 
     /** --٪-- onAlertLoudnessUpClick   --٪-- */
@@ -1504,7 +1504,7 @@ public class ConfigLocationFragment extends Fragment {
     /** ------------------------------ مؤذن ------------------------------ */
     /** --٪-- openMuezzinPicker   --٪-- */
     private void openMuezzinPicker(View v) {
-        NHelperApp.startActivity( p1() , AzanMuezzinActivity.class , Boolean.FALSE );
+        NHelperApp.startActivityMaybeFinish( p1() , AzanMuezzinActivity.class , Boolean.FALSE );
     }
 
     /** --٪-- updateMuezzinLabel   --٪-- */

@@ -145,7 +145,7 @@ public class InitialConfig6Fragment extends Fragment {
 
     // ===== Click Handlers =====
     private void onBatteryOptimizationClick(View view) {
-        batteryOptimizationHelper.requestIgnoreBatteryOptimization();
+        batteryOptimizationHelper.openBatteryOptimizationSettings();
     }
 
     private void onAzanToggleClick(View view) {
@@ -191,7 +191,7 @@ public class InitialConfig6Fragment extends Fragment {
         if (!isAttached()) return;
         // The flag is written before MainActivity opens.
         NHelperPreference.putBoolean(getContext(), "InitialConfig", true);
-        NHelperApp.openActivity(requireActivity(), MainActivity.class, true);
+        NHelperApp.startActivityMaybeFinish(requireActivity(), MainActivity.class, true);
     }
 
     private void onSkipClick(View view) {

@@ -10,7 +10,6 @@ import info.bramevik.framework.helper.NHelperApp;
 import info.bramevik.framework.helper.NHelperMarket;
 import info.bramevik.framework.helper.NLog;
 
-import ir.meltefen.HelperUtil;
 import ir.obsanor.R;
 import ir.obsanor.ui.customview.NDialogConfirm;
 
@@ -75,11 +74,11 @@ private String getInstalledPackage() {
         }
 
         try {
-            boolean check_neg_negInstall = NHelperApp.isAppInstalled(appContext, "com.negahetazehco.brarano");
+            boolean check_neg_negInstall = NHelperApp.isPackageInstalled(appContext, "com.negahetazehco.brarano");
             if (check_neg_negInstall)
                 return "com.negahetazehco.brarano";
 
-            boolean check_negInstall = NHelperApp.isAppInstalled(appContext, "com.negahetazheco.brarano");
+            boolean check_negInstall = NHelperApp.isPackageInstalled(appContext, "com.negahetazheco.brarano");
             if (check_negInstall)
                 return "com.negahetazheco.brarano";
 
@@ -102,12 +101,12 @@ private String getInstalledPackage() {
         // The store is chosen by whichever store app is found first. The last branch passes the
         // other package spelling with an empty store name.
         try {
-            if (HelperUtil.isPackageInstalled(appContext, "com.farsitel.bazaar")) {
-                NHelperMarket.openAppPage(appContext, "Cafebazaar", "com.negahetazehco.brarano");
-            } else if (HelperUtil.isPackageInstalled(appContext, "ir.mservices.market")) {
-                NHelperMarket.openAppPage(appContext, "Myket", "com.negahetazehco.brarano");
+            if (NHelperApp.isPackageInstalled(appContext, "com.farsitel.bazaar")) {
+                NHelperMarket.openStorePage(appContext, "Cafebazaar", "com.negahetazehco.brarano");
+            } else if (NHelperApp.isPackageInstalled(appContext, "ir.mservices.market")) {
+                NHelperMarket.openStorePage(appContext, "Myket", "com.negahetazehco.brarano");
             } else {
-                NHelperMarket.openAppPage(appContext, "", "com.negahetazheco.brarano");
+                NHelperMarket.openStorePage(appContext, "", "com.negahetazheco.brarano");
             }
         } catch (Exception ex) {
             NLog.logDebug("BraranoHandler", "Error navigating to market " +ex);
