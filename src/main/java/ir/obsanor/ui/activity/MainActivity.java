@@ -374,8 +374,8 @@ public class MainActivity extends EnhancedActivity {
 
         ThemeUtils.applyTheme(getActivity());
         setContentView(R.layout.activity_main);
-        setFullscreen(Preference.isFullscreen(getContext()));
-        setKeepScreenOn(Preference.isKeepScreenOn(getContext()));
+        setFullscreen(Preference.isFullScreen(getContext()));
+        setKeepScreenOn(Preference.isScreenOn(getContext()));
         ui = new Ui();
         ui.tvActionBarNews = findViewById(R.id.actionBarNewsIcon);
         setupTabs();

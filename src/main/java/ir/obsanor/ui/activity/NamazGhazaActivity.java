@@ -176,8 +176,8 @@ public class NamazGhazaActivity extends NAppCompatActivity {
     private void initViews2() {
         applyTheme();
         setContentView(R.layout.activity_namaz_ghaza);
-        setFullscreen(Preference.isFullscreen(getContext()));
-        setKeepScreenOn(Preference.isKeepScreenOn(getContext()));
+        setFullscreen(Preference.isFullScreen(getContext()));
+        setKeepScreenOn(Preference.isScreenOn(getContext()));
         ui = new Ui();
         ui.chart = findViewById(R.id.chart);
         ui.minusButton1 = findViewById(R.id.minusButton1);

@@ -133,9 +133,9 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
         applyTheme();
         setContentView(2131558443);
 
-        setFullscreen(Preference.isFullscreen(getContext()));
+        setFullscreen(Preference.isFullScreen(getContext()));
 
-        setKeepScreenOn(Preference.isKeepScreenOn(getContext()));
+        setKeepScreenOn(Preference.isScreenOn(getContext()));
 
         ui = new Ui();
 

@@ -90,8 +90,8 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
     private void initViews() {
         applyTheme();
         setContentView(2131558446);
-        setFullscreen(Preference.b(getContext()));
-        setKeepScreenOn(Preference.d(getContext()));
+        setFullscreen(Preference.isFullScreen(getContext()));
+        setKeepScreenOn(Preference.isScreenOn(getContext()));
 
         views = new Views();
         views.llReminderContent = findViewById(R.id.llReminderContent);

@@ -116,9 +116,9 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
         applyTheme();
         setContentView(R.layout.activity_set_location);
 
-        setFullscreen(Preference.isFullscreen(getContext()));
+        setFullscreen(Preference.isFullScreen(getContext()));
 
-        setKeepScreenOn(Preference.isKeepScreenOn(getContext()));
+        setKeepScreenOn(Preference.isScreenOn(getContext()));
 
         ui = new Ui();
         ui.tvCurrentCity = findViewById(R.id.tv_current_city);

@@ -324,8 +324,8 @@ public class ThemeActivity extends NAppCompatActivity {
         applyTheme();
 
         setContentView(R.layout.activity_theme_main);
-        setFullscreen(Preference.isFullscreen(getContext()));
-        setKeepScreenOn(Preference.isKeepScreenOn(getContext()));
+        setFullscreen(Preference.isFullScreen(getContext()));
+        setKeepScreenOn(Preference.isScreenOn(getContext()));
 
         // The lists are looked up after setContentView, because before that findViewById finds
         // nothing and returns null.
