@@ -43,13 +43,13 @@ public class HelperImageLoader {
         // loading whatever the outcome.
         loadImage(context, imageUrl, imageLoaderCustomView, isGif, new RequestListener<Object>() {
             @Override
-            public boolean a(GlideException e, Object model, Target target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 imageLoaderCustomView.showImage();
                 return false;
             }
 
             @Override
-            public boolean b(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 imageLoaderCustomView.showImage();
                 return false;
             }
@@ -59,12 +59,12 @@ public class HelperImageLoader {
 
     private BaseRequestOptions createRequestOptions() {
         return new RequestOptions()
-                .k(2131231182)
-                .l();
+                .error(2131231182)
+                .centerCrop();
     }
 
     /**
-     * The branches differ only in the builder taken after Glide.t(context). Options, transition,
+     * The branches differ only in the builder taken after Glide.with(context). Options, transition,
      * URL, listener and target are the same.
      */
     private void loadImage(Context context, String imageUrl, ImageLoaderCustomView imageLoaderCustomView, boolean isGif, RequestListener requestListener) {
@@ -72,21 +72,21 @@ public class HelperImageLoader {
         NLog.print(imageUrl);
         BaseRequestOptions requestOptions = createRequestOptions();
         if (isGif) {
-            Glide.t(context)
-                    .o()
-                    .a(requestOptions)
-                    .D0(DrawableTransitionOptions.l())
-                    .A0(imageUrl)
-                    .y0(requestListener)
-                    .w0(imageLoaderCustomView.getImgPicture());
+            Glide.with(context)
+                    .asGif()
+                    .apply(requestOptions)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .load(imageUrl)
+                    .listener(requestListener)
+                    .into(imageLoaderCustomView.getImgPicture());
         } else {
-            Glide.t(context)
-                    .n()
-                    .a(requestOptions)
-                    .D0(DrawableTransitionOptions.l())
-                    .A0(imageUrl)
-                    .y0(requestListener)
-                    .w0(imageLoaderCustomView.getImgPicture());
+            Glide.with(context)
+                    .asDrawable()
+                    .apply(requestOptions)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .load(imageUrl)
+                    .listener(requestListener)
+                    .into(imageLoaderCustomView.getImgPicture());
         }
     }
 

@@ -100,7 +100,7 @@ public class InitialConfig6Fragment extends Fragment {
         llConfigBatteryDesc.setVisibility(isIgnored ? View.GONE : View.VISIBLE);
         if (!isIgnored) {
             batteryOptimizationText.setOnClickListener(this::onBatteryOptimizationClick);
-            HelperImageLoader.getInstance().loadImage(requireContext(), "https://cdn.app.example/images/optimize_battry.gif", batteryGifView);
+            HelperImageLoader.getInstance().displayImage(requireContext(), "https://cdn.app.example/images/optimize_battry.gif", batteryGifView);
         } else batteryOptimizationText.setOnClickListener(null);
         // Runs on every resume, so the continue button reflects an exemption granted in system
         // settings.
