@@ -28,7 +28,7 @@ public abstract class DateConverter {
     if (context != null) {
       int arabicOwghatSetting = readArabicOwghatSetting(context);
       if (arabicOwghatSetting != 0) {
-        islamicDate.adjustDays(arabicOwghatSetting, false);
+        islamicDate.applyOffset(arabicOwghatSetting, false);
       }
     }
     return islamicDate;

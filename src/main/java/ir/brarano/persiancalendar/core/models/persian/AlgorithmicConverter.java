@@ -163,7 +163,7 @@ public abstract class AlgorithmicConverter {
 
     public static int[] toDateParts(long julianDay) {
         int[] dateParts = new int[3];
-        dateParts[0] = (int) Math.floor(-226895L / 365.242189 + 0.5) + 1;
+        dateParts[0] = (int) Math.floor((findYearStart(julianDay - 1721425L) - 226895L) / 365.242189 + 0.5) + 1;
         int dayOfYear = (int) (julianDay + 1L - persianToJulianDay(dateParts[0], 1, 1));
         dateParts[1] = PersianDate.monthFromDayOfYear(dayOfYear);
         dateParts[2] = dayOfYear - PersianDate.daysToMonth(dateParts[1]);
@@ -244,9 +244,37 @@ public abstract class AlgorithmicConverter {
     }
 
 
+    /**
+     * The periodic terms of the solar longitude (Bretagnon and Simon, as in Reingold and
+     * Dershowitz's Calendrical Calculations): sum of x * sin(y + z * c) over the rows below.
+     */
     private static double zeroTerm(double c) {
-        return 0.0;
+        double sum = 0;
+        for (int i = 0; i < solarTermsX.length; i++) {
+            sum += solarTermsX[i] * MathUtil.sinDegrees(solarTermsY[i] + solarTermsZ[i] * c);
+        }
+        return sum;
     }
+
+    private static final double[] solarTermsX = {403406, 195207, 119433, 112392, 3891, 2819, 1721,
+            660, 350, 334, 314, 268, 242, 234, 158, 132, 129, 114, 99, 93, 86, 78, 72, 68, 64, 46,
+            38, 37, 32, 29, 28, 27, 27, 25, 24, 21, 21, 20, 18, 17, 14, 13, 13, 13, 12, 10, 10, 10,
+            10};
+
+    private static final double[] solarTermsY = {270.54861, 340.19128, 63.91854, 331.26220,
+            317.843, 86.631, 240.052, 310.26, 247.23, 260.87, 297.82, 343.14, 166.79, 81.53, 3.50,
+            132.75, 182.95, 162.03, 29.8, 266.4, 249.2, 157.6, 257.8, 185.1, 69.9, 8.0, 197.1,
+            250.4, 65.3, 162.7, 341.5, 291.6, 98.5, 146.7, 110.0, 5.2, 342.6, 230.9, 256.1, 45.3,
+            242.9, 115.2, 151.8, 285.3, 53.3, 126.6, 205.7, 85.9, 146.1};
+
+    private static final double[] solarTermsZ = {0.9287892, 35999.1376958, 35999.4089666,
+            35998.7287385, 71998.20261, 71998.4403, 36000.35726, 71997.4812, 32964.4678, -19.4410,
+            445267.1117, 45036.8840, 3.1008, 22518.4434, -19.9739, 65928.9345, 9038.0293,
+            3034.7684, 33718.148, 3034.448, -2280.773, 29929.992, 31556.493, 149.588, 9037.750,
+            107997.405, -4444.176, 151.771, 67555.316, 31556.080, -4561.540, 107996.706, 1221.655,
+            62894.167, 31437.369, 14578.298, -31931.757, 34777.243, 1221.999, 62894.511,
+            -4442.039, 107997.909, 119.066, 16859.071, -4.578, 26895.292, -39.127, 12297.536,
+            90073.778};
 
     /**
      * dayOfYear is zero-based, so day 1 of month 1 adds nothing to the year start. The year
