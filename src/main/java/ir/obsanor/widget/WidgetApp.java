@@ -116,7 +116,7 @@ public class WidgetApp extends AppWidgetProvider {
         NHelperDateUltimate nHelperDateUltimate = new NHelperDateUltimate();
         // The day name is matched by its lowercase English prefix. A name that matches nothing
         // keeps wd2, the same icon as Friday.
-        String dayOfWeek = nHelperDateUltimate.getDayOfWeek().toLowerCase();
+        String dayOfWeek = nHelperDateUltimate.getDayOfWeekName().toLowerCase();
         int dayIconRes = R.drawable.wd2;
         if (dayOfWeek.startsWith("sat")) {
             dayIconRes = R.drawable.wd6;

@@ -137,7 +137,7 @@ public class ReminderReciver extends BroadcastReceiver {
         remoteViews.setTextViewText(R.id.tv_reminder_name, structureReminder.getTitle());
         // A next occurrence of 0 or below leaves the time text as the layout defines it.
         if (structureReminder.computeNextOccurrence() > 0) {
-            remoteViews.setTextViewText(R.id.tv_notify_time, new PersianCalendar(structureReminder.computeNextOccurrence()).m());
+            remoteViews.setTextViewText(R.id.tv_notify_time, new PersianCalendar(structureReminder.computeNextOccurrence()).getTimeText());
         }
 
         int backgroundRes;

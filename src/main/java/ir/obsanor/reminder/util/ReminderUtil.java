@@ -195,7 +195,7 @@ public abstract class ReminderUtil {
             if (sp.length > 1 && !"0".equals(sp[1])) {
                 PersianCalendar persianCalendar = new PersianCalendar(Long.parseLong(sp[1]));
                 builder.append(" - ")
-                        .append(context.getString(2131887224, persianCalendar.getDateString()));
+                        .append(context.getString(2131887224, persianCalendar.getPersianLongDate()));
             }
         }
         else {

@@ -176,7 +176,7 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
      */
     private void setDayIcon() {
         NHelperDateUltimate helperDate = new NHelperDateUltimate();
-        String day = helperDate.getDayName().toLowerCase();
+        String day = helperDate.getDayOfWeekName().toLowerCase();
         if (day.startsWith("sat")) {//شنبه
             ui.imgDayIcon.setImageResource(R.drawable.ic_window_divider_shanbe);
         } else if (day.startsWith("sun")) {//یکشنبه

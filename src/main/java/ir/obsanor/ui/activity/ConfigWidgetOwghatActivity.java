@@ -214,7 +214,7 @@ public class ConfigWidgetOwghatActivity extends NAppCompatActivity {
         NHelperDateUltimate fa = new NHelperDateUltimate();
         ui.tvWidgetCurrentDate.setText(fa.getDateText());
         try {
-            MyPrayTime pt = new MyPrayTime(getContext(), fa.getDate());
+            MyPrayTime pt = new MyPrayTime(getContext(), fa.getCurrentDate());
             pt.calculate();
 
             ui.tvTimeFajr.setText(toLocalDigits(pt.getFajr()));

@@ -411,7 +411,7 @@ public class DateConverterActivity extends NAppCompatActivity {
         setupActionBar();
         today = new PersianCalendar();
         NLog.printSeparator();
-        NLog.print("DateConverterActivity persianCalendar " + today.getDescription());
+        NLog.print("DateConverterActivity persianCalendar " + today.getPersianLongDateAndTime());
         NLog.printSeparator();
 
         calendarTypeNames = CalendarUtils.getCalendarTypeNames(getContext());

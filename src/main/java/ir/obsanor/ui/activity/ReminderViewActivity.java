@@ -182,15 +182,15 @@ public class ReminderViewActivity extends NAppCompatActivity {
         ui.tvReminderDesc.setText(description);
 
         PersianCalendar startCal = new PersianCalendar(reminder.getStartTime());
-        String startDate = startCal.g() + " " + startCal.j() + " " + startCal.o();
+        String startDate = startCal.getPersianDay() + " " + startCal.getPersianMonthName() + " " + startCal.getPersianYear();
         ui.tvReminderStartDate.setText(startDate);
-        ui.tvReminderStartTime.setText(startCal.m());
+        ui.tvReminderStartTime.setText(startCal.getTimeText());
         // A next time of 0 or less shows blank fields.
         if (reminder.getNextTime() > 0) {
             PersianCalendar nextCal = new PersianCalendar(reminder.getNextTime());
-            String nextDate = nextCal.g() + " " + nextCal.j() + " " + nextCal.o();
+            String nextDate = nextCal.getPersianDay() + " " + nextCal.getPersianMonthName() + " " + nextCal.getPersianYear();
             ui.tvReminderNextDate.setText(nextDate);
-            ui.tvReminderNextTime.setText(nextCal.m());
+            ui.tvReminderNextTime.setText(nextCal.getTimeText());
         } else {
             ui.tvReminderNextDate.setText("");
             ui.tvReminderNextTime.setText("");

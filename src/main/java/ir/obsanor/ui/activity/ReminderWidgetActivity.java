@@ -149,8 +149,8 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
         views.tvReminderDesc.setText(this.reminder.c());
 
         PersianCalendar persianCalendar = new PersianCalendar(this.reminder.h());
-        views.tvReminderDate.setText(persianCalendar.h());
-        views.tvReminderTime.setText(persianCalendar.m());
+        views.tvReminderDate.setText(persianCalendar.getPersianLongDate());
+        views.tvReminderTime.setText(persianCalendar.getTimeText());
 
         Utills.setTextSizePx(views.tvReminderTime, getContext().getResources().getDimension(2131166055));
         Utills.setTextSizePx(views.tvReminderDate, getContext().getResources().getDimension(2131166067));

@@ -359,7 +359,7 @@ public class InitialConfig3Fragment extends Fragment{
 
         // The server's date is shown converted to the Persian calendar.
         PersianCalendar calendar = new PersianCalendar(serverDate.getTime());
-        String date = calendar.getPersianDate();
+        String date = calendar.getPersianLongDate();
         tvCurrentDateValue.setText(date);
     }
 

@@ -268,7 +268,7 @@ public class TabHomeFragment extends Fragment {
                 .replace("year", String.valueOf(date.getYear()));
 
         persianDateText.setText(dateText);
-        weekdayText.setText(date.getDayName());
+        weekdayText.setText(date.getDayOfWeekName());
         dayNumberText.setText(String.valueOf(date.getDayOfMonth()));
 
         // Islamic

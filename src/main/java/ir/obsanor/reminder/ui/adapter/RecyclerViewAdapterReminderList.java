@@ -100,8 +100,8 @@ public class RecyclerViewAdapterReminderList extends RecyclerView.Adapter<Recycl
             holder.llReminderContent.setVisibility(View.VISIBLE);
             holder.llReminderAction.setVisibility(View.GONE);
             PersianCalendar persianCalendar = new PersianCalendar(reminder.computeNextOccurrence());
-            holder.tvReminderDate.setText(persianCalendar.k());
-            holder.tvReminderTime.setText(persianCalendar.m());
+            holder.tvReminderDate.setText(persianCalendar.getPersianShortDate());
+            holder.tvReminderTime.setText(persianCalendar.getTimeText());
             holder.tvReminderTitle.setText(reminder.getTitle());
             if (!NHelperString.isNullOrEmpty(reminder.getRrule())) {
                 holder.imgReminderRepeat.setVisibility(View.VISIBLE);
