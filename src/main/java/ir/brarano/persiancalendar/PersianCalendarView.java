@@ -5,7 +5,9 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ public class PersianCalendarView extends LinearLayout {
     private final LinearLayout weeks;
     private PersianDate shownMonth;
     private PersianDate selected;
+    private final GestureDetector swipes;
 
     public PersianCalendarView(Context context) {
         this(context, null);
@@ -56,6 +59,24 @@ public class PersianCalendarView extends LinearLayout {
         selected = handler.getToday();
         shownMonth = new PersianDate(selected.getYear(), selected.getMonth(), 1);
         render();
+
+        // A sideways swipe turns the month: toward the next month's side (left in right-to-left).
+        swipes = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
+                if (down == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
+                    return false;
+                }
+                boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+                moveMonths(velocityX > 0 == rtl ? 1 : -1);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return swipes.onTouchEvent(event) || super.onInterceptTouchEvent(event);
     }
 
     private TextView headerText(LinearLayout header, float weight) {
