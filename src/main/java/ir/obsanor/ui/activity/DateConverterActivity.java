@@ -285,21 +285,12 @@ public class DateConverterActivity extends NAppCompatActivity {
      *
      */
     private void showDayDialog() {
-        // The list length depends only on calendarType and month, never on year. Persian has 31
-        // days for months 1-6, 30 for 7-11 and 29 for 12. Islamic has 30. Gregorian has 30 for
-        // months 2, 4, 6, 9 and 11, otherwise 31.
+        // The list has the days of the shown month in the selected calendar, so leap years get
+        // Esfand 30, Dhu al-Hijjah 30 and February 29.
         ArrayList<NDialogSelectOptions.StructureItems> dayList = new ArrayList<>();
 
-        for (int i = 1; i <= 31; i++) {
-            if (calendarType == 0 && (month >= 7 && i == 31 || month == 12 && i == 30)) {
-                break;
-            }
-            if (calendarType == 1 && i == 31) {
-                break;
-            }
-            if (calendarType == 2 && (month == 2 || month == 4 || month == 6 || month == 9 || month == 11) && i == 31) {
-                break;
-            }
+        int monthLength = getMonthLength();
+        for (int i = 1; i <= monthLength; i++) {
             dayList.add(new NDialogSelectOptions.StructureItems(String.valueOf(i), null));
 
         }
@@ -322,6 +313,22 @@ public class DateConverterActivity extends NAppCompatActivity {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Days from the first of the shown month to the first of the next, in the selected calendar.
+     */
+    private int getMonthLength() {
+        int nextYear = month == 12 ? year + 1 : year;
+        int nextMonth = month % 12 + 1;
+        switch (calendarType) {
+            case 0:
+                return (int) (new PersianDate(nextYear, nextMonth, 1).toJdn() - new PersianDate(year, month, 1).toJdn());
+            case 1:
+                return (int) (new IslamicDate(nextYear, nextMonth, 1).toJdn() - new IslamicDate(year, month, 1).toJdn());
+            default:
+                return (int) (new CivilDate(nextYear, nextMonth, 1).toJdn() - new CivilDate(year, month, 1).toJdn());
+        }
     }
 
     /**

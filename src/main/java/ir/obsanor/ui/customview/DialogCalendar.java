@@ -13,6 +13,7 @@ import com.google.android.material.button.MaterialButton;
 import info.bramevik.framework.helper.NHelperDateUltimate;
 import info.bramevik.framework.helper.NHelperView;
 
+import ir.brarano.persiancalendar.core.models.PersianDate;
 import ir.obsanor.R;
 import ir.obsanor.theme.ui.customView.ThemedAppCompatTextView;
 import ir.obsanor.theme.utils.ThemeUtils;
@@ -94,12 +95,10 @@ public class DialogCalendar {
     private void showDayPicker(TextView anchor) {
 
         ArrayList<PopupSelectOptions.StructureItems> items = new ArrayList<>();
-        // Months 1 to 6 list 31 days, months 7 to 11 list 30, and month 12 lists 29. For example,
-        // month 8 stops at i == 31 and gives 30 items, and month 12 stops at i == 30 and gives 29.
-        // The list is built from the month held when the popup opens.
-        for (int i = 1; i <= 31; i++) {
-            if (month > 6 && month < 12 && i == 31 || (month == 12 && i > 29))
-                break;
+        // Months 1 to 6 list 31 days, months 7 to 11 list 30, and month 12 lists 29, or 30 in a
+        // leap year. The list is built from the year and month held when the popup opens.
+        int monthLength = new PersianDate(year, month, 1).getMonthLength();
+        for (int i = 1; i <= monthLength; i++) {
             items.add(new PopupSelectOptions.StructureItems(String.valueOf(i), null));
         }
         PopupSelectOptions options = new PopupSelectOptions(activity, anchor);
