@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 
 import info.bramevik.framework.helper.NLog;
+
+import ir.obsanor.R;
 import info.bramevik.framework.helper.NUtilities;
 
 import ir.obsanor.azan.data.api.preference.AzanAlertManager;

@@ -9,6 +9,8 @@ import android.os.Build;
 
 import info.bramevik.framework.helper.NLog;
 
+import ir.obsanor.R;
+
 import ir.obsanor.azan.data.api.preference.AzanManager;
 import ir.obsanor.azan.receiver.AzanReceiver;
 import ir.obsanor.utils.MyPrayTime;

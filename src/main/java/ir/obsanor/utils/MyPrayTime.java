@@ -70,11 +70,11 @@ public class MyPrayTime {
             if (item < 7) {
                 return prayTime.getPrayerTimeString(Double.parseDouble(city.getLatitude()),
                         Double.parseDouble(city.getLongitude()),
-                        AzanManager.getInstance(context).getLocalHour(), item, 1,
+                        AzanManager.getInstance(context).getLocalHour(), timeFormat,
                         AzanManager.getInstance(context).getMohasebeType(),
-                        AzanManager.getInstance(context).getAsrCalculation(),
-                        AzanManager.getInstance(context).getLatitude(),
-                        this.date);
+                        AzanManager.getInstance(context).getCalcuAsr(),
+                        AzanManager.getInstance(context).getArzeJografi(),
+                        item, this.date);
             } else {
                 // computed from the other times, not by PrayTime
                 String startTime = Utills.subtractTimes(
@@ -87,15 +87,10 @@ public class MyPrayTime {
                         Utills.subtractTimes(getMaghrib(), "00:00"));
 
                 String[] times = temp.split(":");
-                // The sum can run past midnight. Hours 24 and 25 are folded to 00 and 01; any
-                // other hour is returned as is.
-                if (Integer.parseInt(times[0]) == 25) {
-                    return "01" + ":" + times[1];
-                } else if (Integer.parseInt(times[0]) == 24) {
-                    return "00" + ":" + times[1];
-                }
-
-                return temp;
+                // The sum can run past midnight, so the hour is folded into 0..23; both parts get
+                // two digits like the other times.
+                return String.format(Locale.ENGLISH, "%02d:%02d",
+                        Integer.parseInt(times[0]) % 24, Integer.parseInt(times[1]));
             }
 
         }

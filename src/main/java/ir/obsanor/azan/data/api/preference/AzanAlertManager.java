@@ -59,6 +59,28 @@ public class AzanAlertManager {
         return NHelperPreference.getBoolean(context, "AzanAlertConfigVibration", false);
     }
 
+    /**
+     * On: the alert shows only its notification, without the screen or sound.
+     */
+    public boolean isNotifyEnabled() {
+        return NHelperPreference.getBoolean(context, "AzanAlertConfigNotifyOnly", false);
+    }
+
+    /**
+     * Off: a fired alert alarm only sets the next alarms and shows nothing.
+     */
+    public boolean isAlertEnabled() {
+        return NHelperPreference.getBoolean(context, "AzanAlertConfigEnabled", true);
+    }
+
+    public void setNotifyEnabled(boolean notifyEnabled) {
+        NHelperPreference.putBoolean(context, "AzanAlertConfigNotifyOnly", notifyEnabled);
+    }
+
+    public void setAlertEnabled(boolean alertEnabled) {
+        NHelperPreference.putBoolean(context, "AzanAlertConfigEnabled", alertEnabled);
+    }
+
     public void setAlertTime(int alertTime) {
         NHelperPreference.putInt(context, "AzanAlertConfigTime", alertTime);
     }

@@ -37,6 +37,25 @@ public class AzanAudioManager {
     }
 
     /**
+     * Stores each playing flag with its current value, so a flag never stored is written as
+     * false.
+     */
+    public synchronized void initDefaults() {
+        NHelperPreference.putBoolean(context, "APPCONFIG_is_azan_playing",
+                NHelperPreference.getBoolean(context, "APPCONFIG_is_azan_playing", false));
+        NHelperPreference.putBoolean(context, "APPCONFIG_is_alert_playing",
+                NHelperPreference.getBoolean(context, "APPCONFIG_is_alert_playing", false));
+    }
+
+    /**
+     * Reads both flags again from preferences, so the instance follows what was last stored.
+     */
+    public synchronized void loadSettings() {
+        azanPlaying = NHelperPreference.getBoolean(context, "APPCONFIG_is_azan_playing", false);
+        alertPlaying = NHelperPreference.getBoolean(context, "APPCONFIG_is_alert_playing", false);
+    }
+
+    /**
      * An alert may start whenever no azan is playing, even if another alert is already flagged.
      */
     public synchronized boolean canPlayAlert() {

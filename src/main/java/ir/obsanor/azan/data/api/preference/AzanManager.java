@@ -80,6 +80,20 @@ public class AzanManager {
         return NHelperPreference.getBoolean(context, "AzanConfigNotifyOnly", false);
     }
 
+    /**
+     * Off: the azan screen and notification still come, but the service plays no sound.
+     */
+    public boolean isSoundEnabled() {
+        return NHelperPreference.getBoolean(context, "AzanConfigSound", true);
+    }
+
+    /**
+     * Off: a fired azan alarm only sets the next alarms and shows nothing.
+     */
+    public boolean isAzanEnabled() {
+        return NHelperPreference.getBoolean(context, "AzanConfigEnabled", true);
+    }
+
     public void setArzeJografi(int arzeJografi) {
         NHelperPreference.putInt(context, "AzanConfigArzeJografi", arzeJografi);
     }
@@ -114,6 +128,14 @@ public class AzanManager {
 
     public void setNotifyOnly(Boolean notifyOnly) {
         NHelperPreference.putBoolean(context, "AzanConfigNotifyOnly", notifyOnly);
+    }
+
+    public void setSoundEnabled(boolean soundEnabled) {
+        NHelperPreference.putBoolean(context, "AzanConfigSound", soundEnabled);
+    }
+
+    public void setAzanEnabled(boolean azanEnabled) {
+        NHelperPreference.putBoolean(context, "AzanConfigEnabled", azanEnabled);
     }
 
     public void setIncreasing(Boolean increasing) {
