@@ -9,6 +9,8 @@ import info.bramevik.framework.helper.NLog;
 import info.bramevik.framework.helper.NToster;
 import info.bramevik.framework.helper.NUtilities;
 
+import ir.obsanor.R;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;

@@ -347,7 +347,7 @@ public class AzanAlertSoundActivity extends NAppCompatActivity {
             player.stop();
             player = null;
             playingIndex = -1;
-            adapter.setPlayingPosition(-1);
+            adapter.setFocusPosition(-1);
         }
     }
 
@@ -358,7 +358,7 @@ public class AzanAlertSoundActivity extends NAppCompatActivity {
     private void onPlaybackCompleted(MediaPlayer mediaPlayer) {
         NLog.print("onCompletion ");
         playingIndex = -1;
-        adapter.setPlayingPosition(-1);
+        adapter.setFocusPosition(-1);
     }
 
     private void playSound(AzanAlertModel item, int position) {
@@ -388,7 +388,7 @@ public class AzanAlertSoundActivity extends NAppCompatActivity {
 
                 player = new PlaySoundTest(getContext(), this::onPlaybackCompleted);
                 playingIndex = position;
-                adapter.setPlayingPosition(position);
+                adapter.setFocusPosition(position);
                 player.playFile(path);
             }
         } catch (Exception e) {

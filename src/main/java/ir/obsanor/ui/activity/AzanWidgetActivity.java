@@ -254,7 +254,7 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
         }
         vibrationManager = new VibrationManager(getApplicationContext());
         if (vibrationManager.canVibrate()) {
-            vibrationManager.vibrateAdhan2();
+            vibrationManager.vibrateAdhan();
         }
 
         int color = ThemeUtils.getThemeColor(getContext(), R.attr.attrGreyThird);
@@ -762,8 +762,8 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
                 return;
             }
 
-            int loudness = alertMode ? AzanAlertManager.getInstance(getContext()).getAlertLoudness() : AzanManager.getInstance(getContext()).getLoudness();
-            boolean increasing = alertMode ? AzanAlertManager.getInstance(getContext()).isVolumeIncreasing() : AzanManager.getInstance(getContext()).isIncreasing();
+            int loudness = alertMode ? AzanAlertManager.getInstance(getContext()).getLoudness() : AzanManager.getInstance(getContext()).getLoudness();
+            boolean increasing = alertMode ? AzanAlertManager.getInstance(getContext()).isIncreasing() : AzanManager.getInstance(getContext()).isIncreasing();
             // Fade example: loudness 7 fades from 20 to 70, and loudness 1 gives 10 to 10. The
             // start level is capped at loudness 2 (20), and the target is floored at 0.
             if (increasing) {
@@ -806,7 +806,7 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
         if (alertMode) {
             boolean beforeTime = AzanAlertManager.getInstance(getApplicationContext()).getAlertTime() > 0;
             String string = getString(beforeTime ? R.string.label_azan_time : R.string.label_now_time);
-            vibration = AzanAlertManager.getInstance(getApplicationContext()).isVibrationEnabled();
+            vibration = AzanAlertManager.getInstance(getApplicationContext()).isVibration();
             String content = getString(R.string.txt_reminder_titleFormat, string, prayerName);
             ui.tvReminderTitle.setText(content);
             actionBarSetTitle(getString(R.string.txt_AdHAN_widget_cityFormat, location.getCity()));

@@ -95,18 +95,18 @@ public class RecyclerViewAdapterAzanAlert extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Rows whose holder.k() index falls outside the list, or whose model is null, keep
+        // Rows whose holder.getBindingAdapterPosition() index falls outside the list, or whose model is null, keep
         // whatever was bound to the view before.
-        if (items != null && holder.k() < items.size()) {
-            AzanAlertModel model = (AzanAlertModel) items.get(holder.k());
+        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+            AzanAlertModel model = (AzanAlertModel) items.get(holder.getBindingAdapterPosition());
             if (model != null) {
                 holder.titleText.setText(model.getName());
-                holder.subtitleText.setText(activity.getString(2131886519, model.getSubtitle()));
-                holder.detailText.setText(activity.getString(2131886518, model.getDetail()));
+                holder.subtitleText.setText(activity.getString(2131886519, model.getFileSize()));
+                holder.detailText.setText(activity.getString(2131886518, model.getDuration()));
                 // Unavailable rows show the badge, and available rows show the play button; each
                 // bind sets both because views are recycled.
-                holder.badgeIcon.setVisibility(model.isAvailable() ? View.GONE : View.VISIBLE);
-                if (model.isAvailable()) {
+                holder.badgeIcon.setVisibility(model.isDownloaded() ? View.GONE : View.VISIBLE);
+                if (model.isDownloaded()) {
                     // Selection is compared with the position argument. Unavailable rows get no
                     // title drawable whatever the selection.
                     int icon = position == selectedPosition ? 2131231253 : 2131231252;
@@ -120,19 +120,19 @@ public class RecyclerViewAdapterAzanAlert extends RecyclerView.Adapter<RecyclerV
                         activity,
                         position != focusPosition ? 2131231241 : 2131231239
                 );
-                holder.playButtonIcon.setVisibility(model.isAvailable() ? View.VISIBLE : View.GONE);
+                holder.playButtonIcon.setVisibility(model.isDownloaded() ? View.VISIBLE : View.GONE);
 
                 // Listeners are reattached on every bind and capture this row's model. The index
-                // passed on is read from holder.k() at click time.
+                // passed on is read from holder.getBindingAdapterPosition() at click time.
                 holder.card.setOnClickListener(view -> handleRowClick(view, holder, model));
                 holder.card.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        NLog.print(tag + " onLongClick " + holder.k());
+                        NLog.print(tag + " onLongClick " + holder.getBindingAdapterPosition());
 
                         // Long presses reach the listener only for available models.
-                        if (listener != null && holder.k() >= 0 && model.isAvailable()) {
-                            listener.onItemLongClick(model, holder.k());
+                        if (listener != null && holder.getBindingAdapterPosition() >= 0 && model.isDownloaded()) {
+                            listener.onItemLongClick(model, holder.getBindingAdapterPosition());
                         }
 
                         // Returning false reports the long press as unhandled, so the normal click
@@ -146,18 +146,18 @@ public class RecyclerViewAdapterAzanAlert extends RecyclerView.Adapter<RecyclerV
     }
 
     private void handleRowClick(View v, ViewHolder holder, AzanAlertModel as) {
-        NLog.print(tag + " onClick " + holder.k());
+        NLog.print(tag + " onClick " + holder.getBindingAdapterPosition());
 
-        // Clicks are dropped when no listener is set or holder.k() is negative.
-        if (listener != null && holder.k() >= 0) {
-            listener.onItemClick(as, holder.k());
+        // Clicks are dropped when no listener is set or holder.getBindingAdapterPosition() is negative.
+        if (listener != null && holder.getBindingAdapterPosition() >= 0) {
+            listener.onItemClick(as, holder.getBindingAdapterPosition());
         }
     }
 
     private void handlePlayClick(View v, ViewHolder holder, AzanAlertModel as) {
-        NLog.print(tag + " onPlayClick " + holder.k());
-        if (listener != null && holder.k() >= 0) {
-            listener.onPlayClick(as, holder.k());
+        NLog.print(tag + " onPlayClick " + holder.getBindingAdapterPosition());
+        if (listener != null && holder.getBindingAdapterPosition() >= 0) {
+            listener.onPlayClick(as, holder.getBindingAdapterPosition());
         }
     }
 

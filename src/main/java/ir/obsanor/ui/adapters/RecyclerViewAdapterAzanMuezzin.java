@@ -95,17 +95,17 @@ public class RecyclerViewAdapterAzanMuezzin extends RecyclerView.Adapter<Recycle
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // An out-of-range holder.k() or a null model leaves the view as it was last bound.
-        if (items != null && holder.k() < items.size()) {
-            AzanMuezzinModel model = (AzanMuezzinModel) items.get(holder.k());
+        // An out-of-range holder.getBindingAdapterPosition() or a null model leaves the view as it was last bound.
+        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+            AzanMuezzinModel model = (AzanMuezzinModel) items.get(holder.getBindingAdapterPosition());
             if (model != null) {
                 holder.titleText.setText(model.getName());
-                holder.subtitleText.setText(activity.getString(2131886519, model.getSubtitle()));
-                holder.detailText.setText(activity.getString(2131886518, model.getDetail()));
+                holder.subtitleText.setText(activity.getString(2131886519, model.getFileSize()));
+                holder.detailText.setText(activity.getString(2131886518, model.getDuration()));
                 // Badge and play button are never shown together. An unavailable row shows the
                 // badge, and an available row shows the play button.
-                holder.badgeIcon.setVisibility(model.isAvailable() ? View.GONE : View.VISIBLE);
-                if (model.isAvailable()) {
+                holder.badgeIcon.setVisibility(model.isDownloaded() ? View.GONE : View.VISIBLE);
+                if (model.isDownloaded()) {
                     // The position argument decides the selected icon. Rows that are not available
                     // get no title drawable at all.
                     int icon = position == selectedPosition ? 2131231253 : 2131231252;
@@ -119,19 +119,19 @@ public class RecyclerViewAdapterAzanMuezzin extends RecyclerView.Adapter<Recycle
                         activity,
                         position != focusPosition ? 2131231241 : 2131231239
                 );
-                holder.playButtonIcon.setVisibility(model.isAvailable() ? View.VISIBLE : View.GONE);
+                holder.playButtonIcon.setVisibility(model.isDownloaded() ? View.VISIBLE : View.GONE);
 
                 // Handlers are rebound on each bind with this row's model. The index they report
-                // is read from holder.k() when tapped.
+                // is read from holder.getBindingAdapterPosition() when tapped.
                 holder.card.setOnClickListener(view -> handleRowClick(view, holder, model));
                 holder.card.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        NLog.print(tag + " onLongClick " + holder.k());
+                        NLog.print(tag + " onLongClick " + holder.getBindingAdapterPosition());
 
                         // Only available models trigger onItemLongClick.
-                        if (listener != null && holder.k() >= 0 && model.isAvailable()) {
-                            listener.onItemLongClick(model, holder.k());
+                        if (listener != null && holder.getBindingAdapterPosition() >= 0 && model.isDownloaded()) {
+                            listener.onItemLongClick(model, holder.getBindingAdapterPosition());
                         }
 
                         // Returning false leaves the long press unconsumed, so the regular click
@@ -145,18 +145,18 @@ public class RecyclerViewAdapterAzanMuezzin extends RecyclerView.Adapter<Recycle
     }
 
     private void handleRowClick(View v, ViewHolder holder, AzanMuezzinModel as) {
-        NLog.print(tag + " onClick " + holder.k());
+        NLog.print(tag + " onClick " + holder.getBindingAdapterPosition());
 
-        // Nothing is reported without a listener or when holder.k() is negative.
-        if (listener != null && holder.k() >= 0) {
-            listener.onItemClick(as, holder.k());
+        // Nothing is reported without a listener or when holder.getBindingAdapterPosition() is negative.
+        if (listener != null && holder.getBindingAdapterPosition() >= 0) {
+            listener.onItemClick(as, holder.getBindingAdapterPosition());
         }
     }
 
     private void handlePlayClick(View v, ViewHolder holder, AzanMuezzinModel as) {
-        NLog.print(tag + " onPlayClick " + holder.k());
-        if (listener != null && holder.k() >= 0) {
-            listener.onPlayClick(as, holder.k());
+        NLog.print(tag + " onPlayClick " + holder.getBindingAdapterPosition());
+        if (listener != null && holder.getBindingAdapterPosition() >= 0) {
+            listener.onPlayClick(as, holder.getBindingAdapterPosition());
         }
     }
 
