@@ -99,6 +99,18 @@ public class AzanAlertScheduler {
         }
     }
 
+    /**
+     * Cancels the alerts of codes 4001 to 4008. PendingIntent matching ignores extras, so an
+     * intent without them finds each alarm.
+     */
+    public void cancelAllAlerts() {
+        for (int i = 0; i < 8; i++) {
+            Intent intent = new Intent(context, AzanAlertReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alertRequestCodeBase + i, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager.cancel(pendingIntent);
+        }
+    }
+
     public void scheduleAllAlerts() {
         NLog.print("  scheduleAllAlert() ");
 
@@ -144,9 +156,11 @@ public class AzanAlertScheduler {
                         scheduleAlert2(mPrayerAlias[i], mPrayerName[i], prayerTimes[i], alertRequestCodeBase + i);
                     }
                 } else {
-                    // The shift is applied before the past-time check in scheduleAlert2, so an
-                    // alert moved before now rolls to the next day.
-                    scheduleAlert2(mPrayerAlias[i], mPrayerName[i], NUtilities.addMinutes(prayerTimes[i], alertTime), alertRequestCodeBase + i);
+                    // A positive offset is that many minutes before the time (the azan screen
+                    // words it so), a negative one after. The shift is applied before the
+                    // past-time check in scheduleAlert2, so an alert moved before now rolls to
+                    // the next day.
+                    scheduleAlert2(mPrayerAlias[i], mPrayerName[i], NUtilities.addMinutes(prayerTimes[i], -alertTime), alertRequestCodeBase + i);
                 }
             }
         }

@@ -146,9 +146,9 @@ public class MainActivity extends EnhancedActivity {
         NotifyUtil.init(getContext());
         AzanAudioManager.getInstance(getContext()).initDefaults();
         AzanAudioManager.getInstance(getContext()).loadSettings();
-        AzanManager.getInstance(getContext()).setPlaying(false);
-        new AzanScheduler(getContext()).schedule();
-        new AzanAlertScheduler(getContext()).schedule();
+        AzanAudioManager.getInstance(getContext()).stopAzan();
+        new AzanScheduler(getContext()).scheduleAllAzan2();
+        new AzanAlertScheduler(getContext()).scheduleAllAlerts();
 
 
     }
@@ -179,16 +179,16 @@ public class MainActivity extends EnhancedActivity {
      * must end with a separator.
      */
     private void copyAudioFiles() {
-        File mazeneDir = new File(new NDirectory().getAzanDir(getContext()));
+        File mazeneDir = new File(new NDirectory().getMuezzinDirectory(getContext()));
         mazeneDir.mkdirs();
-        String mazeneFilePath = new NDirectory().getAzanDir(getContext()) + "moazenzade.mp3";
-        if (!NHelperFile.exists(mazeneFilePath)) {
+        String mazeneFilePath = new NDirectory().getMuezzinDirectory(getContext()) + "moazenzade.mp3";
+        if (!NHelperFile.fileExists(mazeneFilePath)) {
             NHelperFile.copyAsset(getContext(), "moazenzade.mp3", mazeneFilePath);
         }
-        File ghamatDir = new File(new NDirectory().getAlertDir(getContext()));
+        File ghamatDir = new File(new NDirectory().getAlertDirectory(getContext()));
         ghamatDir.mkdirs();
-        String ghamatFilePath = new NDirectory().getAlertDir(getContext()) + "rabanaa.mp3";
-        if (!NHelperFile.exists(ghamatFilePath)) {
+        String ghamatFilePath = new NDirectory().getAlertDirectory(getContext()) + "rabanaa.mp3";
+        if (!NHelperFile.fileExists(ghamatFilePath)) {
             NHelperFile.copyAsset(getContext(), "rabanaa.mp3", ghamatFilePath);
         }
     }

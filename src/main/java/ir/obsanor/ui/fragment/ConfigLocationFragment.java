@@ -22,6 +22,7 @@ import info.bramevik.framework.helper.NHelperTextSize;
 import info.bramevik.framework.helper.NLog;
 import info.bramevik.framework.helper.NToster;
 
+import ir.obsanor.azan.AzanAlertScheduler;
 import ir.obsanor.azan.AzanScheduler;
 import ir.obsanor.azan.data.api.preference.AzanAlertManager;
 import ir.obsanor.azan.data.api.preference.AzanAlertSoundManager;
@@ -326,6 +327,7 @@ public class ConfigLocationFragment extends Fragment {
                 int newValue = seekBar.getProgress();
                 if (newValue >= -120 && newValue <= 120) {
                     AzanAlertManager.getInstance(q1()).setAlertTime(newValue);
+                    rescheduleAlarms();
                 }
             }
         });
@@ -488,7 +490,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         // Stored values run 1..7. Any other value leaves the previous text in place.
-        switch (AzanManager.getInstance( q1() ).getOwghatType()) { // 1->7
+        switch (AzanManager.getInstance( q1() ).getMohasebeType()) { // 1->7
         case 1:
             tvOwghatType.setText(getString(2131886944));
             break;
@@ -521,7 +523,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        int idx = AzanManager.getInstance(q1()).getOwghatType();
+        int idx = AzanManager.getInstance(q1()).getMohasebeType();
 
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886944),  null));
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886945),  null));
@@ -547,7 +549,8 @@ public class ConfigLocationFragment extends Fragment {
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
-                    AzanManager.getInstance( q1() ).setOwghatType(newValue + 1);
+                    AzanManager.getInstance( q1() ).setMohasebeType(newValue + 1);
+                    rescheduleAlarms();
                     updateOwghatLabel();
                 }
             })
@@ -604,6 +607,7 @@ public class ConfigLocationFragment extends Fragment {
                 @Override
                 public void onItemSelected(int newValue) {
                     AzanManager.getInstance( q1() ).setNimeshabType(newValue + 1);
+                    rescheduleAlarms();
                     updateNimeshabLabel();
                 }
             })
@@ -617,7 +621,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        double values = AzanManager.getInstance(q1()).getTimezone();
+        double values = AzanManager.getInstance(q1()).getLocalHour();
 
         // جدا کردن بخش صحیح (به سمت صفر) و اعشاری
         double integerPart = values < 0 ? Math.ceil(values) : Math.floor(values);
@@ -651,7 +655,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        double values = AzanManager.getInstance(q1()).getTimezone();
+        double values = AzanManager.getInstance(q1()).getLocalHour();
         int activeItem = 0;
         // مقادیر +12 تا -12 با گام 0.5
         int idx = 0;
@@ -704,7 +708,8 @@ public class ConfigLocationFragment extends Fragment {
             public void onItemSelected(int newValue) {
                 // The dialog index maps straight back into allTimezone, so this list and the item
                 // list above must keep the same order.
-                AzanManager.getInstance(q1()).setTimezone( allTimezone.get(newValue) );
+                AzanManager.getInstance(q1()).setLocalHour( allTimezone.get(newValue) );
+                rescheduleAlarms();
                 // Same formatting as the loop above. Keep both in step with updateLocalHourLabel
                 // so the row reads the same after a pick and after a refresh.
                 String hour = "" + allTimezone.get(newValue);
@@ -732,7 +737,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        int activeItem = AzanManager.getInstance(q1()).getAsrMethod() == 0 ? 2131886934 : 2131886933;
+        int activeItem = AzanManager.getInstance(q1()).getCalcuAsr() == 0 ? 2131886934 : 2131886933;
         tvOwghatCalcuAsr.setText(getString(activeItem));
     }
 
@@ -744,7 +749,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        int idx = AzanManager.getInstance( q1() ).getAsrMethod();
+        int idx = AzanManager.getInstance( q1() ).getCalcuAsr();
 
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886934), null));
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886933) , null));
@@ -765,7 +770,8 @@ public class ConfigLocationFragment extends Fragment {
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
-                    AzanManager.getInstance(q1()).setAsrMethod(newValue );
+                    AzanManager.getInstance(q1()).setCalcuAsr(newValue );
+                    rescheduleAlarms();
                     tvOwghatCalcuAsr.setText(getString(newValue == 0 ? 2131886934 : 2131886933));
                 }
             })
@@ -782,7 +788,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
         
-        int idx = AzanManager.getInstance(q1()).getHighLatitudeMode();
+        int idx = AzanManager.getInstance(q1()).getArzeJografi();
         switch (idx) {
             case 0:
                 tvOwghatArzeJografi.setText(getString(2131886928));
@@ -812,7 +818,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        int idx = AzanManager.getInstance(q1()).getHighLatitudeMode();
+        int idx = AzanManager.getInstance(q1()).getArzeJografi();
 
 
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886928), null));
@@ -834,7 +840,8 @@ public class ConfigLocationFragment extends Fragment {
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
-                    AzanManager.getInstance( q1() ).setHighLatitudeMode(newValue);
+                    AzanManager.getInstance( q1() ).setArzeJografi(newValue);
+                    rescheduleAlarms();
                     updateArzeJografiLabel();
                 }
             })
@@ -908,14 +915,14 @@ public class ConfigLocationFragment extends Fragment {
         View btn;
 
         if ( isAlert ) {
-            AzanAlertModel model = AzanAlertSoundManager.getInstance( q1() ).getSelected();
+            AzanAlertModel model = AzanAlertSoundManager.getInstance( q1() ).getAlertSound();
             // Plain concatenation of the sound directory and the selected file name; no separator
             // is added here.
-            path = new NDirectory().getAlertSoundDir( q1() ) + model.getFileName();
+            path = new NDirectory().getAlertDirectory( q1() ) + model.getFileName();
             btn = btnAlertPreview;
         } else {
-            AzanMuezzinModel model = AzanMuezzinManager.getInstance( q1() ).getSelected();
-            path = new NDirectory().getMuezzinDir( q1() ) + model.getFileName();
+            AzanMuezzinModel model = AzanMuezzinManager.getInstance( q1() ).getMuezzin();
+            path = new NDirectory().getMuezzinDirectory( q1() ) + model.getFileName();
             btn = btnMuezzinPreview;
         }
 
@@ -939,7 +946,7 @@ public class ConfigLocationFragment extends Fragment {
                 previewPlaying = true;
                 try {
                     if ( NHelperFile.exists(path) ) {
-                        previewPlayer.play( path );
+                        previewPlayer.playFile( path );
                         ( (ThemedAppCompatImageView) btn ).setImageDrawable(q1(), 2131231239);
                     } else {
                         previewPlaying = false;
@@ -1052,9 +1059,9 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         // Reads, inverts and stores the flag, then redraws the icon from the stored value.
-        boolean current = AzanManager.getInstance(q1()).isNotifyEnabled();
+        boolean current = AzanManager.getInstance(q1()).isNotifyOnly();
 
-        AzanManager.getInstance(q1()).setNotifyEnabled(!current);
+        AzanManager.getInstance(q1()).setNotifyOnly(!current);
         updateAzanNotifyIcon();
     }
 
@@ -1065,7 +1072,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean isOn = AzanManager.getInstance(q1()).isNotifyEnabled();
+        boolean isOn = AzanManager.getInstance(q1()).isNotifyOnly();
         indicatorAzanNotify.setCustomDrawable(q1(), isOn ? 2131231295 : 2131231294, 2);
     }
 
@@ -1084,11 +1091,9 @@ public class ConfigLocationFragment extends Fragment {
             AzanManager.getInstance(q1()).setAzanList(selected.toString());
             updateAzanLabel();
             // Everything is cancelled before scheduling again, so deselected prayers lose their
-            // entries and kept ones are not scheduled twice. Only list changes reschedule; the
-            // on/off toggles here only store their flag.
-            AzanScheduler azanScheduler = new AzanScheduler( q1() );
-            azanScheduler.cancelAll();
-            azanScheduler.scheduleAll();
+            // entries and kept ones are not scheduled twice. The on/off toggles here only store
+            // their flag.
+            rescheduleAlarms();
         }
     }
 
@@ -1344,6 +1349,19 @@ public class ConfigLocationFragment extends Fragment {
 
     }
 
+    /**
+     * The alarm times follow every calculation setting, the alert offset and both prayer lists,
+     * so all azans and alerts are cancelled and set again from the stored values.
+     */
+    private void rescheduleAlarms() {
+        AzanScheduler azanScheduler = new AzanScheduler( q1() );
+        azanScheduler.cancelAllAzan();
+        azanScheduler.scheduleAllAzan2();
+        AzanAlertScheduler alertScheduler = new AzanAlertScheduler( q1() );
+        alertScheduler.cancelAllAlerts();
+        alertScheduler.scheduleAllAlerts();
+    }
+
     /** --٪-- saveAlertAzanSelection   --٪-- */
     private void saveAlertAzanSelection(String[] ids, int[] newValue ) {
         if (newValue != null) {
@@ -1356,9 +1374,7 @@ public class ConfigLocationFragment extends Fragment {
             AzanAlertManager.getInstance(q1()).setAlertList(selected.toString());
             updateAlertAzanLabel();
             // Same cancel-then-schedule as for the azan list, after the alert list is stored.
-            AzanScheduler azanScheduler = new AzanScheduler( q1() );
-            azanScheduler.cancelAll();
-            azanScheduler.scheduleAll();
+            rescheduleAlarms();
         }
     }
 
@@ -1371,7 +1387,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        AzanAlertModel model = AzanAlertSoundManager.getInstance( q1() ).getSelected();
+        AzanAlertModel model = AzanAlertSoundManager.getInstance( q1() ).getAlertSound();
         String label = model.getName();
         // The description is appended after " - " only when it is non-empty.
         if (!model.getDescription().isEmpty()) {
@@ -1514,7 +1530,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        AzanMuezzinModel model = AzanMuezzinManager.getInstance( q1() ).getSelected();
+        AzanMuezzinModel model = AzanMuezzinManager.getInstance( q1() ).getMuezzin();
         String label = model.getName();
         if (!model.getDescription().isEmpty()) {
             label += " - " + model.getDescription();
