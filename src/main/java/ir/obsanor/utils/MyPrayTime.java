@@ -80,11 +80,11 @@ public class MyPrayTime {
                 String startTime = Utills.subtractTimes(
                         AzanManager.getInstance(context).getNimeshabType() == 1 ? getFajr() : getSunrise(), "01:00");
 
-                // Needs fajr or sunrise (chosen by getNimeshabType) and maghrib to be set already.
-                // The night end is taken one hour before that start time.
+                // The night runs from sunset to fajr (type 1) or to sunrise (type 2); midnight is
+                // its middle. Both ends are taken one hour back, which leaves the length as is.
                 String temp = Utills.addTimes(
-                        Utills.midTime(Utills.addTimes(Utills.subtractTimes("24:00", Utills.subtractTimes(getMaghrib(), "01:00")), startTime)),
-                        Utills.subtractTimes(getMaghrib(), "00:00"));
+                        Utills.midTime(Utills.addTimes(Utills.subtractTimes("24:00", Utills.subtractTimes(getSunset(), "01:00")), startTime)),
+                        Utills.subtractTimes(getSunset(), "00:00"));
 
                 String[] times = temp.split(":");
                 // The sum can run past midnight, so the hour is folded into 0..23; both parts get
@@ -99,7 +99,7 @@ public class MyPrayTime {
     }
 
     /**
-     * Order matters: item 7 reads fajr, sunrise and maghrib, so it must run after items 0–6.
+     * Order matters: item 7 reads fajr, sunrise and sunset, so it must run after items 0–6.
      */
     public void updateTimes() {
         if (city != null) {
@@ -107,8 +107,9 @@ public class MyPrayTime {
             sunrise = getPrayTime(1);
             dhuhr = getPrayTime(2);
             asr = getPrayTime(3);
-            maghrib = getPrayTime(4);
-            sunset = getPrayTime(5);
+            // PrayTime's order is ... Asr 3, Sunset 4, Maghrib 5, Isha 6.
+            sunset = getPrayTime(4);
+            maghrib = getPrayTime(5);
             isha = getPrayTime(6);
             midnight = getPrayTime(7);
             // timeZone is filled from city.getCity().

@@ -111,14 +111,14 @@ public class ConfigLocationFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         // Clears the preview flag as well as stopping the player. Without this, the next preview
         // click would take the stop branch in playAzanPreview and play nothing. The icon reset
         // here is always the muezzin button's.
         if (previewPlaying) {
             previewPlaying = false;
-            btnMuezzinPreview.setImageDrawable(q1(), 2131231241);
+            btnMuezzinPreview.setImageDrawable(requireContext(), 2131231241);
         }
         if (previewPlayer != null) previewPlayer.stop();
     }
@@ -129,8 +129,8 @@ public class ConfigLocationFragment extends Fragment {
      * are updated.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         NLog.print("ConfigLocationFragment onResume()");
         refreshViews();
     }
@@ -150,11 +150,11 @@ public class ConfigLocationFragment extends Fragment {
     }
 
     /**
-     * Guard at the top of the methods that call q1() or touch the views. A false result is logged,
+     * Guard at the top of the methods that call requireContext() or touch the views. A false result is logged,
      * and the caller returns without changes.
      */
     private boolean isFragmentAttached() {
-        if (!FragmentUtils.isFragmentReady( this, m() )) {
+        if (!FragmentUtils.isFragmentReady( this, getContext() )) {
             NLog.logError("ConfigLocationFragment Fragment not attached to context");
             return false;
         }
@@ -228,25 +228,25 @@ public class ConfigLocationFragment extends Fragment {
         scrollView.setVisibility( View.INVISIBLE );
 
         /// icon horizental
-        if ( !LanguageManager.getInstance(q1()).isRtl() ) {
+        if ( !LanguageManager.getInstance(requireContext()).isRtl() ) {
             // Only left-to-right layouts get this collapsed-state icon here. Right-to-left keeps
             // the layout's own icon until a toggle sets one.
-            btnToggleAzan.setCustomDrawable(q1(), 2131231134, 2);
-            btnToggleAzan.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
-            btnToggleAlertAzan.setCustomDrawable(q1(), 2131231134, 2);
-            btnToggleAlertAzan.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
-            btnToggleOwghat.setCustomDrawable(q1(), 2131231134, 2);
-            btnToggleOwghat.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
+            btnToggleAzan.setCustomDrawable(requireContext(), 2131231134, 2);
+            btnToggleAzan.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), 2130968836));
+            btnToggleAlertAzan.setCustomDrawable(requireContext(), 2131231134, 2);
+            btnToggleAlertAzan.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), 2130968836));
+            btnToggleOwghat.setCustomDrawable(requireContext(), 2131231134, 2);
+            btnToggleOwghat.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), 2130968836));
         }
 
     }
     private void setupBackPressed() {
-        // The callback is enabled from the start and always calls finish() on p1() instead of
+        // The callback is enabled from the start and always calls finish() on requireActivity() instead of
         // stepping back.
-        p1().getOnBackPressedDispatcher().addCallback(W(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                     @Override
-                    public void d() {
-                        p1().finish();
+                    public void handleOnBackPressed() {
+                        requireActivity().finish();
                     }
                 });
     }
@@ -302,7 +302,7 @@ public class ConfigLocationFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int newValue = seekBar.getProgress();
                 if ( newValue >= 1 && newValue <= 9 ) {
-                    AzanManager.getInstance(q1()).setLoudness( newValue );
+                    AzanManager.getInstance(requireContext()).setLoudness( newValue );
                     playBeep("beep.mp3" , false );
                 }
             }
@@ -326,7 +326,7 @@ public class ConfigLocationFragment extends Fragment {
             public void onStopTrackingTouch( SeekBar seekBar ) {
                 int newValue = seekBar.getProgress();
                 if (newValue >= -120 && newValue <= 120) {
-                    AzanAlertManager.getInstance(q1()).setAlertTime(newValue);
+                    AzanAlertManager.getInstance(requireContext()).setAlertTime(newValue);
                     rescheduleAlarms();
                 }
             }
@@ -355,7 +355,7 @@ public class ConfigLocationFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int newValue = seekBar.getProgress();
                 if ( newValue >= 1 && newValue <= 9 ) {
-                    AzanAlertManager.getInstance(q1()).setLoudness( newValue );
+                    AzanAlertManager.getInstance(requireContext()).setLoudness( newValue );
                     playBeep("beep.mp3" , true );
                 }
             }
@@ -408,7 +408,7 @@ public class ConfigLocationFragment extends Fragment {
     /** ------------------------------ Select City ------------------------------ */
     /** --٪-- openSetLocation  --٪-- */
     private void openSetLocation( View v) {
-        NHelperApp.startActivity( p1() , SetLocationActivity.class , Boolean.FALSE );
+        NHelperApp.startActivity( requireActivity() , SetLocationActivity.class , Boolean.FALSE );
     }
     private void updateCurrentLocation() {
 
@@ -418,7 +418,7 @@ public class ConfigLocationFragment extends Fragment {
 
         // Failures are logged and leave the previous location text in place.
         try {
-            MyPrayTime prayTime = new MyPrayTime(q1(), "");
+            MyPrayTime prayTime = new MyPrayTime(requireContext(), "");
             prayTime.calculate();
             tvCurrentLocation.setText( getString(2131886207, prayTime.getLocationName()) );
         } catch (Exception e) {
@@ -466,14 +466,14 @@ public class ConfigLocationFragment extends Fragment {
         int iconRes;  /// icon horizental
         if ( owghatExpanded ) {
             iconRes = 2131231138;
-        } else if ( !LanguageManager.getInstance(q1()).isRtl() ) {
+        } else if ( !LanguageManager.getInstance(requireContext()).isRtl() ) {
             iconRes = 2131231134;
         }else{
             iconRes = 2131231140;
         }
 
-        btnToggleOwghat.setCustomDrawable(q1(), iconRes, 2);
-        btnToggleOwghat.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
+        btnToggleOwghat.setCustomDrawable(requireContext(), iconRes, 2);
+        btnToggleOwghat.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), 2130968836));
 
         // scroll تا پایین
         if (owghatExpanded) {
@@ -490,7 +490,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         // Stored values run 1..7. Any other value leaves the previous text in place.
-        switch (AzanManager.getInstance( q1() ).getMohasebeType()) { // 1->7
+        switch (AzanManager.getInstance( requireContext() ).getMohasebeType()) { // 1->7
         case 1:
             tvOwghatType.setText(getString(2131886944));
             break;
@@ -523,7 +523,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        int idx = AzanManager.getInstance(q1()).getMohasebeType();
+        int idx = AzanManager.getInstance(requireContext()).getMohasebeType();
 
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886944),  null));
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886945),  null));
@@ -536,12 +536,12 @@ public class ConfigLocationFragment extends Fragment {
         // The stored type is 1-based (1..7) while the dialog is 0-based. The index is shifted down
         // here and back up on selection: stored 3 highlights the third item, and picking index 4
         // stores 5. Item order must match the cases in updateOwghatLabel.
-        new NDialogSelectOptions (p1())
+        new NDialogSelectOptions (requireActivity())
             .setTitle(getString(2131886943))
             .setItems(list)
             .setSelectedIndex(idx - 1)
             .setItemColor( 2131101008 )
-            .setTextSize((int) q1().getResources().getDimension(2131166078))
+            .setTextSize((int) requireContext().getResources().getDimension(2131166078))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setDismissOnSelect(true)
@@ -549,7 +549,7 @@ public class ConfigLocationFragment extends Fragment {
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
-                    AzanManager.getInstance( q1() ).setMohasebeType(newValue + 1);
+                    AzanManager.getInstance( requireContext() ).setMohasebeType(newValue + 1);
                     rescheduleAlarms();
                     updateOwghatLabel();
                 }
@@ -566,7 +566,7 @@ public class ConfigLocationFragment extends Fragment {
         }
         
         // Only 1 and 2 have labels. Any other stored value leaves the text as it was.
-        int idx = AzanManager.getInstance(q1()).getNimeshabType();
+        int idx = AzanManager.getInstance(requireContext()).getNimeshabType();
         switch (idx) {                                              // 1, 2
             case 1:
                 tvNimeshabType.setText(getString(2131886939));
@@ -585,7 +585,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        int idx = AzanManager.getInstance(q1()).getNimeshabType();
+        int idx = AzanManager.getInstance(requireContext()).getNimeshabType();
 
 
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886939), null));
@@ -593,12 +593,12 @@ public class ConfigLocationFragment extends Fragment {
 
         // The nimeshab type is also stored 1-based (1 or 2) and uses the same shift as the owghat
         // type dialog.
-        new NDialogSelectOptions (p1())
+        new NDialogSelectOptions (requireActivity())
             .setTitle(getString(2131886938))
             .setItems(list)
             .setSelectedIndex(idx - 1)
             .setItemColor( 2131101008 )
-            .setTextSize((int) q1().getResources().getDimension(2131166078))
+            .setTextSize((int) requireContext().getResources().getDimension(2131166078))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setRtl(true)
@@ -606,7 +606,7 @@ public class ConfigLocationFragment extends Fragment {
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
-                    AzanManager.getInstance( q1() ).setNimeshabType(newValue + 1);
+                    AzanManager.getInstance( requireContext() ).setNimeshabType(newValue + 1);
                     rescheduleAlarms();
                     updateNimeshabLabel();
                 }
@@ -621,7 +621,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        double values = AzanManager.getInstance(q1()).getLocalHour();
+        double values = AzanManager.getInstance(requireContext()).getLocalHour();
 
         // جدا کردن بخش صحیح (به سمت صفر) و اعشاری
         double integerPart = values < 0 ? Math.ceil(values) : Math.floor(values);
@@ -655,7 +655,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        double values = AzanManager.getInstance(q1()).getLocalHour();
+        double values = AzanManager.getInstance(requireContext()).getLocalHour();
         int activeItem = 0;
         // مقادیر +12 تا -12 با گام 0.5
         int idx = 0;
@@ -694,12 +694,12 @@ public class ConfigLocationFragment extends Fragment {
             idx++;
         }
 
-        new NDialogSelectOptions (p1())
+        new NDialogSelectOptions (requireActivity())
             .setTitle(getString(2131886937))
             .setItems(list)
             .setSelectedIndex(activeItem)
             .setItemColor( 2131101008 )
-            .setTextSize((int) q1().getResources().getDimension(2131166078))
+            .setTextSize((int) requireContext().getResources().getDimension(2131166078))
             .setCancelable(true)
             .setDismissOnSelect(true)
             .setCanceledOnTouchOutside(false)
@@ -708,7 +708,7 @@ public class ConfigLocationFragment extends Fragment {
             public void onItemSelected(int newValue) {
                 // The dialog index maps straight back into allTimezone, so this list and the item
                 // list above must keep the same order.
-                AzanManager.getInstance(q1()).setLocalHour( allTimezone.get(newValue) );
+                AzanManager.getInstance(requireContext()).setLocalHour( allTimezone.get(newValue) );
                 rescheduleAlarms();
                 // Same formatting as the loop above. Keep both in step with updateLocalHourLabel
                 // so the row reads the same after a pick and after a refresh.
@@ -737,7 +737,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        int activeItem = AzanManager.getInstance(q1()).getCalcuAsr() == 0 ? 2131886934 : 2131886933;
+        int activeItem = AzanManager.getInstance(requireContext()).getCalcuAsr() == 0 ? 2131886934 : 2131886933;
         tvOwghatCalcuAsr.setText(getString(activeItem));
     }
 
@@ -749,28 +749,28 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        int idx = AzanManager.getInstance( q1() ).getCalcuAsr();
+        int idx = AzanManager.getInstance( requireContext() ).getCalcuAsr();
 
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886934), null));
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886933) , null));
 
         // The Asr method is stored directly as the dialog index, with no shift. 0 is the first
         // item; any nonzero value is labelled as the second.
-        new NDialogSelectOptions (p1())
+        new NDialogSelectOptions (requireActivity())
 
             .setTitle(getString(2131886932))
             .setItems(list)
             .setSelectedIndex(idx)
             .setRtl(true)
             .setItemColor( 2131101008 )
-            .setTextSize((int) q1().getResources().getDimension(2131166078))
+            .setTextSize((int) requireContext().getResources().getDimension(2131166078))
             .setCancelable(true)
             .setDismissOnSelect(true)
             .setCanceledOnTouchOutside(false)
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
-                    AzanManager.getInstance(q1()).setCalcuAsr(newValue );
+                    AzanManager.getInstance(requireContext()).setCalcuAsr(newValue );
                     rescheduleAlarms();
                     tvOwghatCalcuAsr.setText(getString(newValue == 0 ? 2131886934 : 2131886933));
                 }
@@ -788,7 +788,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
         
-        int idx = AzanManager.getInstance(q1()).getArzeJografi();
+        int idx = AzanManager.getInstance(requireContext()).getArzeJografi();
         switch (idx) {
             case 0:
                 tvOwghatArzeJografi.setText(getString(2131886928));
@@ -818,7 +818,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        int idx = AzanManager.getInstance(q1()).getArzeJografi();
+        int idx = AzanManager.getInstance(requireContext()).getArzeJografi();
 
 
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886928), null));
@@ -827,12 +827,12 @@ public class ConfigLocationFragment extends Fragment {
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886931), null));
 
         // The high-latitude mode is stored as the 0-based item index 0..3, with no shift.
-        new NDialogSelectOptions (p1())
+        new NDialogSelectOptions (requireActivity())
             .setTitle(getString(2131886927))
             .setItems(list)
             .setSelectedIndex(idx)
             .setItemColor( 2131101008 )
-            .setTextSize((int) q1().getResources().getDimension(2131166078))
+            .setTextSize((int) requireContext().getResources().getDimension(2131166078))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setDismissOnSelect(true)
@@ -840,7 +840,7 @@ public class ConfigLocationFragment extends Fragment {
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
-                    AzanManager.getInstance( q1() ).setArzeJografi(newValue);
+                    AzanManager.getInstance( requireContext() ).setArzeJografi(newValue);
                     rescheduleAlarms();
                     updateArzeJografiLabel();
                 }
@@ -894,14 +894,14 @@ public class ConfigLocationFragment extends Fragment {
         int iconRes;
         if (azanExpanded) {
             iconRes = 2131231138;
-        } else if( !LanguageManager.getInstance(q1()).isRtl() ) {
+        } else if( !LanguageManager.getInstance(requireContext()).isRtl() ) {
             iconRes = 2131231134;
         } else {
             iconRes = 2131231140;
         }
 
-        btnToggleAzan.setCustomDrawable( q1() , iconRes , 2);
-        btnToggleAzan.setDrawableTintColor( ThemeUtils.getThemeColor(q1(), 2130968836) );
+        btnToggleAzan.setCustomDrawable( requireContext() , iconRes , 2);
+        btnToggleAzan.setDrawableTintColor( ThemeUtils.getThemeColor(requireContext(), 2130968836) );
 
     }
     /**  --٪-- playAzanPreview  --٪-- */
@@ -915,14 +915,14 @@ public class ConfigLocationFragment extends Fragment {
         View btn;
 
         if ( isAlert ) {
-            AzanAlertModel model = AzanAlertSoundManager.getInstance( q1() ).getAlertSound();
+            AzanAlertModel model = AzanAlertSoundManager.getInstance( requireContext() ).getAlertSound();
             // Plain concatenation of the sound directory and the selected file name; no separator
             // is added here.
-            path = new NDirectory().getAlertDirectory( q1() ) + model.getFileName();
+            path = new NDirectory().getAlertDirectory( requireContext() ) + model.getFileName();
             btn = btnAlertPreview;
         } else {
-            AzanMuezzinModel model = AzanMuezzinManager.getInstance( q1() ).getMuezzin();
-            path = new NDirectory().getMuezzinDirectory( q1() ) + model.getFileName();
+            AzanMuezzinModel model = AzanMuezzinManager.getInstance( requireContext() ).getMuezzin();
+            path = new NDirectory().getMuezzinDirectory( requireContext() ) + model.getFileName();
             btn = btnMuezzinPreview;
         }
 
@@ -936,27 +936,27 @@ public class ConfigLocationFragment extends Fragment {
             // on either button stops it instead of starting another.
             if (previewPlaying) {
                 previewPlaying = false;
-                ( (ThemedAppCompatImageView) btn ).setImageDrawable(q1(), 2131231241);
+                ( (ThemedAppCompatImageView) btn ).setImageDrawable(requireContext(), 2131231241);
             } else {
                 // A new PlaySoundTest is created for each play. Its completion callback clears the
                 // flag and resets the icon of the button that started it.
-                previewPlayer = new PlaySoundTest( q1() , (player) -> onPreviewCompletion((ThemedAppCompatImageView) btn , player) );
+                previewPlayer = new PlaySoundTest( requireContext() , (player) -> onPreviewCompletion((ThemedAppCompatImageView) btn , player) );
                 // Set before play so the missing-file and exception branches below can clear it
                 // and restore the idle icon.
                 previewPlaying = true;
                 try {
-                    if ( NHelperFile.exists(path) ) {
+                    if ( NHelperFile.fileExists(path) ) {
                         previewPlayer.playFile( path );
-                        ( (ThemedAppCompatImageView) btn ).setImageDrawable(q1(), 2131231239);
+                        ( (ThemedAppCompatImageView) btn ).setImageDrawable(requireContext(), 2131231239);
                     } else {
                         previewPlaying = false;
-                        ( (ThemedAppCompatImageView) btn ).setImageDrawable(q1(), 2131231241);
+                        ( (ThemedAppCompatImageView) btn ).setImageDrawable(requireContext(), 2131231241);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     previewPlaying = false;
-                    ( (ThemedAppCompatImageView) btn ).setImageDrawable(q1(), 2131231241);
+                    ( (ThemedAppCompatImageView) btn ).setImageDrawable(requireContext(), 2131231241);
                 }
             }
 
@@ -968,7 +968,7 @@ public class ConfigLocationFragment extends Fragment {
     private void onPreviewCompletion(ThemedAppCompatImageView btn, MediaPlayer player) {
         previewPlaying = false;
         NLog.print("onCompletion ");
-        btn.setImageDrawable(q1(), 2131231241);
+        btn.setImageDrawable(requireContext(), 2131231241);
     }
 
     private void scrollToBottom() {
@@ -982,7 +982,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        String azans = AzanManager.getInstance( q1() ).getAzanList();
+        String azans = AzanManager.getInstance( requireContext() ).getAzanList();
 
         if ( NHelperString.isNullOrEmpty( azans ) ) {
             tvAzans.setText( getString(2131886164) );
@@ -1032,7 +1032,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         /// Load selected prayer times from AzanPreferences
-        String active = AzanManager.getInstance( q1() ).getAzanList();
+        String active = AzanManager.getInstance( requireContext() ).getAzanList();
         int[] allSelected = new int[ ids.length ];
         for (int cnt = 0; cnt < ids.length; cnt++) {
             // A substring check against the stored comma list; a name counts as selected wherever
@@ -1040,11 +1040,11 @@ public class ConfigLocationFragment extends Fragment {
             allSelected[cnt] = ( active.contains(ids[cnt]) ) ? (1) : (0);
         }
 
-        new NDialogSelectCheckBox (p1())
+        new NDialogSelectCheckBox (requireActivity())
             .setTitle( getString( 2131886252) )
             .setItems( prayerList )
             .setCheckedItems( allSelected )
-            .setTextSize(NHelperTextSize.getDimensionOr(q1(), 2131166076, 16))
+            .setTextSize(NHelperTextSize.getDimensionOr(requireContext(), 2131166076, 16))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setOnCheckedListener((newValue) -> saveAzanSelection(ids, newValue))
@@ -1059,9 +1059,9 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         // Reads, inverts and stores the flag, then redraws the icon from the stored value.
-        boolean current = AzanManager.getInstance(q1()).isNotifyOnly();
+        boolean current = AzanManager.getInstance(requireContext()).isNotifyOnly();
 
-        AzanManager.getInstance(q1()).setNotifyOnly(!current);
+        AzanManager.getInstance(requireContext()).setNotifyOnly(!current);
         updateAzanNotifyIcon();
     }
 
@@ -1072,8 +1072,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean isOn = AzanManager.getInstance(q1()).isNotifyOnly();
-        indicatorAzanNotify.setCustomDrawable(q1(), isOn ? 2131231295 : 2131231294, 2);
+        boolean isOn = AzanManager.getInstance(requireContext()).isNotifyOnly();
+        indicatorAzanNotify.setCustomDrawable(requireContext(), isOn ? 2131231295 : 2131231294, 2);
     }
 
     /** --٪-- saveAzanSelection   --٪-- */
@@ -1088,7 +1088,7 @@ public class ConfigLocationFragment extends Fragment {
                     selected.append(",").append( ids[i] );
                 }
             }
-            AzanManager.getInstance(q1()).setAzanList(selected.toString());
+            AzanManager.getInstance(requireContext()).setAzanList(selected.toString());
             updateAzanLabel();
             // Everything is cancelled before scheduling again, so deselected prayers lose their
             // entries and kept ones are not scheduled twice. The on/off toggles here only store
@@ -1104,8 +1104,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean current = AzanManager.getInstance(q1()).isSoundEnabled();
-        AzanManager.getInstance(q1()).setSoundEnabled(!current);
+        boolean current = AzanManager.getInstance(requireContext()).isSoundEnabled();
+        AzanManager.getInstance(requireContext()).setSoundEnabled(!current);
         updateAzanSoundIcon();
     }
 
@@ -1116,8 +1116,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean isOn = AzanManager.getInstance(q1()).isSoundEnabled();
-        indicatorAzanSound.setCustomDrawable(q1() , isOn ? 2131231295 : 2131231294 , 2);
+        boolean isOn = AzanManager.getInstance(requireContext()).isSoundEnabled();
+        indicatorAzanSound.setCustomDrawable(requireContext() , isOn ? 2131231295 : 2131231294 , 2);
     }
 
     /** --٪-- toggleAzanEnabled   --٪-- */
@@ -1127,8 +1127,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean current = AzanManager.getInstance(q1()).isAzanEnabled();
-        AzanManager.getInstance(q1()).setAzanEnabled(!current);
+        boolean current = AzanManager.getInstance(requireContext()).isAzanEnabled();
+        AzanManager.getInstance(requireContext()).setAzanEnabled(!current);
         updateAzanEnabledIcon();
     }
 
@@ -1139,8 +1139,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean isOn = AzanManager.getInstance(q1()).isAzanEnabled();
-        indicatorAzanEnabled.setCustomDrawable(q1() , isOn ? 2131231295 : 2131231294 , 2);
+        boolean isOn = AzanManager.getInstance(requireContext()).isAzanEnabled();
+        indicatorAzanEnabled.setCustomDrawable(requireContext() , isOn ? 2131231295 : 2131231294 , 2);
     }
 
 
@@ -1170,7 +1170,7 @@ public class ConfigLocationFragment extends Fragment {
 
     /** --٪-- openAlertSoundPicker   --٪-- */
     private void openAlertSoundPicker(View v) {
-        NHelperApp.startActivity( p1() , AzanAlertSoundActivity.class , Boolean.FALSE );
+        NHelperApp.startActivity( requireActivity() , AzanAlertSoundActivity.class , Boolean.FALSE );
     }
 
     /** --٪-- onAlertLoudnessUpClick   --٪-- */
@@ -1190,8 +1190,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean current = AzanAlertManager.getInstance(q1()).isNotifyEnabled();
-        AzanAlertManager.getInstance(q1()).setNotifyEnabled( !current );
+        boolean current = AzanAlertManager.getInstance(requireContext()).isNotifyEnabled();
+        AzanAlertManager.getInstance(requireContext()).setNotifyEnabled( !current );
         updateAlertNotifyIcon();
     }
 
@@ -1202,8 +1202,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean isOn = AzanAlertManager.getInstance(q1()).isNotifyEnabled();
-        indicatorAlertNotify.setCustomDrawable( q1() , isOn ? 2131231295 : 2131231294 , 2 );
+        boolean isOn = AzanAlertManager.getInstance(requireContext()).isNotifyEnabled();
+        indicatorAlertNotify.setCustomDrawable( requireContext() , isOn ? 2131231295 : 2131231294 , 2 );
     }
 
     /** --٪-- toggleAlertEnabled   --٪-- */
@@ -1213,8 +1213,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean current = AzanAlertManager.getInstance(q1()).isAlertEnabled();
-        AzanAlertManager.getInstance(q1()).setAlertEnabled( !current );
+        boolean current = AzanAlertManager.getInstance(requireContext()).isAlertEnabled();
+        AzanAlertManager.getInstance(requireContext()).setAlertEnabled( !current );
         updateAlertEnabledIcon();
     }
     /** --٪-- updateAlertEnabledIcon   --٪-- */
@@ -1224,8 +1224,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean isOn = AzanAlertManager.getInstance(q1()).isAlertEnabled();
-        indicatorAlertEnabled.setCustomDrawable(q1(), isOn ? 2131231295 : 2131231294, 2);
+        boolean isOn = AzanAlertManager.getInstance(requireContext()).isAlertEnabled();
+        indicatorAlertEnabled.setCustomDrawable(requireContext(), isOn ? 2131231295 : 2131231294, 2);
     }
     /** --٪-- adjustAlertLoudness   --٪-- */
     private void adjustAlertLoudness( boolean increase ) {
@@ -1243,7 +1243,7 @@ public class ConfigLocationFragment extends Fragment {
             // Stored before playBeep, which reads the level back from storage, so the beep plays
             // at the new loudness. setProgress does not call onStopTrackingTouch, so this is the
             // only save for button steps.
-            AzanAlertManager.getInstance(q1()).setLoudness(newVal);
+            AzanAlertManager.getInstance(requireContext()).setLoudness(newVal);
             sbAlertLoudness.setProgress(newVal);
             playBeep("beep.mp3" , true );
         }
@@ -1264,14 +1264,14 @@ public class ConfigLocationFragment extends Fragment {
         int iconRes;
         if ( alertAzanExpanded ) {
             iconRes = 2131231138;
-        } else if( !LanguageManager.getInstance(q1()).isRtl() ) {
+        } else if( !LanguageManager.getInstance(requireContext()).isRtl() ) {
             iconRes = 2131231134;
         }else{
             iconRes = 2131231140;
         }
 
-        btnToggleAlertAzan.setCustomDrawable(q1() , iconRes , 2);
-        btnToggleAlertAzan.setDrawableTintColor( ThemeUtils.getThemeColor( q1() , 2130968836) );
+        btnToggleAlertAzan.setCustomDrawable(requireContext() , iconRes , 2);
+        btnToggleAlertAzan.setDrawableTintColor( ThemeUtils.getThemeColor( requireContext() , 2130968836) );
     }
 
     /** --٪-- openAlertAzanDialog   --٪--
@@ -1292,16 +1292,16 @@ public class ConfigLocationFragment extends Fragment {
             prayerList.add(new NDialogSelectCheckBox.StructureItems(getString(prayerNameToResId(id)) , null) );
         }
 
-        String active = AzanAlertManager.getInstance(q1()).getAlertList();
+        String active = AzanAlertManager.getInstance(requireContext()).getAlertList();
         int[] allSelected = new int[ids.length];
         for (int cnt = 0; cnt < ids.length; cnt++) {
             allSelected[cnt] = (active.contains(ids[cnt])) ? (1) : (0);
         }
 
-        new NDialogSelectCheckBox (p1()).setTitle(getString(2131886252))
+        new NDialogSelectCheckBox (requireActivity()).setTitle(getString(2131886252))
             .setItems(prayerList)
             .setCheckedItems(allSelected)
-            .setTextSize(NHelperTextSize.getDimensionOr(q1() , 2131166076, 16))
+            .setTextSize(NHelperTextSize.getDimensionOr(requireContext() , 2131166076, 16))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setOnCheckedListener((int[] newValue) -> saveAlertAzanSelection(ids, newValue))
@@ -1319,7 +1319,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        String azans = AzanAlertManager.getInstance( q1() ).getAlertList();
+        String azans = AzanAlertManager.getInstance( requireContext() ).getAlertList();
 
         if (NHelperString.isNullOrEmpty(azans)) {
             tvAzansAlert.setText(getString(2131886153));
@@ -1354,10 +1354,10 @@ public class ConfigLocationFragment extends Fragment {
      * so all azans and alerts are cancelled and set again from the stored values.
      */
     private void rescheduleAlarms() {
-        AzanScheduler azanScheduler = new AzanScheduler( q1() );
+        AzanScheduler azanScheduler = new AzanScheduler( requireContext() );
         azanScheduler.cancelAllAzan();
         azanScheduler.scheduleAllAzan2();
-        AzanAlertScheduler alertScheduler = new AzanAlertScheduler( q1() );
+        AzanAlertScheduler alertScheduler = new AzanAlertScheduler( requireContext() );
         alertScheduler.cancelAllAlerts();
         alertScheduler.scheduleAllAlerts();
     }
@@ -1371,7 +1371,7 @@ public class ConfigLocationFragment extends Fragment {
                     selected.append(",").append(ids[i]);
                 }
             }
-            AzanAlertManager.getInstance(q1()).setAlertList(selected.toString());
+            AzanAlertManager.getInstance(requireContext()).setAlertList(selected.toString());
             updateAlertAzanLabel();
             // Same cancel-then-schedule as for the azan list, after the alert list is stored.
             rescheduleAlarms();
@@ -1387,15 +1387,15 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        AzanAlertModel model = AzanAlertSoundManager.getInstance( q1() ).getAlertSound();
+        AzanAlertModel model = AzanAlertSoundManager.getInstance( requireContext() ).getAlertSound();
         String label = model.getName();
         // The description is appended after " - " only when it is non-empty.
-        if (!model.getDescription().isEmpty()) {
-            label += " - " + model.getDescription();
+        if (!model.getDuration().isEmpty()) {
+            label += " - " + model.getDuration();
         }
         tvAlertSound.setText(label);
         // اگر rawid برابر 0 بود، دکمه پخش را مخفی کن
-        btnAlertPreview.setVisibility(model.getRawId() == 0 ? View.GONE : View.VISIBLE);
+        btnAlertPreview.setVisibility(model.getId() == 0 ? View.GONE : View.VISIBLE);
     }
 
     /** --٪-- updateAlertTime   --٪--  */
@@ -1405,7 +1405,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        int minutes = AzanAlertManager.getInstance(q1()).getAlertTime();
+        int minutes = AzanAlertManager.getInstance(requireContext()).getAlertTime();
         // The stored signed minutes go straight to the seek bar.
         sbAlertTime.setProgress( minutes );
         updateAlertTimeText(minutes);
@@ -1425,7 +1425,7 @@ public class ConfigLocationFragment extends Fragment {
         // One minute per click within -120..120. It is stored directly because setProgress does
         // not reach the release handler.
         if (newVal >= -120 && newVal <= 120) {
-            AzanAlertManager.getInstance(q1()).setAlertTime(newVal);
+            AzanAlertManager.getInstance(requireContext()).setAlertTime(newVal);
             sbAlertTime.setProgress(newVal);
             updateAlertTimeText(newVal);
         }
@@ -1463,7 +1463,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        int loudness = AzanManager.getInstance( q1() ).getLoudness();
+        int loudness = AzanManager.getInstance( requireContext() ).getLoudness();
 
         // Clamped to 1..9 before moving the thumb; the stored value itself is not rewritten. Alert
         // loudness below is passed through unclamped.
@@ -1483,7 +1483,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        int loudness = AzanAlertManager.getInstance( q1() ).getLoudness();
+        int loudness = AzanAlertManager.getInstance( requireContext() ).getLoudness();
         sbAlertLoudness.setProgress( loudness );
     }
     
@@ -1501,7 +1501,7 @@ public class ConfigLocationFragment extends Fragment {
         // Same order as the alert loudness steps: store, move the thumb, then beep at the stored
         // level, within 1..10.
         if (newVal >= 1 && newVal <= 10) {
-            AzanManager.getInstance( q1() ).setLoudness(newVal);
+            AzanManager.getInstance( requireContext() ).setLoudness(newVal);
             sbLoudness.setProgress(newVal);
             playBeep("beep.mp3" , false );
         }
@@ -1520,7 +1520,7 @@ public class ConfigLocationFragment extends Fragment {
     /** ------------------------------ مؤذن ------------------------------ */
     /** --٪-- openMuezzinPicker   --٪-- */
     private void openMuezzinPicker(View v) {
-        NHelperApp.startActivity( p1() , AzanMuezzinActivity.class , Boolean.FALSE );
+        NHelperApp.startActivity( requireActivity() , AzanMuezzinActivity.class , Boolean.FALSE );
     }
 
     /** --٪-- updateMuezzinLabel   --٪-- */
@@ -1530,14 +1530,14 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        AzanMuezzinModel model = AzanMuezzinManager.getInstance( q1() ).getMuezzin();
+        AzanMuezzinModel model = AzanMuezzinManager.getInstance( requireContext() ).getMuezzin();
         String label = model.getName();
-        if (!model.getDescription().isEmpty()) {
-            label += " - " + model.getDescription();
+        if (!model.getDuration().isEmpty()) {
+            label += " - " + model.getDuration();
         }
         tvMuezzin.setText(label);
         // Hidden when the selected muezzin has raw id 0, as for the alert sound.
-        btnMuezzinPreview.setVisibility(model.getRawId() == 0 ? View.GONE : View.VISIBLE);
+        btnMuezzinPreview.setVisibility(model.getId() == 0 ? View.GONE : View.VISIBLE);
     }
 
     /** ------------------------------ Sound ------------------------------ */
@@ -1554,27 +1554,27 @@ public class ConfigLocationFragment extends Fragment {
 
         // An empty or null name shows a toast and plays nothing.
         if ( NHelperString.isNullOrEmpty(fileName) ) {
-            NToster.showShortToast( q1() , 2131886908);
+            NToster.showShortToast( requireContext() , 2131886908);
             return;
         }
 
         int level;
         if (isAlert) {
             /// Load alert loudness value
-            level = AzanAlertManager.getInstance(q1()).getLoudness();
+            level = AzanAlertManager.getInstance(requireContext()).getLoudness();
         } else {
             /// Load azan loudness value
-            level = AzanManager.getInstance(q1()).getLoudness();
+            level = AzanManager.getInstance(requireContext()).getLoudness();
         }
         // The stored level is applied through PlaySoundUtils before playback, so callers must
         // store a new loudness before calling this.
-        PlaySoundUtils.setVolume(q1(), level);
+        PlaySoundUtils.setVolume(requireContext(), level);
         try {
             beepPlayer = new MediaPlayer();
             beepPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC );
             // openFd returns a descriptor over the packaged file, so the start offset and length
             // select just this asset's bytes.
-            AssetFileDescriptor afd = q1().getAssets().openFd( fileName  );
+            AssetFileDescriptor afd = requireContext().getAssets().openFd( fileName  );
             beepPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             beepPlayer.setVolume(100, 100);
             beepPlayer.prepare();
