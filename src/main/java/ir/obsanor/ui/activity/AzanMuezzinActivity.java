@@ -128,7 +128,7 @@ public class AzanMuezzinActivity extends NAppCompatActivity {
         new NDialogError(getActivity())
                 .setMessage(getString(R.string.msgAreYouSureDownload))
                 .setCancelable(true)
-                .setAnimationRes(R.raw.download)
+                .setAnimationRes(R.raw.anim_download)
                 .setTitle(getString(R.string.title_download))
                 .setListener(isConfirmed -> onDownloadConfirmed(model, position, isConfirmed)).show();
     }
