@@ -58,8 +58,8 @@ public class GPSTrackerService extends Service {
     private GPSListener listener;
 
     /**
-     * Starts true, and startTracking never clears it. Until setStopped(false) is called, the first
-     * location update stops tracking, and onStartCommand stops right after going foreground.
+     * Starts true and is cleared by startTracking. While it is set, the next location update stops
+     * tracking, and onStartCommand stops right after going foreground.
      */
     private boolean stopped = true;
 
@@ -159,6 +159,7 @@ public class GPSTrackerService extends Service {
             return ;
 
         listener = gpsListener;
+        stopped = false;
         initProviders();
         if(locationAvailable){
 
@@ -201,7 +202,7 @@ public class GPSTrackerService extends Service {
                         && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     if(listener != null)
-                        listener.onPermissionDenied();
+                        listener.onGpsStopped();
                     return;
                 }
 
@@ -236,19 +237,19 @@ public class GPSTrackerService extends Service {
                 }
                 else{
                     if(listener != null) {
-                        listener.onError("locationManager null");
+                        listener.onGpsError("locationManager null");
                     }
                 }
             }
             else{
                 if(listener != null) {
-                    listener.onError("provider_info isEmpty");
+                    listener.onGpsError("provider_info isEmpty");
                 }
             }
         }
         else{
             if(listener != null) {
-                listener.onLocationDisabled();
+                listener.onGpsStarted();
             }
         }
     }
@@ -292,11 +293,11 @@ public class GPSTrackerService extends Service {
             manager.createNotificationChannel(chan);
 
             Notification notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                    .w(true)
-                    .l("App is running in background")
-                    .y(NotificationCompat.PRIORITY_HIGH)
-                    .f(NotificationCompat.CATEGORY_SERVICE)
-                    .b();
+                    .setOngoing(true)
+                    .setContentTitle("App is running in background")
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                    .build();
             // The type argument exists only from Q, so the two-argument form is used before it.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(5, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
@@ -306,7 +307,7 @@ public class GPSTrackerService extends Service {
             }
         }
 
-        // stopped is still true unless setStopped(false) came first, so the notification above is
+        // stopped is still true unless startTracking ran first, so the notification above is
         // removed again at once.
         if(stopped){
             stopTracking();

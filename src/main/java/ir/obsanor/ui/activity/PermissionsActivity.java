@@ -159,7 +159,7 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
     }
 
     @Override
-    public void onGranted(int requestCode) {
+    public void onDenied(int requestCode) {
         switch (requestCode) {
             case REQUEST_PHONE_STATE:
                 setPermissionState(false, ui.e);
@@ -174,7 +174,7 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
     }
 
     @Override
-    public void onDenied(int requestCode) {
+    public void onGranted(int requestCode) {
         switch (requestCode) {
             case REQUEST_PHONE_STATE:
                 setPermissionState(true, ui.e);

@@ -67,7 +67,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
     };
 
     @Override
-    public void onGranted(int requestCode) {
+    public void onDenied(int requestCode) {
         // Request code 24 must stay equal to the one passed in requestLocationPermission, or this
         // callback ignores the result.
         if (requestCode == 24) {
@@ -77,7 +77,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
     }
 
     @Override
-    public void onDenied(int requestCode) {
+    public void onGranted(int requestCode) {
         // Request code 24 must stay equal to the one passed in requestLocationPermission, or this
         // callback ignores the result.
         if (requestCode == 24) {
@@ -116,9 +116,9 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
         applyTheme();
         setContentView(R.layout.activity_set_location);
 
-        setFullscreen(Preference.isFullscreen(getContext()));
+        setFullscreen(Preference.isFullScreen(getContext()));
 
-        setKeepScreenOn(Preference.isKeepScreenOn(getContext()));
+        setKeepScreenOn(Preference.isScreenOn(getContext()));
 
         ui = new Ui();
         ui.tvCurrentCity = findViewById(R.id.tv_current_city);

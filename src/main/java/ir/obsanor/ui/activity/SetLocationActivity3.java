@@ -508,8 +508,8 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
                 5000
         )
                 .setMinUpdateDistanceMeters(100)
-                .d(3000)
-                .f(false)
+                .setMinUpdateIntervalMillis(3000)
+                .setWaitForAccurateLocation(false)
                 .build();
     }
 
@@ -542,7 +542,7 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
     }
 
     @Override
-    public void onGranted(int requestCode) {
+    public void onDenied(int requestCode) {
         if (requestCode == 24) {
             locationPermissionGranted = false;
             NToster.showShortToast(getContext(), R.string.msg_location_enable);
@@ -550,7 +550,7 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
     }
 
     @Override
-    public void onDenied(int requestCode) {
+    public void onGranted(int requestCode) {
         if (requestCode == 24) {
             locationPermissionGranted = true;
             fetchCurrentLocation();

@@ -37,7 +37,7 @@ public class InitialConfig1Fragment extends Fragment {
     private String selectedLanguage;
 
     private boolean isAttached() {
-        if (!FragmentUtils.isFragmentReady(this, m())) {
+        if (!FragmentUtils.isFragmentReady(this, getActivity())) {
             NLog.logError(TAG + " Fragment not attached to context");
             return false;
         }
@@ -47,12 +47,12 @@ public class InitialConfig1Fragment extends Fragment {
     private void updateLanguageUi() {
         // Caches the stored language, so the click handlers can skip re-saving the language that
         // is already chosen.
-        selectedLanguage = LanguageManager.getInstance(q1()).getLanguage();
+        selectedLanguage = LanguageManager.getInstance(requireContext()).getLanguage();
 
-        int normalBgColor = ContextCompat.getColor(q1(), 2131100746);
-        int selectedBgColor = ThemeUtils.getThemeColor(q1(), 2130968836);
-        int normalTextColor = ContextCompat.getColor(q1(), R.color.holoBluelight);
-        int selectedTextColor = ThemeUtils.getThemeColor(q1(), 2130968850);
+        int normalBgColor = ContextCompat.getColor(requireContext(), 2131100746);
+        int selectedBgColor = ThemeUtils.getThemeColor(requireContext(), 2130968836);
+        int normalTextColor = ContextCompat.getColor(requireContext(), R.color.holoBluelight);
+        int selectedTextColor = ThemeUtils.getThemeColor(requireContext(), 2130968850);
 
         // Persian button
         persianButton.setTextColor("fa".equals(selectedLanguage) ? selectedTextColor : normalTextColor);
@@ -66,14 +66,14 @@ public class InitialConfig1Fragment extends Fragment {
     private void onPersianClick(View v) {
         // Saving and redrawing happen only when the choice actually changes.
         if (!"fa".equals(selectedLanguage)) {
-            LanguageManager.getInstance(q1()).setLanguage("fa");
+            LanguageManager.getInstance(requireContext()).setLanguage("fa");
             updateLanguageUi();
         }
     }
 
     private void onEnglishClick(View v) {
         if (!"en".equals(selectedLanguage)) {
-            LanguageManager.getInstance(q1()).setLanguage("en");
+            LanguageManager.getInstance(requireContext()).setLanguage("en");
             updateLanguageUi();
         }
     }
@@ -81,7 +81,7 @@ public class InitialConfig1Fragment extends Fragment {
     private void onNextClick(View v) {
         if (!isAttached()) return;
 
-        ((InitialConfigActivity) p1()).goToNextPage();
+        ((InitialConfigActivity) requireActivity()).goToNextPage();
     }
 
     private void setListeners() {
@@ -93,12 +93,12 @@ public class InitialConfig1Fragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_initial_config_1, container, false);
 
         // Bind UI

@@ -38,7 +38,7 @@ public class InitialConfig2Fragment extends Fragment {
     private CityModel selectedCity;
 
     private boolean isAttached() {
-        if (!FragmentUtils.isFragmentReady(this, m())) {
+        if (!FragmentUtils.isFragmentReady(this, getActivity())) {
             NLog.logError(TAG + " Fragment not attached to context");
             return false;
         }
@@ -48,14 +48,14 @@ public class InitialConfig2Fragment extends Fragment {
     private void updateCityText() {
         if (!isAttached()) return;
         // selectedCity is set only here, so onNextClick sees the location as of the last refresh.
-        selectedCity = NLocationManager.getInstance(q1()).getLocation();
+        selectedCity = NLocationManager.getInstance(requireContext()).getLocation();
         // With no stored location, the city text is shown empty.
         cityText.setText(selectedCity != null ? selectedCity.getCity() : "");
     }
 
     private void onCityClick(View v) {
         // Open SetLocationActivity
-        NHelperApp.startActivityMaybeFinish(p1(), SetLocationActivity.class, false);
+        NHelperApp.startActivityMaybeFinish(requireActivity(), SetLocationActivity.class, false);
     }
 
     private void onNextClick(View v) {
@@ -64,10 +64,10 @@ public class InitialConfig2Fragment extends Fragment {
         // With no city, the user is sent to the location screen instead of advancing. The host
         // activity is not finished.
         if (selectedCity == null) {
-            NToster.showShortToast(q1(), R.string.initial_config_0_2_no_location_msg);
-            NHelperApp.startActivityMaybeFinish(p1(), SetLocationActivity.class, false);
+            NToster.showShortToast(requireContext(), R.string.initial_config_0_2_no_location_msg);
+            NHelperApp.startActivityMaybeFinish(requireActivity(), SetLocationActivity.class, false);
         } else {
-            ((InitialConfigActivity) p1()).goToNextPage();
+            ((InitialConfigActivity) requireActivity()).goToNextPage();
         }
     }
 
@@ -82,15 +82,15 @@ public class InitialConfig2Fragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         // Re-reads the location each time this runs, so a city chosen in SetLocationActivity shows
         // up when this screen is visible again.
         updateCityText();
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_initial_config_2, container, false);
 
         // Bind UI

@@ -107,7 +107,7 @@ public class InitialConfig3Fragment extends Fragment{
     //region check Attached Fragment
     private boolean isAttached() {
 
-        if (!FragmentUtils.isFragmentReady(this, m())) {
+        if (!FragmentUtils.isFragmentReady(this, getActivity())) {
             NLog.logError(logTag + " not attached to context");
             return false;
         }
@@ -124,12 +124,12 @@ public class InitialConfig3Fragment extends Fragment{
 
     private void onNextClick(View view) {
         if (!isAttached()) return;
-        ((InitialConfigActivity) p1()).goToNextPage();
+        ((InitialConfigActivity) requireActivity()).goToNextPage();
     }
 
     private void onBackClick(View view) {
         if (!isAttached()) return;
-        ((InitialConfigActivity) p1()).goToPreviousPage();
+        ((InitialConfigActivity) requireActivity()).goToPreviousPage();
     }
 
     private void onDateSettingsClick(View view) {
@@ -167,8 +167,8 @@ public class InitialConfig3Fragment extends Fragment{
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         refreshState();
     }
 
@@ -183,7 +183,7 @@ public class InitialConfig3Fragment extends Fragment{
         if (loadingDialog == null) {
             // The dialog is not cancelable, so it stays open until a callback or the offline
             // branch dismisses it.
-            loadingDialog = new NDialogLoading(p1()).setCancelable(false);
+            loadingDialog = new NDialogLoading(requireActivity()).setCancelable(false);
         }
     }
 
@@ -194,7 +194,7 @@ public class InitialConfig3Fragment extends Fragment{
 
         loadingDialog.show();
 
-        if (NHelperNetwork.isNetworkAvailable(q1())){
+        if (NHelperNetwork.isNetworkAvailable(requireContext())){
             setStepVisibility(true);
 
             // Both callbacks dismiss the dialog. When the fragment is detached, onFail skips
@@ -211,13 +211,13 @@ public class InitialConfig3Fragment extends Fragment{
                 @Override
                 public void onFail(String errorMessage) {
                     if (isAttached()) {
-                        NToster.showShortToast(q1(), errorMessage);
+                        NToster.showShortToast(requireContext(), errorMessage);
                         NLog.print("checkApp onFail: " + errorMessage);
                         loadingDialog.dismiss();
                     }
                 }
             };
-            AppApiRemote api = new AppApiRemote(q1());
+            AppApiRemote api = new AppApiRemote(requireContext());
             api.fetchServerTime(callback);
         }else {
             // Offline, no request is made and the rows stay hidden until the next check.
@@ -312,14 +312,14 @@ public class InitialConfig3Fragment extends Fragment{
         // With both filled, the combined text is used; with only the date, the date text.
         // Otherwise the time text is used, even when the time is empty too.
         if(!NHelperString.isNullOrEmpty(date) && !NHelperString.isNullOrEmpty(time)) {
-            message = q1().getString(R.string.dialog_msg_error_dialog_time_date, date,time);
+            message = requireContext().getString(R.string.dialog_msg_error_dialog_time_date, date,time);
         } else if(!NHelperString.isNullOrEmpty(date)) {
-            message = q1().getString(R.string.dialog_msg_error_dialog_time_date_date, date);
+            message = requireContext().getString(R.string.dialog_msg_error_dialog_time_date_date, date);
         } else {
-            message = q1().getString(R.string.dialog_msg_error_dialog_time_date_time, time);
+            message = requireContext().getString(R.string.dialog_msg_error_dialog_time_date_time, time);
         }
 
-        new NDialogError(p1())
+        new NDialogError(requireActivity())
                 .setMessage(R.string.dialog_msg_confirm_networkNotAvailable)
                 .setTitle(message)
                 .setCancelable(true)
@@ -349,10 +349,10 @@ public class InitialConfig3Fragment extends Fragment{
         // A correct value is tinted with the theme's primary colour, an incorrect one with a fixed
         // red.
         int resImgId = isCorrect ? R.drawable.icon_line_status_success : R.drawable.icon_line_status_fail;
-        int resColorId = isCorrect ? ThemeUtils.getThemeResourceId(q1(), R.attr.colorPrimary) : R.color.color_red_e62e2e;
+        int resColorId = isCorrect ? ThemeUtils.getThemeResourceId(requireContext(), R.attr.colorPrimary) : R.color.color_red_e62e2e;
 
-        NHelperView.setImageRes(q1(),imgConfigCurrentDate, resImgId);
-        NHelperView.setImageTintRes(q1(),imgConfigCurrentDate, resColorId);
+        NHelperView.setImageRes(requireContext(),imgConfigCurrentDate, resImgId);
+        NHelperView.setImageTintRes(requireContext(),imgConfigCurrentDate, resColorId);
 
         tvCurrentDateHint.setVisibility(isCorrect ? View.GONE : View.VISIBLE);
         imgConfigCurrentDateMore.setVisibility(isCorrect ? View.GONE : View.VISIBLE);
@@ -365,9 +365,9 @@ public class InitialConfig3Fragment extends Fragment{
 
     private void showTimeState(boolean isCorrect,Date deviceTime) {
         int resImgId = isCorrect ? R.drawable.icon_line_status_success : R.drawable.icon_line_status_fail;
-        int resColorId = isCorrect ? ThemeUtils.getThemeResourceId(q1(), R.attr.colorPrimary) : R.color.color_red_e62e2e;
-        NHelperView.setImageRes(q1(),imgConfigCurrentTime, resImgId);
-        NHelperView.setImageTintRes(q1(),imgConfigCurrentTime, resColorId);
+        int resColorId = isCorrect ? ThemeUtils.getThemeResourceId(requireContext(), R.attr.colorPrimary) : R.color.color_red_e62e2e;
+        NHelperView.setImageRes(requireContext(),imgConfigCurrentTime, resImgId);
+        NHelperView.setImageTintRes(requireContext(),imgConfigCurrentTime, resColorId);
 
         tvCurrentTimeHint.setVisibility(isCorrect ? View.GONE : View.VISIBLE);
         imgConfigCurrentTimeMore.setVisibility(isCorrect ? View.GONE : View.VISIBLE);

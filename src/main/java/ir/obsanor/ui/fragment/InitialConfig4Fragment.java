@@ -97,8 +97,8 @@ public class InitialConfig4Fragment extends Fragment{
 
         // Views are looked up by resource name. When the layout or text view is not found, the
         // azan is left out of azanViews.
-        int layoutId = L().getIdentifier(layoutKey, "id", q1().getPackageName());
-        int textId   = L().getIdentifier(textKey, "id", q1().getPackageName());
+        int layoutId = getResources().getIdentifier(layoutKey, "id", requireContext().getPackageName());
+        int textId   = getResources().getIdentifier(textKey, "id", requireContext().getPackageName());
 
         LinearLayout ll = view.findViewById(layoutId);
         ThemedAppCompatTextView tv = view.findViewById(textId);
@@ -113,7 +113,7 @@ public class InitialConfig4Fragment extends Fragment{
     //region check Attached Fragment
     private boolean isAttached() {
 
-        if (!FragmentUtils.isFragmentReady(this, m())) {
+        if (!FragmentUtils.isFragmentReady(this, getActivity())) {
             NLog.logError(logTag + " not attached to context");
             return false;
         }
@@ -131,13 +131,13 @@ public class InitialConfig4Fragment extends Fragment{
     private void onSaveClick(View v) {
         if (!isAttached()) return;
         // Writes the whole list at once; toggles before this only change the field.
-        AzanManager.getInstance(q1()).setAzanList(this.selectedAzans);
-        ((InitialConfigActivity) p1()).goToNextPage();
+        AzanManager.getInstance(requireContext()).setAzanList(this.selectedAzans);
+        ((InitialConfigActivity) requireActivity()).goToNextPage();
     }
 
     private void onBackClick(View v) {
         if (!isAttached()) return;
-        ((InitialConfigActivity) p1()).goToPreviousPage();
+        ((InitialConfigActivity) requireActivity()).goToPreviousPage();
     }
     //endregion
 
@@ -152,7 +152,7 @@ public class InitialConfig4Fragment extends Fragment{
         View view = inflater.inflate(R.layout.fragment_initial_config_4, container, false);
 
 
-        this.selectedAzans = AzanManager.getInstance(q1()).getAzanList();
+        this.selectedAzans = AzanManager.getInstance(requireContext()).getAzanList();
         NLog.print("azanSelected " + selectedAzans);
 
         bindViews(view);
@@ -190,17 +190,17 @@ public class InitialConfig4Fragment extends Fragment{
         boolean isSelected = selectedAzans.contains(azanName);
 
         tv.setDrawableTintColor(isSelected
-                ? ThemeUtils.getThemeColor(q1(), 2130968836)
-                : ContextCompat.getColor(q1(), R.color.color_gray_a4a4a7));
+                ? ThemeUtils.getThemeColor(requireContext(), 2130968836)
+                : ContextCompat.getColor(requireContext(), R.color.color_gray_a4a4a7));
 
         tv.setTextColor(isSelected
-                ? ThemeUtils.getThemeColor(q1(), 2130968836)
-                : ContextCompat.getColor(q1(), R.color.color_black_3d3d3d));
+                ? ThemeUtils.getThemeColor(requireContext(), 2130968836)
+                : ContextCompat.getColor(requireContext(), R.color.color_black_3d3d3d));
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         refreshAzanViews();
     }
 
@@ -216,12 +216,12 @@ public class InitialConfig4Fragment extends Fragment{
             boolean isSelected = selectedAzans.contains(name);
 
             tv.setDrawableTintColor(isSelected
-                    ? ThemeUtils.getThemeColor(q1(), 2130968836)
-                    : ContextCompat.getColor(q1(), R.color.color_gray_a4a4a7));
+                    ? ThemeUtils.getThemeColor(requireContext(), 2130968836)
+                    : ContextCompat.getColor(requireContext(), R.color.color_gray_a4a4a7));
 
             tv.setTextColor(isSelected
-                    ? ThemeUtils.getThemeColor(q1(), 2130968836)
-                    : ContextCompat.getColor(q1(), R.color.color_black_3d3d3d));
+                    ? ThemeUtils.getThemeColor(requireContext(), 2130968836)
+                    : ContextCompat.getColor(requireContext(), R.color.color_black_3d3d3d));
         }
 
 

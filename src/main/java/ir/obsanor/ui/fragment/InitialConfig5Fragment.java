@@ -116,7 +116,7 @@ public class InitialConfig5Fragment extends Fragment {
         updatePermissionIcons(granted,iconPermission,imageMore);
 
         if (!granted) {
-            NToster.showShortToast(m(), "Permission denied");
+            NToster.showShortToast(getActivity(), "Permission denied");
         }
     }
     // endregion
@@ -155,7 +155,7 @@ public class InitialConfig5Fragment extends Fragment {
     //region check Attached Fragment
     private boolean isAttached() {
 
-        if (!FragmentUtils.isFragmentReady(this, m())) {
+        if (!FragmentUtils.isFragmentReady(this, getActivity())) {
             NLog.logError(logTag + " not attached to context");
             return false;
         }
@@ -168,12 +168,12 @@ public class InitialConfig5Fragment extends Fragment {
     //region listeners layout
     private void onNextClick(View v) {
         if (!isAttached()) return;
-        ((InitialConfigActivity) p1()).goToNextPage();
+        ((InitialConfigActivity) requireActivity()).goToNextPage();
     }
 
     private void onBackClick(View v) {
         if (!isAttached()) return;
-        ((InitialConfigActivity) p1()).goToPreviousPage();
+        ((InitialConfigActivity) requireActivity()).goToPreviousPage();
     }
     //endregion
 
@@ -198,8 +198,8 @@ public class InitialConfig5Fragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         refreshPermissionState();
     }
 
@@ -207,8 +207,8 @@ public class InitialConfig5Fragment extends Fragment {
     private void requestPermission(String permission, int requestCode) {
         // Nothing is requested when the permission is already granted, so no result callback
         // follows.
-        if (ContextCompat.checkSelfPermission(q1(), permission) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(p1(), new String[]{permission}, requestCode);
+        if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(requireActivity(), new String[]{permission}, requestCode);
         }
     }
     //endregion
@@ -230,7 +230,7 @@ public class InitialConfig5Fragment extends Fragment {
                                    ImageView iconPermission, ImageView imageMore,
                                    Runnable callback) {
 
-        boolean isGranted = ContextCompat.checkSelfPermission(q1(), permission)
+        boolean isGranted = ContextCompat.checkSelfPermission(requireContext(), permission)
                             == PackageManager.PERMISSION_GRANTED;
 
         updatePermissionIcons(isGranted, iconPermission, imageMore);
@@ -244,10 +244,10 @@ public class InitialConfig5Fragment extends Fragment {
 
     private void updatePermissionIcons(boolean isGranted, ImageView iconPermission, ImageView imageMore) {
         int iconResId  = isGranted ? R.drawable.icon_line_status_success : R.drawable.icon_line_status_fail;
-        int colorResId = isGranted ? ThemeUtils.getThemeResourceId(q1(), R.attr.colorPrimary) : R.color.color_red_e62e2e;
+        int colorResId = isGranted ? ThemeUtils.getThemeResourceId(requireContext(), R.attr.colorPrimary) : R.color.color_red_e62e2e;
 
-        NHelperView.setImageRes(q1(),iconPermission, iconResId);
-        NHelperView.setImageTintRes(q1(),iconPermission, colorResId);
+        NHelperView.setImageRes(requireContext(),iconPermission, iconResId);
+        NHelperView.setImageTintRes(requireContext(),iconPermission, colorResId);
 
         // The arrow marks a row as still actionable and shows only while the permission is
         // missing.

@@ -100,7 +100,7 @@ public class InitialConfig6Fragment extends Fragment {
         llConfigBatteryDesc.setVisibility(isIgnored ? View.GONE : View.VISIBLE);
         if (!isIgnored) {
             batteryOptimizationText.setOnClickListener(this::onBatteryOptimizationClick);
-            HelperImageLoader.getInstance().loadImage(requireContext(), "https://cdn.app.example/images/optimize_battry.gif", batteryGifView);
+            HelperImageLoader.getInstance().displayImage(requireContext(), "https://cdn.app.example/images/optimize_battry.gif", batteryGifView);
         } else batteryOptimizationText.setOnClickListener(null);
         // Runs on every resume, so the continue button reflects an exemption granted in system
         // settings.
@@ -145,7 +145,7 @@ public class InitialConfig6Fragment extends Fragment {
 
     // ===== Click Handlers =====
     private void onBatteryOptimizationClick(View view) {
-        batteryOptimizationHelper.requestIgnoreBatteryOptimization();
+        batteryOptimizationHelper.openBatteryOptimizationSettings();
     }
 
     private void onAzanToggleClick(View view) {
@@ -166,7 +166,7 @@ public class InitialConfig6Fragment extends Fragment {
             new NDialogError(getActivity())
                     .setTitle(R.string.txt_warning)
                     .setMessage(hasCity ? R.string.txt_azan_on_desc : R.string.txt_azan_city_msg)
-                    .setOnResultListener(this::onAzanDialogResult)
+                    .setListener(this::onAzanDialogResult)
                     .show();
         } else {
             azanEnabled = false;
@@ -191,13 +191,13 @@ public class InitialConfig6Fragment extends Fragment {
         if (!isAttached()) return;
         // The flag is written before MainActivity opens.
         NHelperPreference.putBoolean(getContext(), "InitialConfig", true);
-        NHelperApp.openActivity(requireActivity(), MainActivity.class, true);
+        NHelperApp.startActivityMaybeFinish(requireActivity(), MainActivity.class, true);
     }
 
     private void onSkipClick(View view) {
         // The cast requires the host activity to be InitialConfigActivity.
         if (!isAttached()) return;
-        ((InitialConfigActivity) requireActivity()).goToNextStep();
+        ((InitialConfigActivity) requireActivity()).goToNextPage();
     }
 
 
