@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -206,9 +205,10 @@ public class InitialConfig5Fragment extends Fragment {
     // region Handle permissions request 2
     private void requestPermission(String permission, int requestCode) {
         // Nothing is requested when the permission is already granted, so no result callback
-        // follows.
+        // follows. Asked through the fragment, so the result comes back to its
+        // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(requireActivity(), new String[]{permission}, requestCode);
+            requestPermissions(new String[]{permission}, requestCode);
         }
     }
     //endregion

@@ -32,10 +32,9 @@ public class NDirectory {
      * db dir
      */
     public String getDatabaseDirectory(Context context) {
-        // Built from fixed parts rather than asked from the context, so it follows the
-        // /data/data/<package> layout.
-        return Environment.getDataDirectory()
-                + "/data/" + context.getPackageName() + "/databases/";
+        // Asked from the context, so it is the databases folder of the running user's app data
+        // (/data/user/<n>/<package>/databases/).
+        return context.getDatabasePath("db").getParent() + "/";
     }
 
     /**
