@@ -134,7 +134,7 @@ public class NamazGhazaActivity extends NAppCompatActivity {
     private void setupChart() {
         ui.chart.setDrawBarShadow(false);
         ui.chart.setDrawValueAboveBar(true);
-        ui.chart.getDescription().g(false);
+        ui.chart.getDescription().setEnabled(false);
         ui.chart.setPinchZoom(false);
         ui.chart.setDoubleTapToZoomEnabled(false);
         XAxis xAxis = ui.chart.getXAxis();
@@ -166,8 +166,8 @@ public class NamazGhazaActivity extends NAppCompatActivity {
             }
         });
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        ui.chart.getAxisLeft().C(0f);
-        ui.chart.getAxisRight().g(false);
+        ui.chart.getAxisLeft().setAxisMinimum(0f);
+        ui.chart.getAxisRight().setEnabled(false);
     }
 
     /**
@@ -216,22 +216,22 @@ public class NamazGhazaActivity extends NAppCompatActivity {
             BaseDataSet<BarEntry> dataSet = new BarDataSet(Collections.singletonList(
                     new BarEntry(i, (int) counts.get(i) * 1f)),
                     "");
-            dataSet.S(getBarColor(i));
+            dataSet.setColor(getBarColor(i));
             dataSets.add(dataSet);
         }
 
         // Reuse the existing chart data when present, otherwise create it
         if (ui.chart.getData() != null &&
-                ((BarData) ui.chart.getData()).f() > 0) {
+                ((BarData) ui.chart.getData()).getDataSetCount() > 0) {
             for (int i = 0; i < dataSets.size(); i++) {
                 DataSet set =
-                        (BarDataSet) ((BarData) ui.chart.getData()).e(i);
+                        (BarDataSet) ((BarData) ui.chart.getData()).getDataSetByIndex(i);
                 if (set != null) {
-                    set.Y(((BarDataSet) dataSets.get(i)).X());
+                    set.setValues(((BarDataSet) dataSets.get(i)).getValues());
                 }
             }
-            ((BarData) ui.chart.getData()).s();
-            ui.chart.s();
+            ((BarData) ui.chart.getData()).notifyDataChanged();
+            ui.chart.notifyDataSetChanged();
         } else {
             BarData data = new BarData((IBarDataSet[]) dataSets.toArray(new BarDataSet[0]));
             data.setValueFormatter(new LargeValueFormatter());

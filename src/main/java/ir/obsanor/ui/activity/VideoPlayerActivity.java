@@ -72,14 +72,14 @@ public class VideoPlayerActivity extends Activity {
         progress_bar.setVisibility(View.GONE);
         tvError.setVisibility(View.GONE);
 
-        player = new ExoPlayer.Builder(this).e();
+        player = new ExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
         playerView.setUseController(true);
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
-        player.B(new Player.Listener() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void M(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 NLog.print("playbackState " + playbackState);
 
                 // The loading view is hidden on the first ready state and never shown again. Later
@@ -107,7 +107,7 @@ public class VideoPlayerActivity extends Activity {
                 tvError.setText(getString(R.string.video_not_exists));
             } else {
                 MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
-                player.i(mediaItem);
+                player.setMediaItem(mediaItem);
                 player.prepare();
                 player.play();
             }

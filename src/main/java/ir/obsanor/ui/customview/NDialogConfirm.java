@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import info.bramevik.framework.helper.NHelperString;
 import info.bramevik.framework.helper.NUtilities;
+import ir.obsanor.R;
 
 /**
  * Builder for a two-button confirm dialog. Setters return this for chaining. The resource-id

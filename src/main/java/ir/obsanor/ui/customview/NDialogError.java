@@ -20,6 +20,7 @@ import com.google.android.material.button.MaterialButton;
 
 import info.bramevik.framework.helper.NHelperString;
 import info.bramevik.framework.helper.NUtilities;
+import ir.obsanor.R;
 
 /**
  * Builder for an error dialog with an optional animation, title, message and up to two buttons.
@@ -180,7 +181,7 @@ public class NDialogError {
         // Zero skips loading and leaves the view as the layout defines it.
         if (animationRes != 0) {
             view.setAnimation(animationRes);
-            view.u();
+            view.playAnimation();
         }
     }
 

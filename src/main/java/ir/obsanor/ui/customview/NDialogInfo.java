@@ -22,6 +22,7 @@ import info.bramevik.framework.helper.NHelperView;
 import info.bramevik.framework.helper.NUtilities;
 
 import ir.obsanor.theme.utils.ThemeUtils;
+import ir.obsanor.R;
 
 /**
  * Builder for a message dialog, shown either centered or as a bottom sheet. Its optional primary

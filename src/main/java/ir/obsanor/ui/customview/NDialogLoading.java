@@ -14,6 +14,7 @@ import android.widget.TextView;
 import info.bramevik.framework.helper.NHelperString;
 
 import java.util.Objects;
+import ir.obsanor.R;
 
 /**
  * Builder for a progress dialog. It is not cancelable unless setCancelable(true) is called.

@@ -32,6 +32,7 @@ import ir.obsanor.theme.utils.ThemeUtils;
 import ir.obsanor.ui.adapters.SpeedyLinearLayoutManager;
 
 import java.util.ArrayList;
+import ir.obsanor.R;
 
 /**
  * Multi-select list dialog builder. One int slot per item, 1 checked and 0 not, and the whole

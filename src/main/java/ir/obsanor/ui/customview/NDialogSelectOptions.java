@@ -37,6 +37,7 @@ import info.bramevik.framework.helper.NUtilities;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import ir.obsanor.R;
 
 /**
  * Single-choice list dialog builder. The chosen index reaches the listener either at once on row
@@ -109,7 +110,7 @@ public class NDialogSelectOptions {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, columns);
         int layoutDirection = context.getResources().getConfiguration().getLayoutDirection();
         if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            gridLayoutManager.F2(true);
+            gridLayoutManager.setReverseLayout(true);
         }
         return gridLayoutManager;
     }
@@ -293,7 +294,7 @@ public class NDialogSelectOptions {
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int index) {
-            int position = holder.k();
+            int position = holder.getBindingAdapterPosition();
             // Skips holders without a valid position or past the end of the copied list.
             if (position == RecyclerView.NO_POSITION || position >= items.size()) {
                 return;
@@ -315,7 +316,7 @@ public class NDialogSelectOptions {
                             // with dismissOnSelect; otherwise the positive button reports the
                             // choice.
                             selectedIndex = (int) tag;
-                            l();
+                            notifyDataSetChanged();
                             if (dismissOnSelect && listener != null) {
                                 listener.onItemSelected(selectedIndex);
                                 if (dialog != null && dialog.isShowing()) {
