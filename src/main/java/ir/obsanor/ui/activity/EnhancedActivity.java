@@ -23,9 +23,9 @@ public class EnhancedActivity extends NAppCompatActivity {
         try {
             ActionBar actionBar;
             actionBar = getSupportActionBar();
-            actionBar.s(new ColorDrawable(ContextCompat.getColor(this, 2131099867)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, 2131099867)));
             actionBar.setElevation(0f);
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

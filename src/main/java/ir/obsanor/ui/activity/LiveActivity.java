@@ -36,8 +36,8 @@ public class LiveActivity extends NAppCompatActivity {
 
     private void openInCustomTab(String urlToCheck) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.i(toolbarColor);
-        builder.h(true);
+        builder.setToolbarColor(toolbarColor);
+        builder.setShowTitle(true);
         CustomTabsIntent customTabsIntent = builder.build();
         customTabsIntent.intent.setPackage(browserPackage);
         customTabsIntent.launchUrl(this, Uri.parse(urlToCheck));

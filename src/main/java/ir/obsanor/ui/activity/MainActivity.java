@@ -115,10 +115,10 @@ public class MainActivity extends EnhancedActivity {
             // finds it in the map and under its tag. The local variable shadows the field, which
             // is assigned only after the fragment has been handed to the manager.
             Fragment currentFragment = createTabFragment(currentTabId);
-            currentFragment.w1(extras);
+            currentFragment.setArguments(extras);
             fragments.put(currentTabId, currentFragment);
-            getSupportFragmentManager().o()
-                    .c(android.R.id.tabcontent, currentFragment, String.valueOf(currentTabId)).g();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.tabcontent, currentFragment, String.valueOf(currentTabId)).commit();
             this.currentFragment = currentFragment;
             // The item is selected before the listener is attached, so this selection does not
             // reach onNavigationItemSelected. That is why the colors and action bar for the start
@@ -169,7 +169,7 @@ public class MainActivity extends EnhancedActivity {
         // so transparent is used instead.
         if (drawable == 0) drawable = android.R.color.transparent;
         bottomNavigation.setBackground(
-                ResourcesCompat.f(getContext().getResources(), drawable, null));
+                ResourcesCompat.getDrawable(getContext().getResources(), drawable, null));
 
     }
 
@@ -208,7 +208,7 @@ public class MainActivity extends EnhancedActivity {
     }
 
     private void openReminderSettings() {
-        NHelperApp.openActivity(getActivity(), ReminderSettingActivity.class, false);
+        NHelperApp.startActivityMaybeFinish(getActivity(), ReminderSettingActivity.class, false);
     }
 
     /**
@@ -259,25 +259,24 @@ public class MainActivity extends EnhancedActivity {
                     }
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
                     FragmentTransaction transaction =
-                            supportFragmentManager.o()
+                            supportFragmentManager.beginTransaction()
                                     .setCustomAnimations(R.anim.fragment_slide_right_enter,
                                             R.anim.fragment_slide_left_exit);
                     if (currentFragment != null) {
-                        transaction.m(currentFragment);
+                        transaction.hide(currentFragment);
                     }
-                    Fragment f = supportFragmentManager.i0(String.valueOf(tabId));
+                    Fragment f = supportFragmentManager.findFragmentByTag(String.valueOf(tabId));
 
-                    // The branch that passes the container and tag runs only when b0() is false
-                    // and no fragment with this tag is found. Otherwise the cached fragment goes
-                    // to v().
-                    if (!fragment.b0() && f == null) {
-                        transaction.c(android.R.id.tabcontent, fragment,
+                    // The fragment is added only when it is not added yet and no fragment with this
+                    // tag is found. Otherwise the cached fragment is shown.
+                    if (!fragment.isAdded() && f == null) {
+                        transaction.add(android.R.id.tabcontent, fragment,
                                 String.valueOf(tabId));
                     } else {
-                        transaction.v(fragment);
+                        transaction.show(fragment);
                     }
                     currentFragment = fragment;
-                    transaction.g();
+                    transaction.commit();
 
 
                 } catch (Exception e) {
@@ -338,7 +337,7 @@ public class MainActivity extends EnhancedActivity {
         try {
             // On the home tab a second back press within one second exits the app
             if (currentFragment != null &&
-                    Objects.equals(currentFragment.T(), String.valueOf(homeTabId))) {
+                    Objects.equals(currentFragment.getTag(), String.valueOf(homeTabId))) {
                 long currentTime = System.currentTimeMillis();
                 // Example: presses at t and t+800 ms exit. A press at t+1200 ms shows the toast
                 // again and restarts the window.
@@ -406,7 +405,7 @@ public class MainActivity extends EnhancedActivity {
             NHelperPreference.putBoolean(getContext(), "cds", true);
             if (NHelperPreference.getBoolean(getContext(), "cds", false)) {
                 NLog.print("show DialogRating ");
-                new DialogRating(getActivity()).cancelable(true).show();
+                new DialogRating(getActivity()).setRateOnlyOnce(true).show();
             }
         }
     }

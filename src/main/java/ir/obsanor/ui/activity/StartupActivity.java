@@ -94,28 +94,28 @@ public class StartupActivity extends NAppCompatActivity {
             AppStatusManager manager = new AppStatusManager(getActivity(), false);
             manager.setOnAppStatusCheckedListener(new AppStatusManager.OnAppStatusCheckedListener() {
                 @Override
-                public void onCheckSucceeded() {
+                public void onAppUpToDate() {
                     openNextScreen();
                 }
 
                 @Override
-                public void onCheckFailed() {
+                public void onCheckError(String error) {
                     openNextScreen();
                 }
 
                 @Override
-                public void onUpdateRequested(String updateUrl) {
+                public void onOpenMarket(String updateUrl) {
                     NLog.print("onUpdateRequested " + updateUrl);
                     finish();
                 }
 
                 @Override
-                public void onExitRequested() {
+                public void onUpdateCanceled() {
                     NHelperApp.finish(getActivity());
                 }
 
                 @Override
-                public void onInfoReceived(String infoUrl) {
+                public void onUpdateLater() {
                     openNextScreen();
                 }
             });

@@ -50,7 +50,7 @@ public class TransparentDialogActivity extends NAppCompatActivity {
      */
     private void onDialogResult(Boolean confirm) {
         if (confirm)
-            NHelperMarket.openAppPage(getContext(), "", "com.negahetazehco.brarano");
+            NHelperMarket.openStorePage(getContext(), "", "com.negahetazehco.brarano");
 
         NLog.print("res " + confirm);
 

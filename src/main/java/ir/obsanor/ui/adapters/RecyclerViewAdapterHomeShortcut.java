@@ -56,9 +56,9 @@ public class RecyclerViewAdapterHomeShortcut extends RecyclerView.Adapter<Recycl
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Rows with an out-of-range holder.k() or a null model keep their previous binding.
-        if (items != null && holder.k() < items.size()) {
-            ToolsModel model = (ToolsModel) items.get(holder.k());
+        // Rows with an out-of-range holder.getBindingAdapterPosition() or a null model keep their previous binding.
+        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+            ToolsModel model = (ToolsModel) items.get(holder.getBindingAdapterPosition());
             if (model != null) {
 
                 // Both containers get their visibility set in each branch so a recycled view never
@@ -82,16 +82,16 @@ public class RecyclerViewAdapterHomeShortcut extends RecyclerView.Adapter<Recycl
                 holder.llShortcutAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listener != null && holder.k() >= 0) {
-                            listener.onItemClick(holder.k());
+                        if (listener != null && holder.getBindingAdapterPosition() >= 0) {
+                            listener.onItemClick(holder.getBindingAdapterPosition());
                         }
                     }
                 });
                 holder.llShortcut.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listener != null && holder.k() >= 0) {
-                            listener.onItemClick(holder.k());
+                        if (listener != null && holder.getBindingAdapterPosition() >= 0) {
+                            listener.onItemClick(holder.getBindingAdapterPosition());
                         }
                     }
                 });
@@ -100,8 +100,8 @@ public class RecyclerViewAdapterHomeShortcut extends RecyclerView.Adapter<Recycl
                 holder.llShortcut.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        if (listener != null && holder.k() >= 0) {
-                            listener.onItemClick2(holder.k());
+                        if (listener != null && holder.getBindingAdapterPosition() >= 0) {
+                            listener.onItemClick2(holder.getBindingAdapterPosition());
                         }
                         return false;
                     }

@@ -63,9 +63,9 @@ public class RecyclerViewAdapterMenu extends RecyclerView.Adapter<RecyclerViewAd
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // An out-of-range holder.k() or a null model leaves the view as last bound.
-        if (items != null && holder.k() < items.size()) {
-            MenuModel model = (MenuModel) items.get(holder.k());
+        // An out-of-range holder.getBindingAdapterPosition() or a null model leaves the view as last bound.
+        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+            MenuModel model = (MenuModel) items.get(holder.getBindingAdapterPosition());
             if (model != null) {
 
                 if (model.getId() > 0) {
@@ -87,8 +87,8 @@ public class RecyclerViewAdapterMenu extends RecyclerView.Adapter<RecyclerViewAd
                     holder.llAdapter.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Clicks are dropped with no listener or a negative holder.k().
-                            if (listener != null && holder.k() >= 0) {
+                            // Clicks are dropped with no listener or a negative holder.getBindingAdapterPosition().
+                            if (listener != null && holder.getBindingAdapterPosition() >= 0) {
                                 // Items 14 and 15 are ignored while no token is stored
                                 if (NHelperString.isNullOrEmpty(TokenManager.getInstance(context).getToken())) {
                                     if (model.getId() == 14 || model.getId() == 15) {
@@ -97,7 +97,7 @@ public class RecyclerViewAdapterMenu extends RecyclerView.Adapter<RecyclerViewAd
                                 }
                                 // Any other id, or ids 14 and 15 once a token is stored, reaches
                                 // the listener.
-                                listener.onItemClick(holder.k());
+                                listener.onItemClick(holder.getBindingAdapterPosition());
                             }
                         }
                     });

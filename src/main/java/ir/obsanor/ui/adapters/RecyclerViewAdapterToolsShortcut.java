@@ -53,9 +53,9 @@ public class RecyclerViewAdapterToolsShortcut extends RecyclerView.Adapter<Recyc
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // A holder.k() outside the list or a null model leaves the view as last bound.
-        if (items != null && holder.k() < items.size()) {
-            ToolsModel model = (ToolsModel) items.get(holder.k());
+        // A holder.getBindingAdapterPosition() outside the list or a null model leaves the view as last bound.
+        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+            ToolsModel model = (ToolsModel) items.get(holder.getBindingAdapterPosition());
             if (model != null) {
                 // Visibility is set on each bind because views are recycled.
                 holder.llShortcut.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class RecyclerViewAdapterToolsShortcut extends RecyclerView.Adapter<Recyc
                 holder.iconImage.setImageDrawable(activity, model.icon);
                 holder.iconImage.setTintToColorAccent(activity);
 
-                // The handler is reattached on every bind and reads the index from holder.k() at
+                // The handler is reattached on every bind and reads the index from holder.getBindingAdapterPosition() at
                 // tap time.
                 holder.llShortcut.setOnClickListener(view -> handleShortcutClick(view, holder));
             }
@@ -83,11 +83,11 @@ public class RecyclerViewAdapterToolsShortcut extends RecyclerView.Adapter<Recyc
     }
 
     private void handleShortcutClick(View v, ViewHolder holder) {
-        NLog.print("llShortcut onClick " + holder.k());
+        NLog.print("llShortcut onClick " + holder.getBindingAdapterPosition());
 
-        // Taps are ignored without a listener or when holder.k() is negative.
-        if (listener != null && holder.k() >= 0) {
-            listener.onItemClick(v, holder.k());
+        // Taps are ignored without a listener or when holder.getBindingAdapterPosition() is negative.
+        if (listener != null && holder.getBindingAdapterPosition() >= 0) {
+            listener.onItemClick(v, holder.getBindingAdapterPosition());
         }
     }
 }

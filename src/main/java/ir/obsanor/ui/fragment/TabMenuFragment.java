@@ -46,25 +46,25 @@ public class TabMenuFragment extends Fragment {
     private RecyclerViewAdapterMenu menuAdapter = null;
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         NLog.print(TAG + " onResume()");
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         NLog.print(TAG + " onPause()");
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
         NLog.print(TAG + " onDestroy()");
     }
 
     @Override
-    public View t0(final LayoutInflater lfInflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater lfInflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = lfInflater.inflate(R.layout.fragment_menu_tab, container, false);
         setupMenu();
         return rootView;
@@ -85,11 +85,11 @@ public class TabMenuFragment extends Fragment {
         };
         // The field is replaced here, but the click listener above reads the field when it is
         // clicked, so it indexes this list and not the first empty one.
-        menuModels = MenuModel.getMenuList(q1());
+        menuModels = MenuModel.getMenuItems(requireContext());
         // The adapter gets the same list instance that the listener indexes, so a clicked position
         // maps to the same entry.
-        menuAdapter = new RecyclerViewAdapterMenu(q1(), menuModels, onItemClickListener);
-        final SpeedyLinearLayoutManager rvLayoutManager = new SpeedyLinearLayoutManager(q1());
+        menuAdapter = new RecyclerViewAdapterMenu(requireContext(), menuModels, onItemClickListener);
+        final SpeedyLinearLayoutManager rvLayoutManager = new SpeedyLinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(rvLayoutManager);
         recyclerView.setAdapter(menuAdapter);
     }
@@ -106,53 +106,56 @@ public class TabMenuFragment extends Fragment {
         Bundle extras = new Bundle();
         switch (menuId) {
             case 1:
-                NHelperApp.startActivityMaybeFinish(p1(), ConfigActivity.class, false);
+                NHelperApp.startActivityMaybeFinish(requireActivity(), ConfigActivity.class, false);
                 break;
             case 2:
-                NHelperApp.startActivityMaybeFinish(p1(), ThemeActivity.class, false);
+                NHelperApp.startActivityMaybeFinish(requireActivity(), ThemeActivity.class, false);
                 break;
             case 3:
-                NHelperApp.shareApp(q1(), MarketObject.getAppLink(q1()));
+                NHelperApp.shareApp(requireContext(), MarketObject.getMarketName(requireContext()));
                 break;
             case 4:
                 // The listener is set before checkStatus() so that a result reported during that
                 // call is not lost.
-                AppStatusManager appStatusManager = new AppStatusManager(p1(), true);
+                AppStatusManager appStatusManager = new AppStatusManager(requireActivity(), true);
                 appStatusManager.setOnAppStatusCheckedListener(new AppStatusManager.OnAppStatusCheckedListener() {
                     @Override
-                    public void onConnectionError() {
-                        new NDialogError(p1())
+                    public void onUpdateLater() {
+                    }
+
+                    private void onConnectionError() {
+                        new NDialogError(requireActivity())
                                 .setTitle(R.string.manager_internet_connection)
                                 .setMessage(R.string.manager_connection_error)
-                                .setRawResource(2131820551)
+                                .setAnimationRes(2131820551)
                                 .setCancelable(false)
                                 .show();
                     }
 
                     @Override
-                    public void onStatusOk() {
+                    public void onAppUpToDate() {
 
                     }
 
                     @Override
-                    public void onUpdateRequested(String er) {
+                    public void onOpenMarket(String er) {
                         NLog.print("onUpdateRequested " + er);
                     }
 
                     @Override
-                    public void onCloseRequested() {
+                    public void onUpdateCanceled() {
                         // A close request from the status check closes the whole app, not only
                         // this screen.
-                        NHelperApp.closeApp(p1());
+                        NHelperApp.finish(requireActivity());
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
-                        new NDialogError(p1())
+                    public void onCheckError(String errorMsg) {
+                        new NDialogError(requireActivity())
                                 .setTitle(R.string.manager_internet_connection)
-                                .setMessageText(errorMsg)
+                                .setMessage(errorMsg)
                                 .setCancelable(false)
-                                .setOnResultListener(result -> handleDialogResult(result))
+                                .setListener(result -> handleDialogResult(result))
                                 .show();
                     }
 
@@ -161,21 +164,21 @@ public class TabMenuFragment extends Fragment {
                     }
                 });
 
-                appStatusManager.checkStatus();
+                appStatusManager.checkAppStatus();
                 break;
             case 5:
                 extras.putString("URL", "https://faq.appsite.example/question/info/37");
-                NHelperApp.startActivityWithExtras(p1(), LiveActivity.class, extras, false);
+                NHelperApp.startActivityWithExtras(requireActivity(), LiveActivity.class, extras, false);
                 break;
 
             case 6:
                 extras.putString("URL", "https://faq.appsite.example/");
-                NHelperApp.startActivityWithExtras(p1(), LiveActivity.class, extras, false);
+                NHelperApp.startActivityWithExtras(requireActivity(), LiveActivity.class, extras, false);
                 break;
 
             case 7:
                 if(isAttached()) {
-                    DialogRating ratePM = new DialogRating(p1());
+                    DialogRating ratePM = new DialogRating(requireActivity());
                     ratePM.setRateOnlyOnce(false)
                             .setUseBottomSheet(true)
                             .show();
@@ -183,7 +186,7 @@ public class TabMenuFragment extends Fragment {
                 break;
 
             case 8:
-                Dialog dialogPickerTime = new Dialog(q1());
+                Dialog dialogPickerTime = new Dialog(requireContext());
                 // The no-title feature has to be requested before setContentView(); Android throws
                 // if a window feature is requested after content is added.
                 dialogPickerTime.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -191,7 +194,7 @@ public class TabMenuFragment extends Fragment {
                 dialogPickerTime.setContentView(R.layout.dialog_menu_info);
                 dialogPickerTime.setCancelable(true);
 
-                DisplayMetrics metrics = q1().getResources().getDisplayMetrics();
+                DisplayMetrics metrics = requireContext().getResources().getDisplayMetrics();
                 // The dialog takes 95% of the screen width, so a 1080 px wide screen gives 1026
                 // px. The height wraps the content.
                 int width = (int)(metrics.widthPixels * 0.95);
@@ -199,7 +202,7 @@ public class TabMenuFragment extends Fragment {
 
                 TextView tvVersion = dialogPickerTime.findViewById(R.id.tvCurrentVersion);
                 TextView tvWebsite = dialogPickerTime.findViewById(R.id.tvWebsite);
-                tvVersion.setText(S(R.string.about_txt_version, "1.2.0"));
+                tvVersion.setText(getString(R.string.about_txt_version, "1.2.0"));
                 tvWebsite.setOnClickListener(v -> openWebsite(v));
                 dialogPickerTime.show();
                 break;
@@ -207,14 +210,14 @@ public class TabMenuFragment extends Fragment {
     }
 
     private void openWebsite(View v) {
-        NUtilities.openUrl(q1(), "https://appsite.example/");
+        NUtilities.openUrl(requireContext(), "https://appsite.example/");
     }
 
     /**
      * Attachment is checked against the host activity, and a detached call is logged.
      */
     private boolean isAttached() {
-        if(!FragmentUtils.isFragmentReady(this, m())) {
+        if(!FragmentUtils.isFragmentReady(this, getActivity())) {
             NLog.print(TAG + " not attached to context");
             return false;
         } else {

@@ -41,25 +41,25 @@ public class TabToolsFragment extends Fragment {
     private BraranoHandler braranoHandler;
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         NLog.print(TAG + " onResume()");
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         NLog.print(TAG + " onPause()");
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
         NLog.print(TAG + " onDestroy()");
     }
 
     @Override
-    public View t0(final LayoutInflater lfInflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater lfInflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = lfInflater.inflate(R.layout.fragment_tools_tab, container, false);
         // loadTools() has to run first, because it finds the recycler views and fills the lists
         // that setupRecyclers() builds adapters from.
@@ -72,9 +72,9 @@ public class TabToolsFragment extends Fragment {
         primaryRecycler = rootView.findViewById(R.id.rvToolsShortcut);
         secondaryRecycler = rootView.findViewById(R.id.rvToolsShortcutSecondary);
 
-        primaryTools.addAll(ToolsModel.getTools(q1(), true));
-        secondaryTools.addAll(ToolsModel.getTools(q1(), false));
-        braranoHandler = new BraranoHandler(p1());
+        primaryTools.addAll(ToolsModel.getToolsByGroup(requireContext(), true));
+        secondaryTools.addAll(ToolsModel.getToolsByGroup(requireContext(), false));
+        braranoHandler = new BraranoHandler(requireActivity());
     }
 
     /**
@@ -86,7 +86,7 @@ public class TabToolsFragment extends Fragment {
             return;
         }
         if(t.activity != null) {
-            NHelperApp.startActivityMaybeFinish(p1(), t.activity, false);
+            NHelperApp.startActivityMaybeFinish(requireActivity(), t.activity, false);
             return;
         }
         Bundle extras = new Bundle();
@@ -94,21 +94,21 @@ public class TabToolsFragment extends Fragment {
             // Tool ids 1, 2 and 5 open handler sections 1, 2 and 3, so tool id 5 maps to section
             // 3.
             case 1:
-                braranoHandler.open(1);
+                braranoHandler.openTool(1);
                 break;
             case 2:
-                braranoHandler.open(2);
+                braranoHandler.openTool(2);
                 break;
             case 5:
-                braranoHandler.open(3);
+                braranoHandler.openTool(3);
                 break;
             case 6:
                 extras.putString("URL", "https://live.appsite.example");
-                NHelperApp.startActivityWithExtras(p1(), LiveActivity.class, extras, false);
+                NHelperApp.startActivityWithExtras(requireActivity(), LiveActivity.class, extras, false);
                 break;
             case 8:
                 if (isAttached()) {
-                    DialogAyatolkorsi ayatolkorsiPM = new DialogAyatolkorsi(p1());
+                    DialogAyatolkorsi ayatolkorsiPM = new DialogAyatolkorsi(requireActivity());
                     ayatolkorsiPM.show();
                 }
                 break;
@@ -117,13 +117,13 @@ public class TabToolsFragment extends Fragment {
                 extras.putBoolean("gotoDate", true);
                 // Goes to MainActivity at position 0 with gotoDate set. This is the only branch
                 // that passes true.
-                NHelperApp.startActivityWithExtras(p1(), MainActivity.class, extras, true);
+                NHelperApp.startActivityWithExtras(requireActivity(), MainActivity.class, extras, true);
                 break;
         }
     }
 
     private void setupRecyclers() {
-        primaryAdapter = new RecyclerViewAdapterToolsShortcut(p1(), primaryTools, new RecyclerViewAdapterToolsShortcut.OnItemClickListener() {
+        primaryAdapter = new RecyclerViewAdapterToolsShortcut(requireActivity(), primaryTools, new RecyclerViewAdapterToolsShortcut.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // The position indexes the same list the adapter was built from.
@@ -132,24 +132,24 @@ public class TabToolsFragment extends Fragment {
             }
         });
         // Two columns per row, so six tools fill three rows.
-        final GridLayoutManager rvLayoutManager = new GridLayoutManager(q1(), 2);
+        final GridLayoutManager rvLayoutManager = new GridLayoutManager(requireContext(), 2);
         primaryRecycler.setLayoutManager(rvLayoutManager);
         primaryRecycler.setAdapter(primaryAdapter);
 
-        secondaryAdapter = new RecyclerViewAdapterToolsShortcut(p1(), secondaryTools, new RecyclerViewAdapterToolsShortcut.OnItemClickListener() {
+        secondaryAdapter = new RecyclerViewAdapterToolsShortcut(requireActivity(), secondaryTools, new RecyclerViewAdapterToolsShortcut.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 final ToolsModel t = (ToolsModel) secondaryTools.get(position);
                 onToolSelected(t);
             }
         });
-        final GridLayoutManager rvLayoutManager2 = new GridLayoutManager(q1(), 2);
+        final GridLayoutManager rvLayoutManager2 = new GridLayoutManager(requireContext(), 2);
         secondaryRecycler.setLayoutManager(rvLayoutManager2);
         secondaryRecycler.setAdapter(secondaryAdapter);
     }
 
     private boolean isAttached() {
-        if(!FragmentUtils.isFragmentReady(this, p1())) {
+        if(!FragmentUtils.isFragmentReady(this, requireActivity())) {
             NLog.print(TAG + " not attached to context");
             return false;
         } else {

@@ -75,11 +75,11 @@ private String getInstalledPackage() {
         }
 
         try {
-            boolean check_neg_negInstall = NHelperApp.isAppInstalled(appContext, "com.negahetazehco.brarano");
+            boolean check_neg_negInstall = NHelperApp.isPackageInstalled(appContext, "com.negahetazehco.brarano");
             if (check_neg_negInstall)
                 return "com.negahetazehco.brarano";
 
-            boolean check_negInstall = NHelperApp.isAppInstalled(appContext, "com.negahetazheco.brarano");
+            boolean check_negInstall = NHelperApp.isPackageInstalled(appContext, "com.negahetazheco.brarano");
             if (check_negInstall)
                 return "com.negahetazheco.brarano";
 
@@ -103,11 +103,11 @@ private String getInstalledPackage() {
         // other package spelling with an empty store name.
         try {
             if (HelperUtil.isPackageInstalled(appContext, "com.farsitel.bazaar")) {
-                NHelperMarket.openAppPage(appContext, "Cafebazaar", "com.negahetazehco.brarano");
+                NHelperMarket.openStorePage(appContext, "Cafebazaar", "com.negahetazehco.brarano");
             } else if (HelperUtil.isPackageInstalled(appContext, "ir.mservices.market")) {
-                NHelperMarket.openAppPage(appContext, "Myket", "com.negahetazehco.brarano");
+                NHelperMarket.openStorePage(appContext, "Myket", "com.negahetazehco.brarano");
             } else {
-                NHelperMarket.openAppPage(appContext, "", "com.negahetazheco.brarano");
+                NHelperMarket.openStorePage(appContext, "", "com.negahetazheco.brarano");
             }
         } catch (Exception ex) {
             NLog.logDebug("BraranoHandler", "Error navigating to market " +ex);
@@ -188,7 +188,7 @@ private String getInstalledPackage() {
             dialogConfirm
                     .setMessage(R.string.showCafeBazaarLibrary)
                     .setConfirmText(R.string.install)
-                    .setOnResultListener(this::onInstallConfirmed)
+                    .setListener(this::onInstallConfirmed)
                     .show();
         } catch (Exception e) {
             // Handle any dialog exceptions
