@@ -30,13 +30,13 @@ import java.util.regex.Pattern;
  * push-report endpoints, the sound download host and the ad server. Every answer is computed from
  * the request and from the data files in stubs/standin/data:
  * <ul>
- * <li>POST /app/status/check/ : the request's version code (param "ver") against status.properties
+ * <li>POST .../status/check/ : the request's version code (param "ver") against status.properties
  * ("latest", "minimum") gives status 1 up to date, 2 optional update, 3 forced update.</li>
- * <li>POST /app/initial/gettime/ : this machine's clock as dobj.dte "yyyy-MM-dd@HH:mm".</li>
+ * <li>POST .../initial/gettime/ : this machine's clock as dobj.dte "yyyy-MM-dd@HH:mm".</li>
  * <li>POST /news/ (and /news/check/) by param "event": news_get, news_check (the list from
  * news.tsv with its view and like counts), news_view and news_like (count one for jsonStr's id).</li>
  * <li>POST /push/view : records the push event (push_delivery, push_click, push_dismiss).</li>
- * <li>GET /dl/.../muezzin/NAME.mp3, /dl/.../alert/NAME.mp3 : a short tone from data/sounds.</li>
+ * <li>GET .../muezzin/NAME.mp3, .../alert/NAME.mp3 : a short tone from data/sounds.</li>
  * <li>POST /ads/banner/get, /ads/popup/get (JSON body) : ad items from ads.tsv; .../click and
  * .../view count and record. GET /img/NAME : the placeholder images in data/img.</li>
  * </ul>
@@ -156,7 +156,7 @@ public class StandInServer {
             if (ex.getRequestURI().getRawQuery() != null) params.putAll(formFields(ex.getRequestURI().getRawQuery()));
             received.add(new Received(ex.getRequestMethod(), path, params, body));
 
-            if (path.startsWith("/dl/") && path.endsWith(".mp3")) {
+            if (path.endsWith(".mp3") && (path.contains("/alert/") || path.contains("/muezzin/"))) {
                 String folder = path.contains("/alert/") ? "alert" : "muezzin";
                 sendFile(ex, dataDir.resolve("sounds").resolve(folder + ".mp3"), "audio/mpeg");
             } else if (path.startsWith("/img/")) {

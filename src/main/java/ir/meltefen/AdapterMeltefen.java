@@ -1,5 +1,9 @@
 package ir.meltefen;
 
+import ir.obsanor.ui.customview.ImageLoaderCustomView;
+
+import ir.obsanor.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,13 +36,13 @@ public class AdapterMeltefen extends RecyclerView.Adapter<AdapterMeltefen.ViewHo
      */
     private void onDeleteClick(int position, View view) {
         items.remove(position);
-        o(position);
-        n(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int itemPosition) {
-        StructureMeltefen item = items.get(holder.k());
+        StructureMeltefen item = items.get(holder.getBindingAdapterPosition());
         // With no image URL the image view is hidden rather than given a placeholder.
         if (!HelperUtil.isNullOrEmpty(item.getImageUrl()))
             HelperImageLoader.getInstance().loadImage(context, item.getImageUrl(), holder.imageView);
@@ -63,7 +67,7 @@ public class AdapterMeltefen extends RecyclerView.Adapter<AdapterMeltefen.ViewHo
 
     public void setItems(ArrayList<StructureMeltefen> items) {
         this.items = items;
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -72,7 +76,7 @@ public class AdapterMeltefen extends RecyclerView.Adapter<AdapterMeltefen.ViewHo
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        CustomViewImageLoader imageView;
+        ImageLoaderCustomView imageView;
         LinearLayout llAdapterMeltefenDelete;
         public ViewHolder(View itemView, int viewType) {
             super(itemView);

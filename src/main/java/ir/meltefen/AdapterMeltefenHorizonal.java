@@ -1,5 +1,9 @@
 package ir.meltefen;
 
+import ir.obsanor.ui.customview.ImageLoaderCustomView;
+
+import ir.obsanor.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,13 +33,13 @@ public class AdapterMeltefenHorizonal extends RecyclerView.Adapter<AdapterMeltef
 
     private void onDeleteClick(int position, View view) {
         items.remove(position);
-        o(position);
-        n(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int itemPosition) {
-        StructureMeltefen item = items.get(holder.k());
+        StructureMeltefen item = items.get(holder.getBindingAdapterPosition());
         if (!HelperUtil.isNullOrEmpty(item.getImageUrl()))
             HelperImageLoader.getInstance().loadImage(context, item.getImageUrl(), holder.imageView);
         else
@@ -67,7 +71,7 @@ public class AdapterMeltefenHorizonal extends RecyclerView.Adapter<AdapterMeltef
     public void setItems(ArrayList<StructureMeltefen> items) {
         // Holds the caller's list itself, so deletes change that list.
         this.items = items;
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -76,7 +80,7 @@ public class AdapterMeltefenHorizonal extends RecyclerView.Adapter<AdapterMeltef
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        CustomViewImageLoader imageView;
+        ImageLoaderCustomView imageView;
         LinearLayout llAdapterMeltefenDelete;
         public ViewHolder(View itemView, int viewType) {
             super(itemView);

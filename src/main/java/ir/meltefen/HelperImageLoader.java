@@ -1,5 +1,9 @@
 package ir.meltefen;
 
+import ir.obsanor.ui.customview.ImageLoaderCustomView;
+
+import ir.obsanor.R;
+
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
@@ -33,9 +37,9 @@ public class HelperImageLoader {
     private BaseRequestOptions getDefaultOptions() {
         RequestOptions defaultOptions = new RequestOptions();
 
-        defaultOptions = (RequestOptions) defaultOptions.k(R.drawable.default_img);
+        defaultOptions = (RequestOptions) defaultOptions.placeholder(R.drawable.default_img);
 
-        return defaultOptions.l();
+        return defaultOptions.centerCrop();
     }
 
     /**
@@ -43,7 +47,7 @@ public class HelperImageLoader {
      * detection relies only on a ".gif" ending, ignoring case, so a URL with a query string after
      * it takes the non-GIF path.
      */
-    public void loadImage(final Context sender, final String url, final CustomViewImageLoader img) {
+    public void loadImage(final Context sender, final String url, final ImageLoaderCustomView img) {
         // The loading indicator is hidden in both callbacks, so it clears on failure as well as on
         // success.
         img.showLoading();
@@ -52,14 +56,14 @@ public class HelperImageLoader {
             loader.loadWithGlide(sender, url, img, false, new RequestListener<Object>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
-                    img.hideLoading();
+                    img.showImage();
                     // Returning false lets Glide carry on with its own handling of the target.
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                    img.hideLoading();
+                    img.showImage();
                     return false;
                 }
             });
@@ -68,40 +72,40 @@ public class HelperImageLoader {
         loader.loadWithGlide(sender, url, img, true, new RequestListener<Object>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
-                img.hideLoading();
+                img.showImage();
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                img.hideLoading();
+                img.showImage();
                 return false;
             }
         });
     }
 
     /**
-     * The two branches differ only in the first call after Glide.t, chosen by isGif. Both use the
+     * The two branches differ only in the first call after Glide.with, chosen by isGif. Both use the
      * same default options and listener.
      */
-    private void loadWithGlide(Context sender, final String url, CustomViewImageLoader img, boolean isGif, RequestListener listener) {
+    private void loadWithGlide(Context sender, final String url, ImageLoaderCustomView img, boolean isGif, RequestListener listener) {
         BaseRequestOptions options = getDefaultOptions();
         if (isGif) {
-            Glide.t(sender)
-                    .o()
-                    .a(options)
-                    .D0(DrawableTransitionOptions.l())
-                    .A0(url)
-                    .y0(listener)
-                    .w0(img.getImgPicture());
+            Glide.with(sender)
+                    .asGif()
+                    .apply(options)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .load(url)
+                    .listener(listener)
+                    .into(img.getImgPicture());
         } else {
-            Glide.t(sender)
-                    .n()
-                    .a(options)
-                    .D0(DrawableTransitionOptions.l())
-                    .A0(url)
-                    .y0(listener)
-                    .w0(img.getImgPicture());
+            Glide.with(sender)
+                    .asDrawable()
+                    .apply(options)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .load(url)
+                    .listener(listener)
+                    .into(img.getImgPicture());
         }
     }
 

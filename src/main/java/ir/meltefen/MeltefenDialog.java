@@ -1,5 +1,9 @@
 package ir.meltefen;
 
+import ir.obsanor.ui.customview.ImageLoaderCustomView;
+
+import ir.obsanor.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -64,7 +68,7 @@ public class MeltefenDialog {
         dialog.getWindow().setLayout(width, height);
 
         TextView tvTitle = dialog.findViewById(R.id.tvMeltefen);
-        CustomViewImageLoader imgView = dialog.findViewById(R.id.imgMeltefen);
+        ImageLoaderCustomView imgView = dialog.findViewById(R.id.imgMeltefen);
         LinearLayout llSelect = dialog.findViewById(R.id.llMeltefenSelect);
         TextView tvPositive = dialog.findViewById(R.id.tvBtnPositive);
 

@@ -25,7 +25,7 @@ public class RecyclerViewHorizonalBanner extends RecyclerView {
 
     private void setup(Context context) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.G2(true);
+        layoutManager.setReverseLayout(true);
         setLayoutManager(layoutManager);
         adapter = new AdapterMeltefenHorizonal(context);
         setAdapter(adapter);
@@ -46,7 +46,7 @@ public class RecyclerViewHorizonalBanner extends RecyclerView {
                 currentPosition--;
 
                 if (currentPosition < 0) currentPosition = itemCount;
-                C1(currentPosition);
+                smoothScrollToPosition(currentPosition);
                 // The task reposts itself, so it keeps running until stopAutoScroll removes it.
                 handler.postDelayed(this, intervalMs);
             }

@@ -154,11 +154,11 @@ public class GsmService extends FirebaseMessagingService
     private class SendPushDeliveryListener implements TaskCompletedChangeListener {
 
         @Override
-        public void onSuccess(String result) {
+        public void onTaskCompleted() {
         }
 
         @Override
-        public void onFailure() {
+        public void onFail(String errorMessage) {
         }
     }
 }

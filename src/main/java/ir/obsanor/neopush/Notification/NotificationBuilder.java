@@ -60,21 +60,21 @@ public abstract class NotificationBuilder {
         }
 
         mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .l(title)
-                .i(title)
-                .B(R.drawable.ic_obsanor)
-                .o(2)
-                .y(-1)
-                .g(CHANNEL_ID)
-                .e(true)
-                .C(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                .setContentTitle(title)
+                .setContentInfo(title)
+                .setSmallIcon(R.drawable.ic_obsanor)
+                .setDefaults(2)
+                .setPriority(-1)
+                .setChannelId(CHANNEL_ID)
+                .setAutoCancel(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        // When contentViewBigText is given, it is passed in place of contentView in both calls.
+        // The compact view shows contentView; contentViewBigText, when given, is the expanded view.
         if(contentViewBigText == null)
-            mBuilder.n(contentView);
+            mBuilder.setCustomContentView(contentView);
         else {
-            mBuilder.m(contentViewBigText)
-                    .n(contentViewBigText);
+            mBuilder.setCustomBigContentView(contentViewBigText)
+                    .setCustomContentView(contentView);
         }
 
         return mBuilder;
@@ -176,7 +176,7 @@ public abstract class NotificationBuilder {
                 final PendingIntent showActivityIntent = PendingIntent.getBroadcast(context, notificationID, notificationIntent,
                         flag);
 
-                mBuilder.j(showActivityIntent);
+                mBuilder.setContentIntent(showActivityIntent);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -200,7 +200,7 @@ public abstract class NotificationBuilder {
                 final PendingIntent showActivityIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationID, notificationIntent,
                         flag);
 
-                mBuilder.j(showActivityIntent);
+                mBuilder.setContentIntent(showActivityIntent);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -235,7 +235,7 @@ public abstract class NotificationBuilder {
 
         NLog.logDebug(NeopushConstants.tag, "handling dismiss action for " + notificationID);
 
-        mBuilder.p(dismissPendingIntent);
+        mBuilder.setDeleteIntent(dismissPendingIntent);
     }
 
     /**
@@ -299,7 +299,7 @@ public abstract class NotificationBuilder {
                 }
             }
             // The text color defaults to the white resource unless text_color overrides it.
-            int text_color = ContextCompat.c(context, R.color.white);
+            int text_color = ContextCompat.getColor(context, R.color.white);
             if (notification.has("text_color")) {
                 try {
                     String bg_color = notification.getString("text_color");
@@ -345,7 +345,7 @@ public abstract class NotificationBuilder {
             // id replaces an earlier notification that has that id.
             addClickAction(context, mBuilder, notification);
             addDismissAction(context, mBuilder, notificationID);
-            mNotificationManager.notify(notificationID, mBuilder.b());
+            mNotificationManager.notify(notificationID, mBuilder.build());
 
         } catch (InvalidNotificationException e) {
             e.printStackTrace();

@@ -304,11 +304,11 @@ public class NotificationClickReceiver extends BroadcastReceiver
     private class SendPushViewListener implements TaskCompletedChangeListener {
 
         @Override
-        public void onSuccess(String result) {
+        public void onTaskCompleted() {
         }
 
         @Override
-        public void onFailure() {
+        public void onFail(String errorMessage) {
         }
     }
 

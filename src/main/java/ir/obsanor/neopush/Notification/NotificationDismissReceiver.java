@@ -65,11 +65,11 @@ public class NotificationDismissReceiver extends BroadcastReceiver
     private class SendPushDismissListener implements TaskCompletedChangeListener {
 
         @Override
-        public void onSuccess(String result) {
+        public void onTaskCompleted() {
         }
 
         @Override
-        public void onFailure() {
+        public void onFail(String errorMessage) {
         }
     }
 

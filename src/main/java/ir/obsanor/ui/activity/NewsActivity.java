@@ -60,7 +60,7 @@ public class NewsActivity extends NAppCompatActivity {
             }
 
             @Override
-            public void onSuccess(ArrayList<NewsModel> models) {
+            public void onNewsListReceived(ArrayList<NewsModel> models) {
                 // Clearing, refilling and notifying run in one posted task. The list the adapter
                 // holds is therefore changed and announced in the same step on the handler's
                 // thread.

@@ -24,6 +24,7 @@ import info.bramevik.framework.helper.NHelperString;
 import info.bramevik.framework.helper.NLog;
 import info.bramevik.framework.helper.NToster;
 
+import ir.meltefen.HelperImageLoader;
 import ir.meltefen.HelperUtil;
 import ir.obsanor.R;
 import ir.obsanor.news.data.api.local.NewsApiLocal;
@@ -31,7 +32,6 @@ import ir.obsanor.news.data.api.remote.NewsApiRemote;
 import ir.obsanor.news.data.model.NewsModel;
 import ir.obsanor.ui.customview.ImageLoaderCustomView;
 import ir.obsanor.ui.listeners.TaskCompletedChangeListener;
-import ir.obsanor.utils.HelperImageLoader;
 import ir.obsanor.utils.Preference;
 import ir.obsanor.utils.handlers.BraranoHandler;
 import ir.obsanor.widget.persiandatepicker.util.PersianCalendar;
@@ -76,7 +76,7 @@ public class NewsDetailActivity extends NAppCompatActivity {
 
         if (!NHelperString.isNullOrEmpty(news.getImg())) {
             ui.imgNewsImage.setVisibility(View.VISIBLE);
-            HelperImageLoader.getInstance().displayImage(getActivity(), news.getImg(), ui.imgNewsImage);
+            HelperImageLoader.getInstance().loadImage(getActivity(), news.getImg(), ui.imgNewsImage);
 
             // The image is stretched to the display width. A failure here is only logged and
             // leaves the image visible at its layout width.

@@ -79,23 +79,23 @@ public class RemotePush extends Remote {
                                     // A server message starting with "SecurityError" is replaced
                                     // by the generic retry text. Other server messages are passed
                                     // to the listener as they are.
-                                    listener.onFail(serverModel.message.startsWith("SecurityError") ? (getString(R.string.txtErrorTryAgin)) : serverModel.message);
-                                    listener.onFail(getString(R.string.txtErrorTryAgin));
+                                    listener.onFail(serverModel.message.startsWith("SecurityError") ? (getString3(R.string.txtErrorTryAgin)) : serverModel.message);
+                                    listener.onFail(getString3(R.string.txtErrorTryAgin));
                                 }
                             }
                             else{
-                                listener.onFail(getString(R.string.txtErrorTryAgin));
+                                listener.onFail(getString3(R.string.txtErrorTryAgin));
                             }
 
                         }else{
-                            listener.onFail(getString(R.string.txtErrorTryAgin));
+                            listener.onFail(getString3(R.string.txtErrorTryAgin));
                         }
 
                     } catch (Exception e) {
                         // Malformed JSON in the body lands here and is reported as the generic
                         // retry text.
                         e.printStackTrace();
-                        listener.onFail(getString(R.string.txtErrorTryAgin));
+                        listener.onFail(getString3(R.string.txtErrorTryAgin));
                     }
                 }
             },object,false);
@@ -105,7 +105,7 @@ public class RemotePush extends Remote {
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFail(getString(R.string.txtErrorTryAgin));
+            listener.onFail(getString3(R.string.txtErrorTryAgin));
         }
     }
 
@@ -145,21 +145,21 @@ public class RemotePush extends Remote {
                                 }
                                 else{
                                     // Same "SecurityError" masking as in reportPushView.
-                                    listener.onFail(serverModel.message.startsWith("SecurityError") ? (getString(R.string.txtErrorTryAgin)) : serverModel.message);
-                                    listener.onFail(getString(R.string.txtErrorTryAgin));
+                                    listener.onFail(serverModel.message.startsWith("SecurityError") ? (getString3(R.string.txtErrorTryAgin)) : serverModel.message);
+                                    listener.onFail(getString3(R.string.txtErrorTryAgin));
                                 }
                             }
                             else{
-                                listener.onFail(getString(R.string.txtErrorTryAgin));
+                                listener.onFail(getString3(R.string.txtErrorTryAgin));
                             }
 
                         }else{
-                            listener.onFail(getString(R.string.txtErrorTryAgin));
+                            listener.onFail(getString3(R.string.txtErrorTryAgin));
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        listener.onFail(getString(R.string.txtErrorTryAgin));
+                        listener.onFail(getString3(R.string.txtErrorTryAgin));
                     }
                 }
             },object,false);
@@ -168,7 +168,7 @@ public class RemotePush extends Remote {
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFail(getString(R.string.txtErrorTryAgin));
+            listener.onFail(getString3(R.string.txtErrorTryAgin));
         }
     }
 
@@ -205,21 +205,21 @@ public class RemotePush extends Remote {
                                     listener.onTaskCompleted();
                                 }
                                 else{
-                                    listener.onFail(serverModel.message.startsWith("SecurityError") ? (getString(R.string.txtErrorTryAgin)) : serverModel.message);
-                                    listener.onFail(getString(R.string.txtErrorTryAgin));
+                                    listener.onFail(serverModel.message.startsWith("SecurityError") ? (getString3(R.string.txtErrorTryAgin)) : serverModel.message);
+                                    listener.onFail(getString3(R.string.txtErrorTryAgin));
                                 }
                             }
                             else{
-                                listener.onFail(getString(R.string.txtErrorTryAgin));
+                                listener.onFail(getString3(R.string.txtErrorTryAgin));
                             }
 
                         }else{
-                            listener.onFail(getString(R.string.txtErrorTryAgin));
+                            listener.onFail(getString3(R.string.txtErrorTryAgin));
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        listener.onFail(getString(R.string.txtErrorTryAgin));
+                        listener.onFail(getString3(R.string.txtErrorTryAgin));
                     }
                 }
             },object,false);
@@ -228,7 +228,7 @@ public class RemotePush extends Remote {
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFail(getString(R.string.txtErrorTryAgin));
+            listener.onFail(getString3(R.string.txtErrorTryAgin));
         }
     }
 }

@@ -15,6 +15,7 @@ import info.bramevik.framework.helper.NHelperNetwork;
 import info.bramevik.framework.helper.NHelperString;
 import info.bramevik.framework.helper.NLog;
 
+import ir.meltefen.HelperImageLoader;
 import ir.meltefen.Meltefen;
 import ir.meltefen.MeltefenListener;
 import ir.meltefen.RecyclerViewBanner;
@@ -23,8 +24,7 @@ import ir.obsanor.data.api.preferences.AccountExpireManager;
 import ir.obsanor.data.api.preferences.TokenManager;
 import ir.obsanor.news.data.model.NewsModel;
 import ir.obsanor.ui.customview.ImageLoaderCustomView;
-import ir.obsanor.ui.listeners.AppListener.OnClickListener;
-import ir.obsanor.utils.HelperImageLoader;
+import ir.obsanor.ui.listeners.AppListener;
 import ir.obsanor.utils.device.NeoId;
 import ir.obsanor.widget.persiandatepicker.util.PersianCalendar;
 
@@ -125,12 +125,12 @@ public class RecyclerViewAdapterNews extends RecyclerView.Adapter<RecyclerViewAd
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Checks holder.k() against the list size before get, so an out-of-range value returns
+        // Checks holder.getBindingAdapterPosition() against the list size before get, so an out-of-range value returns
         // instead of throwing.
-        if (items == null || holder.k() >= items.size()) {
+        if (items == null || holder.getBindingAdapterPosition() >= items.size()) {
             return;
         }
-        NewsModel item = (NewsModel) items.get(holder.k());
+        NewsModel item = (NewsModel) items.get(holder.getBindingAdapterPosition());
         if (item == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class RecyclerViewAdapterNews extends RecyclerView.Adapter<RecyclerViewAd
                 String.valueOf(item.getView())));
 
         if (!NHelperString.isNullOrEmpty(item.getImg())) {
-            HelperImageLoader.getInstance().displayImage(activity, item.getImg(), holder.imgAdapterNews);
+            HelperImageLoader.getInstance().loadImage(activity, item.getImg(), holder.imgAdapterNews);
         }
         // Banners are requested only at positions 1, 5 and 12. Other positions leave bannerView
         // untouched, so a holder reused from one of these keeps its banner state.
@@ -154,21 +154,21 @@ public class RecyclerViewAdapterNews extends RecyclerView.Adapter<RecyclerViewAd
         }
         holder.vwAdapterNewsUnreaded.setVisibility(item.getRead() ? View.GONE : View.VISIBLE);
 
-        // Listeners are set again on every bind and read holder.k() at click time rather than the
+        // Listeners are set again on every bind and read holder.getBindingAdapterPosition() at click time rather than the
         // bind-time position. A negative value is ignored.
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null && holder.k() >= 0) {
-                    RecyclerViewAdapterNews.this.listener.onItemClick(holder.k());
+                if (listener != null && holder.getBindingAdapterPosition() >= 0) {
+                    RecyclerViewAdapterNews.this.listener.onItemClick(holder.getBindingAdapterPosition());
                 }
             }
         });
         holder.imgAdapterNewsShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null && holder.k() >= 0) {
-                    RecyclerViewAdapterNews.this.listener.onShareClick(holder.k());
+                if (listener != null && holder.getBindingAdapterPosition() >= 0) {
+                    RecyclerViewAdapterNews.this.listener.onShareClick(holder.getBindingAdapterPosition());
                 }
             }
         });

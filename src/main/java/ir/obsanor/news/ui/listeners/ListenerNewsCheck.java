@@ -1,11 +1,11 @@
 package ir.obsanor.news.ui.listeners;
 
-import ir.obsanor.ui.listeners.AppListener.OnFailListener;
+import ir.obsanor.ui.listeners.AppListener;
 
 public interface ListenerNewsCheck extends AppListener.OnFailListener {
     /**
      * Receives the count of new items; failures arrive through the inherited fail callback.
      */
-    void onCheck(int newItems);
+    void onNewsCount(int newItems);
 
 }

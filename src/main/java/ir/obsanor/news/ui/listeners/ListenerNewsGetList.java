@@ -1,6 +1,7 @@
 package ir.obsanor.news.ui.listeners;
 
-import ir.obsanor.ui.listeners.AppListener.OnFailListener;
+import ir.obsanor.news.data.model.NewsModel;
+import ir.obsanor.ui.listeners.AppListener;
 
 import java.util.ArrayList;
 
@@ -8,5 +9,5 @@ public interface ListenerNewsGetList extends AppListener.OnFailListener {
     /**
      * Delivers the loaded list; failures arrive through the inherited fail callback.
      */
-    void onListLoaded(ArrayList listNews);
+    void onNewsListReceived(ArrayList<NewsModel> listNews);
 }

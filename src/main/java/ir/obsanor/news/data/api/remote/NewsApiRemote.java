@@ -77,20 +77,20 @@ public class NewsApiRemote extends Remote {
                                 else{
                                     // Unlike RemotePush, the server's own message is never shown
                                     // here; every unsuccessful reply gives the generic text.
-                                    listener.onFail(getString(R.string.txtErrorTryAgin));
+                                    listener.onFail(getString3(R.string.txtErrorTryAgin));
                                 }
                             }
                             else{
-                                listener.onFail(getString(R.string.txtErrorTryAgin));
+                                listener.onFail(getString3(R.string.txtErrorTryAgin));
                             }
 
                         }else{
-                            listener.onFail(getString(R.string.txtErrorTryAgin));
+                            listener.onFail(getString3(R.string.txtErrorTryAgin));
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        listener.onFail(getString(R.string.txtErrorTryAgin));
+                        listener.onFail(getString3(R.string.txtErrorTryAgin));
                     }
                 }
             });
@@ -98,7 +98,7 @@ public class NewsApiRemote extends Remote {
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFail(getString(R.string.txtErrorTryAgin));
+            listener.onFail(getString3(R.string.txtErrorTryAgin));
         }
     }
 
@@ -138,20 +138,20 @@ public class NewsApiRemote extends Remote {
                                     listener.onTaskCompleted();
                                 }
                                 else{
-                                    listener.onFail(getString(R.string.txtErrorTryAgin));
+                                    listener.onFail(getString3(R.string.txtErrorTryAgin));
                                 }
                             }
                             else{
-                                listener.onFail(getString(R.string.txtErrorTryAgin));
+                                listener.onFail(getString3(R.string.txtErrorTryAgin));
                             }
 
                         }else{
-                            listener.onFail(getString(R.string.txtErrorTryAgin));
+                            listener.onFail(getString3(R.string.txtErrorTryAgin));
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        listener.onFail(getString(R.string.txtErrorTryAgin));
+                        listener.onFail(getString3(R.string.txtErrorTryAgin));
                     }
                 }
             });
@@ -159,7 +159,7 @@ public class NewsApiRemote extends Remote {
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFail(getString(R.string.txtErrorTryAgin));
+            listener.onFail(getString3(R.string.txtErrorTryAgin));
         }
     }
 
@@ -197,20 +197,20 @@ public class NewsApiRemote extends Remote {
                                     listener.onTaskCompleted();
                                 }
                                 else{
-                                    listener.onFail(getString(R.string.txtErrorTryAgin));
+                                    listener.onFail(getString3(R.string.txtErrorTryAgin));
                                 }
                             }
                             else{
-                                listener.onFail(getString(R.string.txtErrorTryAgin));
+                                listener.onFail(getString3(R.string.txtErrorTryAgin));
                             }
 
                         }else{
-                            listener.onFail(getString(R.string.txtErrorTryAgin));
+                            listener.onFail(getString3(R.string.txtErrorTryAgin));
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        listener.onFail(getString(R.string.txtErrorTryAgin));
+                        listener.onFail(getString3(R.string.txtErrorTryAgin));
                     }
                 }
             });
@@ -218,7 +218,7 @@ public class NewsApiRemote extends Remote {
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFail(getString(R.string.txtErrorTryAgin));
+            listener.onFail(getString3(R.string.txtErrorTryAgin));
         }
     }
 
@@ -253,18 +253,18 @@ public class NewsApiRemote extends Remote {
                                 if(serverModel.success){
                                     NewsParserJson newsParserJson = new NewsParserJson(context4);
 
-                                    listener.onNewsChecked(newsParserJson.countNewNews(serverModel.dataObject));
+                                    listener.onNewsCount(newsParserJson.countNewNews(serverModel.dataObject));
                                 }
                                 else{
-                                    listener.onFail(getString(R.string.txtErrorTryAgin));
+                                    listener.onFail(getString3(R.string.txtErrorTryAgin));
                                 }
                             }
                             else{
-                                listener.onFail(getString(R.string.txtErrorTryAgin));
+                                listener.onFail(getString3(R.string.txtErrorTryAgin));
                             }
 
                         }else{
-                            listener.onFail(getString(R.string.txtErrorTryAgin));
+                            listener.onFail(getString3(R.string.txtErrorTryAgin));
                         }
 
                     } catch (Exception e) {
@@ -272,7 +272,7 @@ public class NewsApiRemote extends Remote {
                         // of printStackTrace. Either way, the listener still gets the generic
                         // text.
                         ErrorHandlerRemote.logException(e);
-                        listener.onFail(getString(R.string.txtErrorTryAgin));
+                        listener.onFail(getString3(R.string.txtErrorTryAgin));
                     }
                 }
             },object,true);
@@ -281,7 +281,7 @@ public class NewsApiRemote extends Remote {
 
         } catch (Exception e) {
             ErrorHandlerRemote.logException(e);
-            listener.onFail(getString(R.string.txtErrorTryAgin));
+            listener.onFail(getString3(R.string.txtErrorTryAgin));
         }
     }
 
