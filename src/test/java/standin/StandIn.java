@@ -1,0 +1,97 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Starts the stand-in server (stubs/standin) on the port the app's setting names for each test and
+ * stops it after; await() runs the main looper until the app's answer has arrived.
+ */
+public class StandIn extends ExternalResource {
+    public StandInServer server;
+    private final Path dataDir;
+
+    public StandIn() {
+        this(Paths.get("stubs", "standin", "data"));
+    }
+
+    public StandIn(Path dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    /** A copy of the shipped data with one file's content replaced, e.g. a newer status. */
+    public static Path dataWith(String file, String content) throws Exception {
+        Path dir = Files.createTempDirectory("standin");
+        Path src = Paths.get("stubs", "standin", "data");
+        try (var files = Files.walk(src)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = dir.resolve(src.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to);
+            }
+        }
+        Files.writeString(dir.resolve(file), content);
+        return dir;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        server = new StandInServer(StandInServer.DEFAULT_PORT, dataDir).start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /**
+     * The server down: the port is held by a socket that closes every connection unanswered (so a
+     * stand-in of another build on this machine can't answer either). Close it when done.
+     */
+    public static java.io.Closeable down() throws Exception {
+        java.net.ServerSocket socket = null;
+        for (int tries = 0; socket == null; tries++) {
+            try {
+                socket = new java.net.ServerSocket(StandInServer.DEFAULT_PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
+            } catch (java.net.BindException e) {
+                if (tries > 120) throw e;
+                Thread.sleep(500);
+            }
+        }
+        java.net.ServerSocket held = socket;
+        Thread t = new Thread(() -> {
+            while (!held.isClosed()) {
+                try {
+                    held.accept().close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return held;
+    }
+
+    /** Runs the main looper until the condition holds (at most 15 s). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
