@@ -25,8 +25,9 @@ public abstract class InstallTimeTopicManager {
         NLog.print(TAG + " init()");
         if (context == null) return;
         long now = System.currentTimeMillis();
-        initInstallTime2(context, now);
+        // The returned-user check reads the previous open, so it runs before this open is stored.
         checkUserReturned2(context, now);
+        initInstallTime2(context, now);
         scheduleInactiveCheck(context);
     }
     private static void initInstallTime2(Context context, long now) {
