@@ -90,9 +90,9 @@ public class ThemedAppCompatImageView extends AppCompatImageView {
         // mutate() gives this view its own drawable state, so the tint does not reach other users
         // of the same drawable.
         if (drawable != null && tintApplied) {
-            drawable = DrawableCompat.r(drawable).mutate();
-            DrawableCompat.n(drawable, tintColor);
-            DrawableCompat.p(drawable, tintMode);
+            drawable = DrawableCompat.wrap(drawable).mutate();
+            DrawableCompat.setTint(drawable, tintColor);
+            DrawableCompat.setTintMode(drawable, tintMode);
         }
         super.setImageDrawable(drawable);
     }
@@ -101,12 +101,12 @@ public class ThemedAppCompatImageView extends AppCompatImageView {
      * Loads a drawable by resource id and applies the stored tint before showing it.
      */
     public void setImageDrawable(Context context, int drawable) {
-        Drawable draw = ContextCompat.e(context, drawable);
+        Drawable draw = ContextCompat.getDrawable(context, drawable);
 
         if (draw != null && tintApplied) {
-            draw = DrawableCompat.r(draw).mutate();
-            DrawableCompat.n(draw, tintColor);
-            DrawableCompat.p(draw, tintMode);
+            draw = DrawableCompat.wrap(draw).mutate();
+            DrawableCompat.setTint(draw, tintColor);
+            DrawableCompat.setTintMode(draw, tintMode);
         }
         super.setImageDrawable(draw);
     }
@@ -137,9 +137,9 @@ public class ThemedAppCompatImageView extends AppCompatImageView {
 
         Drawable drawable = getDrawable();
         if (drawable != null) {
-            drawable = DrawableCompat.r(drawable).mutate();
-            DrawableCompat.n(drawable, color);
-            DrawableCompat.p(drawable, mode);
+            drawable = DrawableCompat.wrap(drawable).mutate();
+            DrawableCompat.setTint(drawable, color);
+            DrawableCompat.setTintMode(drawable, mode);
             setImageDrawable(drawable);
         }
     }

@@ -117,7 +117,7 @@ public class ThemedAppCompatTextView extends AppCompatTextView {
         Drawable drawableEnd = null;
 
         if (drawable != 0)
-            drawableEnd = ContextCompat.e(context, drawable);
+            drawableEnd = ContextCompat.getDrawable(context, drawable);
 
         // The other three slots keep their current drawables.
         Drawable[] drawables = getCompoundDrawablesRelative();
@@ -174,8 +174,8 @@ public class ThemedAppCompatTextView extends AppCompatTextView {
         for (int i = 0; i < drawables.length; i++) {
             Drawable drawable = drawables[i];
             if (drawable != null) {
-                Drawable wrappedDrawable = DrawableCompat.r(drawable.mutate());
-                DrawableCompat.n(wrappedDrawable, color);
+                Drawable wrappedDrawable = DrawableCompat.wrap(drawable.mutate());
+                DrawableCompat.setTint(wrappedDrawable, color);
                 tintedDrawables[i] = wrappedDrawable;
             }
         }
