@@ -56,12 +56,12 @@ public abstract class NotificationCalendar {
 
         PersianCalendar tempCal = new PersianCalendar();
         int iconId = getIconRes(tempCal.getPersianDay());
-        mBuilder = new NotificationCompat.Builder(context, mChannelId).l(tempCal.getPersianLongDate())
-                .B(iconId)
-                .y(-1)
-                .g(mChannelId)
-                .w(true).e(false)
-                .n(views).A(true);
+        mBuilder = new NotificationCompat.Builder(context, mChannelId).setContentTitle(tempCal.getPersianLongDate())
+                .setSmallIcon(iconId)
+                .setPriority(-1)
+                .setChannelId(mChannelId)
+                .setOngoing(true).setAutoCancel(false)
+                .setCustomContentView(views).setShowWhen(true);
         return mBuilder;
     }
 
@@ -136,7 +136,7 @@ public abstract class NotificationCalendar {
             // 999 serves as both the request code and the notification id; hideNotification
             // cancels the same id.
             setContentIntent(context, builder, 999);
-            notificationManager.notify(999, builder.b());
+            notificationManager.notify(999, builder.build());
             NLog.logErrorWithTag(TAG, "issueNotification() 3333");
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public abstract class NotificationCalendar {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flag = PendingIntent.FLAG_MUTABLE;
             }
-            mBuilder.j(PendingIntent.getActivity(context, id, intent, flag));
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, id, intent, flag));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,11 +54,11 @@ public class NotificationCalendarService extends Service {
             String CH_ID = "ObsanorCalendar";
             createChannel(CH_ID, CH_ID);
             Notification n = new NotificationCompat.Builder(this, CH_ID)
-                    .w(true)
-                    .l("App is running in background")
-                    .y(1)
-                    .f("service")
-                    .b();
+                    .setOngoing(true)
+                    .setContentTitle("App is running in background")
+                    .setPriority(1)
+                    .setCategory("service")
+                    .build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(3, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {

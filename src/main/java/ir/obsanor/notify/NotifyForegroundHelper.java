@@ -49,14 +49,14 @@ public class NotifyForegroundHelper {
         if (channelId.isEmpty() || channelName.isEmpty()) return null;
         createChannel();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, channelId)
-                .l(textTitle)
-                .B(icon)
-                .y(-1)
-                .w(true)
-                .C(null)
-                .G(new long[]{0})
-                .x(true);
-        notify = builder.b();
+                .setContentTitle(textTitle)
+                .setSmallIcon(icon)
+                .setPriority(-1)
+                .setOngoing(true)
+                .setSound(null)
+                .setVibrate(new long[]{0})
+                .setOnlyAlertOnce(true);
+        notify = builder.build();
         return notify;
     }
 }

@@ -15,13 +15,13 @@ public abstract class DelegatingPagerAdapter extends PagerAdapter {
     private final PagerAdapter delegate;
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        delegate.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        delegate.destroyItem(container, position, object);
     }
 
     @Override
-    public void b(ViewGroup container) {
-        delegate.b(container);
+    public void finishUpdate(ViewGroup container) {
+        delegate.finishUpdate(container);
     }
 
     @Override
@@ -64,8 +64,8 @@ public abstract class DelegatingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void j(DataSetObserver observer) {
-        delegate.j(observer);
+    public void registerDataSetObserver(DataSetObserver observer) {
+        delegate.registerDataSetObserver(observer);
     }
 
     @Override
@@ -79,18 +79,18 @@ public abstract class DelegatingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void m(ViewGroup container, int position, Object object) {
-        delegate.m(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        delegate.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public void o(ViewGroup container) {
-        delegate.o(container);
+    public void startUpdate(ViewGroup container) {
+        delegate.startUpdate(container);
     }
 
     @Override
-    public void p(DataSetObserver observer) {
-        delegate.p(observer);
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        delegate.unregisterDataSetObserver(observer);
     }
 
     /**
@@ -99,7 +99,7 @@ public abstract class DelegatingPagerAdapter extends PagerAdapter {
      */
     DelegatingPagerAdapter(PagerAdapter delegate) {
         this.delegate = delegate;
-        delegate.j(new MyDataSetObserver(this));
+        delegate.registerDataSetObserver(new MyDataSetObserver(this));
     }
 
     private static class MyDataSetObserver extends DataSetObserver {
