@@ -101,7 +101,7 @@ public class ConfigCalendarFragment extends Fragment {
      * RTL, so it always sits at the end of the row.
      */
     private void updateEventIcon() {
-        int icon = Preference.isEventsEnabled(requireContext())
+        int icon = Preference.isShowEventsHome(requireContext())
                 ? R.drawable.ic_check_box_checked_24dp
                 : R.drawable.ic_check_box_24dp;
 
@@ -113,7 +113,7 @@ public class ConfigCalendarFragment extends Fragment {
     }
 
     private void updateOwghatIcon() {
-        int icon = Preference.isOwghatEnabled(requireContext())
+        int icon = Preference.isShowOwghatHome(requireContext())
                 ? R.drawable.ic_check_box_checked_24dp
                 : R.drawable.ic_check_box_24dp;
 
@@ -125,7 +125,7 @@ public class ConfigCalendarFragment extends Fragment {
     }
 
     private void updateZekrDayIcon() {
-        int icon = Preference.isZekrDayEnabled(requireContext())
+        int icon = Preference.isShowZekrDayHome(requireContext())
                 ? R.drawable.ic_check_box_checked_24dp
                 : R.drawable.ic_check_box_24dp;
 
@@ -212,7 +212,7 @@ public class ConfigCalendarFragment extends Fragment {
         return true;
     }
     private void openThemeSettings(View v) {
-        NHelperApp.startActivity(
+        NHelperApp.startActivityMaybeFinish(
                 requireActivity(),
                 ThemeActivity.class,
                 false
@@ -226,24 +226,24 @@ public class ConfigCalendarFragment extends Fragment {
      * what was saved. The two toggles below follow the same pattern.
      */
     private void toggleZekrDayPreference(View v) {
-        Preference.setZekrDayEnabled(
+        Preference.setShowZekrDayHome(
                 requireContext(),
-                !Preference.isZekrDayEnabled(requireContext())
+                !Preference.isShowZekrDayHome(requireContext())
         );
         updateZekrDayIcon();
     }
     private void toggleEventPreference(View v) {
-        Preference.setEventsEnabled(
+        Preference.setShowEventsHome(
                 requireContext(),
-                !Preference.isEventsEnabled(requireContext())
+                !Preference.isShowEventsHome(requireContext())
         );
         updateEventIcon();
     }
 
     private void toggleOwghatPreference(View v) {
-        Preference.setOwghatEnabled(
+        Preference.setShowOwghatHome(
                 requireContext(),
-                !Preference.isOwghatEnabled(requireContext())
+                !Preference.isShowOwghatHome(requireContext())
         );
         updateOwghatIcon();
     }
@@ -254,7 +254,7 @@ public class ConfigCalendarFragment extends Fragment {
         showEventTypeDialog();
     }
     private void openPermissions(View v) {
-        NHelperApp.startActivity(
+        NHelperApp.startActivityMaybeFinish(
                 requireActivity(),
                 PermissionsActivity.class,
                 false
@@ -264,7 +264,7 @@ public class ConfigCalendarFragment extends Fragment {
         Bundle bundle = new Bundle();
         // LiveActivity reads the page address under the key "URL".
         bundle.putString("URL", "https://faq.example/question/info/37");
-        NHelperApp.startActivityWithBundle(
+        NHelperApp.startActivityWithExtras(
                 requireActivity(),
                 LiveActivity.class,
                 bundle,
@@ -273,7 +273,7 @@ public class ConfigCalendarFragment extends Fragment {
     }
     // Dialog index 0..4 maps to an offset of -2..2 days
     private void saveIslamicOffset(int selectedIndex) {
-        Preference.setIslamicCalendarOffset(
+        Preference.setOwghatArabicEdit(
                 requireContext(),
                 selectedIndex - 2
         );
@@ -294,7 +294,7 @@ public class ConfigCalendarFragment extends Fragment {
                     eventTypes.append(types[i]);
                 }
             }
-            Preference.setEventTypes(
+            Preference.setCalendarTypes(
                     requireContext(), eventTypes.toString());
         }
     }
@@ -354,7 +354,7 @@ public class ConfigCalendarFragment extends Fragment {
         // A stored offset outside -2..2 matches no item, so the dialog then preselects index 0,
         // which is -2.
         int selectedIndex = 0;
-        int currentValue = Preference.getIslamicCalendarOffset(
+        int currentValue = Preference.getOwghatArabicEdit(
                 requireContext()
         );
 
@@ -400,7 +400,7 @@ public class ConfigCalendarFragment extends Fragment {
             items.add(new NDialogSelectCheckBox.StructureItems(getString(getEventTypeTitleRes(type)), null));
         }
 
-        String PreferenceEventTypes = Preference.getEventTypes(requireContext());
+        String PreferenceEventTypes = Preference.getCalendarTypes(requireContext());
         int[] checked = new int[4];
 
         for (int i = 0; i < types.length; i++) {

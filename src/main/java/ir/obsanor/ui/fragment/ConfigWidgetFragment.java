@@ -63,7 +63,7 @@ public class ConfigWidgetFragment extends Fragment {
     private ThemedAppCompatTextView widgetToggleButton;
 
     private boolean isAttached() {
-        if (!FragmentUtils.isFragmentReady(this, m())) {
+        if (!FragmentUtils.isFragmentReady(this, getContext())) {
             NLog.logError("ConfigLocationFragment Fragment not attached to context");
             return false;
         }
@@ -75,17 +75,17 @@ public class ConfigWidgetFragment extends Fragment {
     private void onNotifyToggleClick(View v) {
         // The value is read back after setting, so the branch below follows what the manager
         // actually holds, not the locally computed flag.
-        NotifyManager nm = NotifyManager.getInstance(q1());
+        NotifyManager nm = NotifyManager.getInstance(requireContext());
         boolean toggled = !nm.isShowNotification();
         nm.setShowNotification(toggled);
 
         // Turning off both removes the visible notification and cancels the daily alarm, so it
         // does not reappear on the next schedule. Turning on only schedules it.
         if (!nm.isShowNotification()) {
-            NotificationCalendar.hideNotification(q1());
-            NotifyUtil.cancelDailyAlarm(q1());
+            NotificationCalendar.hideNotification(requireContext());
+            NotifyUtil.cancelDailyAlarm(requireContext());
         } else {
-            NotifyUtil.scheduleDailyNotification(q1());
+            NotifyUtil.scheduleDailyNotification(requireContext());
         }
 
         updateNotifyIcon();
@@ -93,23 +93,23 @@ public class ConfigWidgetFragment extends Fragment {
 
     private void onNotifyBgColorClick(View v) {
 
-        int initialColor = NotifyManager.getInstance(q1()).getBgColor();
+        int initialColor = NotifyManager.getInstance(requireContext()).getBgColor();
         // The picker starts from the stored colour. On pick, the preview circle, the stored value
         // and the live notification are all updated, so they stay in step.
-        NColorPickerDialog cp = new NColorPickerDialog(q1(), initialColor, pickedColor -> {
+        NColorPickerDialog cp = new NColorPickerDialog(requireContext(), initialColor, pickedColor -> {
             notifyBgColorCircle.setBackgroundColor(pickedColor);
-            NotifyManager.getInstance(q1()).setBgColor(pickedColor);
-            NotificationCalendar.issueNotification3(q1());
+            NotifyManager.getInstance(requireContext()).setBgColor(pickedColor);
+            NotificationCalendar.issueNotification3(requireContext());
         });
         cp.show();
     }
 
     private void onNotifyTextColorClick(View v) {
-        int initialColor = NotifyManager.getInstance(q1()).getTextColor();
-        NColorPickerDialog cp = new NColorPickerDialog(q1(), initialColor, pickedColor -> {
+        int initialColor = NotifyManager.getInstance(requireContext()).getTextColor();
+        NColorPickerDialog cp = new NColorPickerDialog(requireContext(), initialColor, pickedColor -> {
             notifyTextColorCircle.setBackgroundColor(pickedColor);
-            NotifyManager.getInstance(q1()).setTextColor(pickedColor);
-            NotificationCalendar.issueNotification3(q1());
+            NotifyManager.getInstance(requireContext()).setTextColor(pickedColor);
+            NotificationCalendar.issueNotification3(requireContext());
         });
         cp.show();
     }
@@ -123,32 +123,32 @@ public class ConfigWidgetFragment extends Fragment {
     }
 
     private void onWidgetBgColorClick(View v) {
-        int initialColor = WidgetManager.getInstance(q1()).getBgColor();
+        int initialColor = WidgetManager.getInstance(requireContext()).getBgColor();
         // Widget colour changes are broadcast at once, so placed widgets redraw with the new
         // colour.
-        NColorPickerDialog cp = new NColorPickerDialog(q1(), initialColor, pickedColor -> {
+        NColorPickerDialog cp = new NColorPickerDialog(requireContext(), initialColor, pickedColor -> {
             widgetBgColorCircle.setBackgroundColor(pickedColor);
-            WidgetManager.getInstance(q1()).setBgColor(pickedColor);
+            WidgetManager.getInstance(requireContext()).setBgColor(pickedColor);
             sendWidgetUpdateBroadcasts();
         });
         cp.show();
     }
 
     private void onWidgetTextColorClick(View v) {
-        int initialColor = WidgetManager.getInstance(q1()).getTextColor();
-        NColorPickerDialog cp = new NColorPickerDialog(q1(), initialColor, pickedColor -> {
+        int initialColor = WidgetManager.getInstance(requireContext()).getTextColor();
+        NColorPickerDialog cp = new NColorPickerDialog(requireContext(), initialColor, pickedColor -> {
             widgetTextColorCircle.setBackgroundColor(pickedColor);
-            WidgetManager.getInstance(q1()).setTextColor(pickedColor);
+            WidgetManager.getInstance(requireContext()).setTextColor(pickedColor);
             sendWidgetUpdateBroadcasts();
         });
         cp.show();
     }
 
     private void onWidgetActiveTextColorClick(View v) {
-        int initialColor = WidgetManager.getInstance(q1()).getActiveTextColor();
-        NColorPickerDialog cp = new NColorPickerDialog(q1(), initialColor, pickedColor -> {
+        int initialColor = WidgetManager.getInstance(requireContext()).getActiveTextColor();
+        NColorPickerDialog cp = new NColorPickerDialog(requireContext(), initialColor, pickedColor -> {
             widgetActiveTextColorCircle.setBackgroundColor(pickedColor);
-            WidgetManager.getInstance(q1()).setActiveTextColor(pickedColor);
+            WidgetManager.getInstance(requireContext()).setActiveTextColor(pickedColor);
             sendWidgetUpdateBroadcasts();
         });
         cp.show();
@@ -172,18 +172,18 @@ public class ConfigWidgetFragment extends Fragment {
             items.add(new NDialogSelectOptions.StructureItems(NUtilities.toPersianNumber(i), null));
         }
 
-        int savedTextSize = NotifyManager.getInstance(q1()).getTextSize();
+        int savedTextSize = NotifyManager.getInstance(requireContext()).getTextSize();
         // The stored size and the list index are offset by 15 in both directions, so a saved value
         // comes back to the same index. For example, index 3 is stored as 18 and read back as 18 -
         // 15 = 3.
         int selected = savedTextSize - 15;
 
-        new NDialogSelectOptions(p1())
-                .setMessage(R(R.string.initial_config_0_3_msg))
+        new NDialogSelectOptions(requireActivity())
+                .setMessage(getString(R.string.initial_config_0_3_msg))
                 .setItems(items)
                 .setSelectedIndex(selected)
                 .setTextColor(R.color.holoBluelight)
-                .setTextSize((int) q1().getResources().getDimension(R.dimen.holo_default_size))
+                .setTextSize((int) requireContext().getResources().getDimension(R.dimen.holo_default_size))
                 .setBottomSheet(true)
                 .setShowRadio(true)
                 .setDismissOnSelect(true)
@@ -192,8 +192,8 @@ public class ConfigWidgetFragment extends Fragment {
                     public void onItemSelected(int index) {
                         // The inverse of the offset used for setSelectedIndex above. Both must
                         // change together.
-                        NotifyManager.getInstance(q1()).setTextSize(index + 15);
-                        NotificationCalendar.issueNotification3(q1());
+                        NotifyManager.getInstance(requireContext()).setTextSize(index + 15);
+                        NotificationCalendar.issueNotification3(requireContext());
                     }
                 })
                 .show();
@@ -208,28 +208,28 @@ public class ConfigWidgetFragment extends Fragment {
 
         // Font options list
         List<NDialogSelectOptions.StructureItems> fontsList = new ArrayList<>();
-        fontsList.add(new NDialogSelectOptions.StructureItems(R(R.string.initial_config_0_4_item_1), null));
-        fontsList.add(new NDialogSelectOptions.StructureItems(R(R.string.initial_config_0_4_item_2), null));
-        fontsList.add(new NDialogSelectOptions.StructureItems(R(R.string.initial_config_0_4_item_3), null));
+        fontsList.add(new NDialogSelectOptions.StructureItems(getString(R.string.initial_config_0_4_item_1), null));
+        fontsList.add(new NDialogSelectOptions.StructureItems(getString(R.string.initial_config_0_4_item_2), null));
+        fontsList.add(new NDialogSelectOptions.StructureItems(getString(R.string.initial_config_0_4_item_3), null));
 
         int savedFontType;
         // The match is a case-insensitive substring test on the stored file name. "shabnam" is
         // tested before "zar". Any other value, including "iransans_fa.ttf", falls to index 1.
-        if(NotifyManager.getInstance(q1()).getFontType().toLowerCase().contains("shabnam")){
+        if(NotifyManager.getInstance(requireContext()).getFontType().toLowerCase().contains("shabnam")){
             savedFontType = 0;
         } else {
-            if(NotifyManager.getInstance(q1()).getFontType().toLowerCase().contains("zar")){
+            if(NotifyManager.getInstance(requireContext()).getFontType().toLowerCase().contains("zar")){
                 savedFontType = 2;
             } else {
                 savedFontType = 1;
             }
         }
-        new NDialogSelectOptions(p1())
-                .setMessage(R(R.string.initial_config_0_4_msg))
+        new NDialogSelectOptions(requireActivity())
+                .setMessage(getString(R.string.initial_config_0_4_msg))
                 .setItems(fontsList)
                 .setSelectedIndex(savedFontType)
                 .setTextColor(R.color.holoBluelight)
-                .setTextSize((int) q1().getResources().getDimension(R.dimen.holo_default_size))
+                .setTextSize((int) requireContext().getResources().getDimension(R.dimen.holo_default_size))
                 .setBottomSheet(true)
                 .setShowRadio(true)
                 .setDismissOnSelect(true)
@@ -240,15 +240,15 @@ public class ConfigWidgetFragment extends Fragment {
                         // the fallback used when reading the saved font.
                         switch (index){
                             case 0:
-                                NotifyManager.getInstance(q1()).setFontType("BShabnam.ttf");
+                                NotifyManager.getInstance(requireContext()).setFontType("BShabnam.ttf");
                                 break;
                             case 2:
-                                NotifyManager.getInstance(q1()).setFontType("BZar.ttf");
+                                NotifyManager.getInstance(requireContext()).setFontType("BZar.ttf");
                                 break;
                             default:
-                                NotifyManager.getInstance(q1()).setFontType("iransans_fa.ttf");
+                                NotifyManager.getInstance(requireContext()).setFontType("iransans_fa.ttf");
                         }
-                        NotificationCalendar.issueNotification3(q1());
+                        NotificationCalendar.issueNotification3(requireContext());
                     }
                 })
                 .show();
@@ -261,7 +261,7 @@ public class ConfigWidgetFragment extends Fragment {
     private void toggleWidgetOption() {
         if (!isAttached()) return;
 
-        WidgetManager widgetManager = WidgetManager.getInstance(q1());
+        WidgetManager widgetManager = WidgetManager.getInstance(requireContext());
 
         boolean lastPersianNumber = widgetManager.isShowPersianNumber();
         // The stored setting is flipped first, so the broadcast and the icon refresh below both
@@ -280,20 +280,20 @@ public class ConfigWidgetFragment extends Fragment {
      */
     private void updateNotifyIcon() {
         /* Update toggle button icon */
-        int iconRes = NotifyManager.getInstance(q1()).isShowNotification()
+        int iconRes = NotifyManager.getInstance(requireContext()).isShowNotification()
                 ? R.drawable.toggle_on
                 : R.drawable.toggle_off;
 
         // In left-to-right layouts the toggle icon sits on the right. In right-to-left layouts it
         // sits on the left, so it stays at the line's end.
-        if(!LanguageManager.getInstance(q1()).isRtl()){
+        if(!LanguageManager.getInstance(requireContext()).isRtl()){
             txtConfigAppCalendarNotify.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconRes, 0);
         } else {
             txtConfigAppCalendarNotify.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
         }
 
         /* Update the layout with Visibility */
-        int visibility = NotifyManager.getInstance(q1()).isShowNotification()
+        int visibility = NotifyManager.getInstance(requireContext()).isShowNotification()
                 ? View.VISIBLE : View.GONE;
         llConfigAppCalendarNotifyValue.setVisibility(visibility);
     }
@@ -309,17 +309,17 @@ public class ConfigWidgetFragment extends Fragment {
 
         updateNotifyIcon();
 
-        notifyBgColorCircle.setBackgroundColor(NotifyManager.getInstance(q1()).getBgColor());
-        notifyTextColorCircle.setBackgroundColor(NotifyManager.getInstance(q1()).getTextColor());
-        widgetBgColorCircle.setBackgroundColor(WidgetManager.getInstance(q1()).getBgColor());
+        notifyBgColorCircle.setBackgroundColor(NotifyManager.getInstance(requireContext()).getBgColor());
+        notifyTextColorCircle.setBackgroundColor(NotifyManager.getInstance(requireContext()).getTextColor());
+        widgetBgColorCircle.setBackgroundColor(WidgetManager.getInstance(requireContext()).getBgColor());
         // If the seek-bar listener is already set, setProgress also calls onProgressChanged. That
         // stores the same value back and updates the label. No broadcast is sent, since only
         // onStopTrackingTouch broadcasts.
-        sbConfigWidgetBgTransparency.setProgress(WidgetManager.getInstance(q1()).getBgTransparency());
+        sbConfigWidgetBgTransparency.setProgress(WidgetManager.getInstance(requireContext()).getBgTransparency());
         // The label shows the raw stored value followed by " %".
-        tvConfigWidgetBgTransparency.setText(WidgetManager.getInstance(q1()).getBgTransparency() + " %");
-        widgetTextColorCircle.setBackgroundColor(WidgetManager.getInstance(q1()).getTextColor());
-        widgetActiveTextColorCircle.setBackgroundColor(WidgetManager.getInstance(q1()).getActiveTextColor());
+        tvConfigWidgetBgTransparency.setText(WidgetManager.getInstance(requireContext()).getBgTransparency() + " %");
+        widgetTextColorCircle.setBackgroundColor(WidgetManager.getInstance(requireContext()).getTextColor());
+        widgetActiveTextColorCircle.setBackgroundColor(WidgetManager.getInstance(requireContext()).getActiveTextColor());
 
         // Show views
         scrollView.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class ConfigWidgetFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The value is saved on every step of the drag, so it is kept even if the drag is
                 // cut short.
-                WidgetManager.getInstance(q1()).setBgTransparency(progress);
+                WidgetManager.getInstance(requireContext()).setBgTransparency(progress);
                 tvConfigWidgetBgTransparency.setText(progress + " %");
             }
 
@@ -406,7 +406,7 @@ public class ConfigWidgetFragment extends Fragment {
 
         if (!isAttached()) return;
 
-        WidgetManager widgetManager = WidgetManager.getInstance(q1());
+        WidgetManager widgetManager = WidgetManager.getInstance(requireContext());
 
         // The toggle shows "on" when Persian numbers are enabled for the widgets.
         boolean showPersian = widgetManager.isShowPersianNumber();
@@ -417,7 +417,7 @@ public class ConfigWidgetFragment extends Fragment {
             iconRes = R.drawable.toggle_on;
         }
 
-        widgetToggleButton.setCustomDrawable(q1(), iconRes, 2);
+        widgetToggleButton.setCustomDrawable(requireContext(), iconRes, 2);
     }
 
     /**
@@ -426,11 +426,11 @@ public class ConfigWidgetFragment extends Fragment {
     private void registerBackCallback() {
         // The callback is created enabled, so back always finishes the host activity rather than
         // popping this fragment.
-        p1().getOnBackPressedDispatcher()
-                .h(W(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher()
+                .addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                     @Override
-                    public void d() {
-                        p1().finish();
+                    public void handleOnBackPressed() {
+                        requireActivity().finish();
                     }
                 });
     }
@@ -441,25 +441,25 @@ public class ConfigWidgetFragment extends Fragment {
      */
     final void sendWidgetUpdateBroadcasts() {
         // Broadcast to WidgetOwghat
-        Intent intent2x2 = new Intent(q1(), WidgetOwghat.class);
+        Intent intent2x2 = new Intent(requireContext(), WidgetOwghat.class);
         intent2x2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        int[] ids2x2 = AppWidgetManager.getInstance(q1()).getAppWidgetIds(new ComponentName(q1(), WidgetOwghat.class));
+        int[] ids2x2 = AppWidgetManager.getInstance(requireContext()).getAppWidgetIds(new ComponentName(requireContext(), WidgetOwghat.class));
         intent2x2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids2x2);
-        q1().sendBroadcast(intent2x2);
+        requireContext().sendBroadcast(intent2x2);
 
         // Broadcast to WidgetApp
-        Intent intent4x2 = new Intent(q1(), WidgetApp.class);
+        Intent intent4x2 = new Intent(requireContext(), WidgetApp.class);
         intent4x2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        int[] ids4x2 = AppWidgetManager.getInstance(q1()).getAppWidgetIds(new ComponentName(q1(), WidgetApp.class));
+        int[] ids4x2 = AppWidgetManager.getInstance(requireContext()).getAppWidgetIds(new ComponentName(requireContext(), WidgetApp.class));
         intent4x2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids4x2);
-        q1().sendBroadcast(intent4x2);
+        requireContext().sendBroadcast(intent4x2);
 
 
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         refreshUi();
     }
 
@@ -469,8 +469,8 @@ public class ConfigWidgetFragment extends Fragment {
 
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         NLog.print("ConfigWidgetFragment onCreate");
     }
 
@@ -480,7 +480,7 @@ public class ConfigWidgetFragment extends Fragment {
      * Return the root view for attaching to the activity.
      */
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching. The container is used only for layout parameters.
         View view = inflater.inflate(R.layout.fragment_config_widget, container, false);
         NLog.print("ConfigWidgetFragment onCreateView");
