@@ -59,22 +59,22 @@ public class RecyclerViewAdapterThemeColor extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * The listener is called only when holder.k() is not negative. Any other click is only logged.
+     * The listener is called only when holder.getBindingAdapterPosition() is not negative. Any other click is only logged.
      */
     private void onItemClicked(ViewHolder viewHolder, View v) {
-        NLog.print("RecyclerViewAdapterThemeColor onClick " + viewHolder.k());
-        if (listener != null && viewHolder.k() >= 0)
-            listener.onItemClick(v, viewHolder.k());
+        NLog.print("RecyclerViewAdapterThemeColor onClick " + viewHolder.getBindingAdapterPosition());
+        if (listener != null && viewHolder.getBindingAdapterPosition() >= 0)
+            listener.onItemClick(v, viewHolder.getBindingAdapterPosition());
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        // The index comes from holder.k(), not the position argument. Indexes past the end of
+        // The index comes from holder.getBindingAdapterPosition(), not the position argument. Indexes past the end of
         // items bind nothing.
-        if (items != null && holder.k() < items.size()) {
+        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
 
-            ThemeModel item = (ThemeModel) items.get(holder.k());
+            ThemeModel item = (ThemeModel) items.get(holder.getBindingAdapterPosition());
             if (item == null) return;
 
             NHelperView.setBackgroundTint(holder.vwThemeColor, item.getColor());

@@ -59,21 +59,21 @@ public class RecyclerViewAdapterThemeTexture extends RecyclerView.Adapter<Recycl
     }
 
     /**
-     * The listener is called only when holder.k() is not negative. Any other click is only logged.
+     * The listener is called only when holder.getBindingAdapterPosition() is not negative. Any other click is only logged.
      */
     private void onItemClicked(ViewHolder viewHolder, View v) {
-        NLog.print("RecyclerViewAdapterThemeTexture onClick " + viewHolder.k());
-        if (listener != null && viewHolder.k() >= 0)
-            listener.onItemClick(v, viewHolder.k());
+        NLog.print("RecyclerViewAdapterThemeTexture onClick " + viewHolder.getBindingAdapterPosition());
+        if (listener != null && viewHolder.getBindingAdapterPosition() >= 0)
+            listener.onItemClick(v, viewHolder.getBindingAdapterPosition());
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        // The index comes from holder.k(). Indexes past the end of items bind nothing.
-        if (items != null && holder.k() < items.size()) {
+        // The index comes from holder.getBindingAdapterPosition(). Indexes past the end of items bind nothing.
+        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
 
-            ThemeModel item = (ThemeModel) items.get(holder.k());
+            ThemeModel item = (ThemeModel) items.get(holder.getBindingAdapterPosition());
             if (item == null) return;
 
             // The texture is found by textureName among drawables. 0 means no drawable has that
