@@ -98,11 +98,11 @@ public class ServiceAyatolkorsi extends Service {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
                 Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
-                        .w(true)
-                        .l("App is running in background")
-                        .y(1)
-                        .f(Notification.CATEGORY_SERVICE)
-                        .b();
+                        .setOngoing(true)
+                        .setContentTitle("App is running in background")
+                        .setPriority(1)
+                        .setCategory(Notification.CATEGORY_SERVICE)
+                        .build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // From Q onward a foreground service type is passed; media playback matches
                     // what this service does. Id 7 differs from the refresh service's 6, so the

@@ -71,11 +71,11 @@ public class ServiceOwghat extends Service {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
                 Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .w(true)
-                        .l("App is running in background")
-                        .y(1)
-                        .f(Notification.CATEGORY_SERVICE)
-                        .b();
+                        .setOngoing(true)
+                        .setContentTitle("App is running in background")
+                        .setPriority(1)
+                        .setCategory(Notification.CATEGORY_SERVICE)
+                        .build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Id 6 differs from the playback service's 7, so neither notification replaces
                     // the other.

@@ -347,7 +347,7 @@ public class ThemeActivity extends NAppCompatActivity {
         for (int i = 0; i < data.size(); i++) {
             ThemeModel item = (ThemeModel) data.get(i);
             if (item.getThemeId().equals(themeId)) {
-                rv.C1(i);
+                rv.scrollToPosition(i);
                 break;
             }
         }
