@@ -54,7 +54,7 @@ public class PinnedResourcesTest {
         ArrayList muezzins = new AzanMuezzinModel().loadModels(context);
 
         assertEquals(3, alerts.size());
-        assertEquals("alert_soft_bell.mp3", ((AzanAlertModel) alerts.get(0)).getFileName());
+        assertEquals("rabanaa.mp3", ((AzanAlertModel) alerts.get(0)).getFileName());
         assertEquals(3, muezzins.size());
         assertEquals(1, ((AzanMuezzinModel) muezzins.get(0)).getId());
     }

@@ -166,7 +166,7 @@ public class InitialConfig6Fragment extends Fragment {
             new NDialogError(getActivity())
                     .setTitle(R.string.txt_warning)
                     .setMessage(hasCity ? R.string.txt_azan_on_desc : R.string.txt_azan_city_msg)
-                    .setOnResultListener(this::onAzanDialogResult)
+                    .setListener(this::onAzanDialogResult)
                     .show();
         } else {
             azanEnabled = false;
@@ -197,7 +197,7 @@ public class InitialConfig6Fragment extends Fragment {
     private void onSkipClick(View view) {
         // The cast requires the host activity to be InitialConfigActivity.
         if (!isAttached()) return;
-        ((InitialConfigActivity) requireActivity()).goToNextStep();
+        ((InitialConfigActivity) requireActivity()).goToNextPage();
     }
 
 
