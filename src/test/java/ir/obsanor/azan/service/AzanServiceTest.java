@@ -1,0 +1,98 @@
+package ir.obsanor.azan.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import info.bramevik.framework.helper.NHelperFile;
+import ir.obsanor.azan.AzanScheduler;
+import ir.obsanor.azan.AzanTestSupport;
+import ir.obsanor.azan.data.api.preference.AzanManager;
+import ir.obsanor.azan.receiver.AzanReceiver;
+import ir.obsanor.utils.app.NDirectory;
+
+import java.io.File;
+
+/** J42: a fired azan alarm through AzanReceiver and AzanService. */
+@RunWith(RobolectricTestRunner.class)
+public class AzanServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AlarmManager alarmManager;
+    private NotificationManager notificationManager;
+
+    @Before
+    public void setUp() {
+        AzanTestSupport.resetSingletons();
+        alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String dir = new NDirectory().getMuezzinDirectory(app);
+        new File(dir).mkdirs();
+        NHelperFile.copyAsset(app, "moazenzade.mp3", dir + "moazenzade.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "moazenzade.mp3"), new ShadowMediaPlayer.MediaInfo(300, 0));
+        AzanManager.getInstance(app).setAzanList(",Noon");
+        new AzanScheduler(app).scheduleAllAzan2();
+    }
+
+    /** Fires the Noon alarm as the system would and runs the service the receiver asks for. */
+    private AzanService fire() {
+        ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        new AzanReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(AzanService.class.getName(), service.getComponent().getClassName());
+        AzanService azan = Robolectric.buildService(AzanService.class, service).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return azan;
+    }
+
+    @Test
+    public void firedAzanShowsNotificationAndScreenPlaysAndSetsTheNextAlarm() {
+        long fired = shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs();
+        AzanService azan = fire();
+
+        Notification notification = shadowOf(notificationManager).getNotification(3000);
+        assertEquals("اذان اذان ظهر", shadowOf(notification).getContentTitle().toString());
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals("ir.obsanor.ui.activity.AzanWidgetActivity", screen.getComponent().getClassName());
+        assertEquals("اذان ظهر", screen.getStringExtra("prayerName"));
+        assertFalse(screen.getBooleanExtra("isAlert", true));
+        MediaPlayer player = ReflectionHelpers.getField(azan, "mediaPlayer");
+        assertTrue(player.isPlaying());
+
+        ScheduledAlarm next = shadowOf(alarmManager).peekNextScheduledAlarm();
+        assertEquals(3002, shadowOf(next.operation).getRequestCode());
+        assertTrue(next.getTriggerAtMs() > System.currentTimeMillis());
+        assertTrue(next.getTriggerAtMs() - fired < 25 * 3600 * 1000L);
+    }
+
+    @Test
+    public void notifyOnlyLeavesANotificationWithoutScreenOrSound() {
+        AzanManager.getInstance(app).setNotifyOnly(true);
+        AzanService azan = fire();
+
+        assertTrue(shadowOf(notificationManager).getNotification("اذان ظهر".hashCode() + 100) != null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(ReflectionHelpers.getField(azan, "mediaPlayer"));
+    }
+}
