@@ -67,7 +67,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
     };
 
     @Override
-    public void onGranted(int requestCode) {
+    public void onDenied(int requestCode) {
         // Request code 24 must stay equal to the one passed in requestLocationPermission, or this
         // callback ignores the result.
         if (requestCode == 24) {
@@ -77,7 +77,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
     }
 
     @Override
-    public void onDenied(int requestCode) {
+    public void onGranted(int requestCode) {
         // Request code 24 must stay equal to the one passed in requestLocationPermission, or this
         // callback ignores the result.
         if (requestCode == 24) {
