@@ -27,15 +27,18 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import info.bramevik.framework.helper.NHelperFile;
+import ir.obsanor.azan.AzanAlertScheduler;
 import ir.obsanor.azan.AzanScheduler;
 import ir.obsanor.azan.AzanTestSupport;
+import ir.obsanor.azan.data.api.preference.AzanAlertManager;
 import ir.obsanor.azan.data.api.preference.AzanManager;
+import ir.obsanor.azan.receiver.AzanAlertReceiver;
 import ir.obsanor.azan.receiver.AzanReceiver;
 import ir.obsanor.utils.app.NDirectory;
 
 import java.io.File;
 
-/** J42: a fired azan alarm through AzanReceiver and AzanService. */
+/** J42/J43: fired azan and alert alarms through their receivers and services. */
 @RunWith(RobolectricTestRunner.class)
 public class AzanServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -84,6 +87,28 @@ public class AzanServiceTest {
         assertEquals(3002, shadowOf(next.operation).getRequestCode());
         assertTrue(next.getTriggerAtMs() > System.currentTimeMillis());
         assertTrue(next.getTriggerAtMs() - fired < 25 * 3600 * 1000L);
+    }
+
+    @Test
+    public void firedAlertPlaysTheAlertSoundWithTheScreenInAlertMode() {
+        String dir = new NDirectory().getAlertDirectory(app);
+        new File(dir).mkdirs();
+        NHelperFile.copyAsset(app, "rabanaa.mp3", dir + "rabanaa.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "rabanaa.mp3"), new ShadowMediaPlayer.MediaInfo(300, 0));
+        AzanAlertManager.getInstance(app).setAlertList(",Asr");
+        new AzanAlertScheduler(app).scheduleAllAlerts();
+        ScheduledAlarm alarm = shadowOf(alarmManager).getScheduledAlarms().stream()
+                .filter(a -> shadowOf(a.operation).getRequestCode() == 4004).findFirst().get();
+
+        new AzanAlertReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        AzanAlertService alert = Robolectric.buildService(AzanAlertService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("یادآور عصر", shadowOf(shadowOf(notificationManager).getNotification(4000)).getContentTitle().toString());
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("isAlert", false));
+        MediaPlayer player = ReflectionHelpers.getField(alert, "mediaPlayer");
+        assertTrue(player.isPlaying());
     }
 
     @Test
