@@ -231,6 +231,14 @@ public class NDialogSelectCheckBox {
         return this;
     }
 
+    /**
+     * false blocks touches outside the dialog; the back key still closes it.
+     */
+    public NDialogSelectCheckBox setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
+
     public NDialogSelectCheckBox setShowIcons(boolean showIcons) {
         this.showIcons = showIcons;
         return this;

@@ -419,8 +419,8 @@ public class ConfigLocationFragment extends Fragment {
         // Failures are logged and leave the previous location text in place.
         try {
             MyPrayTime prayTime = new MyPrayTime(requireContext(), "");
-            prayTime.calculate();
-            tvCurrentLocation.setText( getString(2131886207, prayTime.getLocationName()) );
+            prayTime.updateTimes();
+            tvCurrentLocation.setText( getString(2131886207, prayTime.getTimeZone()) );
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -537,15 +537,13 @@ public class ConfigLocationFragment extends Fragment {
         // here and back up on selection: stored 3 highlights the third item, and picking index 4
         // stores 5. Item order must match the cases in updateOwghatLabel.
         new NDialogSelectOptions (requireActivity())
-            .setTitle(getString(2131886943))
+            .setMessage(getString(2131886943))
             .setItems(list)
             .setSelectedIndex(idx - 1)
-            .setItemColor( 2131101008 )
+            .setTextColor( 2131101008 )
             .setTextSize((int) requireContext().getResources().getDimension(2131166078))
-            .setCancelable(true)
-            .setCanceledOnTouchOutside(false)
+            .setCancelable(false)
             .setDismissOnSelect(true)
-            .setRtl(true)
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
@@ -594,14 +592,12 @@ public class ConfigLocationFragment extends Fragment {
         // The nimeshab type is also stored 1-based (1 or 2) and uses the same shift as the owghat
         // type dialog.
         new NDialogSelectOptions (requireActivity())
-            .setTitle(getString(2131886938))
+            .setMessage(getString(2131886938))
             .setItems(list)
             .setSelectedIndex(idx - 1)
-            .setItemColor( 2131101008 )
+            .setTextColor( 2131101008 )
             .setTextSize((int) requireContext().getResources().getDimension(2131166078))
-            .setCancelable(true)
-            .setCanceledOnTouchOutside(false)
-            .setRtl(true)
+            .setCancelable(false)
             .setDismissOnSelect(true)
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
@@ -695,14 +691,13 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         new NDialogSelectOptions (requireActivity())
-            .setTitle(getString(2131886937))
+            .setMessage(getString(2131886937))
             .setItems(list)
             .setSelectedIndex(activeItem)
-            .setItemColor( 2131101008 )
+            .setTextColor( 2131101008 )
             .setTextSize((int) requireContext().getResources().getDimension(2131166078))
-            .setCancelable(true)
+            .setCancelable(false)
             .setDismissOnSelect(true)
-            .setCanceledOnTouchOutside(false)
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int newValue) {
@@ -758,15 +753,13 @@ public class ConfigLocationFragment extends Fragment {
         // item; any nonzero value is labelled as the second.
         new NDialogSelectOptions (requireActivity())
 
-            .setTitle(getString(2131886932))
+            .setMessage(getString(2131886932))
             .setItems(list)
             .setSelectedIndex(idx)
-            .setRtl(true)
-            .setItemColor( 2131101008 )
+            .setTextColor( 2131101008 )
             .setTextSize((int) requireContext().getResources().getDimension(2131166078))
-            .setCancelable(true)
+            .setCancelable(false)
             .setDismissOnSelect(true)
-            .setCanceledOnTouchOutside(false)
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
@@ -828,15 +821,13 @@ public class ConfigLocationFragment extends Fragment {
 
         // The high-latitude mode is stored as the 0-based item index 0..3, with no shift.
         new NDialogSelectOptions (requireActivity())
-            .setTitle(getString(2131886927))
+            .setMessage(getString(2131886927))
             .setItems(list)
             .setSelectedIndex(idx)
-            .setItemColor( 2131101008 )
+            .setTextColor( 2131101008 )
             .setTextSize((int) requireContext().getResources().getDimension(2131166078))
-            .setCancelable(true)
-            .setCanceledOnTouchOutside(false)
+            .setCancelable(false)
             .setDismissOnSelect(true)
-            .setRtl(true)
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
@@ -1043,11 +1034,10 @@ public class ConfigLocationFragment extends Fragment {
         new NDialogSelectCheckBox (requireActivity())
             .setTitle( getString( 2131886252) )
             .setItems( prayerList )
-            .setCheckedItems( allSelected )
+            .setInitialSelected( allSelected )
             .setTextSize(NHelperTextSize.getDimensionOr(requireContext(), 2131166076, 16))
-            .setCancelable(true)
-            .setCanceledOnTouchOutside(false)
-            .setOnCheckedListener((newValue) -> saveAzanSelection(ids, newValue))
+            .setCancelable(false)
+            .setOnItemSelectedListener((newValue) -> saveAzanSelection(ids, newValue))
             .show();
     }
 
@@ -1300,11 +1290,10 @@ public class ConfigLocationFragment extends Fragment {
 
         new NDialogSelectCheckBox (requireActivity()).setTitle(getString(2131886252))
             .setItems(prayerList)
-            .setCheckedItems(allSelected)
+            .setInitialSelected(allSelected)
             .setTextSize(NHelperTextSize.getDimensionOr(requireContext() , 2131166076, 16))
-            .setCancelable(true)
-            .setCanceledOnTouchOutside(false)
-            .setOnCheckedListener((int[] newValue) -> saveAlertAzanSelection(ids, newValue))
+            .setCancelable(false)
+            .setOnItemSelectedListener((int[] newValue) -> saveAlertAzanSelection(ids, newValue))
             .show();
 
     }
