@@ -70,32 +70,27 @@ public class MyPrayTime {
             if (item < 7) {
                 return prayTime.getPrayerTimeString(Double.parseDouble(city.getLatitude()),
                         Double.parseDouble(city.getLongitude()),
-                        AzanManager.getInstance(context).getLocalHour(), item, 1,
+                        AzanManager.getInstance(context).getLocalHour(), timeFormat,
                         AzanManager.getInstance(context).getMohasebeType(),
-                        AzanManager.getInstance(context).getAsrCalculation(),
-                        AzanManager.getInstance(context).getLatitude(),
-                        this.date);
+                        AzanManager.getInstance(context).getCalcuAsr(),
+                        AzanManager.getInstance(context).getArzeJografi(),
+                        item, this.date);
             } else {
                 // computed from the other times, not by PrayTime
                 String startTime = Utills.subtractTimes(
                         AzanManager.getInstance(context).getNimeshabType() == 1 ? getFajr() : getSunrise(), "01:00");
 
-                // Needs fajr or sunrise (chosen by getNimeshabType) and maghrib to be set already.
-                // The night end is taken one hour before that start time.
+                // The night runs from sunset to fajr (type 1) or to sunrise (type 2); midnight is
+                // its middle. Both ends are taken one hour back, which leaves the length as is.
                 String temp = Utills.addTimes(
-                        Utills.midTime(Utills.addTimes(Utills.subtractTimes("24:00", Utills.subtractTimes(getMaghrib(), "01:00")), startTime)),
-                        Utills.subtractTimes(getMaghrib(), "00:00"));
+                        Utills.midTime(Utills.addTimes(Utills.subtractTimes("24:00", Utills.subtractTimes(getSunset(), "01:00")), startTime)),
+                        Utills.subtractTimes(getSunset(), "00:00"));
 
                 String[] times = temp.split(":");
-                // The sum can run past midnight. Hours 24 and 25 are folded to 00 and 01; any
-                // other hour is returned as is.
-                if (Integer.parseInt(times[0]) == 25) {
-                    return "01" + ":" + times[1];
-                } else if (Integer.parseInt(times[0]) == 24) {
-                    return "00" + ":" + times[1];
-                }
-
-                return temp;
+                // The sum can run past midnight, so the hour is folded into 0..23; both parts get
+                // two digits like the other times.
+                return String.format(Locale.ENGLISH, "%02d:%02d",
+                        Integer.parseInt(times[0]) % 24, Integer.parseInt(times[1]));
             }
 
         }
@@ -104,7 +99,7 @@ public class MyPrayTime {
     }
 
     /**
-     * Order matters: item 7 reads fajr, sunrise and maghrib, so it must run after items 0–6.
+     * Order matters: item 7 reads fajr, sunrise and sunset, so it must run after items 0–6.
      */
     public void updateTimes() {
         if (city != null) {
@@ -112,8 +107,9 @@ public class MyPrayTime {
             sunrise = getPrayTime(1);
             dhuhr = getPrayTime(2);
             asr = getPrayTime(3);
-            maghrib = getPrayTime(4);
-            sunset = getPrayTime(5);
+            // PrayTime's order is ... Asr 3, Sunset 4, Maghrib 5, Isha 6.
+            sunset = getPrayTime(4);
+            maghrib = getPrayTime(5);
             isha = getPrayTime(6);
             midnight = getPrayTime(7);
             // timeZone is filled from city.getCity().

@@ -22,6 +22,7 @@ import info.bramevik.framework.helper.NHelperTextSize;
 import info.bramevik.framework.helper.NLog;
 import info.bramevik.framework.helper.NToster;
 
+import ir.obsanor.azan.AzanAlertScheduler;
 import ir.obsanor.azan.AzanScheduler;
 import ir.obsanor.azan.data.api.preference.AzanAlertManager;
 import ir.obsanor.azan.data.api.preference.AzanAlertSoundManager;
@@ -110,14 +111,14 @@ public class ConfigLocationFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         // Clears the preview flag as well as stopping the player. Without this, the next preview
         // click would take the stop branch in playAzanPreview and play nothing. The icon reset
         // here is always the muezzin button's.
         if (previewPlaying) {
             previewPlaying = false;
-            btnMuezzinPreview.setImageDrawable(q1(), 2131231241);
+            btnMuezzinPreview.setImageDrawable(requireContext(), 2131231241);
         }
         if (previewPlayer != null) previewPlayer.stop();
     }
@@ -128,8 +129,8 @@ public class ConfigLocationFragment extends Fragment {
      * are updated.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         NLog.print("ConfigLocationFragment onResume()");
         refreshViews();
     }
@@ -149,11 +150,11 @@ public class ConfigLocationFragment extends Fragment {
     }
 
     /**
-     * Guard at the top of the methods that call q1() or touch the views. A false result is logged,
+     * Guard at the top of the methods that call requireContext() or touch the views. A false result is logged,
      * and the caller returns without changes.
      */
     private boolean isFragmentAttached() {
-        if (!FragmentUtils.isFragmentReady( this, m() )) {
+        if (!FragmentUtils.isFragmentReady( this, getContext() )) {
             NLog.logError("ConfigLocationFragment Fragment not attached to context");
             return false;
         }
@@ -227,25 +228,25 @@ public class ConfigLocationFragment extends Fragment {
         scrollView.setVisibility( View.INVISIBLE );
 
         /// icon horizental
-        if ( !LanguageManager.getInstance(q1()).isRtl() ) {
+        if ( !LanguageManager.getInstance(requireContext()).isRtl() ) {
             // Only left-to-right layouts get this collapsed-state icon here. Right-to-left keeps
             // the layout's own icon until a toggle sets one.
-            btnToggleAzan.setCustomDrawable(q1(), 2131231134, 2);
-            btnToggleAzan.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
-            btnToggleAlertAzan.setCustomDrawable(q1(), 2131231134, 2);
-            btnToggleAlertAzan.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
-            btnToggleOwghat.setCustomDrawable(q1(), 2131231134, 2);
-            btnToggleOwghat.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
+            btnToggleAzan.setCustomDrawable(requireContext(), 2131231134, 2);
+            btnToggleAzan.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), 2130968836));
+            btnToggleAlertAzan.setCustomDrawable(requireContext(), 2131231134, 2);
+            btnToggleAlertAzan.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), 2130968836));
+            btnToggleOwghat.setCustomDrawable(requireContext(), 2131231134, 2);
+            btnToggleOwghat.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), 2130968836));
         }
 
     }
     private void setupBackPressed() {
-        // The callback is enabled from the start and always calls finish() on p1() instead of
+        // The callback is enabled from the start and always calls finish() on requireActivity() instead of
         // stepping back.
-        p1().getOnBackPressedDispatcher().addCallback(W(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                     @Override
-                    public void d() {
-                        p1().finish();
+                    public void handleOnBackPressed() {
+                        requireActivity().finish();
                     }
                 });
     }
@@ -301,7 +302,7 @@ public class ConfigLocationFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int newValue = seekBar.getProgress();
                 if ( newValue >= 1 && newValue <= 9 ) {
-                    AzanManager.getInstance(q1()).setLoudness( newValue );
+                    AzanManager.getInstance(requireContext()).setLoudness( newValue );
                     playBeep("beep.mp3" , false );
                 }
             }
@@ -325,7 +326,8 @@ public class ConfigLocationFragment extends Fragment {
             public void onStopTrackingTouch( SeekBar seekBar ) {
                 int newValue = seekBar.getProgress();
                 if (newValue >= -120 && newValue <= 120) {
-                    AzanAlertManager.getInstance(q1()).setAlertTime(newValue);
+                    AzanAlertManager.getInstance(requireContext()).setAlertTime(newValue);
+                    rescheduleAlarms();
                 }
             }
         });
@@ -353,7 +355,7 @@ public class ConfigLocationFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int newValue = seekBar.getProgress();
                 if ( newValue >= 1 && newValue <= 9 ) {
-                    AzanAlertManager.getInstance(q1()).setLoudness( newValue );
+                    AzanAlertManager.getInstance(requireContext()).setLoudness( newValue );
                     playBeep("beep.mp3" , true );
                 }
             }
@@ -406,7 +408,7 @@ public class ConfigLocationFragment extends Fragment {
     /** ------------------------------ Select City ------------------------------ */
     /** --٪-- openSetLocation  --٪-- */
     private void openSetLocation( View v) {
-        NHelperApp.startActivity( p1() , SetLocationActivity.class , Boolean.FALSE );
+        NHelperApp.startActivityMaybeFinish( requireActivity() , SetLocationActivity.class , Boolean.FALSE );
     }
     private void updateCurrentLocation() {
 
@@ -416,7 +418,7 @@ public class ConfigLocationFragment extends Fragment {
 
         // Failures are logged and leave the previous location text in place.
         try {
-            MyPrayTime prayTime = new MyPrayTime(q1(), "");
+            MyPrayTime prayTime = new MyPrayTime(requireContext(), "");
             prayTime.calculate();
             tvCurrentLocation.setText( getString(2131886207, prayTime.getLocationName()) );
         } catch (Exception e) {
@@ -464,14 +466,14 @@ public class ConfigLocationFragment extends Fragment {
         int iconRes;  /// icon horizental
         if ( owghatExpanded ) {
             iconRes = 2131231138;
-        } else if ( !LanguageManager.getInstance(q1()).isRtl() ) {
+        } else if ( !LanguageManager.getInstance(requireContext()).isRtl() ) {
             iconRes = 2131231134;
         }else{
             iconRes = 2131231140;
         }
 
-        btnToggleOwghat.setCustomDrawable(q1(), iconRes, 2);
-        btnToggleOwghat.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), 2130968836));
+        btnToggleOwghat.setCustomDrawable(requireContext(), iconRes, 2);
+        btnToggleOwghat.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), 2130968836));
 
         // scroll تا پایین
         if (owghatExpanded) {
@@ -488,7 +490,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         // Stored values run 1..7. Any other value leaves the previous text in place.
-        switch (AzanManager.getInstance( q1() ).getOwghatType()) { // 1->7
+        switch (AzanManager.getInstance( requireContext() ).getMohasebeType()) { // 1->7
         case 1:
             tvOwghatType.setText(getString(2131886944));
             break;
@@ -521,7 +523,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        int idx = AzanManager.getInstance(q1()).getOwghatType();
+        int idx = AzanManager.getInstance(requireContext()).getMohasebeType();
 
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886944),  null));
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886945),  null));
@@ -534,12 +536,12 @@ public class ConfigLocationFragment extends Fragment {
         // The stored type is 1-based (1..7) while the dialog is 0-based. The index is shifted down
         // here and back up on selection: stored 3 highlights the third item, and picking index 4
         // stores 5. Item order must match the cases in updateOwghatLabel.
-        new NDialogSelectOptions (p1())
+        new NDialogSelectOptions (requireActivity())
             .setTitle(getString(2131886943))
             .setItems(list)
             .setSelectedIndex(idx - 1)
             .setItemColor( 2131101008 )
-            .setTextSize((int) q1().getResources().getDimension(2131166078))
+            .setTextSize((int) requireContext().getResources().getDimension(2131166078))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setDismissOnSelect(true)
@@ -547,7 +549,8 @@ public class ConfigLocationFragment extends Fragment {
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
-                    AzanManager.getInstance( q1() ).setOwghatType(newValue + 1);
+                    AzanManager.getInstance( requireContext() ).setMohasebeType(newValue + 1);
+                    rescheduleAlarms();
                     updateOwghatLabel();
                 }
             })
@@ -563,7 +566,7 @@ public class ConfigLocationFragment extends Fragment {
         }
         
         // Only 1 and 2 have labels. Any other stored value leaves the text as it was.
-        int idx = AzanManager.getInstance(q1()).getNimeshabType();
+        int idx = AzanManager.getInstance(requireContext()).getNimeshabType();
         switch (idx) {                                              // 1, 2
             case 1:
                 tvNimeshabType.setText(getString(2131886939));
@@ -582,7 +585,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        int idx = AzanManager.getInstance(q1()).getNimeshabType();
+        int idx = AzanManager.getInstance(requireContext()).getNimeshabType();
 
 
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886939), null));
@@ -590,12 +593,12 @@ public class ConfigLocationFragment extends Fragment {
 
         // The nimeshab type is also stored 1-based (1 or 2) and uses the same shift as the owghat
         // type dialog.
-        new NDialogSelectOptions (p1())
+        new NDialogSelectOptions (requireActivity())
             .setTitle(getString(2131886938))
             .setItems(list)
             .setSelectedIndex(idx - 1)
             .setItemColor( 2131101008 )
-            .setTextSize((int) q1().getResources().getDimension(2131166078))
+            .setTextSize((int) requireContext().getResources().getDimension(2131166078))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setRtl(true)
@@ -603,7 +606,8 @@ public class ConfigLocationFragment extends Fragment {
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
-                    AzanManager.getInstance( q1() ).setNimeshabType(newValue + 1);
+                    AzanManager.getInstance( requireContext() ).setNimeshabType(newValue + 1);
+                    rescheduleAlarms();
                     updateNimeshabLabel();
                 }
             })
@@ -617,7 +621,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        double values = AzanManager.getInstance(q1()).getTimezone();
+        double values = AzanManager.getInstance(requireContext()).getLocalHour();
 
         // جدا کردن بخش صحیح (به سمت صفر) و اعشاری
         double integerPart = values < 0 ? Math.ceil(values) : Math.floor(values);
@@ -651,7 +655,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        double values = AzanManager.getInstance(q1()).getTimezone();
+        double values = AzanManager.getInstance(requireContext()).getLocalHour();
         int activeItem = 0;
         // مقادیر +12 تا -12 با گام 0.5
         int idx = 0;
@@ -690,12 +694,12 @@ public class ConfigLocationFragment extends Fragment {
             idx++;
         }
 
-        new NDialogSelectOptions (p1())
+        new NDialogSelectOptions (requireActivity())
             .setTitle(getString(2131886937))
             .setItems(list)
             .setSelectedIndex(activeItem)
             .setItemColor( 2131101008 )
-            .setTextSize((int) q1().getResources().getDimension(2131166078))
+            .setTextSize((int) requireContext().getResources().getDimension(2131166078))
             .setCancelable(true)
             .setDismissOnSelect(true)
             .setCanceledOnTouchOutside(false)
@@ -704,7 +708,8 @@ public class ConfigLocationFragment extends Fragment {
             public void onItemSelected(int newValue) {
                 // The dialog index maps straight back into allTimezone, so this list and the item
                 // list above must keep the same order.
-                AzanManager.getInstance(q1()).setTimezone( allTimezone.get(newValue) );
+                AzanManager.getInstance(requireContext()).setLocalHour( allTimezone.get(newValue) );
+                rescheduleAlarms();
                 // Same formatting as the loop above. Keep both in step with updateLocalHourLabel
                 // so the row reads the same after a pick and after a refresh.
                 String hour = "" + allTimezone.get(newValue);
@@ -732,7 +737,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        int activeItem = AzanManager.getInstance(q1()).getAsrMethod() == 0 ? 2131886934 : 2131886933;
+        int activeItem = AzanManager.getInstance(requireContext()).getCalcuAsr() == 0 ? 2131886934 : 2131886933;
         tvOwghatCalcuAsr.setText(getString(activeItem));
     }
 
@@ -744,28 +749,29 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        int idx = AzanManager.getInstance( q1() ).getAsrMethod();
+        int idx = AzanManager.getInstance( requireContext() ).getCalcuAsr();
 
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886934), null));
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886933) , null));
 
         // The Asr method is stored directly as the dialog index, with no shift. 0 is the first
         // item; any nonzero value is labelled as the second.
-        new NDialogSelectOptions (p1())
+        new NDialogSelectOptions (requireActivity())
 
             .setTitle(getString(2131886932))
             .setItems(list)
             .setSelectedIndex(idx)
             .setRtl(true)
             .setItemColor( 2131101008 )
-            .setTextSize((int) q1().getResources().getDimension(2131166078))
+            .setTextSize((int) requireContext().getResources().getDimension(2131166078))
             .setCancelable(true)
             .setDismissOnSelect(true)
             .setCanceledOnTouchOutside(false)
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
-                    AzanManager.getInstance(q1()).setAsrMethod(newValue );
+                    AzanManager.getInstance(requireContext()).setCalcuAsr(newValue );
+                    rescheduleAlarms();
                     tvOwghatCalcuAsr.setText(getString(newValue == 0 ? 2131886934 : 2131886933));
                 }
             })
@@ -782,7 +788,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
         
-        int idx = AzanManager.getInstance(q1()).getHighLatitudeMode();
+        int idx = AzanManager.getInstance(requireContext()).getArzeJografi();
         switch (idx) {
             case 0:
                 tvOwghatArzeJografi.setText(getString(2131886928));
@@ -812,7 +818,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         ArrayList<NDialogSelectOptions.StructureItems> list = new ArrayList<>();
-        int idx = AzanManager.getInstance(q1()).getHighLatitudeMode();
+        int idx = AzanManager.getInstance(requireContext()).getArzeJografi();
 
 
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886928), null));
@@ -821,12 +827,12 @@ public class ConfigLocationFragment extends Fragment {
         list.add(new NDialogSelectOptions.StructureItems(getString(2131886931), null));
 
         // The high-latitude mode is stored as the 0-based item index 0..3, with no shift.
-        new NDialogSelectOptions (p1())
+        new NDialogSelectOptions (requireActivity())
             .setTitle(getString(2131886927))
             .setItems(list)
             .setSelectedIndex(idx)
             .setItemColor( 2131101008 )
-            .setTextSize((int) q1().getResources().getDimension(2131166078))
+            .setTextSize((int) requireContext().getResources().getDimension(2131166078))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setDismissOnSelect(true)
@@ -834,7 +840,8 @@ public class ConfigLocationFragment extends Fragment {
             .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int newValue) {
-                    AzanManager.getInstance( q1() ).setHighLatitudeMode(newValue);
+                    AzanManager.getInstance( requireContext() ).setArzeJografi(newValue);
+                    rescheduleAlarms();
                     updateArzeJografiLabel();
                 }
             })
@@ -887,14 +894,14 @@ public class ConfigLocationFragment extends Fragment {
         int iconRes;
         if (azanExpanded) {
             iconRes = 2131231138;
-        } else if( !LanguageManager.getInstance(q1()).isRtl() ) {
+        } else if( !LanguageManager.getInstance(requireContext()).isRtl() ) {
             iconRes = 2131231134;
         } else {
             iconRes = 2131231140;
         }
 
-        btnToggleAzan.setCustomDrawable( q1() , iconRes , 2);
-        btnToggleAzan.setDrawableTintColor( ThemeUtils.getThemeColor(q1(), 2130968836) );
+        btnToggleAzan.setCustomDrawable( requireContext() , iconRes , 2);
+        btnToggleAzan.setDrawableTintColor( ThemeUtils.getThemeColor(requireContext(), 2130968836) );
 
     }
     /**  --٪-- playAzanPreview  --٪-- */
@@ -908,14 +915,14 @@ public class ConfigLocationFragment extends Fragment {
         View btn;
 
         if ( isAlert ) {
-            AzanAlertModel model = AzanAlertSoundManager.getInstance( q1() ).getSelected();
+            AzanAlertModel model = AzanAlertSoundManager.getInstance( requireContext() ).getAlertSound();
             // Plain concatenation of the sound directory and the selected file name; no separator
             // is added here.
-            path = new NDirectory().getAlertSoundDir( q1() ) + model.getFileName();
+            path = new NDirectory().getAlertDirectory( requireContext() ) + model.getFileName();
             btn = btnAlertPreview;
         } else {
-            AzanMuezzinModel model = AzanMuezzinManager.getInstance( q1() ).getSelected();
-            path = new NDirectory().getMuezzinDir( q1() ) + model.getFileName();
+            AzanMuezzinModel model = AzanMuezzinManager.getInstance( requireContext() ).getMuezzin();
+            path = new NDirectory().getMuezzinDirectory( requireContext() ) + model.getFileName();
             btn = btnMuezzinPreview;
         }
 
@@ -929,27 +936,27 @@ public class ConfigLocationFragment extends Fragment {
             // on either button stops it instead of starting another.
             if (previewPlaying) {
                 previewPlaying = false;
-                ( (ThemedAppCompatImageView) btn ).setImageDrawable(q1(), 2131231241);
+                ( (ThemedAppCompatImageView) btn ).setImageDrawable(requireContext(), 2131231241);
             } else {
                 // A new PlaySoundTest is created for each play. Its completion callback clears the
                 // flag and resets the icon of the button that started it.
-                previewPlayer = new PlaySoundTest( q1() , (player) -> onPreviewCompletion((ThemedAppCompatImageView) btn , player) );
+                previewPlayer = new PlaySoundTest( requireContext() , (player) -> onPreviewCompletion((ThemedAppCompatImageView) btn , player) );
                 // Set before play so the missing-file and exception branches below can clear it
                 // and restore the idle icon.
                 previewPlaying = true;
                 try {
-                    if ( NHelperFile.exists(path) ) {
-                        previewPlayer.play( path );
-                        ( (ThemedAppCompatImageView) btn ).setImageDrawable(q1(), 2131231239);
+                    if ( NHelperFile.fileExists(path) ) {
+                        previewPlayer.playFile( path );
+                        ( (ThemedAppCompatImageView) btn ).setImageDrawable(requireContext(), 2131231239);
                     } else {
                         previewPlaying = false;
-                        ( (ThemedAppCompatImageView) btn ).setImageDrawable(q1(), 2131231241);
+                        ( (ThemedAppCompatImageView) btn ).setImageDrawable(requireContext(), 2131231241);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     previewPlaying = false;
-                    ( (ThemedAppCompatImageView) btn ).setImageDrawable(q1(), 2131231241);
+                    ( (ThemedAppCompatImageView) btn ).setImageDrawable(requireContext(), 2131231241);
                 }
             }
 
@@ -961,7 +968,7 @@ public class ConfigLocationFragment extends Fragment {
     private void onPreviewCompletion(ThemedAppCompatImageView btn, MediaPlayer player) {
         previewPlaying = false;
         NLog.print("onCompletion ");
-        btn.setImageDrawable(q1(), 2131231241);
+        btn.setImageDrawable(requireContext(), 2131231241);
     }
 
     private void scrollToBottom() {
@@ -975,7 +982,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        String azans = AzanManager.getInstance( q1() ).getAzanList();
+        String azans = AzanManager.getInstance( requireContext() ).getAzanList();
 
         if ( NHelperString.isNullOrEmpty( azans ) ) {
             tvAzans.setText( getString(2131886164) );
@@ -1025,7 +1032,7 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         /// Load selected prayer times from AzanPreferences
-        String active = AzanManager.getInstance( q1() ).getAzanList();
+        String active = AzanManager.getInstance( requireContext() ).getAzanList();
         int[] allSelected = new int[ ids.length ];
         for (int cnt = 0; cnt < ids.length; cnt++) {
             // A substring check against the stored comma list; a name counts as selected wherever
@@ -1033,11 +1040,11 @@ public class ConfigLocationFragment extends Fragment {
             allSelected[cnt] = ( active.contains(ids[cnt]) ) ? (1) : (0);
         }
 
-        new NDialogSelectCheckBox (p1())
+        new NDialogSelectCheckBox (requireActivity())
             .setTitle( getString( 2131886252) )
             .setItems( prayerList )
             .setCheckedItems( allSelected )
-            .setTextSize(NHelperTextSize.getDimensionOr(q1(), 2131166076, 16))
+            .setTextSize(NHelperTextSize.getDimensionOr(requireContext(), 2131166076, 16))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setOnCheckedListener((newValue) -> saveAzanSelection(ids, newValue))
@@ -1052,9 +1059,9 @@ public class ConfigLocationFragment extends Fragment {
         }
 
         // Reads, inverts and stores the flag, then redraws the icon from the stored value.
-        boolean current = AzanManager.getInstance(q1()).isNotifyEnabled();
+        boolean current = AzanManager.getInstance(requireContext()).isNotifyOnly();
 
-        AzanManager.getInstance(q1()).setNotifyEnabled(!current);
+        AzanManager.getInstance(requireContext()).setNotifyOnly(!current);
         updateAzanNotifyIcon();
     }
 
@@ -1065,8 +1072,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean isOn = AzanManager.getInstance(q1()).isNotifyEnabled();
-        indicatorAzanNotify.setCustomDrawable(q1(), isOn ? 2131231295 : 2131231294, 2);
+        boolean isOn = AzanManager.getInstance(requireContext()).isNotifyOnly();
+        indicatorAzanNotify.setCustomDrawable(requireContext(), isOn ? 2131231295 : 2131231294, 2);
     }
 
     /** --٪-- saveAzanSelection   --٪-- */
@@ -1081,14 +1088,12 @@ public class ConfigLocationFragment extends Fragment {
                     selected.append(",").append( ids[i] );
                 }
             }
-            AzanManager.getInstance(q1()).setAzanList(selected.toString());
+            AzanManager.getInstance(requireContext()).setAzanList(selected.toString());
             updateAzanLabel();
             // Everything is cancelled before scheduling again, so deselected prayers lose their
-            // entries and kept ones are not scheduled twice. Only list changes reschedule; the
-            // on/off toggles here only store their flag.
-            AzanScheduler azanScheduler = new AzanScheduler( q1() );
-            azanScheduler.cancelAll();
-            azanScheduler.scheduleAll();
+            // entries and kept ones are not scheduled twice. The on/off toggles here only store
+            // their flag.
+            rescheduleAlarms();
         }
     }
 
@@ -1099,8 +1104,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean current = AzanManager.getInstance(q1()).isSoundEnabled();
-        AzanManager.getInstance(q1()).setSoundEnabled(!current);
+        boolean current = AzanManager.getInstance(requireContext()).isSoundEnabled();
+        AzanManager.getInstance(requireContext()).setSoundEnabled(!current);
         updateAzanSoundIcon();
     }
 
@@ -1111,8 +1116,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean isOn = AzanManager.getInstance(q1()).isSoundEnabled();
-        indicatorAzanSound.setCustomDrawable(q1() , isOn ? 2131231295 : 2131231294 , 2);
+        boolean isOn = AzanManager.getInstance(requireContext()).isSoundEnabled();
+        indicatorAzanSound.setCustomDrawable(requireContext() , isOn ? 2131231295 : 2131231294 , 2);
     }
 
     /** --٪-- toggleAzanEnabled   --٪-- */
@@ -1122,8 +1127,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean current = AzanManager.getInstance(q1()).isAzanEnabled();
-        AzanManager.getInstance(q1()).setAzanEnabled(!current);
+        boolean current = AzanManager.getInstance(requireContext()).isAzanEnabled();
+        AzanManager.getInstance(requireContext()).setAzanEnabled(!current);
         updateAzanEnabledIcon();
     }
 
@@ -1134,8 +1139,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean isOn = AzanManager.getInstance(q1()).isAzanEnabled();
-        indicatorAzanEnabled.setCustomDrawable(q1() , isOn ? 2131231295 : 2131231294 , 2);
+        boolean isOn = AzanManager.getInstance(requireContext()).isAzanEnabled();
+        indicatorAzanEnabled.setCustomDrawable(requireContext() , isOn ? 2131231295 : 2131231294 , 2);
     }
 
 
@@ -1165,7 +1170,7 @@ public class ConfigLocationFragment extends Fragment {
 
     /** --٪-- openAlertSoundPicker   --٪-- */
     private void openAlertSoundPicker(View v) {
-        NHelperApp.startActivity( p1() , AzanAlertSoundActivity.class , Boolean.FALSE );
+        NHelperApp.startActivityMaybeFinish( requireActivity() , AzanAlertSoundActivity.class , Boolean.FALSE );
     }
 
     /** --٪-- onAlertLoudnessUpClick   --٪-- */
@@ -1185,8 +1190,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean current = AzanAlertManager.getInstance(q1()).isNotifyEnabled();
-        AzanAlertManager.getInstance(q1()).setNotifyEnabled( !current );
+        boolean current = AzanAlertManager.getInstance(requireContext()).isNotifyEnabled();
+        AzanAlertManager.getInstance(requireContext()).setNotifyEnabled( !current );
         updateAlertNotifyIcon();
     }
 
@@ -1197,8 +1202,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean isOn = AzanAlertManager.getInstance(q1()).isNotifyEnabled();
-        indicatorAlertNotify.setCustomDrawable( q1() , isOn ? 2131231295 : 2131231294 , 2 );
+        boolean isOn = AzanAlertManager.getInstance(requireContext()).isNotifyEnabled();
+        indicatorAlertNotify.setCustomDrawable( requireContext() , isOn ? 2131231295 : 2131231294 , 2 );
     }
 
     /** --٪-- toggleAlertEnabled   --٪-- */
@@ -1208,8 +1213,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean current = AzanAlertManager.getInstance(q1()).isAlertEnabled();
-        AzanAlertManager.getInstance(q1()).setAlertEnabled( !current );
+        boolean current = AzanAlertManager.getInstance(requireContext()).isAlertEnabled();
+        AzanAlertManager.getInstance(requireContext()).setAlertEnabled( !current );
         updateAlertEnabledIcon();
     }
     /** --٪-- updateAlertEnabledIcon   --٪-- */
@@ -1219,8 +1224,8 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        boolean isOn = AzanAlertManager.getInstance(q1()).isAlertEnabled();
-        indicatorAlertEnabled.setCustomDrawable(q1(), isOn ? 2131231295 : 2131231294, 2);
+        boolean isOn = AzanAlertManager.getInstance(requireContext()).isAlertEnabled();
+        indicatorAlertEnabled.setCustomDrawable(requireContext(), isOn ? 2131231295 : 2131231294, 2);
     }
     /** --٪-- adjustAlertLoudness   --٪-- */
     private void adjustAlertLoudness( boolean increase ) {
@@ -1238,7 +1243,7 @@ public class ConfigLocationFragment extends Fragment {
             // Stored before playBeep, which reads the level back from storage, so the beep plays
             // at the new loudness. setProgress does not call onStopTrackingTouch, so this is the
             // only save for button steps.
-            AzanAlertManager.getInstance(q1()).setLoudness(newVal);
+            AzanAlertManager.getInstance(requireContext()).setLoudness(newVal);
             sbAlertLoudness.setProgress(newVal);
             playBeep("beep.mp3" , true );
         }
@@ -1259,14 +1264,14 @@ public class ConfigLocationFragment extends Fragment {
         int iconRes;
         if ( alertAzanExpanded ) {
             iconRes = 2131231138;
-        } else if( !LanguageManager.getInstance(q1()).isRtl() ) {
+        } else if( !LanguageManager.getInstance(requireContext()).isRtl() ) {
             iconRes = 2131231134;
         }else{
             iconRes = 2131231140;
         }
 
-        btnToggleAlertAzan.setCustomDrawable(q1() , iconRes , 2);
-        btnToggleAlertAzan.setDrawableTintColor( ThemeUtils.getThemeColor( q1() , 2130968836) );
+        btnToggleAlertAzan.setCustomDrawable(requireContext() , iconRes , 2);
+        btnToggleAlertAzan.setDrawableTintColor( ThemeUtils.getThemeColor( requireContext() , 2130968836) );
     }
 
     /** --٪-- openAlertAzanDialog   --٪--
@@ -1287,16 +1292,16 @@ public class ConfigLocationFragment extends Fragment {
             prayerList.add(new NDialogSelectCheckBox.StructureItems(getString(prayerNameToResId(id)) , null) );
         }
 
-        String active = AzanAlertManager.getInstance(q1()).getAlertList();
+        String active = AzanAlertManager.getInstance(requireContext()).getAlertList();
         int[] allSelected = new int[ids.length];
         for (int cnt = 0; cnt < ids.length; cnt++) {
             allSelected[cnt] = (active.contains(ids[cnt])) ? (1) : (0);
         }
 
-        new NDialogSelectCheckBox (p1()).setTitle(getString(2131886252))
+        new NDialogSelectCheckBox (requireActivity()).setTitle(getString(2131886252))
             .setItems(prayerList)
             .setCheckedItems(allSelected)
-            .setTextSize(NHelperTextSize.getDimensionOr(q1() , 2131166076, 16))
+            .setTextSize(NHelperTextSize.getDimensionOr(requireContext() , 2131166076, 16))
             .setCancelable(true)
             .setCanceledOnTouchOutside(false)
             .setOnCheckedListener((int[] newValue) -> saveAlertAzanSelection(ids, newValue))
@@ -1314,7 +1319,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        String azans = AzanAlertManager.getInstance( q1() ).getAlertList();
+        String azans = AzanAlertManager.getInstance( requireContext() ).getAlertList();
 
         if (NHelperString.isNullOrEmpty(azans)) {
             tvAzansAlert.setText(getString(2131886153));
@@ -1344,6 +1349,19 @@ public class ConfigLocationFragment extends Fragment {
 
     }
 
+    /**
+     * The alarm times follow every calculation setting, the alert offset and both prayer lists,
+     * so all azans and alerts are cancelled and set again from the stored values.
+     */
+    private void rescheduleAlarms() {
+        AzanScheduler azanScheduler = new AzanScheduler( requireContext() );
+        azanScheduler.cancelAllAzan();
+        azanScheduler.scheduleAllAzan2();
+        AzanAlertScheduler alertScheduler = new AzanAlertScheduler( requireContext() );
+        alertScheduler.cancelAllAlerts();
+        alertScheduler.scheduleAllAlerts();
+    }
+
     /** --٪-- saveAlertAzanSelection   --٪-- */
     private void saveAlertAzanSelection(String[] ids, int[] newValue ) {
         if (newValue != null) {
@@ -1353,12 +1371,10 @@ public class ConfigLocationFragment extends Fragment {
                     selected.append(",").append(ids[i]);
                 }
             }
-            AzanAlertManager.getInstance(q1()).setAlertList(selected.toString());
+            AzanAlertManager.getInstance(requireContext()).setAlertList(selected.toString());
             updateAlertAzanLabel();
             // Same cancel-then-schedule as for the azan list, after the alert list is stored.
-            AzanScheduler azanScheduler = new AzanScheduler( q1() );
-            azanScheduler.cancelAll();
-            azanScheduler.scheduleAll();
+            rescheduleAlarms();
         }
     }
 
@@ -1371,15 +1387,15 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        AzanAlertModel model = AzanAlertSoundManager.getInstance( q1() ).getSelected();
+        AzanAlertModel model = AzanAlertSoundManager.getInstance( requireContext() ).getAlertSound();
         String label = model.getName();
         // The description is appended after " - " only when it is non-empty.
-        if (!model.getDescription().isEmpty()) {
-            label += " - " + model.getDescription();
+        if (!model.getDuration().isEmpty()) {
+            label += " - " + model.getDuration();
         }
         tvAlertSound.setText(label);
         // اگر rawid برابر 0 بود، دکمه پخش را مخفی کن
-        btnAlertPreview.setVisibility(model.getRawId() == 0 ? View.GONE : View.VISIBLE);
+        btnAlertPreview.setVisibility(model.getId() == 0 ? View.GONE : View.VISIBLE);
     }
 
     /** --٪-- updateAlertTime   --٪--  */
@@ -1389,7 +1405,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        int minutes = AzanAlertManager.getInstance(q1()).getAlertTime();
+        int minutes = AzanAlertManager.getInstance(requireContext()).getAlertTime();
         // The stored signed minutes go straight to the seek bar.
         sbAlertTime.setProgress( minutes );
         updateAlertTimeText(minutes);
@@ -1409,7 +1425,7 @@ public class ConfigLocationFragment extends Fragment {
         // One minute per click within -120..120. It is stored directly because setProgress does
         // not reach the release handler.
         if (newVal >= -120 && newVal <= 120) {
-            AzanAlertManager.getInstance(q1()).setAlertTime(newVal);
+            AzanAlertManager.getInstance(requireContext()).setAlertTime(newVal);
             sbAlertTime.setProgress(newVal);
             updateAlertTimeText(newVal);
         }
@@ -1447,7 +1463,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        int loudness = AzanManager.getInstance( q1() ).getLoudness();
+        int loudness = AzanManager.getInstance( requireContext() ).getLoudness();
 
         // Clamped to 1..9 before moving the thumb; the stored value itself is not rewritten. Alert
         // loudness below is passed through unclamped.
@@ -1467,7 +1483,7 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        int loudness = AzanAlertManager.getInstance( q1() ).getLoudness();
+        int loudness = AzanAlertManager.getInstance( requireContext() ).getLoudness();
         sbAlertLoudness.setProgress( loudness );
     }
     
@@ -1485,7 +1501,7 @@ public class ConfigLocationFragment extends Fragment {
         // Same order as the alert loudness steps: store, move the thumb, then beep at the stored
         // level, within 1..10.
         if (newVal >= 1 && newVal <= 10) {
-            AzanManager.getInstance( q1() ).setLoudness(newVal);
+            AzanManager.getInstance( requireContext() ).setLoudness(newVal);
             sbLoudness.setProgress(newVal);
             playBeep("beep.mp3" , false );
         }
@@ -1504,7 +1520,7 @@ public class ConfigLocationFragment extends Fragment {
     /** ------------------------------ مؤذن ------------------------------ */
     /** --٪-- openMuezzinPicker   --٪-- */
     private void openMuezzinPicker(View v) {
-        NHelperApp.startActivity( p1() , AzanMuezzinActivity.class , Boolean.FALSE );
+        NHelperApp.startActivityMaybeFinish( requireActivity() , AzanMuezzinActivity.class , Boolean.FALSE );
     }
 
     /** --٪-- updateMuezzinLabel   --٪-- */
@@ -1514,14 +1530,14 @@ public class ConfigLocationFragment extends Fragment {
             return;
         }
 
-        AzanMuezzinModel model = AzanMuezzinManager.getInstance( q1() ).getSelected();
+        AzanMuezzinModel model = AzanMuezzinManager.getInstance( requireContext() ).getMuezzin();
         String label = model.getName();
-        if (!model.getDescription().isEmpty()) {
-            label += " - " + model.getDescription();
+        if (!model.getDuration().isEmpty()) {
+            label += " - " + model.getDuration();
         }
         tvMuezzin.setText(label);
         // Hidden when the selected muezzin has raw id 0, as for the alert sound.
-        btnMuezzinPreview.setVisibility(model.getRawId() == 0 ? View.GONE : View.VISIBLE);
+        btnMuezzinPreview.setVisibility(model.getId() == 0 ? View.GONE : View.VISIBLE);
     }
 
     /** ------------------------------ Sound ------------------------------ */
@@ -1538,27 +1554,27 @@ public class ConfigLocationFragment extends Fragment {
 
         // An empty or null name shows a toast and plays nothing.
         if ( NHelperString.isNullOrEmpty(fileName) ) {
-            NToster.showShortToast( q1() , 2131886908);
+            NToster.showShortToast( requireContext() , 2131886908);
             return;
         }
 
         int level;
         if (isAlert) {
             /// Load alert loudness value
-            level = AzanAlertManager.getInstance(q1()).getLoudness();
+            level = AzanAlertManager.getInstance(requireContext()).getLoudness();
         } else {
             /// Load azan loudness value
-            level = AzanManager.getInstance(q1()).getLoudness();
+            level = AzanManager.getInstance(requireContext()).getLoudness();
         }
         // The stored level is applied through PlaySoundUtils before playback, so callers must
         // store a new loudness before calling this.
-        PlaySoundUtils.setVolume(q1(), level);
+        PlaySoundUtils.setVolume(requireContext(), level);
         try {
             beepPlayer = new MediaPlayer();
             beepPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC );
             // openFd returns a descriptor over the packaged file, so the start offset and length
             // select just this asset's bytes.
-            AssetFileDescriptor afd = q1().getAssets().openFd( fileName  );
+            AssetFileDescriptor afd = requireContext().getAssets().openFd( fileName  );
             beepPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             beepPlayer.setVolume(100, 100);
             beepPlayer.prepare();

@@ -10,7 +10,6 @@ import info.bramevik.framework.helper.NHelperApp;
 import info.bramevik.framework.helper.NHelperMarket;
 import info.bramevik.framework.helper.NLog;
 
-import ir.meltefen.HelperUtil;
 import ir.obsanor.R;
 import ir.obsanor.ui.customview.NDialogConfirm;
 
@@ -102,9 +101,9 @@ private String getInstalledPackage() {
         // The store is chosen by whichever store app is found first. The last branch passes the
         // other package spelling with an empty store name.
         try {
-            if (HelperUtil.isPackageInstalled(appContext, "com.farsitel.bazaar")) {
+            if (NHelperApp.isPackageInstalled(appContext, "com.farsitel.bazaar")) {
                 NHelperMarket.openStorePage(appContext, "Cafebazaar", "com.negahetazehco.brarano");
-            } else if (HelperUtil.isPackageInstalled(appContext, "ir.mservices.market")) {
+            } else if (NHelperApp.isPackageInstalled(appContext, "ir.mservices.market")) {
                 NHelperMarket.openStorePage(appContext, "Myket", "com.negahetazehco.brarano");
             } else {
                 NHelperMarket.openStorePage(appContext, "", "com.negahetazheco.brarano");
