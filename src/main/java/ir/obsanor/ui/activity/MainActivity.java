@@ -143,7 +143,7 @@ public class MainActivity extends EnhancedActivity {
      * before the azan and alert schedules are made.
      */
     private void startAzanServices() {
-        NotifyUtil.init(getContext());
+        NotifyUtil.scheduleDailyNotification(getContext());
         AzanAudioManager.getInstance(getContext()).initDefaults();
         AzanAudioManager.getInstance(getContext()).loadSettings();
         AzanAudioManager.getInstance(getContext()).stopAzan();

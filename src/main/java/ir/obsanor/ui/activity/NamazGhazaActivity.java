@@ -358,7 +358,7 @@ public class NamazGhazaActivity extends NAppCompatActivity {
             // Digits are shown in Persian form when the language is right-to-left.
             countTexts[i].setText(getString(values[i],
                     LanguageManager.getInstance(getContext()).isRtl() ? NUtilities.toPersianDigits(
-                            count) : String.valueOf(count)));
+                            String.valueOf(count)) : String.valueOf(count)));
         }
     }
 

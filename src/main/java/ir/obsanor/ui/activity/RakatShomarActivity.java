@@ -157,7 +157,7 @@ public class RakatShomarActivity
 
     private void showOptionsDialog() {
 
-        List<NDialogSelectOptions.StructureItems> items = new ArrayList<>();
+        ArrayList<NDialogSelectOptions.StructureItems> items = new ArrayList<>();
 
         items.add(new NDialogSelectOptions.StructureItems(getString(R.string.txt_Reset), null));
         items.add(new NDialogSelectOptions.StructureItems(getString(nightMode ? R.string.txt_DayMode : R.string.txt_nightMode), null));
@@ -516,7 +516,7 @@ public class RakatShomarActivity
         if (nightMode) {
             NHelperView.setBackgroundColorRes(getContext(), ui.rootLayout, R.color.txt_night_mode);
         } else {
-            ui.rootLayout.applyBackgroundColor(ThemeUtils.getThemeColor(getContext(), ir.obsanor.theme.R.attr.colorSurface2));
+            ui.rootLayout.applyBackgroundColor(ThemeUtils.getThemeColor(getContext(), R.attr.colorSurface2));
         }
 
         Context ctx = getContext();

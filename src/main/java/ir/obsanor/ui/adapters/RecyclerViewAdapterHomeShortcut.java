@@ -95,13 +95,13 @@ public class RecyclerViewAdapterHomeShortcut extends RecyclerView.Adapter<Recycl
                         }
                     }
                 });
-                // Only the shortcut container has a long click, reported as onItemClick2.
+                // Only the shortcut container has a long click, reported as onItemLongClick.
                 // Returning false lets the ordinary click follow on release.
                 holder.llShortcut.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         if (listener != null && holder.getBindingAdapterPosition() >= 0) {
-                            listener.onItemClick2(holder.getBindingAdapterPosition());
+                            listener.onItemLongClick(holder.getBindingAdapterPosition());
                         }
                         return false;
                     }
@@ -117,10 +117,10 @@ public class RecyclerViewAdapterHomeShortcut extends RecyclerView.Adapter<Recycl
     }
 
     /**
-     * onItemClick comes from AppListener.OnClickListener, and this interface adds onItemClick2 for
+     * onItemClick comes from AppListener.OnClickListener, and this interface adds onItemLongClick for
      * long presses.
      */
     public interface OnItemClickListener extends AppListener.OnClickListener {
-        void onItemClick2(int pos);
+        void onItemLongClick(int pos);
     }
 }
