@@ -2,6 +2,8 @@ package ir.obsanor.reminder.data;
 
 import android.content.Context;
 
+import ir.obsanor.R;
+
 import java.util.ArrayList;
 
 public class ReminderCategoryStructure{

@@ -5,6 +5,7 @@ import info.bramevik.framework.helper.NHelperString;
 import ir.obsanor.widget.persiandatepicker.util.PersianCalendar;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,14 +43,18 @@ public class StructureReminder {
 	}
 	// Next occurrence from now according to the rrule, limited by its UNTIL and COUNT parts.
 	public long computeNextOccurrence() {
-		long nextOccurence = startTime;
 		PersianCalendar persianCalendar = new PersianCalendar();
 		persianCalendar.setTimeInMillis(System.currentTimeMillis());
 		// Seconds and milliseconds are cleared, so an occurrence earlier in the current minute is
 		// not yet treated as past.
 		persianCalendar.set(PersianCalendar.SECOND , 0 );
 		persianCalendar.set(PersianCalendar.MILLISECOND , 0 );
-		long now = persianCalendar.getTimeInMillis();
+		return computeNextOccurrence(persianCalendar.getTimeInMillis());
+	}
+	// The first occurrence at or after now according to the rrule, limited by its UNTIL and COUNT
+	// parts.
+	public long computeNextOccurrence(long now) {
+		long nextOccurence = startTime;
 		long until = 0;
 		int count = 0;
 		// Everything after "UNTIL=" is parsed and compared as a millisecond timestamp; 0 means no
@@ -66,6 +71,10 @@ public class StructureReminder {
 			if (!NHelperString.isNullOrEmpty(countStr)) {
 				count = Integer.parseInt( rrule.split("COUNT=")[1] );
 			}
+		}
+		// A start still ahead is itself the next occurrence, whatever the rule.
+		if ( now <= startTime ) {
+			return startTime;
 		}
 		if ( rrule.contains( "FREQ=DAILY") ){
 			int i = 1;
@@ -92,14 +101,13 @@ public class StructureReminder {
 		}
 		if ( rrule.contains( "FREQ=MONTHLY") ){
 			int i = 1;
-			// Reset to 0 so the loop runs at least once; the first candidate is therefore
-			// startTime plus 30 days, never startTime itself.
+			// Reset to 0 so the loop runs at least once; the start itself is past here.
 			nextOccurence = 0 ;
 			while ( now > nextOccurence) {
 				if (count == 0 || i <= count ){
-					// Months are a fixed 30 days, e.g. i=2 gives startTime + 5184000000 ms (60
-					// days).
-					nextOccurence = startTime + ( 30 * 86400000L * i );
+					// Persian months: the same day and time i months later, e.g. 31 Shahrivar
+					// gives 30 Mehr, the last day of that shorter month.
+					nextOccurence = addPersianMonths( startTime, i );
 					i ++;
 				}
 				else{
@@ -118,8 +126,8 @@ public class StructureReminder {
 			nextOccurence = 0 ;
 			while ( now > nextOccurence) {
 				if (count == 0 || i <= count ){
-					// Years are a fixed 365 days; leap days are not counted.
-					nextOccurence = startTime + ( 365 * 86400000L * i );
+					// Persian years: the same month, day and time i years later.
+					nextOccurence = addPersianMonths( startTime, 12 * i );
 					i ++;
 				}
 				else{
@@ -249,6 +257,25 @@ public class StructureReminder {
 		}
 		return nextOccurence;
 	}
+	/**
+	 * The same Persian day and time of day months later; a day the target month lacks (31 in a
+	 * 30-day month, 30 Esfand in a common year) becomes that month's last day.
+	 */
+	private static long addPersianMonths(long start, int months) {
+		PersianCalendar cal = new PersianCalendar(start);
+		int day = cal.getPersianDay();
+		int index = cal.getPersianMonth() - 1 + months;
+		int month = index % 12 + 1;
+		cal.setPersianDate(cal.getPersianYear() + index / 12, month, 1);
+		for (int d = 1; d < day; d++) {
+			cal.add(Calendar.DAY_OF_MONTH, 1);
+			if (cal.getPersianMonth() != month) {
+				cal.add(Calendar.DAY_OF_MONTH, -1);
+				break;
+			}
+		}
+		return cal.getTimeInMillis();
+	}
 	public String getRrule() {
 		return rrule;
 	}
@@ -259,12 +286,12 @@ public class StructureReminder {
 		return title;
 	}
 	/**
-	 * Uses the unrounded current time; false once the rule's last occurrence, capped by UNTIL or
-	 * COUNT, lies in the past.
+	 * Uses the unrounded current time, for the next occurrence too; false once the rule's last
+	 * occurrence, capped by UNTIL or COUNT, lies in the past.
 	 */
 	public Boolean isUpcoming() {
 		long now = new PersianCalendar().getTimeInMillis();
-		if ( now <= computeNextOccurrence()) {
+		if ( now <= computeNextOccurrence(now)) {
 			return true;
 		}
 		else {

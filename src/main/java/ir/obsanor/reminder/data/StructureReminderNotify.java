@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.widget.RemoteViews;
 
+import ir.obsanor.R;
+
 public class StructureReminderNotify {
 	public String title ;
 	public String text  ;

@@ -207,9 +207,9 @@ public class ReminderReciver extends BroadcastReceiver {
         Notification notification;
         // Android 9 (P) and later build through getNewBuilder, older versions through getBuilder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            notification = notifyBuilder.getNewBuilder(notifyStructure).b();
+            notification = notifyBuilder.getNewBuilder(notifyStructure).build();
         } else {
-            notification = notifyBuilder.getBuilder(notifyStructure).b();
+            notification = notifyBuilder.getBuilder(notifyStructure).build();
         }
 
         notificationManager.notify(notificationId, notification);

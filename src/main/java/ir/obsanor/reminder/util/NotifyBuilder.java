@@ -62,24 +62,24 @@ public class NotifyBuilder {
             NLog.print("getBuilder Build.VERSION.SDK_INT >= 26");
             ensureChannel(data);
             NotificationCompat.Builder notifyBuilder =  new NotificationCompat.Builder(context, data.title);
-            notifyBuilder.l(data.tag)
-                    .B(data.iconResId)
-                    .y(data.priority)
-                    .e(data.ongoing)
-                    .n(data.remoteViews)
-                    .j(data.contentIntent);
+            notifyBuilder.setContentTitle(data.tag)
+                    .setSmallIcon(data.iconResId)
+                    .setPriority(data.priority)
+                    .setOngoing(data.ongoing)
+                    .setCustomContentView(data.remoteViews)
+                    .setContentIntent(data.contentIntent);
             return notifyBuilder;
 
         } else {
             NLog.print("getBuilder");
             NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context, data.title);
-            notifyBuilder.n(data.remoteViews)
-                .l(data.tag)
-                .B(data.iconResId)
-                .y(data.priority)
-                .e(data.ongoing)
+            notifyBuilder.setCustomContentView(data.remoteViews)
+                .setContentTitle(data.tag)
+                .setSmallIcon(data.iconResId)
+                .setPriority(data.priority)
+                .setOngoing(data.ongoing)
                 .setSound(data.soundUri)
-                .j(data.contentIntent);
+                .setContentIntent(data.contentIntent);
             return notifyBuilder;
         }
     }
@@ -92,12 +92,12 @@ public class NotifyBuilder {
         NLog.print("getBuilderNew");
         ensureChannel(data);
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context, data.title);
-        notifyBuilder.B(data.iconResId)
-                .l(data.tag)
-                .y(data.priority)
-                .e(data.ongoing)
+        notifyBuilder.setSmallIcon(data.iconResId)
+                .setContentTitle(data.tag)
+                .setPriority(data.priority)
+                .setOngoing(data.ongoing)
                 .setSound(data.soundUri)
-                .n(data.remoteViews)
+                .setCustomContentView(data.remoteViews)
                 .setFullScreenIntent(data.contentIntent, true);
         return notifyBuilder;
     }

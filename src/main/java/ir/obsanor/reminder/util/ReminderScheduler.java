@@ -88,15 +88,16 @@ public class ReminderScheduler {
                 if (ev.getHasRemind() != 1) continue;
 
                 ArrayList<Integer> remindMinutes = reminderApiLocal.getRemindMinutes(ev.getId());
-                long baseTime = ev.computeNextOccurrence();
 
+                // Each offset rings before the first occurrence whose remind time is still ahead,
+                // so a repeating reminder whose alarm rings now gets its next occurrence's alarm.
                 // With no stored offsets, one alarm is set at the occurrence itself.
                 if (!remindMinutes.isEmpty()) {
                     for (int minutes : remindMinutes) {
-                        scheduleAlarm(context, ev, baseTime, minutes, nowMillis);
+                        scheduleAlarm(context, ev, ev.computeNextOccurrence(nowMillis + minutes * 60000L + 1), minutes, nowMillis);
                     }
                 } else {
-                    scheduleAlarm(context, ev, baseTime, 0, nowMillis);
+                    scheduleAlarm(context, ev, ev.computeNextOccurrence(nowMillis + 1), 0, nowMillis);
                 }
             }
 

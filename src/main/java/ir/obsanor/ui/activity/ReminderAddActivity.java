@@ -175,7 +175,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
         if (reminder != null && reminder.getId() > 0) {
             colorIndex = reminder.getColor();
             categoryId = reminder.getCategory();
-            repeatRule = reminder.getRepeat();
+            repeatRule = reminder.getRrule();
             colorIndex = reminder.getColor();
             ui.edtReminderTitle.setText(reminder.getTitle());
             if (!NHelperString.isNullOrEmpty(reminder.getDesc()))
@@ -183,14 +183,14 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
 
             // The stored start is converted back into the same "date/time" strings the pickers
             // write, so save parses edited and new reminders the same way.
-            PersianCalendar currentDate = new PersianCalendar(reminder.getDateStart());
+            PersianCalendar currentDate = new PersianCalendar(reminder.getStartTime());
             dateStart = currentDate.getPersianShortDate();
             timeStart = currentDate.getTimeText();
             ui.tvReminderDateStart.setText(currentDate.getPersianDay() + " " + currentDate.getPersianMonthName() + " " + currentDate.getPersianYear());
             ui.tvReminderTimeStart.setText(timeStart);
 
             if (reminder.getCategory() > -1) {
-                ReminderCategoryStructure category = ReminderCategoryStructure.getById(getContext(), reminder.getCategory());
+                ReminderCategoryStructure category = ReminderCategoryStructure.findById(getContext(), reminder.getCategory());
                 if (category != null) {
                     ui.tvReminderCategory.setTextColor(ContextCompat.getColor(getContext(), 2131101008));
                     ui.imgReminderCategoryClear.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
             // The repeat rule may carry the ";ID=" part that save appends. The part returned by
             // getIdPart is removed before the label is built. If nothing else remains, no repeat
             // text is shown and the clear icon stays hidden.
-            String repSimple = ReminderUtil.getIdPart(getContext(), repeatRule);
+            String repSimple = ReminderUtil.extractId(getContext(), repeatRule);
             if (!NHelperString.isNullOrEmpty(repeatRule.replace(repSimple, ""))) {
                 ui.tvReminderRepeat.setText(ReminderUtil.getRepeatText(getContext(), repeatRule.replace(repSimple, "")));
                 ui.tvReminderRepeat.setTextColor(ContextCompat.getColor(getContext(), 2131101008));
@@ -216,13 +216,13 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
 
             if (reminder.getHasRemind() == 1) {
                 ReminderApiLocal ras = new ReminderApiLocal(getActivity());
-                ArrayList reminds = ras.getReminds(reminder.getId());
+                ArrayList reminds = ras.getRemindMinutes(reminder.getId());
                 ras.close();
                 selectedReminds.clear();
                 if (reminds.size() > 0) {
                     selectedReminds.addAll(reminds);
                     NLog.print("selectedRemind " + selectedReminds.size());
-                    updateRemindText(ReminderUtil.getRemindText(getContext(), reminds));
+                    updateRemindText(ReminderUtil.buildOffsetText(getContext(), reminds));
                 } else {
                     updateRemindText("");
                 }
@@ -255,9 +255,9 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
                 selectedReminds.add(Integer.valueOf(1440));
             }
 
-            updateRemindText(ReminderUtil.getRemindText(getContext(), selectedReminds));
+            updateRemindText(ReminderUtil.buildOffsetText(getContext(), selectedReminds));
             if (categoryId > -1) {
-                ReminderCategoryStructure category = ReminderCategoryStructure.getById(getContext(), categoryId);
+                ReminderCategoryStructure category = ReminderCategoryStructure.findById(getContext(), categoryId);
                 if (category != null) {
                     ui.tvReminderCategory.setTextColor(ContextCompat.getColor(getContext(), 2131101008));
                     ui.imgReminderCategoryClear.setVisibility(View.VISIBLE);
@@ -364,6 +364,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
     }
 
     private void onRemindClearClick(View view) {
+        selectedReminds.clear();
         updateRemindText(getString(2131887072));
         ui.imgReminderRemineClear.setVisibility(View.GONE);
     }
@@ -408,7 +409,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
     private void showCategoryDialog() {
         ArrayList<NDialogSelectOptions.StructureItems> structureItems = new ArrayList<>();
 
-        ArrayList<ReminderCategoryStructure> list = ReminderCategoryStructure.getList(getContext());
+        ArrayList<ReminderCategoryStructure> list = ReminderCategoryStructure.getAll(getContext());
 
         for (ReminderCategoryStructure item : list) {
             structureItems.add(new NDialogSelectOptions.StructureItems(item.getTitle(), null));
@@ -418,19 +419,17 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
         // 0, and the chosen position is looked up as an id. The list order from getList must
         // therefore match the ids.
         new NDialogSelectOptions(getActivity())
-                .setTitle(getString(2131886193))
+                .setMessage(getString(2131886193))
                 .setItems(structureItems)
-                .setSelectedItem(categoryId == -1 ? 0 : categoryId)
+                .setSelectedIndex(categoryId == -1 ? 0 : categoryId)
                 .setPositiveText(2131886922)
                 .setNegativeText(2131886190)
                 .setCancelable(true)
-                .setCanceledOnTouchOutside(true)
-                .setRtl(true)
-                .setItemTextSize(NUtilities.dpToPx(getContext(), 15.0F))
+                .setTextSize(NUtilities.dpToPx(getContext(), 15.0F))
                 .setOnItemSelectedListener(position1 -> {
                     // A position with no matching category is ignored, so categoryId keeps its
                     // previous value.
-                    ReminderCategoryStructure category = ReminderCategoryStructure.getById(getContext(), position1);
+                    ReminderCategoryStructure category = ReminderCategoryStructure.findById(getContext(), position1);
                     if (category != null) {
                         ui.imgReminderCategoryClear.setVisibility(View.VISIBLE);
                         categoryId = position1;
@@ -446,8 +445,8 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
         // initial date's year and the year after it.
         if (!NHelperString.isNullOrEmpty(dateStart)) {
             initDate.parseDate(dateStart);
-        } else if (reminder != null && reminder.getDateStart() > 0) {
-            initDate.setTimeInMillis(reminder.getDateStart());
+        } else if (reminder != null && reminder.getStartTime() > 0) {
+            initDate.setTimeInMillis(reminder.getStartTime());
         }
 
         new PersianDatePickerDialog(getContext())
@@ -479,7 +478,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
 
     private void showRemindDialog() {
         ArrayList<String> remindeItem = new ArrayList<>();
-        remindeItem.addAll(ReminderUtil.getRemindItems(getContext()));
+        remindeItem.addAll(ReminderUtil.buildOffsetItems(getContext()));
         // The loop below overwrites every slot, so this initial default has no effect. Index i
         // maps to the minute offsets 0, 10, 30, 60, 120, 1440, 10080. This mapping must match the
         // listener below and the order of ReminderUtil.getRemindItems.
@@ -516,9 +515,8 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
         new NDialogSelectCheckBox(getActivity())
                 .setTitle(getString(2131887072))
                 .setItems(remindeItem)
-                .setSelectedItems(defSelect)
-                .setItemTextSize(NUtilities.dpToPx(getContext(), 16.0F))
-                .setRtl(true)
+                .setInitialSelected(defSelect)
+                .setTextSize(NUtilities.dpToPx(getContext(), 16.0F))
                 .setOnItemSelectedListener(selectRemind -> {
                     // The selection is rebuilt from scratch each time, so unchecked items drop
                     // out. Offsets are added in index order, e.g. checks at 1 and 5 give [10,
@@ -557,7 +555,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
 
                     // With nothing checked, the empty string makes updateRemindText show the
                     // placeholder text and color.
-                    updateRemindText(check ? ReminderUtil.getRemindTextFromSelection(getContext(), selectRemind) : "");
+                    updateRemindText(check ? ReminderUtil.buildOffsetTextFromFlags(getContext(), selectRemind) : "");
                 })
                 .show();
     }
@@ -580,9 +578,8 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
 
     private void showRepeatDialog() {
         new NDialogReminderRepeat(getActivity())
-                .setRepeat(repeatRule)
-                .setRtl(true)
-                .setOnResultListener(result -> {
+                .setRule(repeatRule)
+                .setResultListener(result -> {
                     NLog.print("selectRepeat " + result);
                     // An empty result leaves the current rule and label untouched. Clearing is
                     // done only through the clear icon.
@@ -594,7 +591,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
                         ui.tvReminderRepeat.setTextColor(ContextCompat.getColor(getContext(), 2131101008));
                     }
                 })
-                .show();
+                .showDialog();
     }
 
     private void showTimePicker() {
@@ -729,7 +726,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
             addLocalReminds(reminder.getId());
             // The scheduler runs after the database writes so it sees the new event and its
             // reminds.
-            new ReminderScheduler(getContext()).schedule();
+            new ReminderScheduler(getContext()).scheduleAll();
             ras.close();
             Intent resIntent = new Intent();
             resIntent.putExtra("result", 1);
@@ -742,7 +739,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
             int reminderId = ras.getLastEventId() + 1;
             ras.insertEvent(reminderId, title, desc, repeatRule, categoryId, colorIndex, selectedDate.getTimeInMillis(), !selectedReminds.isEmpty() ? 1 : 0);
             addLocalReminds(reminderId);
-            new ReminderScheduler(getContext()).schedule();
+            new ReminderScheduler(getContext()).scheduleAll();
             ras.close();
             Intent resIntent = new Intent();
             resIntent.putExtra("result", 1);

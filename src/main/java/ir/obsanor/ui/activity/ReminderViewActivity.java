@@ -75,7 +75,7 @@ public class ReminderViewActivity extends NAppCompatActivity {
                             ReminderApiLocal api = new ReminderApiLocal(getActivity());
                             // Mode 1 keeps one alarm per remind offset. Other modes keep a single
                             // alarm keyed by the reminder id.
-                            if (reminder.getRemindMode() == 1) {
+                            if (reminder.getHasRemind() == 1) {
                                 ArrayList<Integer> remindMinute = api.getRemindMinutes(reminder.getId());
                                 if (remindMinute.size() > 0) {
                                     for (int i = 0; i < remindMinute.size(); i++) {
@@ -84,14 +84,14 @@ public class ReminderViewActivity extends NAppCompatActivity {
                                         // next occurrence. For example, 30 minutes is 1,800,000
                                         // ms.
                                         long millis = minute * 60 * 1000;
-                                        long system = reminder.getNextTime() - millis;
+                                        long system = reminder.computeNextOccurrence() - millis;
                                         // Only offsets whose remind time is still ahead are
                                         // cancelled.
                                         if (system > now.getTimeInMillis()) {
                                             Intent intent = new Intent(getContext(), ReminderReciver.class);
-                                            intent.putExtra("event", reminder.serialize());
-                                            // Each remind offset has its own alarm request code
-                                            int requestCode = reminder.getId() + ((i + 1) * 1000);
+                                            intent.putExtra("event", reminder.toJson());
+                                            // The request code ReminderScheduler gave this offset's alarm
+                                            int requestCode = 4001 + reminder.getId() + minute * (minute + 1);
                                             PendingIntent pending;
                                             // From API 31, a PendingIntent must declare
                                             // FLAG_MUTABLE or FLAG_IMMUTABLE explicitly.
@@ -105,15 +105,15 @@ public class ReminderViewActivity extends NAppCompatActivity {
                                         }
                                     }
                                 } else {
-                                    // Mode 1 with no stored offsets uses a single alarm keyed by
-                                    // the plain reminder id.
+                                    // Mode 1 with no stored offsets has a single alarm at the
+                                    // occurrence, offset 0 in ReminderScheduler's request codes.
                                     Intent intent = new Intent(getContext(), ReminderReciver.class);
-                                    intent.putExtra("event", reminder.serialize());
+                                    intent.putExtra("event", reminder.toJson());
                                     PendingIntent pending;
                                     if (Build.VERSION.SDK_INT >= 31) {
-                                        pending = PendingIntent.getBroadcast(getContext(), reminder.getId(), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                                        pending = PendingIntent.getBroadcast(getContext(), 4001 + reminder.getId(), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                     } else {
-                                        pending = PendingIntent.getBroadcast(getContext(), reminder.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        pending = PendingIntent.getBroadcast(getContext(), 4001 + reminder.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     }
                                     AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                                     alarm.cancel(pending);
@@ -123,7 +123,7 @@ public class ReminderViewActivity extends NAppCompatActivity {
                                 api.deleteRemind(reminder.getId());
                             } else {
                                 Intent intent = new Intent(getContext(), ReminderReciver.class);
-                                intent.putExtra("event", reminder.serialize());
+                                intent.putExtra("event", reminder.toJson());
                                 PendingIntent pending;
                                 if (Build.VERSION.SDK_INT >= 31) {
                                     pending = PendingIntent.getBroadcast(getContext(), reminder.getId(), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -178,7 +178,7 @@ public class ReminderViewActivity extends NAppCompatActivity {
         actionBarSetTitle(getString(R.string.tab_bar_reminder));
         actionBarBackIconShow();
         ui.tvReminderTitle.setText(reminder.getTitle());
-        String description = NHelperString.isNullOrEmpty(reminder.getDescription()) ? "---" : reminder.getDescription();
+        String description = NHelperString.isNullOrEmpty(reminder.getDesc()) ? "---" : reminder.getDesc();
         ui.tvReminderDesc.setText(description);
 
         PersianCalendar startCal = new PersianCalendar(reminder.getStartTime());
@@ -186,8 +186,8 @@ public class ReminderViewActivity extends NAppCompatActivity {
         ui.tvReminderStartDate.setText(startDate);
         ui.tvReminderStartTime.setText(startCal.getTimeText());
         // A next time of 0 or less shows blank fields.
-        if (reminder.getNextTime() > 0) {
-            PersianCalendar nextCal = new PersianCalendar(reminder.getNextTime());
+        if (reminder.computeNextOccurrence() > 0) {
+            PersianCalendar nextCal = new PersianCalendar(reminder.computeNextOccurrence());
             String nextDate = nextCal.getPersianDay() + " " + nextCal.getPersianMonthName() + " " + nextCal.getPersianYear();
             ui.tvReminderNextDate.setText(nextDate);
             ui.tvReminderNextTime.setText(nextCal.getTimeText());
@@ -196,18 +196,18 @@ public class ReminderViewActivity extends NAppCompatActivity {
             ui.tvReminderNextTime.setText("");
         }
 
-        int statusIconRes = reminder.isActive() ? R.drawable.outline_check_circle_24 : R.drawable.outline_close_circle_24;
+        int statusIconRes = reminder.isUpcoming() ? R.drawable.outline_check_circle_24 : R.drawable.outline_close_circle_24;
         NHelperView.setImageRes(getContext(), ui.imgStatusIcon, statusIconRes);
 
         int  color = ThemeUtils.getThemeColor(getContext(),R.attr.colorAccent);
-        int statusTint = reminder.isActive() ? color
+        int statusTint = reminder.isUpcoming() ? color
                 : ContextCompat.getColor(getContext(), R.color.grey500);
         NHelperView.setImageTint(ui.imgStatusIcon, statusTint);
 
         // The part returned by extractId is stripped from the repeat string, and only the
         // remainder is turned into display text.
-        String formattedRepeatType = ReminderUtil.extractId(getContext(), reminder.getRepeat());
-        String repeatType = reminder.getRepeat().replace(formattedRepeatType,"");
+        String formattedRepeatType = ReminderUtil.extractId(getContext(), reminder.getRrule());
+        String repeatType = reminder.getRrule().replace(formattedRepeatType,"");
         String repeatText = ReminderUtil.getRepeatText(getContext(), repeatType);
         ui.tvReminderRepeat.setText(repeatText);
 
@@ -229,10 +229,10 @@ public class ReminderViewActivity extends NAppCompatActivity {
                 ui.vwReminderColor.setBackgroundResource(R.drawable.oval_red);
                 break;
         }
-        ReminderCategoryStructure category = ReminderCategoryStructure.findById(getContext(),reminder.getCategoryId());
+        ReminderCategoryStructure category = ReminderCategoryStructure.findById(getContext(),reminder.getCategory());
         // An unknown category id leaves the category text as set in the layout.
         if (category != null) {
-            ui.tvReminderCategory.setText(category.getName());
+            ui.tvReminderCategory.setText(category.getTitle());
         }
         updateRemindList();
     }
@@ -262,14 +262,14 @@ public class ReminderViewActivity extends NAppCompatActivity {
 
     private void onEditClick(View v) {
         Intent intent = new Intent(getActivity(), ReminderAddActivity.class);
-        intent.putExtra("reminder", reminder.serialize());
+        intent.putExtra("reminder", reminder.toJson());
         startActivityForResult(intent, 300);
     }
 
     private void updateRemindList() {
         checkReminderExists();
         // Mode 0 has no remind offsets, so a placeholder is shown.
-        if (reminder.getRemindMode() == 0) {
+        if (reminder.getHasRemind() == 0) {
             ui.tvReminderRemind.setText("---");
         } else {
             ReminderApiLocal api = new ReminderApiLocal(getActivity());

@@ -114,7 +114,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
         }
 
         bindReminder();
-        cancelNotificationAlarm(this.reminder.e());
+        cancelNotificationAlarm(this.reminder.getId());
         preparePlayAlarm();
 
         views.llGo.setOnClickListener(this::onGoClicked);
@@ -143,12 +143,12 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
         ensureReminder();
         // Gates onResume, so the keep-screen-on step is applied only after the views are bound.
         initialized = true;
-        views.rippleBackground.e();
+        views.rippleBackground.startRippleAnimation();
 
-        views.tvReminderTitle.setText(this.reminder.i());
-        views.tvReminderDesc.setText(this.reminder.c());
+        views.tvReminderTitle.setText(this.reminder.getTitle());
+        views.tvReminderDesc.setText(this.reminder.getDesc());
 
-        PersianCalendar persianCalendar = new PersianCalendar(this.reminder.h());
+        PersianCalendar persianCalendar = new PersianCalendar(this.reminder.getStartTime());
         views.tvReminderDate.setText(persianCalendar.getPersianLongDate());
         views.tvReminderTime.setText(persianCalendar.getTimeText());
 
@@ -158,25 +158,25 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
 
         // Reminder types 0 to 3 pick the card background and button colour. Any other value keeps
         // the layout defaults.
-        switch (this.reminder.b()) {
+        switch (this.reminder.getColor()) {
             case 0: {
-                views.flReminderContent.setBackground(ResourcesCompat.f(getContext().getResources(), 2131231424, null));
-                NHelperView.b(getContext(), views.llGo, 2131100845);
+                views.flReminderContent.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), 2131231424, null));
+                NHelperView.setBackgroundTintRes(getContext(), views.llGo, 2131100845);
             }
             break;
             case 1: {
-                views.flReminderContent.setBackground(ResourcesCompat.f(getContext().getResources(), 2131231426, null));
-                NHelperView.b(getContext(), views.llGo, 2131100734);
+                views.flReminderContent.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), 2131231426, null));
+                NHelperView.setBackgroundTintRes(getContext(), views.llGo, 2131100734);
             }
             break;
             case 2: {
-                views.flReminderContent.setBackground(ResourcesCompat.f(getContext().getResources(), 2131231427, null));
-                NHelperView.b(getContext(), views.llGo, 2131100859);
+                views.flReminderContent.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), 2131231427, null));
+                NHelperView.setBackgroundTintRes(getContext(), views.llGo, 2131100859);
             }
             break;
             case 3: {
-                views.flReminderContent.setBackground(ResourcesCompat.f(getContext().getResources(), 2131231428, null));
-                NHelperView.b(getContext(), views.llGo, 2131100891);
+                views.flReminderContent.setBackground(ResourcesCompat.getDrawable(getContext().getResources(), 2131231428, null));
+                NHelperView.setBackgroundTintRes(getContext(), views.llGo, 2131100891);
             }
             break;
         }
@@ -295,7 +295,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
                     mediaPlayer.setDataSource(getApplicationContext(), uri);
                 } catch (IOException ex) {
                     // Fall back to the bundled alarm sound when the chosen ringtone can't be loaded
-                    ErrorHandlerRemote.a(ex);
+                    ErrorHandlerRemote.logException(ex);
                     @SuppressLint("Recycle")
                     AssetFileDescriptor afd = getContext().getAssets().openFd("alarm.mp3");
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -355,8 +355,8 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
 
             // Without READ_PHONE_STATE nothing is started here. Playback waits for the grant,
             // which calls playAlarm again under request code 10001.
-            if (ContextCompat.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.u(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 10001);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 10001);
             } else {
                 // Ringing and off-hook both count as a call. The alarm stays paused, and
                 // pausedByCall lets the listener resume it when the line goes idle.
@@ -392,14 +392,14 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
 
     private void screenOff() {
         NLog.logDebug("ActivityReminderWidget ", "screenOff() !!!");
-        ScreenUtils.f();
-        ScreenUtils.d(this);
+        ScreenUtils.releaseLock2();
+        ScreenUtils.allowScreenOff(this);
         views.llReminderContent.setKeepScreenOn(false);
     }
 
     private void clearKeepScreenOn() {
         NLog.logDebug("ActivityReminderWidget ", "clearKeepScreenOn() !!!");
-        ScreenUtils.f();
+        ScreenUtils.releaseLock2();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -425,7 +425,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
         NLog.logDebug("ActivityReminderWidget ", "stopAllReceiverAndPlay() !!!");
 
         stopMediaPlayer();
-        ScreenUtils.f();
+        ScreenUtils.releaseLock2();
     }
 
     @Override
@@ -443,7 +443,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
         // even if binding never ran.
         if (initialized) {
             if (firstResume) {
-                ScreenUtils.b(this);
+                ScreenUtils.keepScreenOn(this);
                 views.llReminderContent.setKeepScreenOn(true);
             }
         }

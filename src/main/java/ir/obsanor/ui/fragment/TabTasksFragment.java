@@ -67,25 +67,25 @@ public class TabTasksFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         loadReminders();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         NLog.print(TAG + " onPause()");
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
         NLog.print(TAG + " onDestroy()");
     }
 
     @Override
-    public View t0(final LayoutInflater lfInflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater lfInflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = lfInflater.inflate(R.layout.fragment_tasks_tab, container, false);
         findViews();
         setupLists();
@@ -102,7 +102,7 @@ public class TabTasksFragment extends Fragment {
         if(!isAttached()) {
             return;
         }
-        ReminderApiLocal reminderApiLocal = new ReminderApiLocal(m());
+        ReminderApiLocal reminderApiLocal = new ReminderApiLocal(requireContext());
 
         // This local shadows the field; "this." refers to the field.
         ArrayList<StructureReminder> listOneReminders = reminderApiLocal.getReminders(false);
@@ -111,7 +111,7 @@ public class TabTasksFragment extends Fragment {
             this.listOneReminders.addAll(listOneReminders);
         }
 
-        listOneAdapter.l();
+        listOneAdapter.notifyDataSetChanged();
 
         ArrayList<StructureReminder> reminders = reminderApiLocal.getReminders(true);
         // The store is closed right after the last query, and nothing reads from it after this.
@@ -122,7 +122,7 @@ public class TabTasksFragment extends Fragment {
             listTwoReminders.addAll(reminders);
         }
 
-        listTwoAdapter.l();
+        listTwoAdapter.notifyDataSetChanged();
     }
 
     private void setupListeners() {
@@ -132,7 +132,7 @@ public class TabTasksFragment extends Fragment {
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadReminders();
                 // Loading is synchronous, so the refresh indicator can be turned off as soon as it
                 // returns.
@@ -146,21 +146,21 @@ public class TabTasksFragment extends Fragment {
         listOneView.setVisibility(listOneVisible ? View.VISIBLE : View.GONE);
         // Expanded shows the up caret. Collapsed shows the down caret, or its mirrored form when
         // the language is right-to-left.
-        final int customDrawable = listOneVisible ? R.drawable.ic_carret_up : (!LanguageManager.getInstance(q1()).isRtl() ? R.drawable.ic_carret_down : R.drawable.ic_carret_down_left);
-        toggleListOneButton.setCustomDrawable(q1(), customDrawable, 2);
-        toggleListOneButton.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), R.attr.theme_color_primary));
+        final int customDrawable = listOneVisible ? R.drawable.ic_carret_up : (!LanguageManager.getInstance(requireContext()).isRtl() ? R.drawable.ic_carret_down : R.drawable.ic_carret_down_left);
+        toggleListOneButton.setCustomDrawable(requireContext(), customDrawable, 2);
+        toggleListOneButton.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), R.attr.theme_color_primary));
     }
 
     private void onAddClick(View view) {
-        NHelperApp.startActivityMaybeFinish(p1(), ReminderAddActivity.class, false);
+        NHelperApp.startActivityMaybeFinish(requireActivity(), ReminderAddActivity.class, false);
     }
 
     private void toggleListTwo(View view) {
         listTwoVisible = !listTwoVisible;
         listTwoView.setVisibility(listTwoVisible ? View.VISIBLE : View.GONE);
-        final int customDrawable = listTwoVisible ? R.drawable.ic_carret_up : (!LanguageManager.getInstance(q1()).isRtl() ? R.drawable.ic_carret_down : R.drawable.ic_carret_down_left);
-        toggleListTwoButton.setCustomDrawable(q1(), customDrawable, 2);
-        toggleListTwoButton.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), R.attr.theme_color_primary));
+        final int customDrawable = listTwoVisible ? R.drawable.ic_carret_up : (!LanguageManager.getInstance(requireContext()).isRtl() ? R.drawable.ic_carret_down : R.drawable.ic_carret_down_left);
+        toggleListTwoButton.setCustomDrawable(requireContext(), customDrawable, 2);
+        toggleListTwoButton.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), R.attr.theme_color_primary));
     }
 
     private void findViews() {
@@ -181,12 +181,12 @@ public class TabTasksFragment extends Fragment {
 
         // Only left-to-right sets the starting carets here. In right-to-left the buttons keep the
         // drawable they have until they are first toggled.
-        if(!LanguageManager.getInstance(q1()).isRtl()) {
+        if(!LanguageManager.getInstance(requireContext()).isRtl()) {
             //Toggle Lists
-            toggleListOneButton.setCustomDrawable(q1(), R.drawable.ic_carret_down, 2);
-            toggleListOneButton.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), R.attr.theme_color_primary));
-            toggleListTwoButton.setCustomDrawable(q1(), R.drawable.ic_carret_down, 2);
-            toggleListTwoButton.setDrawableTintColor(ThemeUtils.getThemeColor(q1(), R.attr.theme_color_primary));
+            toggleListOneButton.setCustomDrawable(requireContext(), R.drawable.ic_carret_down, 2);
+            toggleListOneButton.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), R.attr.theme_color_primary));
+            toggleListTwoButton.setCustomDrawable(requireContext(), R.drawable.ic_carret_down, 2);
+            toggleListTwoButton.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), R.attr.theme_color_primary));
         }
     }
 
@@ -207,11 +207,11 @@ public class TabTasksFragment extends Fragment {
         pCal.set(Calendar.SECOND, 0);
         pCal.set(Calendar.MILLISECOND, 0);
 
-        final ReminderApiLocal reminderApiLocal = new ReminderApiLocal(m());
+        final ReminderApiLocal reminderApiLocal = new ReminderApiLocal(requireContext());
         // Type 1 reminders may have early alarms, set some minutes before the reminder time. Other
         // types have one alarm under the reminder id.
-        if(reminder.getType() == 1) {
-            final ArrayList<Integer> beforeTimes = reminderApiLocal.getBeforeTimes(reminder.getId());
+        if(reminder.getHasRemind() == 1) {
+            final ArrayList<Integer> beforeTimes = reminderApiLocal.getRemindMinutes(reminder.getId());
             if(beforeTimes.size() > 0) {
                 AlarmManager am = null;
                 int pIntentFlags = 0;
@@ -219,17 +219,17 @@ public class TabTasksFragment extends Fragment {
                 for (int i = 0; i < beforeTimes.size(); i++) {
                     // A before time is in minutes. A reminder at 10:00 with a before time of 15
                     // gives 09:45, which is 900,000 ms earlier.
-                    final long sMS = reminder.getTime() - (beforeTimes.get(i) * 60 * 1000);
+                    final long sMS = reminder.computeNextOccurrence() - (beforeTimes.get(i) * 60 * 1000);
                     if(sMS <= pCal.getTimeInMillis()) {
                         continue;
                     }
-                    Intent _service = new Intent(s(), ReminderReciver.class);
-                    _service.putExtra("event", reminder.serialize());
+                    Intent _service = new Intent(getContext(), ReminderReciver.class);
+                    _service.putExtra("event", reminder.toJson());
                     // AlarmManager.cancel only removes an alarm whose PendingIntent has the same
-                    // request code and intent, so the code has to be rebuilt the same way. Id 7
-                    // gives 1007 for index 0 and 2007 for index 1. Extras are not part of the
-                    // match.
-                    final int pIntentCode = reminder.getId() + ((i + 1) * 1000);
+                    // request code and intent, so the code is rebuilt as ReminderScheduler builds
+                    // it: id 7 with 10 minutes gives 4001 + 7 + 110 = 4118. Extras are not part of
+                    // the match.
+                    final int pIntentCode = 4001 + reminder.getId() + beforeTimes.get(i) * (beforeTimes.get(i) + 1);
 
                     // From API 31, a PendingIntent must state whether it is mutable or the call
                     // throws.
@@ -238,44 +238,44 @@ public class TabTasksFragment extends Fragment {
                     } else {
                         pIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
                     }
-                    final PendingIntent pendingIntent = PendingIntent.getBroadcast(s(), pIntentCode, _service, pIntentFlags);
-                    am = (AlarmManager) q1().getSystemService(Context.ALARM_SERVICE);
+                    final PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), pIntentCode, _service, pIntentFlags);
+                    am = (AlarmManager) requireContext().getSystemService(Context.ALARM_SERVICE);
                     am.cancel(pendingIntent);
                 }
 
             } else {
-                // A type 1 reminder with no early alarms has one alarm under its own id.
-                final Intent _service = new Intent(s(), ReminderReciver.class);
-                _service.putExtra("event", reminder.serialize());
+                // A type 1 reminder with no early alarms has one alarm at the occurrence, offset 0.
+                final Intent _service = new Intent(getContext(), ReminderReciver.class);
+                _service.putExtra("event", reminder.toJson());
 
                 PendingIntent pIntent = null;
                 if (Build.VERSION.SDK_INT >= 31) {
-                    pIntent = PendingIntent.getBroadcast(s(), reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                    pIntent = PendingIntent.getBroadcast(getContext(), 4001 + reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 } else {
-                    pIntent = PendingIntent.getBroadcast(s(), reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pIntent = PendingIntent.getBroadcast(getContext(), 4001 + reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
-                final AlarmManager am = (AlarmManager) q1().getSystemService(Context.ALARM_SERVICE);
+                final AlarmManager am = (AlarmManager) requireContext().getSystemService(Context.ALARM_SERVICE);
                 am.cancel(pIntent);
             }
 
             // Before-time rows exist only for type 1, so only this branch deletes them.
-            reminderApiLocal.deleteBeforeTimes(reminder.getId());
+            reminderApiLocal.deleteRemind(reminder.getId());
         } else {
-            final Intent _service = new Intent(s(), ReminderReciver.class);
-            _service.putExtra("event", reminder.serialize());
+            final Intent _service = new Intent(getContext(), ReminderReciver.class);
+            _service.putExtra("event", reminder.toJson());
 
             PendingIntent pIntent = null;
             if (Build.VERSION.SDK_INT >= 31) {
-                pIntent = PendingIntent.getBroadcast(s(), reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                pIntent = PendingIntent.getBroadcast(getContext(), reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                pIntent = PendingIntent.getBroadcast(s(), reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT);
+                pIntent = PendingIntent.getBroadcast(getContext(), reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            final AlarmManager am = (AlarmManager) q1().getSystemService(Context.ALARM_SERVICE);
+            final AlarmManager am = (AlarmManager) requireContext().getSystemService(Context.ALARM_SERVICE);
             am.cancel(pIntent);
         }
 
-        reminderApiLocal.deleteReminder(reminder.getId());
+        reminderApiLocal.deleteEvent(reminder.getId());
 
         final ArrayList<StructureReminder> activeReminders = reminderApiLocal.getReminders(true);
         if(activeReminders == null || activeReminders.size() == 0) {
@@ -287,10 +287,10 @@ public class TabTasksFragment extends Fragment {
         // this same list instance.
         if(primaryList) {
             listTwoReminders.remove(position);
-            listTwoAdapter.o(position);
+            listTwoAdapter.notifyItemRemoved(position);
         } else {
             listOneReminders.remove(position);
-            listOneAdapter.o(position);
+            listOneAdapter.notifyItemRemoved(position);
         }
     }
 
@@ -300,7 +300,7 @@ public class TabTasksFragment extends Fragment {
      */
     private void confirmDeleteReminder(int position, boolean primaryList) {
 
-        new NDialogConfirm(m()).setMessage(R(R.string.txt_confirm_delete_reminder)).setTitle(R.string.txt_confirm_delete).setColor(R.color.red).setPositiveText(R.string.txt_confirm_delete_yes).setNegativeText(R.string.txt_confirm_delete_no).setCancelable(true).setOnItemSelectedListener(new NDialogConfirm.OnItemSelectedListener() {
+        new NDialogConfirm(requireActivity()).setMessage(getString(R.string.txt_confirm_delete_reminder)).setTitle(R.string.txt_confirm_delete).setTextColor(R.color.red).setConfirmText(R.string.txt_confirm_delete_yes).setCancelText(R.string.txt_confirm_delete_no).setCancelable(true).setListener(new NDialogConfirm.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(Boolean confirmed) {
                         if(confirmed) {
@@ -322,62 +322,62 @@ public class TabTasksFragment extends Fragment {
             public void onItemClick(int i) {
                 final StructureReminder reminder = listOneReminders.get(i);
                 Bundle extras = new Bundle();
-                extras.putString("reminder", reminder.serialize());
-                NHelperApp.startActivityWithExtras(p1(), ReminderViewActivity.class, extras, false);
+                extras.putString("reminder", reminder.toJson());
+                NHelperApp.startActivityWithExtras(requireActivity(), ReminderViewActivity.class, extras, false);
             }
 
             @Override
-            public void onDeleteClick(int i) {
+            public void onItemDelete(int i) {
                 confirmDeleteReminder(i, false);
             }
 
             @Override
-            public void onEditClick(int i) {
+            public void onItemEdit(int i) {
                 final StructureReminder reminder = listOneReminders.get(i);
                 Bundle extras = new Bundle();
-                extras.putString("reminder", reminder.serialize());
-                NHelperApp.startActivityWithExtras(p1(), ReminderAddActivity.class, extras, false);
+                extras.putString("reminder", reminder.toJson());
+                NHelperApp.startActivityWithExtras(requireActivity(), ReminderAddActivity.class, extras, false);
             }
         };
 
-        listOneAdapter = new RecyclerViewAdapterReminderList(s(), listOneReminders, onItemClickListener, false);
-        final SpeedyLinearLayoutManager rvLayoutManager = new SpeedyLinearLayoutManager(s());
+        listOneAdapter = new RecyclerViewAdapterReminderList(getContext(), listOneReminders, onItemClickListener, false);
+        final SpeedyLinearLayoutManager rvLayoutManager = new SpeedyLinearLayoutManager(getContext());
         listOneView.setLayoutManager(rvLayoutManager);
         listOneView.setAdapter(listOneAdapter);
-        listOneView.getLayoutManager().C1(listOneReminders.size() - 1);
+        listOneView.getLayoutManager().scrollToPosition(listOneReminders.size() - 1);
 
         onItemClickListener = new RecyclerViewAdapterReminderList.OnItemClickListener() {
             @Override
             public void onItemClick(int i) {
                 final StructureReminder reminder = listTwoReminders.get(i);
                 Bundle extras = new Bundle();
-                extras.putString("reminder", reminder.serialize());
-                NHelperApp.startActivityWithExtras(p1(), ReminderViewActivity.class, extras, false);
+                extras.putString("reminder", reminder.toJson());
+                NHelperApp.startActivityWithExtras(requireActivity(), ReminderViewActivity.class, extras, false);
             }
 
             @Override
-            public void onDeleteClick(int i) {
+            public void onItemDelete(int i) {
                 confirmDeleteReminder(i, true);
             }
 
             @Override
-            public void onEditClick(int i) {
+            public void onItemEdit(int i) {
                 final StructureReminder reminder = listTwoReminders.get(i);
                 Bundle extras = new Bundle();
-                extras.putString("reminder", reminder.serialize());
-                NHelperApp.startActivityWithExtras(p1(), ReminderAddActivity.class, extras, false);
+                extras.putString("reminder", reminder.toJson());
+                NHelperApp.startActivityWithExtras(requireActivity(), ReminderAddActivity.class, extras, false);
             }
         };
 
-        listTwoAdapter = new RecyclerViewAdapterReminderList(s(), listTwoReminders, onItemClickListener, true);
-        final SpeedyLinearLayoutManager rvLayoutManager2 = new SpeedyLinearLayoutManager(s());
+        listTwoAdapter = new RecyclerViewAdapterReminderList(getContext(), listTwoReminders, onItemClickListener, true);
+        final SpeedyLinearLayoutManager rvLayoutManager2 = new SpeedyLinearLayoutManager(getContext());
         listTwoView.setLayoutManager(rvLayoutManager2);
         listTwoView.setAdapter(listTwoAdapter);
-        listTwoView.getLayoutManager().C1(listTwoReminders.size() - 1);
+        listTwoView.getLayoutManager().scrollToPosition(listTwoReminders.size() - 1);
     }
 
     private boolean isAttached() {
-        if(!FragmentUtils.isFragmentReady(this, p1())) {
+        if(!FragmentUtils.isFragmentReady(this, requireActivity())) {
             NLog.print(TAG + " not attached to context");
             return false;
         } else {

@@ -91,10 +91,10 @@ public class RecyclerViewAdapterReminderList extends RecyclerView.Adapter<Recycl
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Both the bounds check and the lookup use holder.k() rather than the position argument. A
+        // Both the bounds check and the lookup use holder.getBindingAdapterPosition() rather than the position argument. A
         // value outside the list leaves the row unbound.
-        if (reminders !=null && holder.k() < reminders.size()) {
-            StructureReminder reminder = (StructureReminder) reminders.get(holder.k());
+        if (reminders !=null && holder.getBindingAdapterPosition() < reminders.size()) {
+            StructureReminder reminder = (StructureReminder) reminders.get(holder.getBindingAdapterPosition());
             // A recycled holder may still show its action panel, so every bind resets it to the
             // content panel.
             holder.llReminderContent.setVisibility(View.VISIBLE);
@@ -140,13 +140,13 @@ public class RecyclerViewAdapterReminderList extends RecyclerView.Adapter<Recycl
                 holder.tvReminderTitle.setTextColor(ContextCompat.getColor(context, R.color.textColorAccent));
             }
 
-            // Listeners are recreated on every bind and read holder.k() when clicked, not at bind
+            // Listeners are recreated on every bind and read holder.getBindingAdapterPosition() when clicked, not at bind
             // time.
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemClick(holder.k());
+                        listener.onItemClick(holder.getBindingAdapterPosition());
                     }
                 }
             });
@@ -154,7 +154,7 @@ public class RecyclerViewAdapterReminderList extends RecyclerView.Adapter<Recycl
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemEdit(holder.k());
+                        listener.onItemEdit(holder.getBindingAdapterPosition());
                     }
                 }
             });
@@ -162,7 +162,7 @@ public class RecyclerViewAdapterReminderList extends RecyclerView.Adapter<Recycl
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemDelete(holder.k());
+                        listener.onItemDelete(holder.getBindingAdapterPosition());
                     }
                 }
             });
@@ -176,30 +176,30 @@ public class RecyclerViewAdapterReminderList extends RecyclerView.Adapter<Recycl
             });
 
             // This is set on the same card as the click listener above. Single taps, double taps
-            // and long presses all go to onItemClick, only when holder.k() is not negative. Swipes
+            // and long presses all go to onItemClick, only when holder.getBindingAdapterPosition() is not negative. Swipes
             // in either direction open the action panel and differ only in animation.
             holder.cardView.setOnTouchListener(new OnSwipeTouchListener(context) {
                 @Override
                 public void onSingleTap() {
                     super.onSingleTap();
-                    if (listener != null && holder.k()>=0) {
-                        listener.onItemClick(holder.k());
+                    if (listener != null && holder.getBindingAdapterPosition()>=0) {
+                        listener.onItemClick(holder.getBindingAdapterPosition());
                     }
                 }
 
                 @Override
                 public void onDoubleTap2() {
                     super.onDoubleTap2();
-                    if (listener != null && holder.k()>=0) {
-                        listener.onItemClick(holder.k());
+                    if (listener != null && holder.getBindingAdapterPosition()>=0) {
+                        listener.onItemClick(holder.getBindingAdapterPosition());
                     }
                 }
 
                 @Override
                 public void onLongPress2() {
                     super.onLongPress2();
-                    if (listener != null && holder.k()>=0) {
-                        listener.onItemClick(holder.k());
+                    if (listener != null && holder.getBindingAdapterPosition()>=0) {
+                        listener.onItemClick(holder.getBindingAdapterPosition());
                     }
                 }
 
