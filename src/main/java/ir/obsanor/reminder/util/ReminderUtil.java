@@ -43,12 +43,13 @@ public abstract class ReminderUtil {
 
     /**
      * Each element must be an Integer, and a null element throws on unboxing. Values without a
-     * case add no label, yet every element, the last one too, is followed by ", ".
+     * case add no label; ", " goes only between labels.
      */
     public static String buildOffsetText(Context context, ArrayList remindOffset) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < remindOffset.size(); i++) {
             Integer offset = (Integer)remindOffset.get(i);
+            if (builder.length() > 0) builder.append(", ");
             switch (offset) {
                 case 0:
                     builder.append(context.getString(2131887053));
@@ -72,8 +73,6 @@ public abstract class ReminderUtil {
                     builder.append(context.getString(2131887050));
                     break;
             }
-
-            builder.append(", ");
         }
         return builder.toString();
     }
