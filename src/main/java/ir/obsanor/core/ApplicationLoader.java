@@ -8,6 +8,8 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * The app's Application (manifest android:name). Holds the application context, a Handler on the
  * main looper for posting view work from background threads, and the key text whose bytes the
@@ -28,6 +30,8 @@ public class ApplicationLoader extends Application {
         applicationContext = getApplicationContext();
         applicationHandler = new Handler(getMainLooper());
         encryptionKey = getPackageName();
+        // Nor does Firebase's init provider run: its options come from the google-services values.
+        FirebaseApp.initializeApp(this);
         // Library manifests are not merged, so androidx.startup does not start WorkManager.
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(this, new Configuration.Builder().build());

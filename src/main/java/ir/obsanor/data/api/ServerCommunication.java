@@ -1,7 +1,6 @@
 package ir.obsanor.data.api;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -10,6 +9,8 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
+
+import ir.obsanor.utils.device.NHelperGetDeviceInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class ServerCommunication {
     }
 
     public void execute(String url) {
-        params.put("ver", String.valueOf(versionCode(context)));
+        params.put("ver", String.valueOf(new NHelperGetDeviceInfo(context).getVersionCode()));
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
@@ -65,14 +66,5 @@ public class ServerCommunication {
             }
         };
         (async ? asyncClient : syncClient).post(url, params, handler);
-    }
-
-    /** The app's version code, sent with every request as "ver". */
-    static int versionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
     }
 }

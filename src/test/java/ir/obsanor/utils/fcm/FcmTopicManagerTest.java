@@ -9,18 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.firebase.FirebaseApp;
 
 import info.bramevik.framework.helper.NHelperPreference;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmTopicManagerTest {
+
+    /** Robolectric keeps Firebase's instances and topic store across tests: this test's app gets its own. */
+    @Before
+    public void freshFirebase() throws Exception {
+        java.lang.reflect.Method clearTopics = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredMethod("clearCaches");
+        clearTopics.setAccessible(true);
+        clearTopics.invoke(null);
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    }
 
     /**
      * J09: the default topics go to Firebase's own topic queue; offline none is confirmed, so
@@ -29,7 +39,6 @@ public class FcmTopicManagerTest {
     @Test
     public void defaultTopicsOfflineStoreNothing() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ir.obsanor.firebaseinitprovider");
         FcmTopicManager.subscribeDefaultTopics(context, "fa");
 
         String queue = "";
