@@ -2,6 +2,8 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import java.nio.file.Files;
@@ -10,6 +12,8 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Starts the stand-in server (stubs/standin) on the port the app's setting names for each test and
@@ -44,7 +48,16 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        online();
         server = new StandInServer(StandInServer.DEFAULT_PORT, dataDir).start();
+    }
+
+    /** The device's network reaches the internet (Robolectric's default network lacks the capability). */
+    public static void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     @Override

@@ -92,6 +92,8 @@ public class MeltefenApiManager extends AsyncTask<String, Void, Boolean> {
             // Headers and method must be set before getOutputStream, because that call opens the
             // connection.
             urlConnection.setRequestMethod("POST");
+            // A body may only be written to a connection that allows output.
+            urlConnection.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             byte[] postData = toJson(params).getBytes(StandardCharsets.UTF_8);
