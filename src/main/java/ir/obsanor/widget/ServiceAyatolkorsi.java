@@ -37,7 +37,7 @@ public class ServiceAyatolkorsi extends Service {
     private void playAzan() {
         mediaPlayer = new MediaPlayer();
         try {
-            float loudness=AzanManager.getInstance(context).getLoudness();
+            int loudness=AzanManager.getInstance(context).getLoudness();
             PlaySoundUtils.setVolume(context,loudness);
             AssetFileDescriptor afd=getBaseContext().getAssets().openFd("ayatolkorsi.mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
