@@ -215,11 +215,11 @@ public class ConfigWidgetOwghatActivity extends NAppCompatActivity {
         ui.tvWidgetCurrentDate.setText(fa.getDateText());
         try {
             MyPrayTime pt = new MyPrayTime(getContext(), fa.getCurrentDate());
-            pt.calculate();
+            pt.updateTimes();
 
             ui.tvTimeFajr.setText(toLocalDigits(pt.getFajr()));
             ui.tvTimeSunrise.setText(toLocalDigits(pt.getSunrise()));
-            ui.tvTimeNoon.setText(toLocalDigits(pt.getNoon()));
+            ui.tvTimeNoon.setText(toLocalDigits(pt.getDhuhr()));
             ui.tvTimeSunset.setText(toLocalDigits(pt.getSunset()));
             ui.tvTimeMaghrib.setText(toLocalDigits(pt.getMaghrib()));
             ui.tvTimeMidnight.setText(toLocalDigits(pt.getMidnight()));
@@ -253,7 +253,7 @@ public class ConfigWidgetOwghatActivity extends NAppCompatActivity {
             if (minutes >= 0) {
                 nextPrayerName = context.getString(R.string.Sun_Rise);
             } else {
-                minutes = minutesUntil(hour, min, pt.getNoon());
+                minutes = minutesUntil(hour, min, pt.getDhuhr());
                 if (minutes >= 0) {
                     nextPrayerName = context.getString(R.string.Namaz) + " " + context.getString(R.string.Al_Duhr);
                 } else {
