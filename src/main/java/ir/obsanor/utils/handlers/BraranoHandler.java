@@ -187,7 +187,7 @@ private String getInstalledPackage() {
             dialogConfirm
                     .setMessage(R.string.showCafeBazaarLibrary)
                     .setConfirmText(R.string.install)
-                    .setOnResultListener(this::onInstallConfirmed)
+                    .setListener(this::onInstallConfirmed)
                     .show();
         } catch (Exception e) {
             // Handle any dialog exceptions
