@@ -156,11 +156,9 @@ public class AzanAlertScheduler {
                         scheduleAlert2(mPrayerAlias[i], mPrayerName[i], prayerTimes[i], alertRequestCodeBase + i);
                     }
                 } else {
-                    // A positive offset is that many minutes before the time (the azan screen
-                    // words it so), a negative one after. The shift is applied before the
-                    // past-time check in scheduleAlert2, so an alert moved before now rolls to
-                    // the next day.
-                    scheduleAlert2(mPrayerAlias[i], mPrayerName[i], NUtilities.addMinutes(prayerTimes[i], -alertTime), alertRequestCodeBase + i);
+                    // The shift is applied before the past-time check in scheduleAlert2, so an
+                    // alert moved before now rolls to the next day.
+                    scheduleAlert2(mPrayerAlias[i], mPrayerName[i], NUtilities.addMinutes(prayerTimes[i], alertTime), alertRequestCodeBase + i);
                 }
             }
         }

@@ -83,7 +83,7 @@ public class AzanSchedulerTest {
     @Test
     public void theAlertFiresTheSetMinutesBeforeItsTime() {
         AzanAlertManager.getInstance(context).setAlertList(",Noon");
-        AzanAlertManager.getInstance(context).setAlertTime(10);
+        AzanAlertManager.getInstance(context).setAlertTime(-10); // ten minutes before
         new AzanAlertScheduler(context).scheduleAllAlerts();
 
         MyPrayTime today = new MyPrayTime(context, null);
