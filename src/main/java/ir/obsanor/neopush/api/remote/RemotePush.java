@@ -80,7 +80,6 @@ public class RemotePush extends Remote {
                                     // by the generic retry text. Other server messages are passed
                                     // to the listener as they are.
                                     listener.onFail(serverModel.message.startsWith("SecurityError") ? (getString3(R.string.txtErrorTryAgin)) : serverModel.message);
-                                    listener.onFail(getString3(R.string.txtErrorTryAgin));
                                 }
                             }
                             else{
@@ -146,7 +145,6 @@ public class RemotePush extends Remote {
                                 else{
                                     // Same "SecurityError" masking as in reportPushView.
                                     listener.onFail(serverModel.message.startsWith("SecurityError") ? (getString3(R.string.txtErrorTryAgin)) : serverModel.message);
-                                    listener.onFail(getString3(R.string.txtErrorTryAgin));
                                 }
                             }
                             else{
@@ -206,7 +204,6 @@ public class RemotePush extends Remote {
                                 }
                                 else{
                                     listener.onFail(serverModel.message.startsWith("SecurityError") ? (getString3(R.string.txtErrorTryAgin)) : serverModel.message);
-                                    listener.onFail(getString3(R.string.txtErrorTryAgin));
                                 }
                             }
                             else{
