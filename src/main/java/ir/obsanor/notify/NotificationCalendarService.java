@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import ir.obsanor.utils.Preference;
+import ir.obsanor.data.api.preferences.NotifyManager;
 
 /**
  * Runs one refresh of the calendar notification, then stops. START_NOT_STICKY keeps it from being
@@ -86,7 +86,7 @@ public class NotificationCalendarService extends Service {
         Log.w("CalendarService ", "CalendarService start " );
         // Shows the notification only while the preference is on; in both cases the service stops
         // right after.
-        if(Preference.isShowCalendarNotification(appContext) ) {
+        if(NotifyManager.getInstance(appContext).isShowNotification() ) {
             startForegroundNotification();
             NotificationCalendar.issueNotification3(appContext);
         }

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import info.bramevik.framework.helper.NLog;
 
-import ir.obsanor.utils.Preference;
+import ir.obsanor.data.api.preferences.NotifyManager;
 import ir.obsanor.widget.persiandatepicker.util.PersianCalendar;
 
 import java.util.Calendar;
@@ -91,6 +91,14 @@ public abstract class NotifyUtil {
     }
 
 
+    /**
+     * Called when the main screen starts: shows the calendar notification and schedules its daily
+     * refresh, unless it is switched off.
+     */
+    public static void init(Context context) {
+        scheduleDailyNotification(context);
+    }
+
     public static void cancelNotification(Context context, int notificationId) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);
@@ -103,7 +111,7 @@ public abstract class NotifyUtil {
      * after midnight.
      */
     public static void scheduleDailyNotification(Context context) {
-        if(Preference.isShowCalendarNotification(context) == false) {
+        if(NotifyManager.getInstance(context).isShowNotification() == false) {
             return;
         }
         NotificationCalendar.issueNotification3(context);
