@@ -31,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandIn;
+import standin.StandInServer;
+
 /** J62: the menu tab's rows, and the automatic rating prompt of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -46,7 +49,7 @@ public class TabMenuFragmentTest {
     }
 
     @Test
-    public void rowsOpenSettingsThemeShareFaqSupportRateAndAbout() {
+    public void rowsOpenSettingsThemeShareUpdateFaqSupportRateAndAbout() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 3)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ConfigActivity.class.getName(), row(1).getComponent().getClassName());
@@ -57,6 +60,17 @@ public class TabMenuFragmentTest {
                 .contains(context.getPackageName()));
         assertEquals("https://faq.appsite.example/question/info/37", row(6).getStringExtra("URL"));
         assertEquals(LiveActivity.class.getName(), row(7).getComponent().getClassName());
+
+        StandInServer server = new StandInServer().start();
+        try {
+            assertNull(row(5));                    // update check: a loading dialog while it asks
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            StandIn.await(() -> !loading.isShowing());
+            assertEquals(1, server.received("status/check/").size());
+        } finally {
+            server.stop();
+        }
 
         assertNull(row(8));
         Dialog rate = ShadowDialog.getLatestDialog();
