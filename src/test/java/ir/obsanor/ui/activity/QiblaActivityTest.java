@@ -76,8 +76,8 @@ public class QiblaActivityTest {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         compass.draw(new Canvas(bmp));
         int radius = Math.min(w, h) / 2;
-        assertEquals(0xFF2E7D32, pixelAt(bmp, 218.4, radius - 60));
-        assertNotEquals(0xFF2E7D32, pixelAt(bmp, 38.4, radius - 60));
+        assertEquals(0xFFE65100, pixelAt(bmp, 218.4, radius - 60));
+        assertNotEquals(0xFFE65100, pixelAt(bmp, 38.4, radius - 60));
 
         // The whole dial is turned by minus the heading, so the needle shows 218.4 - 90 on screen;
         // the smoothing redraws only steps above 1°, so it settles within 10° of the heading.
