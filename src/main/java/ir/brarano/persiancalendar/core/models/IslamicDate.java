@@ -57,10 +57,6 @@ public class IslamicDate extends TwelveMonthsYear {
         setJdn(toJdn() + (reverse ? -days : days));
     }
 
-    public static boolean isLeap(int year) {
-        return Math.floorMod(14 + 11 * year, 30) < 11;
-    }
-
     @Override
     public String getMonthName() {
         return CalendarUtils.getIslamicMonthNames()[month - 1];

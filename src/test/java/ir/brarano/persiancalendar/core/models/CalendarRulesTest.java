@@ -44,7 +44,6 @@ public class CalendarRulesTest {
         assertEquals("2100-2-28", new CivilDate(new CivilDate(2100, 3, 1).toJdn() - 1).toString());
         assertEquals("2023-12-31", new CivilDate(new CivilDate(2024, 1, 1).toJdn() - 1).toString());
         // Islamic: 1445 has a 30th of Dhu al-Hijjah, 1446 not.
-        assertTrue(IslamicDate.isLeap(1445));
         assertEquals("1445-12-30", new IslamicDate(new IslamicDate(1446, 1, 1).toJdn() - 1).toString());
         assertEquals("1446-12-29", new IslamicDate(new IslamicDate(1447, 1, 1).toJdn() - 1).toString());
     }
