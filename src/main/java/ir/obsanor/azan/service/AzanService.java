@@ -26,6 +26,7 @@ import ir.obsanor.azan.data.api.preference.AzanMuezzinManager;
 import ir.obsanor.data.model.AzanMuezzinModel;
 import ir.obsanor.playSound.MediaPlayerReleaser;
 import ir.obsanor.playSound.PlaySoundUtils;
+import ir.obsanor.ui.activity.AzanWidgetActivity;
 import ir.obsanor.utils.ScreenUtils;
 import ir.obsanor.utils.SystemVolumeFadeManager;
 import ir.obsanor.utils.VibrationManager;
@@ -42,8 +43,6 @@ import java.io.File;
  */
 public class AzanService extends Service implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     private static final String TAG = "AzanService";
-    /** The azan screen, ir.obsanor.ui.activity.AzanWidgetActivity. */
-    private static final String SCREEN = "ir.obsanor.ui.activity.AzanWidgetActivity";
 
     private MediaPlayer mediaPlayer;
     private SystemVolumeFadeManager volumeFadeManager;
@@ -153,7 +152,7 @@ public class AzanService extends Service implements MediaPlayer.OnCompletionList
     }
 
     private Intent getScreenIntent(String prayerName) {
-        Intent screen = new Intent().setClassName(this, SCREEN);
+        Intent screen = new Intent(this, AzanWidgetActivity.class);
         screen.putExtra("prayerName", prayerName);
         screen.putExtra("isAlert", isAlert());
         screen.putExtra("fromNotification", true);

@@ -34,6 +34,7 @@ import ir.obsanor.azan.data.api.preference.AzanAlertManager;
 import ir.obsanor.azan.data.api.preference.AzanManager;
 import ir.obsanor.azan.receiver.AzanAlertReceiver;
 import ir.obsanor.azan.receiver.AzanReceiver;
+import ir.obsanor.ui.activity.AzanWidgetActivity;
 import ir.obsanor.utils.app.NDirectory;
 
 import java.io.File;
@@ -77,7 +78,7 @@ public class AzanServiceTest {
         Notification notification = shadowOf(notificationManager).getNotification(3000);
         assertEquals("اذان اذان ظهر", shadowOf(notification).getContentTitle().toString());
         Intent screen = shadowOf(app).getNextStartedActivity();
-        assertEquals("ir.obsanor.ui.activity.AzanWidgetActivity", screen.getComponent().getClassName());
+        assertEquals(AzanWidgetActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals("اذان ظهر", screen.getStringExtra("prayerName"));
         assertFalse(screen.getBooleanExtra("isAlert", true));
         MediaPlayer player = ReflectionHelpers.getField(azan, "mediaPlayer");

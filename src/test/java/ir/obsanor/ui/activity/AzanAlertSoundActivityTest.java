@@ -1,0 +1,81 @@
+package ir.obsanor.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import ir.obsanor.R;
+import ir.obsanor.azan.AzanTestSupport;
+import ir.obsanor.azan.data.api.preference.AzanAlertSoundManager;
+import ir.obsanor.playSound.PlaySoundTest;
+import ir.obsanor.utils.app.NDirectory;
+import standin.StandIn;
+
+import java.io.File;
+
+/** J45: choose an alert sound, download it from the stand-in, preview it. */
+@RunWith(RobolectricTestRunner.class)
+public class AzanAlertSoundActivityTest {
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AzanAlertSoundActivity activity;
+
+    private View row(int position, int id) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void chosenAlertSoundIsDownloadedSelectedAndPreviewed() {
+        AzanTestSupport.resetSingletons();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        File dir = new File(new NDirectory().getAlertDirectory(app));
+        dir.mkdirs();
+        activity = Robolectric.buildActivity(AzanAlertSoundActivity.class).setup().get();
+
+        row(1, R.id.card).performClick(); // "بوق کوتاه"
+        ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick();
+        File file = new File(dir, "alert_short_beep.mp3");
+        StandIn.await(() -> file.exists() && row(0, R.id.playButtonIcon).getVisibility() == View.VISIBLE);
+        assertEquals("/example/alert/alert_short_beep.mp3", standIn.server.received("/alert/").get(0).path);
+
+        row(0, R.id.card).performClick(); // the downloaded sound now heads the list
+        assertEquals("alert_short_beep.mp3", AzanAlertSoundManager.getInstance(app).getAlertSound().getFileName());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(300, 0));
+        row(0, R.id.playButtonIcon).performClick();
+        StandIn.await(() -> true);
+        PlaySoundTest player = ReflectionHelpers.getField(activity, "player");
+        assertTrue(player.isPlaying());
+    }
+}

@@ -1,0 +1,111 @@
+package ir.obsanor.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import info.bramevik.framework.helper.NHelperFile;
+import ir.obsanor.R;
+import ir.obsanor.azan.AzanTestSupport;
+import ir.obsanor.azan.data.api.preference.AzanMuezzinManager;
+import ir.obsanor.playSound.PlaySoundTest;
+import ir.obsanor.utils.app.NDirectory;
+import standin.StandIn;
+
+import java.io.Closeable;
+import java.io.File;
+
+/** J44: choose a muezzin, download it from the stand-in, preview it; a failed download. */
+@RunWith(RobolectricTestRunner.class)
+public class AzanMuezzinActivityTest {
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AzanMuezzinActivity activity;
+    private String dir;
+
+    @Before
+    public void setUp() {
+        AzanTestSupport.resetSingletons();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        dir = new NDirectory().getMuezzinDirectory(app);
+        new File(dir).mkdirs();
+        NHelperFile.copyAsset(app, "moazenzade.mp3", dir + "moazenzade.mp3"); // bundled, entry 1
+        activity = Robolectric.buildActivity(AzanMuezzinActivity.class).setup().get();
+    }
+
+    /** A view of the list row at this position. */
+    private View row(int position, int id) {
+        RecyclerView list = activity.findViewById(R.id.rvMuezzins);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private void downloadRow(int position) {
+        row(position, R.id.card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick();
+    }
+
+    @Test
+    public void chosenMuezzinIsDownloadedSelectedAndPreviewed() {
+        downloadRow(1); // "اذان کوتاه", not on the device yet
+        File file = new File(dir, "muezzin_short.mp3");
+        StandIn.await(() -> file.exists() && row(1, R.id.playButtonIcon).getVisibility() == View.VISIBLE);
+        assertEquals("/example-app/muezzin/muezzin_short.mp3", standIn.server.received("/muezzin/").get(0).path);
+
+        row(1, R.id.card).performClick();
+        assertEquals("muezzin_short.mp3", AzanMuezzinManager.getInstance(app).getMuezzin().getFileName());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(300, 0));
+        row(1, R.id.playButtonIcon).performClick();
+        StandIn.await(() -> true);
+        PlaySoundTest player = ReflectionHelpers.getField(activity, "player");
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void failedDownloadShowsTheErrorAndKeepsTheChoice() throws Exception {
+        standIn.server.stop();
+        try (Closeable down = StandIn.down()) {
+            downloadRow(2);
+            StandIn.await(() -> ShadowToast.getLatestToast() != null);
+        }
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(2131362910);
+        assertEquals(app.getString(R.string.n_show_error_internet), text.getText().toString());
+        assertEquals(1, AzanMuezzinManager.getInstance(app).getMuezzin().getId());
+        assertFalse(new File(dir, "muezzin_calm.mp3").exists());
+    }
+}
