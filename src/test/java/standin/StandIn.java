@@ -6,9 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -17,7 +19,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Starts the stand-in server (stubs/standin) on the port the app's setting names for each test and
- * stops it after; await() runs the main looper until the app's answer has arrived.
+ * stops it after; down() takes the server's place with one that never answers; await() runs the
+ * main looper until the app's answer has arrived.
  */
 public class StandIn extends ExternalResource {
     public StandInServer server;
@@ -46,8 +49,14 @@ public class StandIn extends ExternalResource {
         return dir;
     }
 
+    /** Builds on this machine run side by side: one test at a time holds the port, across processes. */
+    private FileChannel lockFile;
+
     @Override
     protected void before() throws Throwable {
+        lockFile = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "standin-" + StandInServer.DEFAULT_PORT + ".lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        lockFile.lock();
         online();
         server = new StandInServer(StandInServer.DEFAULT_PORT, dataDir).start();
     }
@@ -63,6 +72,11 @@ public class StandIn extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        try {
+            lockFile.close();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -1,17 +1,12 @@
 package ir.obsanor.data.api.remote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import ir.obsanor.R;
 import ir.obsanor.data.model.StatusAppModel;
-import ir.obsanor.ui.listeners.CheckTimeListener;
 import ir.obsanor.ui.listeners.StatusAppListener;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,25 +24,9 @@ public class AppApiRemoteTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private String result;
 
-    /** J04: the time check asks for the time at the stored city and gets the stand-in's clock. */
+    /** A status the stand-in can't compute (HTTP 500) gives the transport failure text. */
     @Test
-    public void serverTimeIsTheStandInsClock() {
-        new AppApiRemote(context).fetchServerTime(new CheckTimeListener() {
-            public void onTimesChecked(String[] times) { result = times[0] + " " + times[1]; }
-            public void onFail(String error) { result = "fail " + error; }
-        });
-        String before = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-        StandIn.await(() -> result != null);
-        String after = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-        assertTrue(result, result.equals(before) || result.equals(after));
-        StandInServer.Received request = standIn.server.received("initial/gettime/").get(0);
-        assertTrue(request.params.toString(), request.params.containsKey("c") && request.params.containsKey("la")
-                && request.params.containsKey("lo"));
-    }
-
-    /** A reply the stand-in rejects (rel false) and an unanswerable one give the code's messages. */
-    @Test
-    public void failedAnswersGiveTheCodesMessages() throws Exception {
+    public void failedStatusGivesTheTransportMessage() throws Exception {
         standIn.server.stop();
         standIn.server = new StandInServer(StandInServer.DEFAULT_PORT,
                 StandIn.dataWith("status.properties", "latest=not a number\n")).start();

@@ -1,0 +1,84 @@
+package ir.obsanor.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.obsanor.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIn;
+import standin.StandInServer;
+
+/** J23 and J25: the news list from the stand-in, and sharing an item. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsActivityTest {
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private NewsActivity openList() {
+        NewsActivity activity = Robolectric.setupActivity(NewsActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        StandIn.await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
+        return activity;
+    }
+
+    @Test
+    public void listLoadsAndShows() {
+        NewsActivity activity = openList();
+        View row = ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0);
+        assertEquals("اوقات شرعی ماه رجب", ((TextView) row.findViewById(R.id.adapter_news_tvTitle)).getText().toString());
+        assertEquals(activity.getString(R.string.adapter_news_views, "120"),
+                ((TextView) row.findViewById(R.id.adapter_news_tvView)).getText().toString());
+        // not opened yet: the unread mark shows
+        assertEquals(View.VISIBLE, row.findViewById(R.id.adapter_news_vwUnreded).getVisibility());
+        assertEquals("news_get", standIn.server.received("/news/").get(0).params.get("event"));
+    }
+
+    /** J21 in the news list: the second row carries an ad banner for a user without an account. */
+    @Test
+    public void secondRowShowsAnAdBanner() {
+        NewsActivity activity = openList();
+        View banner = ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.adapter_banner);
+        StandIn.await(() -> banner.getVisibility() == View.VISIBLE);
+        StandInServer.Received request = standIn.server.received("/ads/banner/get").get(0);
+        assertEquals("2", request.params.get("sizeType"));
+        assertEquals("1", request.params.get("num"));
+    }
+
+    @Test
+    public void shareStartsTheShareIntentWithTheNewsText() {
+        NewsActivity activity = openList();
+        View row = ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0);
+        row.findViewById(R.id.adapter_news_imgView_share).performClick();
+
+        Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("اوقات شرعی ماه رجب\n\nجدول اوقات شرعی ماه رجب منتشر شد."));
+        assertTrue(text, text.endsWith("https://app.example/news/view/1"));
+    }
+
+    @Test
+    public void openingAnItemStartsItsDetailScreen() {
+        NewsActivity activity = openList();
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(1)
+                .findViewById(R.id.adapter_news_cardView).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("info").contains("\"id\":2"));
+    }
+}
