@@ -39,9 +39,12 @@ public class GsmServiceTest {
             shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 
     private void receive(long dateEnd) throws Exception {
-        String config = new JSONObject().put("id", 42).put("title", "عنوان").put("text", "متن پیام")
-                .put("bg_color", "ff0000").put("text_color", "00ff00")
-                .put("click_action_type", "open_url").put("click_action", "https://app.example/offer").toString();
+        receive(dateEnd, new JSONObject().put("click_action_type", "open_url").put("click_action", "https://app.example/offer"));
+    }
+
+    private void receive(long dateEnd, JSONObject click) throws Exception {
+        String config = click.put("id", 42).put("title", "عنوان").put("text", "متن پیام")
+                .put("bg_color", "ff0000").put("text_color", "00ff00").toString();
         String extra = new JSONObject().put("date_end", dateEnd).put("notification_config", config).toString();
         Robolectric.setupService(GsmService.class)
                 .onMessageReceived(new RemoteMessage.Builder("123456789012@fcm.googleapis.com").addData("extra", extra).build());
@@ -88,5 +91,19 @@ public class GsmServiceTest {
 
         notification.deleteIntent.send();
         assertEquals("{\"id\":\"42\"}", report("push_dismiss").params.get("jsonStr"));
+    }
+
+    /** start_activity opens a screen of the app with the extras the push names. */
+    @Test
+    public void clickOpensAScreenWithItsExtras() throws Exception {
+        receive(System.currentTimeMillis() / 1000 + 3600, new JSONObject().put("click_action_type", "start_activity")
+                .put("click_action", "ir.obsanor.ui.activity.NewsActivity")
+                .put("click_action_bundle", "[{\"title\":\"page\",\"type\":\"Integer\",\"value\":\"3\"}]"));
+        notifications.getNotification(42).contentIntent.send();
+        StandIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("ir.obsanor.ui.activity.NewsActivity", opened.getComponent().getClassName());
+        assertEquals(3, opened.getIntExtra("page", 0));
+        report("push_click");
     }
 }
