@@ -2,6 +2,7 @@ package ir.obsanor.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -69,6 +70,22 @@ public class StartupActivityStatusTest {
         Intent store = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://app.example/lnk?p=ir.obsanor&market=Cafebazaar", store.getDataString());
+    }
+
+    /** A version below the stand-in's minimum: update or ignore, and ignoring closes the app. */
+    @Test
+    public void forcedUpdateIgnoredClosesTheApp() throws Exception {
+        standIn.server.stop();
+        standIn.server = new StandInServer(StandInServer.DEFAULT_PORT,
+                StandIn.dataWith("status.properties", "latest=3\nminimum=2\nlink=https://app.example/lnk\nmsg_forced=update needed\n")).start();
+        StartupActivity activity = start();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
+        Button ignore = ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdateNegative);
+        assertEquals(activity.getString(R.string.ignore), ignore.getText().toString());
+        ignore.performClick();
+        assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
