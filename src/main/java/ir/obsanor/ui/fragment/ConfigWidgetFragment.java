@@ -163,7 +163,7 @@ public class ConfigWidgetFragment extends Fragment {
      */
     private void showNotifyIntervalDialog() {
         if (!isAttached()) return;
-        List<NDialogSelectOptions.StructureItems> items = new ArrayList<>();
+        ArrayList<NDialogSelectOptions.StructureItems> items = new ArrayList<>();
 
         // The list holds 12 entries: 14, then 16 to 36 in steps of 2. Indices run 0 to 11.
         items.add(new NDialogSelectOptions.StructureItems(NUtilities.toPersianNumber(14), null));
@@ -207,7 +207,7 @@ public class ConfigWidgetFragment extends Fragment {
         if (!isAttached()) return;
 
         // Font options list
-        List<NDialogSelectOptions.StructureItems> fontsList = new ArrayList<>();
+        ArrayList<NDialogSelectOptions.StructureItems> fontsList = new ArrayList<>();
         fontsList.add(new NDialogSelectOptions.StructureItems(getString(R.string.initial_config_0_4_item_1), null));
         fontsList.add(new NDialogSelectOptions.StructureItems(getString(R.string.initial_config_0_4_item_2), null));
         fontsList.add(new NDialogSelectOptions.StructureItems(getString(R.string.initial_config_0_4_item_3), null));
