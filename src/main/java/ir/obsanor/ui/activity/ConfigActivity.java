@@ -116,9 +116,8 @@ public class ConfigActivity extends FragmentActivity {
             // TabLayoutMediator below is attached to the underlying ViewPager2.
             RtlViewPager2 viewPager2 = new RtlViewPager2(viewPager);
 
-            // The order here must match tabTitles. setupTab indexes tabTitles by the mediator's
-            // position, so a fragment added without a matching title throws
-            // ArrayIndexOutOfBoundsException.
+            // The order here must match tabTitles, so a fragment added without a matching title
+            // throws ArrayIndexOutOfBoundsException.
             List<Fragment> fragmentList = new ArrayList<>();
             fragmentList.add(ConfigLocationFragment.newInstance());
             fragmentList.add(ConfigWidgetFragment.newInstance());
@@ -137,8 +136,10 @@ public class ConfigActivity extends FragmentActivity {
             viewPager2.setCurrentItem(currentItem);
             NLog.print("rtlWrapper getCurrentItem " + viewPager2.getCurrentItem());
 
+            // The adapter serves the fragments in reverse, so the tab at a pager position takes the
+            // title of the fragment shown there.
             new TabLayoutMediator(tabLayout, viewPager,
-                    (tab, position) -> setupTab(tabLayout, tabTitles, tab, position)).attach();
+                    (tab, position) -> setupTab(tabLayout, tabTitles, tab, tabTitles.length - 1 - position)).attach();
 
         } catch (Exception e) {
             NLog.print("Error in initialTabs: " + e.getMessage());
