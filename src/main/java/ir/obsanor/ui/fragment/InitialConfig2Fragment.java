@@ -48,7 +48,9 @@ public class InitialConfig2Fragment extends Fragment {
     private void updateCityText() {
         if (!isAttached()) return;
         // selectedCity is set only here, so onNextClick sees the location as of the last refresh.
-        selectedCity = NLocationManager.getInstance(requireContext()).getLocation();
+        // getLocation falls back to the default city, so an empty store is asked first.
+        NLocationManager locationManager = NLocationManager.getInstance(requireContext());
+        selectedCity = locationManager.isLocationEmpty() ? null : locationManager.getLocation();
         // With no stored location, the city text is shown empty.
         cityText.setText(selectedCity != null ? selectedCity.getCity() : "");
     }

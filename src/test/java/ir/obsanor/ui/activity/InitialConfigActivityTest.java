@@ -23,6 +23,7 @@ import info.bramevik.framework.helper.NHelperPreference;
 import ir.obsanor.R;
 import ir.obsanor.WizardTestUtil;
 import ir.obsanor.azan.data.api.preference.AzanManager;
+import ir.obsanor.data.api.preferences.NLocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,7 @@ public class InitialConfigActivityTest {
 
     @Test
     public void opensOnPageOneAndMovesThroughTheFivePages() {
+        NLocationManager.getInstance(app).saveLocation("قم", "قم", "50.8764", "34.6401");
         open(0);
         assertHeader(1, 2131886267);
         click(0, R.id.tv_config_step_1_button_next);
@@ -91,12 +93,14 @@ public class InitialConfigActivityTest {
     }
 
     @Test
-    public void cityChosenInThePickerShowsOnTheCityPage() {
+    public void withoutAStoredCityNextOpensThePickerWhoseCityThePageShows() {
         open(0);
         TextView city = page(0).findViewById(R.id.tv_config_city_text);
-        assertEquals("تهران", city.getText().toString());
+        assertEquals("", city.getText().toString());
 
-        click(0, R.id.ll_config_step_2_current_city);
+        click(0, R.id.tv_config_step_1_button_next);
+        assertEquals(activity.getString(R.string.initial_config_0_2_no_location_msg), WizardTestUtil.lastToast());
+        assertHeader(1, 2131886267);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SetLocationActivity.class.getName(), started.getComponent().getClassName());
         controller.pause();
