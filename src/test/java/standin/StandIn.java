@@ -84,6 +84,7 @@ public class StandIn extends ExternalResource {
      * stand-in of another build on this machine can't answer either). Close it when done.
      */
     public static java.io.Closeable down() throws Exception {
+        refused.set(0);
         java.net.ServerSocket socket = null;
         for (int tries = 0; socket == null; tries++) {
             try {
@@ -98,6 +99,7 @@ public class StandIn extends ExternalResource {
             while (!held.isClosed()) {
                 try {
                     held.accept().close();
+                    refused.incrementAndGet();
                 } catch (java.io.IOException ignored) {
                 }
             }
@@ -106,6 +108,9 @@ public class StandIn extends ExternalResource {
         t.start();
         return held;
     }
+
+    /** Connections the server-down socket has turned away since down(). */
+    public static final java.util.concurrent.atomic.AtomicInteger refused = new java.util.concurrent.atomic.AtomicInteger();
 
     /** Runs the main looper until the condition holds (at most 15 s). */
     public static void await(BooleanSupplier condition) {

@@ -80,8 +80,9 @@ public class MainActivityServerTest {
         standIn.server.stop();
         try (Closeable down = StandIn.down()) {
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-            StandIn.await(() -> true);
-            Thread.sleep(500);
+            // both banners and the popup asked and were turned away
+            StandIn.await(() -> StandIn.refused.get() >= 3);
+            Thread.sleep(200);
             StandIn.await(() -> true);
             assertEquals(View.GONE, activity.findViewById(2131362537).getVisibility());
             assertEquals(View.GONE, activity.findViewById(2131362538).getVisibility());
