@@ -72,7 +72,7 @@ public class NewsDetailActivity extends NAppCompatActivity {
         ui.tvNewsView.setText(getString(R.string.see_view, String.valueOf(news.getView())));
 
         ui.imgNewsImageLike.setImageDrawable(ContextCompat.getDrawable(getContext(), news.getLiked() ? R.drawable.ic_heart_fill_red_24_0 : R.drawable.ic_favorite_border_red_24dp));
-        ui.tvNewsLike.setText(String.valueOf(news.getLike() + 1));
+        ui.tvNewsLike.setText(String.valueOf(news.getLike()));
 
         if (!NHelperString.isNullOrEmpty(news.getImg())) {
             ui.imgNewsImage.setVisibility(View.VISIBLE);

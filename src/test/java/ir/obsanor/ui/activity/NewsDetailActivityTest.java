@@ -46,8 +46,10 @@ public class NewsDetailActivityTest {
         assertTrue(local().hasNews(1));
         StandIn.await(() -> standIn.server.newsViews(1) == 1);
 
+        TextView likes = activity.findViewById(R.id.tvNewsLike);
+        assertEquals("8", likes.getText().toString());
         activity.findViewById(R.id.imgNewsImageLike).performClick();
-        assertEquals("9", ((TextView) activity.findViewById(R.id.tvNewsLike)).getText().toString());
+        assertEquals("9", likes.getText().toString());
         StandIn.await(() -> local().isLiked(1));
         assertEquals(1, standIn.server.newsLikes(1));
     }
