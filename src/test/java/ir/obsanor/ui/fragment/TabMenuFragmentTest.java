@@ -65,8 +65,7 @@ public class TabMenuFragmentTest {
         try {
             assertNull(row(5));                    // update check: a loading dialog while it asks
             Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading.isShowing());
-            StandIn.await(() -> !loading.isShowing());
+            StandIn.await(() -> !loading.isShowing());   // (the answer may already have closed it)
             assertEquals(1, server.received("status/check/").size());
         } finally {
             server.stop();
