@@ -29,6 +29,7 @@ public class PersianCalendarView extends LinearLayout {
     private final TextView previousView;
     private final TextView titleView;
     private final TextView nextView;
+    private final LinearLayout header;
     private final LinearLayout weeks;
     private PersianDate shownMonth;
     private PersianDate selected;
@@ -43,11 +44,11 @@ public class PersianCalendarView extends LinearLayout {
         setOrientation(VERTICAL);
         handler = new PersianCalendarHandler(context, this::render);
 
-        LinearLayout header = new LinearLayout(context);
+        header = new LinearLayout(context);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        previousView = headerText(header, 0);
-        titleView = headerText(header, 1);
-        nextView = headerText(header, 0);
+        previousView = headerText(0);
+        titleView = headerText(1);
+        nextView = headerText(0);
         previousView.setOnClickListener(v -> moveMonths(-1));
         nextView.setOnClickListener(v -> moveMonths(1));
         addView(header);
@@ -67,8 +68,7 @@ public class PersianCalendarView extends LinearLayout {
                 if (down == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
                     return false;
                 }
-                boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
-                moveMonths(velocityX > 0 == rtl ? 1 : -1);
+                moveMonths(velocityX > 0 == isRtl() ? 1 : -1);
                 return true;
             }
         });
@@ -79,13 +79,13 @@ public class PersianCalendarView extends LinearLayout {
         return swipes.onTouchEvent(event) || super.onInterceptTouchEvent(event);
     }
 
-    private TextView headerText(LinearLayout header, float weight) {
+    private TextView headerText(float weight) {
         TextView text = new TextView(getContext());
         text.setGravity(Gravity.CENTER);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         int pad = dp(8);
         text.setPadding(pad, pad, pad, pad);
-        header.addView(text, new LayoutParams(weight == 0 ? LayoutParams.WRAP_CONTENT : 0,
+        text.setLayoutParams(new LayoutParams(weight == 0 ? LayoutParams.WRAP_CONTENT : 0,
                 LayoutParams.WRAP_CONTENT, weight));
         return text;
     }
@@ -131,8 +131,14 @@ public class PersianCalendarView extends LinearLayout {
         if (weeks == null) {
             return;
         }
-        boolean rtl = handler.getDirectionMode() == PersianCalendarHandler.DIRECTION_RTL;
-        setLayoutDirection(rtl ? LAYOUT_DIRECTION_RTL : LAYOUT_DIRECTION_LTR);
+        // Rows are filled in reading order, from the right in right-to-left mode, whatever the
+        // app's own layout direction is.
+        boolean rtl = isRtl();
+        header.removeAllViews();
+        for (TextView text : rtl ? new TextView[]{nextView, titleView, previousView}
+                : new TextView[]{previousView, titleView, nextView}) {
+            header.addView(text);
+        }
         previousView.setText(rtl ? "›" : "‹");
         nextView.setText(rtl ? "‹" : "›");
         titleView.setText(shownMonth.getMonthTitle());
@@ -205,6 +211,10 @@ public class PersianCalendarView extends LinearLayout {
         return true;
     }
 
+    private boolean isRtl() {
+        return handler.getDirectionMode() == PersianCalendarHandler.DIRECTION_RTL;
+    }
+
     private LinearLayout newRow() {
         LinearLayout row = new LinearLayout(getContext());
         weeks.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -219,7 +229,7 @@ public class PersianCalendarView extends LinearLayout {
         cell.setTypeface(handler.getTypeface());
         int size = dp(40);
         cell.setMinHeight(size);
-        row.addView(cell, new LayoutParams(0, size, 1));
+        row.addView(cell, isRtl() ? 0 : row.getChildCount(), new LayoutParams(0, size, 1));
         return cell;
     }
 

@@ -137,7 +137,6 @@ public class PersianDatePickerDialog {
     public void show() {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         root.setPadding(pad, pad, pad, pad);
 
@@ -147,6 +146,7 @@ public class PersianDatePickerDialog {
         titleView.setVisibility(titleType == NO_TITLE ? View.GONE : View.VISIBLE);
         root.addView(titleView);
 
+        // Left to right: year, month, day, so the day comes first when read from the right.
         LinearLayout wheels = new LinearLayout(context);
         wheels.setGravity(Gravity.CENTER);
         yearPicker = addWheel(wheels);
