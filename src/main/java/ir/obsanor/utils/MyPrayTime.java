@@ -77,8 +77,13 @@ public class MyPrayTime {
                         item, this.date);
             } else {
                 // computed from the other times, not by PrayTime
-                String startTime = Utills.subtractTimes(
-                        AzanManager.getInstance(context).getNimeshabType() == 1 ? getFajr() : getSunrise(), "01:00");
+                String nightEnd = AzanManager.getInstance(context).getNimeshabType() == 1 ? getFajr() : getSunrise();
+                // A night without that end (PrayTime's "-----" at high latitudes with no
+                // adjustment) has no midnight either.
+                if (!nightEnd.contains(":") || !getSunset().contains(":")) {
+                    return "-----";
+                }
+                String startTime = Utills.subtractTimes(nightEnd, "01:00");
 
                 // The night runs from sunset to fajr (type 1) or to sunrise (type 2); midnight is
                 // its middle. Both ends are taken one hour back, which leaves the length as is.

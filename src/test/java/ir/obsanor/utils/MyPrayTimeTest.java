@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import ir.obsanor.azan.AzanTestSupport;
 import ir.obsanor.azan.data.api.preference.AzanManager;
+import ir.obsanor.data.api.preferences.NLocationManager;
+import ir.obsanor.data.model.CityModel;
 
 /**
  * J14: the day's times as the home card gets them, for the default city (Tehran, 35.7029 N
@@ -51,10 +53,19 @@ public class MyPrayTimeTest {
     }
 
     @Test
-    public void midnightOfTheSecondTypeHalvesSunsetToSunriseAndWrapsPastZero() {
+    public void midnightOfTheSecondTypeHalvesSunsetToSunriseAndNeedsANightEnd() {
         AzanManager.getInstance(context).setNimeshabType(2);
         MyPrayTime times = new MyPrayTime(context, "2024/03/20");
         times.updateTimes();
         near("00:12", times.getMidnight());
+
+        // Oslo at midsummer with no high-latitude rule: no Fajr, so no midnight either.
+        NLocationManager.getInstance(context).storeLocation(new CityModel("", "Oslo", "10.75", "59.91"));
+        AzanManager.getInstance(context).setNimeshabType(1);
+        AzanManager.getInstance(context).setArzeJografi(0);
+        AzanManager.getInstance(context).setLocalHour(2);
+        times = new MyPrayTime(context, "2024/06/21");
+        times.updateTimes();
+        assertEquals("-----", times.getMidnight());
     }
 }
