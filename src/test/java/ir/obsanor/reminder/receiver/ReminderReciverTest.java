@@ -16,6 +16,7 @@ import ir.obsanor.R;
 import ir.obsanor.reminder.api.local.ReminderApiLocal;
 import ir.obsanor.reminder.data.StructureReminder;
 import ir.obsanor.ui.activity.ReminderWidgetActivity;
+import ir.obsanor.ui.activity.StartupActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,11 +25,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J39 the alarm rings, J40 boot sets every pending reminder again. */
+/** J39 the alarm rings, J40 app start and boot set every pending reminder again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderReciverTest {
     private static final long MIN = 60000L;
@@ -62,6 +64,15 @@ public class ReminderReciverTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(start - 30 * MIN, start), alarmTimes());
+    }
+
+    @Test
+    public void appStartSetsPendingRemindersAgain() {
+        save(4, "FREQ=MONTHLY", minuteNow + 90 * MIN, 10);
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class).create().get();
+        List<ShadowAlarmManager.ScheduledAlarm> set = shadowOf(start.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        assertEquals(1, set.size());
+        assertEquals(minuteNow + 80 * MIN, set.get(0).getTriggerAtMs());
     }
 
     @Test
