@@ -64,7 +64,7 @@ public class DialogCalendar {
         }
 
         PopupSelectOptions options = new PopupSelectOptions(activity, anchor);
-        options.setItems(yearItems).setTextColor((int) activity.getResources().getDimension(R.dimen.font_medium)).setListener(new PopupSelectOptions.OnItemSelectedListener() {
+        options.setItems(yearItems).setTextColor(activity.getResources().getColor(R.color.text_dark)).setListener(new PopupSelectOptions.OnItemSelectedListener() {
             @Override
             public void onSelected(int index) {
                 // The same list is used to build the items and to resolve the index, so they
@@ -83,7 +83,7 @@ public class DialogCalendar {
             items.add(new PopupSelectOptions.StructureItems(getMonthName(i), null));
         }
         PopupSelectOptions options = new PopupSelectOptions(activity, anchor);
-        options.setItems(items).setTextColor((int) activity.getResources().getDimension(R.dimen.font_medium)).setListener(new PopupSelectOptions.OnItemSelectedListener() {
+        options.setItems(items).setTextColor(activity.getResources().getColor(R.color.text_dark)).setListener(new PopupSelectOptions.OnItemSelectedListener() {
             @Override
             public void onSelected(int index) {
                 month = index + 1;
@@ -102,7 +102,7 @@ public class DialogCalendar {
             items.add(new PopupSelectOptions.StructureItems(String.valueOf(i), null));
         }
         PopupSelectOptions options = new PopupSelectOptions(activity, anchor);
-        options.setItems(items).setTextColor((int) activity.getResources().getDimension(R.dimen.font_medium)).setListener(new PopupSelectOptions.OnItemSelectedListener() {
+        options.setItems(items).setTextColor(activity.getResources().getColor(R.color.text_dark)).setListener(new PopupSelectOptions.OnItemSelectedListener() {
             @Override
             public void onSelected(int index) {
                 // The days are listed from 1 with no gaps, so the index plus one is the day
