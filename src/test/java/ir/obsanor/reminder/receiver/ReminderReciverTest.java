@@ -49,7 +49,10 @@ public class ReminderReciverTest {
     private List<Long> alarmTimes() {
         List<Long> times = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            times.add(a.getTriggerAtMs());
+            // only the reminders' alarms; boot also sets other parts of the app going
+            if (ReminderReciver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
+                times.add(a.getTriggerAtMs());
+            }
         }
         Collections.sort(times);
         return times;
