@@ -49,6 +49,9 @@ public class ReminderReciverTest {
     private List<Long> alarmTimes() {
         List<Long> times = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            // boot also sets the calendar notification's daily refresh again
+            if (a.operation != null && ir.obsanor.notify.NotificationCalendarReciver.class.getName().equals(
+                    shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) continue;
             times.add(a.getTriggerAtMs());
         }
         Collections.sort(times);
