@@ -102,4 +102,19 @@ public class WidgetOwghatTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(ConfigWidgetOwghatActivity.class.getName(), settings.getComponent().getClassName());
     }
+
+    /** Configuring a placed widget saves the choices and hands its id back to the launcher. */
+    @Test
+    public void configureScreenSavesAndReturnsTheWidgetId() {
+        Intent configure = new Intent(app, ConfigWidgetOwghatActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        ConfigWidgetOwghatActivity a = Robolectric.buildActivity(ConfigWidgetOwghatActivity.class, configure).setup().get();
+        ((android.widget.SeekBar) a.findViewById(R.id.sb_config_widget_bg_transparency)).setProgress(70);
+        a.findViewById(R.id.ll_config_widget_perisan_number).performClick();
+        a.findViewById(R.id.txt_btn_positive).performClick();
+        assertEquals(70, ir.obsanor.data.api.preferences.WidgetManager.getInstance(app).getBgTransparency());
+        assertEquals(false, ir.obsanor.data.api.preferences.WidgetManager.getInstance(app).isShowPersianNumber());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(id, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertTrue(a.isFinishing());
+    }
 }
