@@ -173,10 +173,9 @@ public class ConfigWidgetFragment extends Fragment {
         }
 
         int savedTextSize = NotifyManager.getInstance(requireContext()).getTextSize();
-        // The stored size and the list index are offset by 15 in both directions, so a saved value
-        // comes back to the same index. For example, index 3 is stored as 18 and read back as 18 -
-        // 15 = 3.
-        int selected = savedTextSize - 15;
+        // Entry i shows 14 + 2i, so a saved size comes back to the entry that shows it. For
+        // example, 18 is index 2.
+        int selected = (savedTextSize - 14) / 2;
 
         new NDialogSelectOptions(requireActivity())
                 .setMessage(getString(R.string.initial_config_0_3_msg))
@@ -190,9 +189,9 @@ public class ConfigWidgetFragment extends Fragment {
                 .setOnItemSelectedListener(new NDialogSelectOptions.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int index) {
-                        // The inverse of the offset used for setSelectedIndex above. Both must
-                        // change together.
-                        NotifyManager.getInstance(requireContext()).setTextSize(index + 15);
+                        // The size the chosen entry shows; the inverse of the index computed for
+                        // setSelectedIndex above. Both must change together.
+                        NotifyManager.getInstance(requireContext()).setTextSize(14 + 2 * index);
                         NotificationCalendar.issueNotification3(requireContext());
                     }
                 })

@@ -61,6 +61,17 @@ public class ConfigAppearanceTest {
                 .contentView.apply(a, new FrameLayout(a));
         assertEquals(0xFF3F51B5, ((ColorDrawable) notification.findViewById(R.id.layout_notification_calendar_bg).getBackground()).getColor());
 
+        // the text size dialog marks the saved size and stores the size picked
+        a.findViewById(R.id.ll_config_app_calendarNotify_text_size).performClick();
+        android.view.View sizes = ShadowDialog.getLatestDialog().findViewById(R.id.rcDialog);
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) sizes;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(true, ((android.widget.RadioButton) list.getChildAt(2).findViewById(R.id.rdoRowRadio)).isChecked());
+        assertEquals("۲۰", ((TextView) list.getChildAt(3).findViewById(R.id.txtRowTitle)).getText().toString());
+        list.getChildAt(3).findViewById(R.id.llSelectRow).performClick();
+        assertEquals(20, NotifyManager.getInstance(a).getTextSize());
+
         pick(a.findViewById(R.id.ll_config_widget_bg_color), 0xFF009688);
         pick(a.findViewById(R.id.ll_config_widget_text_color), 0xFFFFEB3B);
         ((SeekBar) a.findViewById(R.id.sb_config_widget_bg_transparency)).setProgress(40);
