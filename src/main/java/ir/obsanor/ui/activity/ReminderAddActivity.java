@@ -571,9 +571,9 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
 
         ui.tvReminderRemine.setTextColor(colorRes);
         ui.tvReminderRemine.setText(alert);
-        // Visibility is decided after the substitution, so it follows the final label rather than
-        // the caller's input.
-        ui.imgReminderRemineClear.setVisibility(!alert.isEmpty() ? View.GONE : View.VISIBLE);
+        // The clear icon shows while reminds are chosen, that is while the label is not the
+        // placeholder.
+        ui.imgReminderRemineClear.setVisibility(alert.equals(getString(2131887073)) ? View.GONE : View.VISIBLE);
     }
 
     private void showRepeatDialog() {

@@ -140,6 +140,7 @@ public class ReminderScreensTest {
         ((View) withText(reminds, app.getString(2131887053)).getParent()).performClick();
         ((View) withText(reminds, app.getString(2131887052)).getParent()).performClick();
         dialogView(R.id.btnPositive);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.imgReminderRemineClear).getVisibility());
 
         add.findViewById(R.id.btnDone).performClick();
         idle();
