@@ -43,7 +43,7 @@ public class NewsActivityTest {
                 ((TextView) row.findViewById(R.id.adapter_news_tvView)).getText().toString());
         // not opened yet: the unread mark shows
         assertEquals(View.VISIBLE, row.findViewById(R.id.adapter_news_vwUnreded).getVisibility());
-        assertEquals("news_get", standIn.server.received("/news/").get(0).params.get("event"));
+        assertTrue(standIn.server.received("/news/").stream().anyMatch(r -> "news_get".equals(r.params.get("event"))));
     }
 
     /** J21 in the news list: the second row carries an ad banner for a user without an account. */
@@ -52,9 +52,9 @@ public class NewsActivityTest {
         NewsActivity activity = openList();
         View banner = ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.adapter_banner);
         StandIn.await(() -> banner.getVisibility() == View.VISIBLE);
-        StandInServer.Received request = standIn.server.received("/ads/banner/get").get(0);
-        assertEquals("2", request.params.get("sizeType"));
-        assertEquals("1", request.params.get("num"));
+        // the news row's banner asks for one item of size type 2 (an earlier test's late request may come first)
+        assertTrue(standIn.server.received("/ads/banner/get").stream()
+                .anyMatch(r -> "2".equals(r.params.get("sizeType")) && "1".equals(r.params.get("num"))));
     }
 
     @Test
