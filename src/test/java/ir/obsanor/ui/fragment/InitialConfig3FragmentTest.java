@@ -57,7 +57,8 @@ public class InitialConfig3FragmentTest {
         TextView dateValue = page.findViewById(R.id.tvCurrentDateValue);
         StandIn.await(() -> dateValue.length() > 0);
 
-        StandInServer.Received request = standIn.server.received().get(0);
+        // an earlier test's banner request may still reach the stand-in; only the time request counts
+        StandInServer.Received request = standIn.server.received("/initial/gettime/").get(0);
         assertEquals("/initial/gettime/", request.path);
         assertEquals("تهران", request.params.get("c"));
         assertEquals(View.GONE, page.findViewById(R.id.tvCurrentDateHint).getVisibility());
