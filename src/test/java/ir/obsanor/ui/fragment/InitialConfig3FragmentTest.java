@@ -57,6 +57,7 @@ public class InitialConfig3FragmentTest {
         TextView dateValue = page.findViewById(R.id.tvCurrentDateValue);
         StandIn.await(() -> dateValue.length() > 0);
 
+        // an earlier test's banner request may still reach the stand-in; only the time request counts
         StandInServer.Received request = standIn.server.received("/initial/gettime/").get(0);
         assertEquals("/initial/gettime/", request.path);
         assertEquals("تهران", request.params.get("c"));
