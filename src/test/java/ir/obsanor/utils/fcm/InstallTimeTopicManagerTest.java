@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.firebase.FirebaseApp;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -25,14 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class InstallTimeTopicManagerTest {
 
-    /** Robolectric keeps Firebase's instances and topic store across tests: this test's app gets its own. */
     @Before
     public void freshFirebase() throws Exception {
-        java.lang.reflect.Method clearTopics = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredMethod("clearCaches");
-        clearTopics.setAccessible(true);
-        clearTopics.invoke(null);
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        FreshFirebase.start();
     }
     private final Context context = RuntimeEnvironment.getApplication();
 
