@@ -6,6 +6,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import info.bramevik.framework.activity.NAppCompatActivity;
+import info.bramevik.framework.helper.NHelperApp;
+import info.bramevik.framework.helper.NHelperPreference;
 import info.bramevik.framework.helper.NLog;
 
 import ir.obsanor.R;
@@ -94,6 +96,18 @@ public class InitialConfigActivity extends NAppCompatActivity {
         // Keeps the index inside the adapter; on the last page this does nothing.
         if (currentItem < itemCount - 1) {
             ui.viewPager.setCurrentItem(currentItem + 1);
+        }
+
+    }
+
+    public void goToNextStep() {
+
+        // Past the last page the wizard ends the way "continue" does.
+        if (ui.viewPager.getCurrentItem() < pagerAdapter.getItemCount() - 1) {
+            goToNextPage();
+        } else {
+            NHelperPreference.putBoolean(getContext(), "InitialConfig", true);
+            NHelperApp.startActivityMaybeFinish(this, MainActivity.class, true);
         }
 
     }

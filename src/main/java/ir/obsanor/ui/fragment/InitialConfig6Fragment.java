@@ -197,7 +197,7 @@ public class InitialConfig6Fragment extends Fragment {
     private void onSkipClick(View view) {
         // The cast requires the host activity to be InitialConfigActivity.
         if (!isAttached()) return;
-        ((InitialConfigActivity) requireActivity()).goToNextPage();
+        ((InitialConfigActivity) requireActivity()).goToNextStep();
     }
 
 
