@@ -20,10 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The literal resource ids the code holds resolve to the resources public.xml pins them to. */
 @RunWith(RobolectricTestRunner.class)
+// A phone set to Persian: the texts these tests expect come through the application context,
+// which takes the phone's language (the screens take the app's, Persian by default).
+@Config(qualifiers = "fa")
 public class PinnedResourcesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

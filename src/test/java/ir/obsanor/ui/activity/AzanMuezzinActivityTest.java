@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -39,6 +40,9 @@ import java.io.File;
 
 /** J44: choose a muezzin, download it from the stand-in, preview it; a failed download. */
 @RunWith(RobolectricTestRunner.class)
+// A phone set to Persian: the texts these tests expect come through the application context,
+// which takes the phone's language (the screens take the app's, Persian by default).
+@Config(qualifiers = "fa")
 public class AzanMuezzinActivityTest {
     @Rule
     public StandIn standIn = new StandIn();

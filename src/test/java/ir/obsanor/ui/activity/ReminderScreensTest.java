@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J36 add and edit, J37 view, through the screens as the tasks tab opens them. */
 @RunWith(RobolectricTestRunner.class)
+// A phone set to Persian: the texts these tests expect come through the application context,
+// which takes the phone's language (the screens take the app's, Persian by default).
+@Config(qualifiers = "fa")
 public class ReminderScreensTest {
     private static final long MIN = 60000L;
     private final Application app = RuntimeEnvironment.getApplication();

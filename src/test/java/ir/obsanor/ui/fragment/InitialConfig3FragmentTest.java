@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.Closeable;
 import java.text.SimpleDateFormat;
@@ -31,6 +32,9 @@ import standin.StandInServer;
 
 /** J04: the date/time page checks the phone's clock against the server's. */
 @RunWith(RobolectricTestRunner.class)
+// A phone set to Persian: the texts these tests expect come through the application context,
+// which takes the phone's language (the screens take the app's, Persian by default).
+@Config(qualifiers = "fa")
 public class InitialConfig3FragmentTest {
 
     @Rule
