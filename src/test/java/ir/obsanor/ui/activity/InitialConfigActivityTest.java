@@ -23,8 +23,10 @@ import info.bramevik.framework.helper.NHelperPreference;
 import ir.obsanor.R;
 import ir.obsanor.WizardTestUtil;
 import ir.obsanor.azan.data.api.preference.AzanManager;
+import ir.obsanor.data.api.preferences.LanguageManager;
 import ir.obsanor.data.api.preferences.NLocationManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,12 @@ public class InitialConfigActivityTest {
     @Before
     public void setUp() {
         WizardTestUtil.resetSingletons();
+    }
+
+    /** The language singleton keeps this test's context, and one test switches it to English. */
+    @After
+    public void tearDown() throws Exception {
+        SettingsTests.resetSingletons();
     }
 
     private void open(int pageIndex) {
@@ -72,6 +80,13 @@ public class InitialConfigActivityTest {
     private void assertHeader(int page, int titleRes) {
         assertEquals(page + "/5", ((TextView) activity.findViewById(R.id.pageCounter)).getText().toString());
         assertEquals(activity.getString(titleRes), ((TextView) activity.findViewById(R.id.pageTitle)).getText().toString());
+    }
+
+    private void assertWizardEndedOnMain() {
+        assertTrue(NHelperPreference.getBoolean(app, "InitialConfig", false));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -159,9 +174,19 @@ public class InitialConfigActivityTest {
 
         click(4, R.id.support_btn);
 
-        assertTrue(NHelperPreference.getBoolean(app, "InitialConfig", false));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertWizardEndedOnMain();
+    }
+
+    @Test
+    public void laterOnTheLastEnglishPageEndsTheWizard() throws Exception {
+        SettingsTests.resetSingletons();
+        LanguageManager.getInstance(app).setLanguage("en");
+        open(4);
+        assertEquals("Battery optimization", ((TextView) activity.findViewById(R.id.pageTitle)).getText().toString());
+        assertFalse(page(4).findViewById(R.id.support_btn).isEnabled());
+
+        click(4, R.id.batteryButton);
+
+        assertWizardEndedOnMain();
     }
 }
