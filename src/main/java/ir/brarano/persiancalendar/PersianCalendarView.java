@@ -42,6 +42,8 @@ public class PersianCalendarView extends LinearLayout {
     public PersianCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        // Left to right as laid out: render() orders the rows for the direction mode itself.
+        setLayoutDirection(LAYOUT_DIRECTION_LTR);
         handler = new PersianCalendarHandler(context, this::render);
 
         header = new LinearLayout(context);

@@ -3,8 +3,10 @@ package ir.brarano.persiancalendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,6 +71,22 @@ public class PersianCalendarViewTest {
         assertEquals(29, dayCells().size());
         assertTrue(cell("29").isSelected());
         assertEquals("1402-12-29", changed.get(0).toString());
+    }
+
+    /** In a right-to-left screen Saturday stands at the right edge and Friday at the left. */
+    @Test
+    public void weekRunsFromTheRightInRtl() {
+        activity.setContentView(view);
+        activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(x("ش") > view.getWidth() / 2);
+        assertEquals(0, x("ج"));
+    }
+
+    private int x(String text) {
+        int[] at = new int[2];
+        for (TextView t : all()) if (t.getText().toString().equals(text)) t.getLocationOnScreen(at);
+        return at[0];
     }
 
     private List<TextView> all() {
