@@ -124,8 +124,8 @@ public class ServiceOwghat extends Service {
             setPrayerTime(remoteViews, 0, pt.getFajr());
             setPrayerTime(remoteViews, 1, pt.getSunrise());
             setPrayerTime(remoteViews, 2, pt.getDhuhr());
-            setPrayerTime(remoteViews, 3, pt.getMaghrib());
-            setPrayerTime(remoteViews, 4, pt.getSunset());
+            setPrayerTime(remoteViews, 3, pt.getSunset());
+            setPrayerTime(remoteViews, 4, pt.getMaghrib());
             setPrayerTime(remoteViews, 5, pt.getMidnight());
 
             updateNextPrayer(context, remoteViews, pt);
@@ -155,11 +155,11 @@ public class ServiceOwghat extends Service {
                 if (minutes >= 0) {
                     index = 2;
                 } else {
-                    minutes = minutesUntil(hNow, mNow, pt.getMaghrib());
+                    minutes = minutesUntil(hNow, mNow, pt.getSunset());
                     if (minutes >= 0) {
                         index = 3;
                     } else {
-                        minutes = minutesUntil(hNow, mNow, pt.getSunset());
+                        minutes = minutesUntil(hNow, mNow, pt.getMaghrib());
                         if (minutes >= 0) {
                             index = 4;
                         } else {

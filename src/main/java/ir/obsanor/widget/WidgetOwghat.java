@@ -25,9 +25,9 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Prayer-times widget. Both id arrays are indexed by slot 0..5 (fajr, sunrise, dhuhr, maghrib,
- * sunset, midnight) and are also read by ServiceOwghat. Their order must match the getters used in
- * both classes and prayerName.
+ * Prayer-times widget. Both id arrays are indexed by slot 0..5 (fajr, sunrise, dhuhr, sunset,
+ * Maghrib, midnight; the ids of slots 3 and 4 carry each other's names) and are also read by
+ * ServiceOwghat. Their order must match the getters used in both classes and prayerName.
  */
 public class WidgetOwghat extends AppWidgetProvider {
     public static final int[] prayerTimeViewIds = {
@@ -66,8 +66,8 @@ public class WidgetOwghat extends AppWidgetProvider {
                 pt.getFajr(),
                 pt.getSunrise(),
                 pt.getDhuhr(),
-                pt.getMaghrib(),
                 pt.getSunset(),
+                pt.getMaghrib(),
                 pt.getMidnight()
         };
         for (int i = 0; i < times.length; i++) {
@@ -94,10 +94,10 @@ public class WidgetOwghat extends AppWidgetProvider {
                 prayerTime = pt.getDhuhr();
                 break;
             case 3:
-                prayerTime = pt.getMaghrib();
+                prayerTime = pt.getSunset();
                 break;
             case 4:
-                prayerTime = pt.getSunset();
+                prayerTime = pt.getMaghrib();
                 break;
             case 5:
                 prayerTime = pt.getMidnight();
@@ -322,8 +322,8 @@ public class WidgetOwghat extends AppWidgetProvider {
         setPrayerRow(remoteViews, 0, prayerName(context, 0), pt.getFajr());
         setPrayerRow(remoteViews, 1, prayerName(context, 1), pt.getSunrise());
         setPrayerRow(remoteViews, 2, prayerName(context, 2), pt.getDhuhr());
-        setPrayerRow(remoteViews, 3, prayerName(context, 3), pt.getMaghrib());
-        setPrayerRow(remoteViews, 4, prayerName(context, 4), pt.getSunset());
+        setPrayerRow(remoteViews, 3, prayerName(context, 3), pt.getSunset());
+        setPrayerRow(remoteViews, 4, prayerName(context, 4), pt.getMaghrib());
         setPrayerRow(remoteViews, 5, prayerName(context, 5), pt.getMidnight());
     }
 

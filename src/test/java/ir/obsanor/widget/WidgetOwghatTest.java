@@ -79,6 +79,11 @@ public class WidgetOwghatTest {
         assertEquals(NUtilities.toPersianDigits(pt.getFajr()), text(R.id.mtv_widget_owghat_time_fajr));
         assertEquals(NUtilities.toPersianDigits(pt.getDhuhr()), text(R.id.mtv_widget_owghat_time_dhuhr));
         assertEquals(NUtilities.toPersianDigits(pt.getMidnight()), text(R.id.mtv_widget_owghat_time_midnight));
+        // sunset, then Maghrib, each under its own name
+        assertEquals(NUtilities.toPersianDigits(pt.getSunset()), text(WidgetOwghat.prayerTimeViewIds[3]));
+        assertEquals("غروب آفتاب", text(WidgetOwghat.prayerNameViewIds[3]));
+        assertEquals(NUtilities.toPersianDigits(pt.getMaghrib()), text(WidgetOwghat.prayerTimeViewIds[4]));
+        assertEquals("نماز مغرب", text(WidgetOwghat.prayerNameViewIds[4]));
         assertEquals("نماز صبح", text(R.id.tv_widget_owghat_prayer_fajr));
         assertTrue(text(R.id.mtv_widget_owghat_next_prayer).contains("تا"));
     }

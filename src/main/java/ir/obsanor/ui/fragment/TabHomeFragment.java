@@ -360,14 +360,14 @@ public class TabHomeFragment extends Fragment {
                 MyPrayTime myPrayTime = new MyPrayTime(requireContext(), "");
                 myPrayTime.updateTimes();
 
-                // The eight slots are filled in a fixed order: fajr, sunrise, dhuhr, asr, maghrib,
-                // sunset, isha, midnight.
+                // The eight slots are filled in a fixed order: fajr, sunrise, dhuhr, asr, sunset,
+                // maghrib, isha, midnight.
                 prayerTime1Text.setText(myPrayTime.getFajr());
                 prayerTime2Text.setText(myPrayTime.getSunrise());
                 prayerTime3Text.setText(myPrayTime.getDhuhr());
                 prayerTime4Text.setText(myPrayTime.getAsr());
-                prayerTime5Text.setText(myPrayTime.getMaghrib());
-                prayerTime6Text.setText(myPrayTime.getSunset());
+                prayerTime5Text.setText(myPrayTime.getSunset());
+                prayerTime6Text.setText(myPrayTime.getMaghrib());
                 prayerTime7Text.setText(myPrayTime.getIsha());
                 prayerTime8Text.setText(myPrayTime.getMidnight());
 
