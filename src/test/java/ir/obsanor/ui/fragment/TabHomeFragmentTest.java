@@ -25,6 +25,7 @@ import ir.obsanor.ui.activity.LiveActivity;
 import ir.obsanor.ui.activity.MainActivity;
 import ir.obsanor.ui.activity.RakatShomarActivity;
 import ir.obsanor.ui.activity.ReminderAddActivity;
+import ir.obsanor.utils.MyPrayTime;
 import ir.obsanor.utils.Preference;
 
 import java.time.Duration;
@@ -128,6 +129,23 @@ public class TabHomeFragmentTest {
         Intent settings = started();
         assertEquals(ConfigActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(2, settings.getIntExtra("position", -1));
+    }
+
+    /** J14: each time on the card stands under its name; sunset comes before Maghrib. */
+    @Test
+    public void prayerCardNamesEachTime() {
+        open();
+        MyPrayTime pt = new MyPrayTime(context, "");
+        pt.updateTimes();
+        TextView sunset = main.findViewById(R.id.prayerTime5Text);
+        assertEquals(pt.getSunset(), sunset.getText().toString());
+        assertEquals(pt.getMaghrib(), ((TextView) main.findViewById(R.id.prayerTime6Text)).getText().toString());
+        assertTrue(pt.getSunset().compareTo(pt.getMaghrib()) < 0);
+        View row = (View) sunset.getParent();
+        ViewGroup card = (ViewGroup) row.getParent();
+        ViewGroup names = (ViewGroup) card.getChildAt(card.indexOfChild(row) - 1);
+        assertEquals("غروب آفتاب", ((TextView) names.getChildAt(0)).getText().toString());
+        assertEquals("اذان مغرب", ((TextView) names.getChildAt(1)).getText().toString());
     }
 
     private static TextView dayCell(View v, String text) {
