@@ -78,6 +78,7 @@ public class ReminderSettingActivity extends NAppCompatActivity implements View.
         ui.llReminderSettingSound.setOnClickListener(this);
         ui.imgVolumeDec.setOnClickListener(this);
         ui.imgVolumeInc.setOnClickListener(this);
+        findViewById(R.id.back_setting_reminder).setOnClickListener(this);
         ui.slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {

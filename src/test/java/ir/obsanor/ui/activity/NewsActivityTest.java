@@ -1,6 +1,7 @@
 package ir.obsanor.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,16 @@ public class NewsActivityTest {
         // the news row's banner asks for one item of size type 2 (an earlier test's late request may come first)
         assertTrue(standIn.server.received("/ads/banner/get").stream()
                 .anyMatch(r -> "2".equals(r.params.get("sizeType")) && "1".equals(r.params.get("num"))));
+    }
+
+    /** One header, the app's own: no system action bar; the title, and a back arrow that closes the screen. */
+    @Test
+    public void ownHeaderShowsTheTitleAndGoesBack() {
+        NewsActivity activity = Robolectric.setupActivity(NewsActivity.class);
+        assertNull(activity.getSupportActionBar());
+        assertEquals("اخبار", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        activity.findViewById(R.id.action_bar_icon_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -64,6 +64,9 @@ public class ReminderSoundTest {
         MediaPlayer preview = ReflectionHelpers.getField(settings, "mediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(preview).getState());
         assertEquals(DataSource.toDataSource(app, tone), shadowOf(preview).getDataSource());
+
+        settings.findViewById(R.id.back_setting_reminder).performClick();
+        assertTrue(settings.isFinishing());
     }
 
     @Test
