@@ -425,11 +425,12 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
     }
 
     /**
-     * Same rules as getAlertUri, applied to the muezzin directory.
+     * Same rules as getAlertUri, applied to the muezzin directory; with the azan sound off there is
+     * nothing to play either.
      */
     private Uri getMuezzinUri() {
         AzanMuezzinModel selectedMuezzin = AzanMuezzinManager.getInstance(getApplicationContext()).getMuezzin();
-        if (selectedMuezzin == null) {
+        if (selectedMuezzin == null || !AzanManager.getInstance(getApplicationContext()).isSoundEnabled()) {
             return null;
         }
         File file;

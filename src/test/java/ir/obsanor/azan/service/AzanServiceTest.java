@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -38,6 +40,7 @@ import ir.obsanor.ui.activity.AzanWidgetActivity;
 import ir.obsanor.utils.app.NDirectory;
 
 import java.io.File;
+import java.time.Duration;
 
 /** J42/J43: fired azan and alert alarms through their receivers and services. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,21 @@ public class AzanServiceTest {
         assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("isAlert", false));
         MediaPlayer player = ReflectionHelpers.getField(alert, "mediaPlayer");
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void withSoundOffAFiredAzanPlaysNothingOnTheServiceOrTheScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        String file = new NDirectory().getMuezzinDirectory(app) + "moazenzade.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(file))), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AzanManager.getInstance(app).setSoundEnabled(false);
+        AzanService azan = fire();
+
+        assertTrue(shadowOf(notificationManager).getNotification(3000) != null);
+        AzanWidgetActivity screen = Robolectric.buildActivity(AzanWidgetActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ReflectionHelpers.getField(azan, "mediaPlayer"));
+        assertFalse(((MediaPlayer) ReflectionHelpers.getField(screen, "mediaPlayer")).isPlaying());
     }
 
     @Test
