@@ -1411,10 +1411,11 @@ public class ConfigLocationFragment extends Fragment {
 
         int current = sbAlertTime.getProgress();
         int newVal = increase ? current + 1 : current - 1;
-        // One minute per click within -120..120. It is stored directly because setProgress does
-        // not reach the release handler.
+        // One minute per click within -120..120. It is stored and the alerts set again here, as the
+        // release handler does, because setProgress does not reach that handler.
         if (newVal >= -120 && newVal <= 120) {
             AzanAlertManager.getInstance(requireContext()).setAlertTime(newVal);
+            rescheduleAlarms();
             sbAlertTime.setProgress(newVal);
             updateAlertTimeText(newVal);
         }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ir.obsanor.R;
 import ir.obsanor.azan.AzanTestSupport;
+import ir.obsanor.azan.data.api.preference.AzanAlertManager;
 import ir.obsanor.azan.data.api.preference.AzanManager;
 import ir.obsanor.utils.MyPrayTime;
 
@@ -55,12 +56,17 @@ public class ConfigLocationFragmentTest {
         return c.getTimeInMillis();
     }
 
-    @Test
-    public void chosenPrayersAndMethodSetTheAzanAlarms() {
-        AzanTestSupport.resetSingletons();
+    private static AppCompatActivity open() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, ConfigLocationFragment.newInstance()).commitNow();
+        return host;
+    }
+
+    @Test
+    public void chosenPrayersAndMethodSetTheAzanAlarms() {
+        AzanTestSupport.resetSingletons();
+        AppCompatActivity host = open();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
         host.findViewById(2131362276).performClick(); // azans: tick Fajr and Asr
@@ -84,5 +90,22 @@ public class ConfigLocationFragmentTest {
 
         host.findViewById(2131362718).performClick(); // azan sound off
         assertFalse(AzanManager.getInstance(app).isSoundEnabled());
+    }
+
+    @Test
+    public void minusMovesTheAlertBeforeTheTimeAndSetsItsAlarmAgain() {
+        AzanTestSupport.resetSingletons();
+        AzanAlertManager.getInstance(app).setAlertList(",Asr");
+        AzanAlertManager.getInstance(app).setAlertTime(-29);
+        AppCompatActivity host = open();
+
+        host.findViewById(2131362162).performClick(); // alert time "-"
+        assertEquals(-30, AzanAlertManager.getInstance(app).getAlertTime());
+        MyPrayTime times = new MyPrayTime(app, null);
+        times.updateTimes();
+        int alert = AzanTestSupport.minutes(times.getAsr()) - 30;
+        ScheduledAlarm set = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .filter(a -> shadowOf(a.operation).getRequestCode() == 4004).findFirst().get();
+        assertEquals(next(alert / 60 + ":" + alert % 60), set.getTriggerAtMs());
     }
 }
