@@ -151,10 +151,10 @@ public class ReminderReciver extends BroadcastReceiver {
                 backgroundRes = R.color.categoryInputColorGreen;
                 break;
             case 2:
-                backgroundRes = R.color.categoryInputColorYellow;
+                backgroundRes = R.color.categoryInputColorRed;
                 break;
             case 3:
-                backgroundRes = R.color.categoryInputColorRed;
+                backgroundRes = R.color.categoryInputColorYellow;
                 break;
             default:
                 backgroundRes = R.color.categoryInputColorDefault;

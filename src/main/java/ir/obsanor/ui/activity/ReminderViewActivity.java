@@ -214,19 +214,19 @@ public class ReminderViewActivity extends NAppCompatActivity {
         // Colors 0 to 3 have a drawable. Any other value leaves the layout's background unchanged.
         switch (reminder.getColor()) {
             case 0:
-                ui.vwReminderColor.setBackgroundResource(R.drawable.oval_purple);
+                ui.vwReminderColor.setBackgroundResource(R.drawable.reminder_color_blue);
 
                 break;
             case 1:
-                ui.vwReminderColor.setBackgroundResource(R.drawable.oval_brown);
+                ui.vwReminderColor.setBackgroundResource(R.drawable.reminder_color_green);
 
                 break;
             case 2:
-                ui.vwReminderColor.setBackgroundResource(R.drawable.oval_pink);
+                ui.vwReminderColor.setBackgroundResource(R.drawable.reminder_color_red);
 
                 break;
             case 3:
-                ui.vwReminderColor.setBackgroundResource(R.drawable.oval_red);
+                ui.vwReminderColor.setBackgroundResource(R.drawable.reminder_color_yellow);
                 break;
         }
         ReminderCategoryStructure category = ReminderCategoryStructure.findById(getContext(),reminder.getCategory());

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.obsanor.R;
 import ir.obsanor.reminder.api.local.ReminderApiLocal;
 import ir.obsanor.reminder.util.ReminderScheduler;
+import ir.obsanor.ui.activity.ReminderAddActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +50,18 @@ public class TabTasksFragmentTest {
         return out;
     }
 
+    /** The tasks tab with both lists open and laid out. */
+    private static View open() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabTasksFragment()).commitNow();
+        idle();
+        View root = host.findViewById(R.id.swipeRefresh);
+        root.findViewById(R.id.btnToggleListOne).performClick();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        return root;
+    }
+
     @Test
     public void listsUpcomingAndPastInOrderAndDeletesWithTheAlarm() {
         long now = System.currentTimeMillis();
@@ -60,13 +75,7 @@ public class TabTasksFragmentTest {
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
 
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabTasksFragment()).commitNow();
-        idle();
-        View root = host.findViewById(R.id.swipeRefresh);
-        root.findViewById(R.id.btnToggleListOne).performClick();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
+        View root = open();
         assertEquals(Arrays.asList("فردا", "پس‌فردا"), titles(root.findViewById(R.id.rvReminderList2)));
         assertEquals(Arrays.asList("دیروز", "هفته پیش"), titles(root.findViewById(R.id.rvReminderList1)));
 
@@ -82,6 +91,22 @@ public class TabTasksFragmentTest {
         assertEquals("", api.getReminder(3).getTitle());
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         api.close();
+    }
+
+    @Test
+    public void redPickedOnTheAddScreenIsRedInTheUpcomingStrip() {
+        ReminderApiLocal api = new ReminderApiLocal(app);
+        api.insertEvent(1, "فردا", "", "", 0, 0, System.currentTimeMillis() + 24 * HOUR, 0);
+        Intent edit = new Intent(app, ReminderAddActivity.class).putExtra("reminder", api.getReminder(1).toJson());
+        api.close();
+        ReminderAddActivity add = Robolectric.buildActivity(ReminderAddActivity.class, edit).setup().get();
+        add.findViewById(R.id.vwColorRed).performClick();
+        add.findViewById(R.id.btnDone).performClick();
+        idle();
+
+        RecyclerView upcoming = open().findViewById(R.id.rvReminderList2);
+        View strip = upcoming.getChildAt(0).findViewById(R.id.vw_remiander_category_color);
+        assertEquals(0xFFE53935, ((GradientDrawable) strip.getBackground()).getColor().getDefaultColor());
     }
 
     private static List<View> all(View root) {

@@ -122,17 +122,18 @@ public class RecyclerViewAdapterReminderList extends RecyclerView.Adapter<Recycl
             } else {
                 holder.tvReminderDesc.setText("");
             }
-            // In dark mode, colours 0, 1 and 2 get their own strip. Any other value, including 3
-            // or a negative, gets red. Light mode uses one strip for every colour.
+            // In dark mode, colours 0, 1 and 2 (blue, green, red, as the add screen stores them)
+            // get their own strip. Any other value, including 3 or a negative, gets yellow. Light
+            // mode uses one strip for every colour.
             if (darkMode) {
                 if (reminder.getColor()==0) {
                     holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color);
                 }  else if (reminder.getColor()==1) {
                     holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color_green);    
                 } else   if (reminder.getColor()==2) {
-                    holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color_yellow);    
-                }else {
                     holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color_red);    
+                }else {
+                    holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color_yellow);    
                 }
                 holder.tvReminderTitle.setTextColor(ContextCompat.getColor(context, R.color.textColorWhiteSecond));
             } else {
