@@ -1,6 +1,7 @@
 package ir.obsanor.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.card.MaterialCardView;
 
 import ir.obsanor.R;
 import ir.obsanor.reminder.api.local.ReminderApiLocal;
@@ -80,6 +84,10 @@ public class TabTasksFragmentTest {
         assertEquals(Arrays.asList("دیروز", "هفته پیش"), titles(root.findViewById(R.id.rvReminderList1)));
 
         RecyclerView upcoming = root.findViewById(R.id.rvReminderList2);
+        // the upcoming titles are light: their card must not be
+        MaterialCardView card = (MaterialCardView) upcoming.getChildAt(0);
+        int title = ((TextView) card.findViewById(R.id.tv_reminder_title)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(title, card.getCardBackgroundColor().getDefaultColor()) >= 4.5);
         upcoming.getChildAt(0).findViewById(R.id.ll_reminder_action_delete).performClick();
         idle();
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();

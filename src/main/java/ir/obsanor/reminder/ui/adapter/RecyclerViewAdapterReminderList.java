@@ -135,7 +135,13 @@ public class RecyclerViewAdapterReminderList extends RecyclerView.Adapter<Recycl
                 }else {
                     holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color_yellow);    
                 }
-                holder.tvReminderTitle.setTextColor(ContextCompat.getColor(context, R.color.textColorWhiteSecond));
+                // A dark card, so that the light texts read on it.
+                holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorBlack));
+                int light = ContextCompat.getColor(context, R.color.textColorWhiteSecond);
+                holder.tvReminderTitle.setTextColor(light);
+                holder.tvReminderDesc.setTextColor(light);
+                holder.tvReminderDate.setTextColor(light);
+                holder.tvReminderTime.setTextColor(light);
             } else {
                 holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color2);
                 holder.tvReminderTitle.setTextColor(ContextCompat.getColor(context, R.color.textColorAccent));
