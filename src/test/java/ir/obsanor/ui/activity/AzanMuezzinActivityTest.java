@@ -74,6 +74,8 @@ public class AzanMuezzinActivityTest {
 
     @Test
     public void chosenMuezzinIsDownloadedSelectedAndPreviewed() {
+        assertEquals("حجم: 420 KB", ((TextView) row(1, R.id.subtitleText)).getText().toString());
+        assertEquals("مدت: 01:10", ((TextView) row(1, R.id.detailText)).getText().toString());
         downloadRow(1); // "اذان کوتاه", not on the device yet
         File file = new File(dir, "muezzin_short.mp3");
         StandIn.await(() -> file.exists() && row(1, R.id.playButtonIcon).getVisibility() == View.VISIBLE);
