@@ -122,19 +122,26 @@ public class RecyclerViewAdapterReminderList extends RecyclerView.Adapter<Recycl
             } else {
                 holder.tvReminderDesc.setText("");
             }
-            // In dark mode, colours 0, 1 and 2 get their own strip. Any other value, including 3
-            // or a negative, gets red. Light mode uses one strip for every colour.
+            // In dark mode, colours 0, 1 and 2 (blue, green, red, as the add screen stores them)
+            // get their own strip. Any other value, including 3 or a negative, gets yellow. Light
+            // mode uses one strip for every colour.
             if (darkMode) {
                 if (reminder.getColor()==0) {
                     holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color);
                 }  else if (reminder.getColor()==1) {
                     holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color_green);    
                 } else   if (reminder.getColor()==2) {
-                    holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color_yellow);    
-                }else {
                     holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color_red);    
+                }else {
+                    holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color_yellow);    
                 }
-                holder.tvReminderTitle.setTextColor(ContextCompat.getColor(context, R.color.textColorWhiteSecond));
+                // A dark card, so that the light texts read on it.
+                holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorBlack));
+                int light = ContextCompat.getColor(context, R.color.textColorWhiteSecond);
+                holder.tvReminderTitle.setTextColor(light);
+                holder.tvReminderDesc.setTextColor(light);
+                holder.tvReminderDate.setTextColor(light);
+                holder.tvReminderTime.setTextColor(light);
             } else {
                 holder.vwReminderCategory.setBackgroundResource(R.drawable.background_reminder_list_category_color2);
                 holder.tvReminderTitle.setTextColor(ContextCompat.getColor(context, R.color.textColorAccent));
