@@ -1,30 +1,17 @@
 package ir.obsanor.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import ir.obsanor.R;
+import ir.obsanor.core.ApplicationLoader;
+import ir.obsanor.data.api.preferences.LanguageManager;
 
 /**
- * Name tables of the three calendars (Persian, Islamic, Gregorian), in Persian.
+ * Name tables of the three calendars (Persian, Islamic, Gregorian), in the app's language
+ * (strings_cal.xml).
  */
 public final class CalendarUtils {
-
-    private static final String[] PERSIAN_MONTHS = {"فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد",
-            "شهریور", "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند"};
-
-    /** The same months under the names used in Afghanistan (Dari). */
-    private static final String[] AFGHAN_MONTHS = {"حمل", "ثور", "جوزا", "سرطان", "اسد", "سنبله",
-            "میزان", "عقرب", "قوس", "جدی", "دلو", "حوت"};
-
-    private static final String[] ISLAMIC_MONTHS = {"محرم", "صفر", "ربیع‌الاول", "ربیع‌الثانی",
-            "جمادی‌الاول", "جمادی‌الثانی", "رجب", "شعبان", "رمضان", "شوال", "ذیقعده", "ذیحجه"};
-
-    private static final String[] CIVIL_MONTHS = {"ژانویه", "فوریه", "مارس", "آوریل", "مه", "ژوئن",
-            "ژوئیه", "اوت", "سپتامبر", "اکتبر", "نوامبر", "دسامبر"};
-
-    /** From Saturday, the first day of the Persian week, to Friday. */
-    private static final String[] WEEK_DAYS = {"شنبه", "یکشنبه", "دوشنبه", "سه‌شنبه", "چهارشنبه",
-            "پنجشنبه", "جمعه"};
 
     private CalendarUtils() {
     }
@@ -36,19 +23,28 @@ public final class CalendarUtils {
         return context.getResources().getStringArray(R.array.calendar_type_names);
     }
 
+    /** afghan: the same months under the names used in Afghanistan (Dari). */
     public static String[] getPersianMonthNames(boolean afghan) {
-        return afghan ? AFGHAN_MONTHS : PERSIAN_MONTHS;
+        return names(afghan ? R.array.afghan_month_names : R.array.persian_month_names);
     }
 
     public static String[] getIslamicMonthNames() {
-        return ISLAMIC_MONTHS;
+        return names(R.array.islamic_month_names);
     }
 
     public static String[] getCivilMonthNames() {
-        return CIVIL_MONTHS;
+        return names(R.array.civil_month_names);
     }
 
+    /** From Saturday, the first day of the Persian week, to Friday. */
     public static String[] getWeekDayNames() {
-        return WEEK_DAYS;
+        return names(R.array.week_day_names);
+    }
+
+    private static String[] names(int arrayId) {
+        Context context = ApplicationLoader.applicationContext;
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.setLocale(LanguageManager.getInstance(context).getLocale());
+        return context.createConfigurationContext(config).getResources().getStringArray(arrayId);
     }
 }
