@@ -92,7 +92,6 @@ public class NHelperBatteryOptimization {
                 direct = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
             }
 
-            direct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(direct,1005);
             showUserMessage("لطفاً برنامه را در لیست \"Optimize battery use\" پیدا کرده و غیرفعال کنید");
             return true;
@@ -121,7 +120,6 @@ public class NHelperBatteryOptimization {
 
             for (Intent intent : fallbackIntents) {
                 if (canResolveIntent(intent)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivityForResult(intent,1005);
                     showUserMessage("لطفاً به بخش بهینه‌سازی مصرف باتری (Battery optimization) بروید و این برنامه را از محدودیت‌ها خارج کنید");
                     return true;
@@ -148,7 +146,8 @@ public class NHelperBatteryOptimization {
         // 3. general battery settings fallback
         if (tryGeneralBatterySettings()) return true;
 
-        // 4. last-resort general settings
+        // 4. manufacturer-specific settings, then last-resort general settings
+        if (openManufacturerSettings()) return true;
         return openGeneralSettings();
     }
 
@@ -175,7 +174,6 @@ public class NHelperBatteryOptimization {
         for (Intent intent : intents) {
             if (canResolveIntent(intent)) {
                 try {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivityForResult(intent,1005);
                     showUserMessage(message);
                     return true;
@@ -229,7 +227,6 @@ public class NHelperBatteryOptimization {
             Log.d("NHelperBatteryOptimiz", "Opening general settings as last resort");
 
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(intent,1005);
             showUserMessage("لطفاً به مسیر: تنظیمات > باتری > بهینه‌سازی مصرف باتری (Battery optimization) بروید و این برنامه را پیدا کنید");
             return true;
@@ -289,7 +286,6 @@ public class NHelperBatteryOptimization {
                 try {
                     Intent intent = new Intent(action);
                     intent.setData(Uri.parse("package:" + packageName));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivityForResult(intent,1005);
                     showUserMessage("لطفاً تنظیمات بهینه‌سازی باتری برای این برنامه را غیرفعال کنید");
                     return true;
