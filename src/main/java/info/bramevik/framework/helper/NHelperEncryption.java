@@ -43,6 +43,7 @@ public abstract class NHelperEncryption {
     }
 
     public static String decode(byte[] encryptedBytes, String salt){
+        encryptedBytes = encryptedBytes.clone();
         byte[] passwordBytes = salt.getBytes();
         byte[] decryptedBytes = new byte[encryptedBytes.length - 6];
 
