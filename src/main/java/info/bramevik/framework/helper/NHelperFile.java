@@ -72,13 +72,13 @@ public abstract class NHelperFile {
     }
 
     /**
-     * Returns block size times total block count, in whole MiB. Example: 4096-byte blocks ×
+     * Returns block size times available block count, in whole MiB. Example: 4096-byte blocks ×
      * 1,000,000 blocks = 4,096,000,000 bytes, which is 3906 MiB after integer division.
      */
     public static long getSdCardFreeSpace() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // Casting to long before multiplying keeps the product of two ints from overflowing.
-        long bytesAvailable = ((long) stat.getBlockSize() * stat.getBlockCount());
+        long bytesAvailable = ((long) stat.getBlockSize() * stat.getAvailableBlocks());
         long megAvailable = bytesAvailable / (1024 * 1024);
 
         NLog.print("getSdCardFreeSpaceAvailable: " + megAvailable);
