@@ -70,7 +70,7 @@ public class PersianCalendarView extends LinearLayout {
                 if (down == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
                     return false;
                 }
-                moveMonths(velocityX > 0 == isRtl() ? 1 : -1);
+                moveMonths(velocityX > 0 != isRtl() ? 1 : -1);
                 return true;
             }
         });
