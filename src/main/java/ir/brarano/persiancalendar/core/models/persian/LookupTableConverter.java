@@ -52,7 +52,8 @@ public abstract class LookupTableConverter {
    * @return pre-calculated Persian date for the provided Julian Day.
    */
   public static int[] toPersianDate(long julianDay) {
-    if (julianDay < yearStartDays[0] || julianDay > yearStartDays[yearStartDays.length - 1]) {
+    // The last entry is the start of 1497, which is not a leap year, so the table covers 365 more days.
+    if (julianDay < yearStartDays[0] || julianDay >= yearStartDays[yearStartDays.length - 1] + 365) {
       return null;
     }
     // No year is longer than 366 days, so this estimate never overshoots the real index and the
