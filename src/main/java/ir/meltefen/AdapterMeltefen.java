@@ -32,9 +32,10 @@ public class AdapterMeltefen extends RecyclerView.Adapter<AdapterMeltefen.ViewHo
     }
 
     /**
-     * position is the index captured when the row was bound.
+     * position is the row's current adapter position, read when the delete view is clicked.
      */
     private void onDeleteClick(int position, View view) {
+        if (position == RecyclerView.NO_POSITION) return;
         items.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, items.size());
@@ -44,16 +45,17 @@ public class AdapterMeltefen extends RecyclerView.Adapter<AdapterMeltefen.ViewHo
     public void onBindViewHolder(ViewHolder holder, final int itemPosition) {
         StructureMeltefen item = items.get(holder.getBindingAdapterPosition());
         // With no image URL the image view is hidden rather than given a placeholder.
-        if (!HelperUtil.isNullOrEmpty(item.getImageUrl()))
+        if (!HelperUtil.isNullOrEmpty(item.getImageUrl())) {
+            holder.imageView.setVisibility(View.VISIBLE);
             HelperImageLoader.getInstance().loadImage(context, item.getImageUrl(), holder.imageView);
-        else
+        } else
             holder.imageView.setVisibility(View.GONE);
 
         // Read from Meltefen's static flag, so every adapter follows the most recent setShowDelete
         // call.
         holder.llAdapterMeltefenDelete.setVisibility(Meltefen.showDelete ? View.VISIBLE : View.GONE);
         holder.imageView.setOnClickListener(view -> onImageClick(item, view));
-        holder.llAdapterMeltefenDelete.setOnClickListener(view -> onDeleteClick(itemPosition, view));
+        holder.llAdapterMeltefenDelete.setOnClickListener(view -> onDeleteClick(holder.getBindingAdapterPosition(), view));
         // Runs on every bind, so rebinding a row while scrolling reports another view.
         HandleOnclick.sendView(context, item.getTrackingId(), true);
 
