@@ -32,6 +32,8 @@ public class AdapterMeltefenHorizonal extends RecyclerView.Adapter<AdapterMeltef
     }
 
     private void onDeleteClick(int position, View view) {
+        if (position == RecyclerView.NO_POSITION)
+            return;
         items.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, items.size());
@@ -48,7 +50,7 @@ public class AdapterMeltefenHorizonal extends RecyclerView.Adapter<AdapterMeltef
         // Read from Meltefen's static flag, which is shared by all adapters.
         holder.llAdapterMeltefenDelete.setVisibility(Meltefen.showDelete ? View.VISIBLE : View.GONE);
         holder.imageView.setOnClickListener(view -> onImageClick(item, view));
-        holder.llAdapterMeltefenDelete.setOnClickListener(view -> onDeleteClick(itemPosition, view));
+        holder.llAdapterMeltefenDelete.setOnClickListener(view -> onDeleteClick(holder.getBindingAdapterPosition(), view));
         // Runs on every bind, so each rebind reports another view.
         HandleOnclick.sendView(context, item.getTrackingId(), true);
 
