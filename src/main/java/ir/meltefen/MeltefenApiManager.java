@@ -95,12 +95,16 @@ public class MeltefenApiManager extends AsyncTask<String, Void, Boolean> {
             // A body may only be written to a connection that allows output.
             urlConnection.setDoOutput(true);
 
+            try {
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             byte[] postData = toJson(params).getBytes(StandardCharsets.UTF_8);
 
-            wr.write(postData);
-            wr.flush();
-            wr.close();
+            try {
+                wr.write(postData);
+                wr.flush();
+            } finally {
+                wr.close();
+            }
 
             int res = urlConnection.getResponseCode();
             if (DebugSettings.logApi) {
@@ -114,7 +118,9 @@ public class MeltefenApiManager extends AsyncTask<String, Void, Boolean> {
             } else {
                 errorMessage = "Connection fail rescode: " + res;
             }
-            urlConnection.disconnect();
+            } finally {
+                urlConnection.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = "Exception error";
