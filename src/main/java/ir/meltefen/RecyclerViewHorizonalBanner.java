@@ -35,17 +35,18 @@ public class RecyclerViewHorizonalBanner extends RecyclerView {
     }
 
     private void startAutoScroll() {
+        stopAutoScroll();
         autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 int itemCount = adapter.getItemCount();
                 if (itemCount == 0) return;
 
-                // Counts down from the last index and wraps to itemCount below 0. With 3 items the
-                // positions go 1, 0, 3, 2, 1 and so on.
+                // Counts down from the last index and wraps to the last index below 0. With 3 items the
+                // positions go 1, 0, 2, 1, 0 and so on.
                 currentPosition--;
 
-                if (currentPosition < 0) currentPosition = itemCount;
+                if (currentPosition < 0) currentPosition = itemCount - 1;
                 smoothScrollToPosition(currentPosition);
                 // The task reposts itself, so it keeps running until stopAutoScroll removes it.
                 handler.postDelayed(this, intervalMs);
