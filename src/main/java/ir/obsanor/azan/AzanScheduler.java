@@ -126,7 +126,7 @@ public class AzanScheduler {
         Date[] prayerTimes = new Date[]{timeFajr, timeDhuhr, timeAsr, timeMaghrib, timeIsha};
         String eventTypes = AzanManager.getInstance(context).getAzanList();
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < prayerTimes.length; i++) {
             // This is a plain substring test on the stored azan list string.
             if (eventTypes.contains(azanAlias[i])) {
                 NLog.print("eventTypes " + azanAlias[i] + " " + prayerTimes[i]);
