@@ -78,6 +78,8 @@ public class LocalApp {
         if (getDbVersion() == 0) {
             String query = "CREATE TABLE IF NOT EXISTS DB (db_id INTEGER PRIMARY KEY, db_ver INTEGER  DEFAULT 2) ";
             dbHelper.getDatabase().execSQL(query);
+            query = "CREATE TABLE IF NOT EXISTS news (id INTEGER PRIMARY KEY, hasLike INTEGER) ";
+            dbHelper.getDatabase().execSQL(query);
             //*******************update version**************************
             query = "INSERT INTO  DB(db_id,db_ver) VALUES('1','4' )";
             dbHelper.getDatabase().execSQL(query);
