@@ -71,8 +71,8 @@ public class NDataBaseHelper extends SQLiteOpenHelper {
                 });
             }
 
+            OutputStream dbOut = null;
             try {
-                OutputStream dbOut = null;
                 File db = new File(directory + fileName);
                 // An existing file is removed so the copy starts from an empty file.
                 if (db.exists())
@@ -92,12 +92,24 @@ public class NDataBaseHelper extends SQLiteOpenHelper {
                 assetsDB.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(directory + fileName).delete();
                 ApplicationLoader.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         NToster.showShortToast(appContext, 2131886388);
                     }
                 });
+            } finally {
+                try {
+                    if (dbOut != null)
+                        dbOut.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (assetsDB != null)
+                        assetsDB.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
