@@ -11,6 +11,7 @@ import info.bramevik.framework.helper.NHelperString;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -65,7 +66,7 @@ public class NDecompress {
 
     public void extract() {
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             byte[] buffer = new byte[bufferSize];
 
@@ -104,15 +105,22 @@ public class NDecompress {
                 // The target is destDir + name, which matches the checked new File(destDir, name)
                 // only when destDir ends with a separator.
                 FileOutputStream fout = new FileOutputStream(destDir + ze.getName());
-                int l;
-                // read returns -1 at the end of the current entry, so each entry is copied
-                // separately from the one stream.
-                while ((l = zis.read(buffer)) > 0) {
-                    fout.write(buffer, 0, l);
-                }
+                try {
+                    int l;
+                    // read returns -1 at the end of the current entry, so each entry is copied
+                    // separately from the one stream.
+                    while ((l = zis.read(buffer)) > 0) {
+                        fout.write(buffer, 0, l);
+                    }
 
-                zis.closeEntry();
-                fout.close();
+                    zis.closeEntry();
+                } catch (IOException e) {
+                    // A partial file would pass for a finished one on the next start.
+                    new File(destDir + ze.getName()).delete();
+                    throw e;
+                } finally {
+                    fout.close();
+                }
             }
 
             zis.close();
@@ -127,6 +135,13 @@ public class NDecompress {
             Log.e("NDecompress", "ZipException: " + e.getMessage(), e);
         } catch (Exception e) {
             Log.e("NDecompress", "Exception: " + e.getMessage(), e);
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
