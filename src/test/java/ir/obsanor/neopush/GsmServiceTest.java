@@ -1,6 +1,7 @@
 package ir.obsanor.neopush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -105,5 +107,18 @@ public class GsmServiceTest {
         assertEquals("ir.obsanor.ui.activity.NewsActivity", opened.getComponent().getClassName());
         assertEquals(3, opened.getIntExtra("page", 0));
         report("push_click");
+    }
+
+    /** launch_application for an installed app without a launcher screen opens nothing. */
+    @Test
+    public void clickForAnAppWithoutLauncherOpensNothing() throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.nolauncher";
+        shadowOf(context.getPackageManager()).installPackage(app);
+        receive(System.currentTimeMillis() / 1000 + 3600, new JSONObject().put("click_action_type", "launch_application")
+                .put("click_action", "com.example.nolauncher"));
+        notifications.getNotification(42).contentIntent.send();
+        report("push_click");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

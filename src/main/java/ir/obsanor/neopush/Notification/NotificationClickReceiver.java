@@ -218,6 +218,11 @@ public class NotificationClickReceiver extends BroadcastReceiver
                     } else
                         intent = context.getPackageManager().getLaunchIntentForPackage( ACTION );
 
+                    if (intent == null) {
+                        NLog.logDebug(NeopushConstants.tag, " launch intent not found:"+ ACTION);
+                        break;
+                    }
+
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     break;
