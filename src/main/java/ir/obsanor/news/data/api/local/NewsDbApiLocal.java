@@ -43,7 +43,9 @@ public class NewsDbApiLocal {
             Cursor cursor = dbHelper.getDatabase().rawQuery("SELECT * FROM DB order by db_ver desc LIMIT 1 ", null);
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
-                return CursorUtil.readInt(cursor, "db_ver");
+                int version = CursorUtil.readInt(cursor, "db_ver");
+                cursor.close();
+                return version;
             }
             cursor.close();
 
