@@ -80,16 +80,15 @@ public class RecyclerViewAdapterNews extends RecyclerView.Adapter<RecyclerViewAd
 
     /**
      * Requests banners only when connected, and only when there is no token or the account has
-     * expired. With no connection the banner view keeps the visibility left by a previous bind,
-     * because the GONE reset comes after this check.
+     * expired.
      */
     private void loadBanner(final ViewHolder holder) {
+        // Hidden until onSuccess delivers a non-empty list, so a reused holder shows no stale
+        // banner while loading or offline.
+        holder.bannerView.setVisibility(View.GONE);
         if (!NHelperNetwork.isConnected(activity)) {
             return;
         }
-        // Hidden until onSuccess delivers a non-empty list, so a reused holder shows no stale
-        // banner while loading.
-        holder.bannerView.setVisibility(View.GONE);
 
         if (NHelperString.isNullOrEmpty(TokenManager.getInstance(activity).getToken()) ||
                 AccountExpireManager.getInstance(activity).isExpired()) {
@@ -147,10 +146,12 @@ public class RecyclerViewAdapterNews extends RecyclerView.Adapter<RecyclerViewAd
         if (!NHelperString.isNullOrEmpty(item.getImg())) {
             HelperImageLoader.getInstance().loadImage(activity, item.getImg(), holder.imgAdapterNews);
         }
-        // Banners are requested only at positions 1, 5 and 12. Other positions leave bannerView
-        // untouched, so a holder reused from one of these keeps its banner state.
+        // Banners are requested only at positions 1, 5 and 12. Other positions hide bannerView,
+        // so a holder reused from one of these shows no banner.
         if(position==1||position==5||position==12) {
             loadBanner(holder);
+        } else {
+            holder.bannerView.setVisibility(View.GONE);
         }
         holder.vwAdapterNewsUnreaded.setVisibility(item.getRead() ? View.GONE : View.VISIBLE);
 
