@@ -163,7 +163,7 @@ public abstract class NotificationCalendar {
 
     /**
      * On API 31+ the flag is replaced by FLAG_MUTABLE, because those versions require an explicit
-     * mutability flag. FLAG_ONE_SHOT therefore applies only below that level.
+     * mutability flag. FLAG_UPDATE_CURRENT therefore applies only below that level.
      */
     private static void setContentIntent(final Context context, final NotificationCompat.Builder mBuilder,
                                          final int id) {
@@ -174,7 +174,7 @@ public abstract class NotificationCalendar {
             // CLEAR_TOP with SINGLE_TOP reuses a StartupActivity already at the top instead of
             // stacking a new one.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            int flag = PendingIntent.FLAG_ONE_SHOT;
+            int flag = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flag = PendingIntent.FLAG_MUTABLE;
             }
