@@ -54,6 +54,7 @@ public class NotificationCalendarService extends Service {
             String CH_ID = "ObsanorCalendar";
             createChannel(CH_ID, CH_ID);
             Notification n = new NotificationCompat.Builder(this, CH_ID)
+                    .setSmallIcon(android.R.drawable.ic_dialog_info)
                     .setOngoing(true)
                     .setContentTitle("App is running in background")
                     .setPriority(1)
@@ -86,8 +87,8 @@ public class NotificationCalendarService extends Service {
         Log.w("CalendarService ", "CalendarService start " );
         // Shows the notification only while the preference is on; in both cases the service stops
         // right after.
+        startForegroundNotification();
         if(NotifyManager.getInstance(appContext).isShowNotification() ) {
-            startForegroundNotification();
             NotificationCalendar.issueNotification3(appContext);
         }
         stopSelf();

@@ -293,6 +293,7 @@ public class GPSTrackerService extends Service {
             manager.createNotificationChannel(chan);
 
             Notification notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+                    .setSmallIcon(android.R.drawable.ic_dialog_info)
                     .setOngoing(true)
                     .setContentTitle("App is running in background")
                     .setPriority(NotificationCompat.PRIORITY_HIGH)

@@ -98,6 +98,7 @@ public class ServiceAyatolkorsi extends Service {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
                 Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+                        .setSmallIcon(android.R.drawable.ic_dialog_info)
                         .setOngoing(true)
                         .setContentTitle("App is running in background")
                         .setPriority(1)
