@@ -39,7 +39,7 @@ public class FileDownloader {
 
     private int readTimeout = 10000;
     private int connectTimeout = 10000;
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     private FileDownloaderListener listener;
     private Context context;
     private String url;
@@ -119,19 +119,23 @@ public class FileDownloader {
                         // leaves no partial file.
                         ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                         int current = 0;
-                        while (!canceled) {
-                            current = bis.read();
-                            if (current == -1)
-                                break;
-                            baf.append((byte) current);
-                            // Both sizes are rounded to 0.1 KB before dividing. For example, 512
-                            // of 2048 bytes gives 0.5 / 2.0 → 25. onProgress fires only when this
-                            // whole percent changes.
-                            int newProgress = (int) Math.round(NUtilities.roundTo((double) baf.length() / 1024.00, 1) * 100.00 / (double) NUtilities.roundTo((double) lengthOfFile / 1024.00, 1));
-                            if (progress != newProgress) {
-                                progress = newProgress;
-                                listener.onProgress(lengthOfFile, baf.length(), progress);
+                        try {
+                            while (!canceled) {
+                                current = bis.read();
+                                if (current == -1)
+                                    break;
+                                baf.append((byte) current);
+                                // Both sizes are rounded to 0.1 KB before dividing. For example, 512
+                                // of 2048 bytes gives 0.5 / 2.0 → 25. onProgress fires only when this
+                                // whole percent changes.
+                                int newProgress = (int) Math.round(NUtilities.roundTo((double) baf.length() / 1024.00, 1) * 100.00 / (double) NUtilities.roundTo((double) lengthOfFile / 1024.00, 1));
+                                if (progress != newProgress) {
+                                    progress = newProgress;
+                                    listener.onProgress(lengthOfFile, baf.length(), progress);
+                                }
                             }
+                        } finally {
+                            bis.close();
                         }
 
                         if (canceled) {
@@ -141,16 +145,25 @@ public class FileDownloader {
 
                         File file = new File(directory, fileName);
                         FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(baf.toByteArray());
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(baf.toByteArray());
+                            fos.flush();
+                            fos.close();
+                        } catch (IOException e) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                            file.delete();
+                            throw e;
+                        }
 
                         // The extension includes the dot and is compared case-insensitively, so
                         // ".mp3" and ".MP3" both match.
                         String extension = fileName.substring(fileName.lastIndexOf("."));
                         if (extension.toUpperCase().equals(".MP3")) {
+                            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                 // The MP3 is accepted only if MediaMetadataRetriever can open it.
                                 // The album value is thrown away. On failure the listener gets the
                                 // bad-MP3 error and the file is deleted.
@@ -165,6 +178,12 @@ public class FileDownloader {
                                 listener.onError(context.getString(R.string.n_show_error_bad_mp3));
                                 if (!file.delete()) {
                                     NToster.showShortToast(context, R.string.can_not_delete_file);
+                                }
+                            } finally {
+                                try {
+                                    mediaMetadataRetriever.release();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         } else {
