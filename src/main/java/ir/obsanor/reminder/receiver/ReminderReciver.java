@@ -127,7 +127,7 @@ public class ReminderReciver extends BroadcastReceiver {
 
 
     private void showReminderNotification(Context context, StructureReminder structureReminder) {
-        applyLanguage(context);
+        context = applyLanguage(context);
         // The id is offset by 6000 at line 154, so reminder 42 posts as 6042. The same value is
         // the PendingIntent request code, which gives each reminder its own PendingIntent that
         // FLAG_UPDATE_CURRENT refreshes.
@@ -262,7 +262,8 @@ public class ReminderReciver extends BroadcastReceiver {
                         if (structureReminder.getId() > 0) {
                             
                             // Check if device is locked and try direct activity launch
-                            if (isDeviceLocked(context)) {
+                            boolean locked = isDeviceLocked(context);
+                            if (locked) {
                                 // Try to launch activity directly when device is locked
                                 boolean activityLaunched = launchReminderActivity(context, structureReminder);
                                 
@@ -276,13 +277,10 @@ public class ReminderReciver extends BroadcastReceiver {
                                 showReminderNotification(context, structureReminder);
                             }
                             
-                            // This runs after the branch above whatever its outcome. On API 29+ it
-                            // posts the notification again under the same id. On API 28 and below
-                            // it takes a wakelock and starts the activity without
-                            // EXCLUDE_FROM_RECENTS.
-                            if(Build.VERSION.SDK_INT >28){
-                                showReminderNotification(context, structureReminder);
-                            }else {
+                            // A locked device and API 29+ were already handled by the branch above.
+                            // On an unlocked device with API 28 and below it takes a wakelock and
+                            // starts the activity without EXCLUDE_FROM_RECENTS.
+                            if (!locked && Build.VERSION.SDK_INT <= 28) {
                                 ScreenUtils.acquireLock2(context);
                                 Intent intent1 = new Intent(context, ReminderWidgetActivity.class);
                                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
