@@ -41,6 +41,7 @@ import ir.obsanor.widget.persiandatepicker.util.PersianCalendar;
  */
 public class NDialogReminderRepeat {
     private String rule = "";
+    private String shownRule = "";
     private OnResultListener resultListener;
     private Activity activity;
     private boolean useBottomSheet = true;
@@ -164,7 +165,12 @@ public class NDialogReminderRepeat {
                     // Only repeatCount is clamped, not the field text. For example, "1500" gives
                     // 999, "12" gives 12, and "0" or an empty field gives 0, which makes save omit
                     // COUNT.
-                    int res = Integer.parseInt(edtDialogRepeat.getText().toString().trim());
+                    int res;
+                    try {
+                        res = Integer.parseInt(edtDialogRepeat.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        res = 1000;
+                    }
                     if (res > 0 && res < 1000) {
                         repeatCount = Integer.parseInt(edtDialogRepeat.getText().toString().trim());
                     } else if (res > 0) {
@@ -264,6 +270,7 @@ public class NDialogReminderRepeat {
                 if (resultListener != null) {
                     resultListener.onRuleSelected(finalRule);
                 }
+                shownRule = finalRule;
                 // The listener runs before dismiss. Cancel and the back key dismiss without
                 // calling it.
                 dialog.dismiss();
@@ -296,6 +303,8 @@ public class NDialogReminderRepeat {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(2131558584);
         dialog.setCancelable(true);
+        shownRule = rule;
+        dialog.setOnDismissListener(d -> rule = shownRule);
         bindViews();
         // Resets the day flags left over from an earlier showing before the rule is parsed again.
         clearWeekDaySelection();
@@ -568,6 +577,8 @@ public class NDialogReminderRepeat {
         tvDialogRepeatDateEnd.setVisibility(View.GONE);
         // A rule without COUNT or UNTIL means repeat forever.
         repeatType = 0;
+        repeatCount = 0;
+        repeatUntil = 0;
         // If both are present, COUNT wins. The whole text after "COUNT=" is parsed, so COUNT must
         // be the last segment. For example, "FREQ=DAILY;COUNT=5" gives 5.
         if (rule.contains("COUNT=")) {

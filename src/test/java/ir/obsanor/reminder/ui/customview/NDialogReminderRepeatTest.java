@@ -60,6 +60,14 @@ public class NDialogReminderRepeatTest {
     }
 
     @Test
+    public void aCountTooLongForAnIntIsCappedAt999() {
+        Dialog dialog = open("FREQ=DAILY;COUNT=5");
+        ((EditText) dialog.findViewById(R.id.edtDialogRepeat)).setText("12345678901");
+        click(dialog, R.id.btnSave);
+        assertEquals("FREQ=DAILY;COUNT=999", rules.get(0));
+    }
+
+    @Test
     public void weeklyWithoutADayIsRefused() {
         Dialog dialog = open("FREQ=DAILY");
         click(dialog, R.id.tvDialogRepeatEveryWeek);
