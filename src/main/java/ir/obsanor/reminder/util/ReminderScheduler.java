@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import info.bramevik.framework.helper.NLog;
@@ -38,9 +39,10 @@ public class ReminderScheduler {
         if (remindTime > now) {
             Intent intent = new Intent(context, ReminderReciver.class);
             intent.putExtra("event", event.toJson());
+            intent.setData(Uri.fromParts("reminder", event.getId() + ":" + minutesBefore, null));
 
-            // Example: id 7 with 10 minutes gives 4001 + 7 + 110 = 4118. A repeated code for the
-            // same receiver replaces the earlier PendingIntent and its alarm.
+            // Example: id 7 with 10 minutes gives 4001 + 7 + 110 = 4118. The data set above keeps
+            // each event and offset pair apart even when two of them get the same code.
             int uniqueCode = code + event.getId() + minutesBefore * (minutesBefore + 1);
 
             PendingIntent pi;
@@ -81,27 +83,29 @@ public class ReminderScheduler {
             long nowMillis = now.getTimeInMillis();
 
             ReminderApiLocal reminderApiLocal = new ReminderApiLocal(context);
-            ArrayList<StructureReminder> events = reminderApiLocal.getReminders(true);
+            try {
+                ArrayList<StructureReminder> events = reminderApiLocal.getReminders(true);
 
-            for (StructureReminder ev : events) {
-                NLog.print("currentEvent "+ev.toJson());
-                if (ev.getHasRemind() != 1) continue;
+                for (StructureReminder ev : events) {
+                    NLog.print("currentEvent "+ev.toJson());
+                    if (ev.getHasRemind() != 1) continue;
 
-                ArrayList<Integer> remindMinutes = reminderApiLocal.getRemindMinutes(ev.getId());
+                    ArrayList<Integer> remindMinutes = reminderApiLocal.getRemindMinutes(ev.getId());
 
-                // Each offset rings before the first occurrence whose remind time is still ahead,
-                // so a repeating reminder whose alarm rings now gets its next occurrence's alarm.
-                // With no stored offsets, one alarm is set at the occurrence itself.
-                if (!remindMinutes.isEmpty()) {
-                    for (int minutes : remindMinutes) {
-                        scheduleAlarm(context, ev, ev.computeNextOccurrence(nowMillis + minutes * 60000L + 1), minutes, nowMillis);
+                    // Each offset rings before the first occurrence whose remind time is still ahead,
+                    // so a repeating reminder whose alarm rings now gets its next occurrence's alarm.
+                    // With no stored offsets, one alarm is set at the occurrence itself.
+                    if (!remindMinutes.isEmpty()) {
+                        for (int minutes : remindMinutes) {
+                            scheduleAlarm(context, ev, ev.computeNextOccurrence(nowMillis + minutes * 60000L + 1), minutes, nowMillis);
+                        }
+                    } else {
+                        scheduleAlarm(context, ev, ev.computeNextOccurrence(nowMillis + 1), 0, nowMillis);
                     }
-                } else {
-                    scheduleAlarm(context, ev, ev.computeNextOccurrence(nowMillis + 1), 0, nowMillis);
                 }
+            } finally {
+                reminderApiLocal.close();
             }
-
-            reminderApiLocal.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -90,6 +91,7 @@ public class ReminderViewActivity extends NAppCompatActivity {
                                         if (system > now.getTimeInMillis()) {
                                             Intent intent = new Intent(getContext(), ReminderReciver.class);
                                             intent.putExtra("event", reminder.toJson());
+                                            intent.setData(Uri.fromParts("reminder", reminder.getId() + ":" + minute, null));
                                             // The request code ReminderScheduler gave this offset's alarm
                                             int requestCode = 4001 + reminder.getId() + minute * (minute + 1);
                                             PendingIntent pending;
@@ -109,6 +111,7 @@ public class ReminderViewActivity extends NAppCompatActivity {
                                     // occurrence, offset 0 in ReminderScheduler's request codes.
                                     Intent intent = new Intent(getContext(), ReminderReciver.class);
                                     intent.putExtra("event", reminder.toJson());
+                                    intent.setData(Uri.fromParts("reminder", reminder.getId() + ":0", null));
                                     PendingIntent pending;
                                     if (Build.VERSION.SDK_INT >= 31) {
                                         pending = PendingIntent.getBroadcast(getContext(), 4001 + reminder.getId(), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

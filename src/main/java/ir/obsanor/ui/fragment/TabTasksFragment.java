@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -225,6 +226,7 @@ public class TabTasksFragment extends Fragment {
                     }
                     Intent _service = new Intent(getContext(), ReminderReciver.class);
                     _service.putExtra("event", reminder.toJson());
+                    _service.setData(Uri.fromParts("reminder", reminder.getId() + ":" + beforeTimes.get(i), null));
                     // AlarmManager.cancel only removes an alarm whose PendingIntent has the same
                     // request code and intent, so the code is rebuilt as ReminderScheduler builds
                     // it: id 7 with 10 minutes gives 4001 + 7 + 110 = 4118. Extras are not part of
@@ -247,6 +249,7 @@ public class TabTasksFragment extends Fragment {
                 // A type 1 reminder with no early alarms has one alarm at the occurrence, offset 0.
                 final Intent _service = new Intent(getContext(), ReminderReciver.class);
                 _service.putExtra("event", reminder.toJson());
+                _service.setData(Uri.fromParts("reminder", reminder.getId() + ":0", null));
 
                 PendingIntent pIntent = null;
                 if (Build.VERSION.SDK_INT >= 31) {

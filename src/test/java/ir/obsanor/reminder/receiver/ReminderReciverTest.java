@@ -70,6 +70,16 @@ public class ReminderReciverTest {
     }
 
     @Test
+    public void remindersWhoseRequestCodesMeetBothRing() {
+        long start = minuteNow + 120 * MIN;
+        save(7, "", start, 10);         // request code 4001 + 7 + 10 * 11
+        save(117, "", start + MIN, 0);  // request code 4001 + 117
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(start - 10 * MIN, start + MIN), alarmTimes());
+    }
+
+    @Test
     public void appStartSetsPendingRemindersAgain() {
         save(4, "FREQ=MONTHLY", minuteNow + 90 * MIN, 10);
         StartupActivity start = Robolectric.buildActivity(StartupActivity.class).create().get();
