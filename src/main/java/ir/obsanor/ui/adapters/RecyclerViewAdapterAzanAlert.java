@@ -97,7 +97,7 @@ public class RecyclerViewAdapterAzanAlert extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Rows whose holder.getBindingAdapterPosition() index falls outside the list, or whose model is null, keep
         // whatever was bound to the view before.
-        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+        if (items != null && holder.getBindingAdapterPosition() >= 0 && holder.getBindingAdapterPosition() < items.size()) {
             AzanAlertModel model = (AzanAlertModel) items.get(holder.getBindingAdapterPosition());
             if (model != null) {
                 holder.titleText.setText(model.getName());

@@ -96,7 +96,7 @@ public class RecyclerViewAdapterAzanMuezzin extends RecyclerView.Adapter<Recycle
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // An out-of-range holder.getBindingAdapterPosition() or a null model leaves the view as it was last bound.
-        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+        if (items != null && holder.getBindingAdapterPosition() >= 0 && holder.getBindingAdapterPosition() < items.size()) {
             AzanMuezzinModel model = (AzanMuezzinModel) items.get(holder.getBindingAdapterPosition());
             if (model != null) {
                 holder.titleText.setText(model.getName());

@@ -57,7 +57,7 @@ public class RecyclerViewAdapterHomeShortcut extends RecyclerView.Adapter<Recycl
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Rows with an out-of-range holder.getBindingAdapterPosition() or a null model keep their previous binding.
-        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+        if (items != null && holder.getBindingAdapterPosition() >= 0 && holder.getBindingAdapterPosition() < items.size()) {
             ToolsModel model = (ToolsModel) items.get(holder.getBindingAdapterPosition());
             if (model != null) {
 

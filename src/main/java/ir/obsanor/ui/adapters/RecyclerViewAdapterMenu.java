@@ -64,7 +64,7 @@ public class RecyclerViewAdapterMenu extends RecyclerView.Adapter<RecyclerViewAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // An out-of-range holder.getBindingAdapterPosition() or a null model leaves the view as last bound.
-        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+        if (items != null && holder.getBindingAdapterPosition() >= 0 && holder.getBindingAdapterPosition() < items.size()) {
             MenuModel model = (MenuModel) items.get(holder.getBindingAdapterPosition());
             if (model != null) {
 

@@ -54,7 +54,7 @@ public class RecyclerViewAdapterToolsShortcut extends RecyclerView.Adapter<Recyc
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // A holder.getBindingAdapterPosition() outside the list or a null model leaves the view as last bound.
-        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+        if (items != null && holder.getBindingAdapterPosition() >= 0 && holder.getBindingAdapterPosition() < items.size()) {
             ToolsModel model = (ToolsModel) items.get(holder.getBindingAdapterPosition());
             if (model != null) {
                 // Visibility is set on each bind because views are recycled.

@@ -126,7 +126,7 @@ public class RecyclerViewAdapterNews extends RecyclerView.Adapter<RecyclerViewAd
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // Checks holder.getBindingAdapterPosition() against the list size before get, so an out-of-range value returns
         // instead of throwing.
-        if (items == null || holder.getBindingAdapterPosition() >= items.size()) {
+        if (items == null || holder.getBindingAdapterPosition() < 0 || holder.getBindingAdapterPosition() >= items.size()) {
             return;
         }
         NewsModel item = (NewsModel) items.get(holder.getBindingAdapterPosition());

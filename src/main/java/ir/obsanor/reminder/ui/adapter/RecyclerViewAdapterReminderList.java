@@ -93,7 +93,7 @@ public class RecyclerViewAdapterReminderList extends RecyclerView.Adapter<Recycl
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // Both the bounds check and the lookup use holder.getBindingAdapterPosition() rather than the position argument. A
         // value outside the list leaves the row unbound.
-        if (reminders !=null && holder.getBindingAdapterPosition() < reminders.size()) {
+        if (reminders !=null && holder.getBindingAdapterPosition() >= 0 && holder.getBindingAdapterPosition() < reminders.size()) {
             StructureReminder reminder = (StructureReminder) reminders.get(holder.getBindingAdapterPosition());
             // A recycled holder may still show its action panel, so every bind resets it to the
             // content panel.

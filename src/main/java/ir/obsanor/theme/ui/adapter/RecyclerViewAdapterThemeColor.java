@@ -72,7 +72,7 @@ public class RecyclerViewAdapterThemeColor extends RecyclerView.Adapter<Recycler
 
         // The index comes from holder.getBindingAdapterPosition(), not the position argument. Indexes past the end of
         // items bind nothing.
-        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+        if (items != null && holder.getBindingAdapterPosition() >= 0 && holder.getBindingAdapterPosition() < items.size()) {
 
             ThemeModel item = (ThemeModel) items.get(holder.getBindingAdapterPosition());
             if (item == null) return;
