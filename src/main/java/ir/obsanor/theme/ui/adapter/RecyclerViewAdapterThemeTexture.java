@@ -71,7 +71,7 @@ public class RecyclerViewAdapterThemeTexture extends RecyclerView.Adapter<Recycl
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         // The index comes from holder.getBindingAdapterPosition(). Indexes past the end of items bind nothing.
-        if (items != null && holder.getBindingAdapterPosition() < items.size()) {
+        if (items != null && holder.getBindingAdapterPosition() >= 0 && holder.getBindingAdapterPosition() < items.size()) {
 
             ThemeModel item = (ThemeModel) items.get(holder.getBindingAdapterPosition());
             if (item == null) return;
