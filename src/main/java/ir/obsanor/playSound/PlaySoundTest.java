@@ -109,6 +109,8 @@ public class PlaySoundTest {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Passed on, so that the caller's own catch clears its playing state.
+            throw new IllegalStateException(e);
         }
 
     }

@@ -124,8 +124,10 @@ public class AzanAlertSoundActivity extends NAppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops playback before the activity is torn down.
+        // Stops playback and any running download before the activity is torn down.
         stopSound();
+        if (downloader != null) downloader.cancel();
+        if (progressDialog != null) progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -217,7 +219,7 @@ public class AzanAlertSoundActivity extends NAppCompatActivity {
 
     /**
      * Highlights the saved selection by id within filteredModels. If that id is not present,
-     * setSelectedPosition is not called.
+     * no row is highlighted.
      */
     private void updateSelection() {
         final AzanAlertModel selected = AzanAlertSoundManager.getInstance(getContext()).getAlertSound();
@@ -227,6 +229,7 @@ public class AzanAlertSoundActivity extends NAppCompatActivity {
             adapter.setSelectedPosition(-1);
             return;
         }
+        adapter.setSelectedPosition(-1);
         for (int i = 0; i < filteredModels.size(); i++) {
             if (selected.getId()  == ((AzanAlertModel) filteredModels.get(i)).getId()) {
                 adapter.setSelectedPosition(i);
@@ -254,6 +257,7 @@ public class AzanAlertSoundActivity extends NAppCompatActivity {
      * the full list. The highlight is recomputed because indices shift.
      */
     private void filterModels(String query) {
+        stopSound();
         filteredModels.clear();
         if (NHelperString.isNullOrEmpty(query)) {
             filteredModels.addAll(allModels);
@@ -393,6 +397,7 @@ public class AzanAlertSoundActivity extends NAppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            stopSound();
         }
     }
     private class Ui {

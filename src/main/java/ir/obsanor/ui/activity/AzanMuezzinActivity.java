@@ -138,6 +138,7 @@ public class AzanMuezzinActivity extends NAppCompatActivity {
      * muezzin.
      */
     private void filterMuezzins(String query) {
+        stopPlayback();
         visibleMuezzins.clear();
         if (NHelperString.isNullOrEmpty(query)) {
             visibleMuezzins.addAll(muezzins);
