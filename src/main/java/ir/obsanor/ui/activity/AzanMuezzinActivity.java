@@ -240,6 +240,7 @@ public class AzanMuezzinActivity extends NAppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            stopPlayback();
         }
     }
 
@@ -395,14 +396,15 @@ public class AzanMuezzinActivity extends NAppCompatActivity {
         if (selectedMuezzin.getId() == 0) {
             adapter.setSelectedPosition(-1);
         } else {
-            // If the saved id is not in the visible list, the adapter's selected position is left
-            // unchanged.
+            // If the saved id is not in the visible list, no list item is selected.
+            int selectedPosition = -1;
             for (int i = 0; i < visibleMuezzins.size(); i++) {
                 if (selectedMuezzin.getId() == visibleMuezzins.get(i).getId()) {
-                    adapter.setSelectedPosition(i);
+                    selectedPosition = i;
                     break;
                 }
             }
+            adapter.setSelectedPosition(selectedPosition);
         }
     }
 
@@ -418,6 +420,12 @@ public class AzanMuezzinActivity extends NAppCompatActivity {
     protected void onDestroy() {
         // Stops and releases playback so audio does not keep running after the activity is gone.
         stopPlayback();
+        if (downloader != null) {
+            downloader.cancel();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -96,6 +96,13 @@ public class AzanMuezzinActivityTest {
     }
 
     @Test
+    public void aSoundThatCannotBeOpenedIsNotLeftMarkedAsPlaying() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(dir + "moazenzade.mp3"), new java.io.IOException("unreadable"));
+        row(0, R.id.playButtonIcon).performClick();
+        assertEquals(-1, (int) ReflectionHelpers.getField(activity, "playingPosition"));
+    }
+
+    @Test
     public void failedDownloadShowsTheErrorAndKeepsTheChoice() throws Exception {
         standIn.server.stop();
         try (Closeable down = StandIn.down()) {
