@@ -381,20 +381,20 @@ public class ConfigWidgetOwghatActivity extends NAppCompatActivity {
         // host finish adding it. widgetId is 0 when the extra was absent.
         if (widgetId > 0) {
             setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-        } else {
-            // No widget id given: ask every placed widget of this provider to refresh
-            Intent intent = new Intent(ConfigWidgetOwghatActivity.this, WidgetOwghat.class);
-            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplication());
-            int[] ids = appWidgetManager.getAppWidgetIds(
-                    new ComponentName(getApplication(), WidgetOwghat.class));
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-
-            // Explicit broadcast to the WidgetOwghat provider carrying every id it currently has
-            // placed.
-            sendBroadcast(intent);
         }
+
+        // Ask every placed widget of this provider to refresh
+        Intent intent = new Intent(ConfigWidgetOwghatActivity.this, WidgetOwghat.class);
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplication());
+        int[] ids = appWidgetManager.getAppWidgetIds(
+                new ComponentName(getApplication(), WidgetOwghat.class));
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+
+        // Explicit broadcast to the WidgetOwghat provider carrying every id it currently has
+        // placed.
+        sendBroadcast(intent);
 
         finish();
 
