@@ -81,6 +81,9 @@ public class DateConverterActivity extends NAppCompatActivity {
                 break;
             case 1: //islamic
                 IslamicDate islamicDate = new IslamicDate(year, month, day);
+                int owghatOffset = getOwghatArabicOffset();
+                if(owghatOffset != 0)
+                    islamicDate.applyOffset(-owghatOffset, false);
                 currentJdn = islamicDate.toJdn();
                 break;
             default: //gregorian
@@ -179,7 +182,7 @@ public class DateConverterActivity extends NAppCompatActivity {
                     persianDate = new PersianDate(currentJdn);
                     dateText1 = persianDate.toString().replace("-", "/");
                     dateText2 = civilDate.getYear() + "/" + civilDate.getMonth() + "/" + civilDate.getDayOfMonth();
-                    isLeapYear = persianDate.isLeap();
+                    isLeapYear = new IslamicDate(year + 1, 1, 1).toJdn() - new IslamicDate(year, 1, 1).toJdn() == 355;
                     break;
                 default:
                     monthArr = civilMonthNames;
@@ -196,7 +199,7 @@ public class DateConverterActivity extends NAppCompatActivity {
                     persianDate = new PersianDate(currentJdn);
                     dateText1 = persianDate.toString().replace("-", "/");
                     dateText2 = islamicDate.toString().replace("-", "/");
-                    isLeapYear = persianDate.isLeap();
+                    isLeapYear = new CivilDate(year + 1, 1, 1).toJdn() - new CivilDate(year, 1, 1).toJdn() == 366;
                     break;
             }
 

@@ -58,6 +58,18 @@ public class DateConverterActivityTest {
         assertEquals("10 آوریل 2024", text(R.id.convertedDate2Text));
     }
 
+    @Test
+    public void anIslamicDayChosenUnderTheOffsetSettingStaysAsChosen() {
+        activity.getSharedPreferences("config", 0).edit().putInt("OwghatArabicEdit", 1).commit();
+        choose(R.id.llCalendarType, 1);
+        ((EditText) activity.findViewById(R.id.dayEditText)).setText("1445");
+        choose(R.id.llCalendarMonth, 9);
+        choose(R.id.llCalendarDay, 0);
+        // 1 Shawwal 1445 as shown with a one-day offset is the tabular 30 Ramadan.
+        assertEquals("1", text(R.id.dayText));
+        assertEquals("21 فروردین 1403", text(R.id.tvConvertedDate1));
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
