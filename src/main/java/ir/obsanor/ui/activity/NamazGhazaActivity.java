@@ -138,6 +138,9 @@ public class NamazGhazaActivity extends NAppCompatActivity {
         ui.chart.setPinchZoom(false);
         ui.chart.setDoubleTapToZoomEnabled(false);
         XAxis xAxis = ui.chart.getXAxis();
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setLabelCount(values.length);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
