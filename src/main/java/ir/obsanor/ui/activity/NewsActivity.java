@@ -201,6 +201,8 @@ public class NewsActivity extends NAppCompatActivity {
             @Override
             public void run() {
                 ui.recyclerView.setVisibility(View.GONE);
+                ui.llError.setVisibility(View.GONE);
+                ui.btnErrorReload.setVisibility(View.GONE);
                 ui.llLoading.setVisibility(View.VISIBLE);
             }
         });
