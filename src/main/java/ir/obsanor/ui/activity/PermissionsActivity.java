@@ -72,8 +72,9 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
     }
 
     private void refreshPermissionStates() {
-        // The overlay row is not refreshed here. Its icon is updated only when the overlay
+        // The overlay row is refreshed here too, and again when the overlay
         // settings screen returns in onActivityResult.
+        setPermissionState(isOverlayGranted(), ui.c);
         setPermissionState(isPermissionGranted(Manifest.permission.POST_NOTIFICATIONS), ui.b);
         setPermissionState(isPermissionGranted(Manifest.permission.READ_PHONE_STATE), ui.e);
         setPermissionState(isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION), ui.a);
