@@ -59,6 +59,7 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
     private GPSTrackerService gpsService = null;
     private boolean permissionGranted = false;
     private boolean serviceBound = false;
+    private boolean bindRequested = false;
 
     private float[] accelerometerValues = new float[3];
     private float[] magnetometerValues = new float[3];
@@ -68,6 +69,7 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
     private float[] rotationMatrix = new float[9];
     private float[] orientationAngles = new float[3];
     private float azimuth = 0f;
+    private float filteredAzimuth = 0f;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -259,6 +261,7 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
             // The service is started as well as bound, so unbinding in onDestroy does not by
             // itself stop it.
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindRequested = true;
         } catch (Exception e) {
             NLog.print("Error starting GPS service: " + e.getMessage());
             NToster.showShortToast(getContext(), 2131886405);
@@ -317,8 +320,8 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
     private void updateCompass2(float newAzimuth) {
         NLog.print("updateCompass() " + newAzimuth);
 
-        // The smoothing step in onSensorChanged starts from this value, so it must hold only what
-        // was last drawn.
+        // The redraw check in onSensorChanged compares against this value, so it must hold only
+        // what was last drawn.
         azimuth = newAzimuth;
         if (location != null) {
             double qiblaAngle = QiblaCalculator.calculateQiblaAngle(location.getLatitude(), location.getLongitude());
@@ -434,13 +437,14 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
 
 
     /**
-     * Unbinds only after a connection arrived. Removing updates again is harmless if onPause
-     * already did it.
+     * Unbinds whenever a bind was requested, even if no connection arrived yet. Removing updates
+     * again is harmless if onPause already did it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (gpsService != null && serviceBound) {
+        if (bindRequested) {
+            bindRequested = false;
             try {
                 unbindService(serviceConnection);
             } catch (Exception e) {
@@ -522,12 +526,15 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
             float newAzimuth = (float) (Math.toDegrees(orientationAngles[0]) + 360.0);
             newAzimuth = newAzimuth % 360;
             // low-pass filter to smooth the heading
-            float smoothedAzimuth = 0.1f * newAzimuth + 0.9f * azimuth;
-            // Each reading moves the heading 10% toward the new value, starting from the last
-            // drawn azimuth. The view redraws only on a change above one degree. From 100° with a
-            // reading of 120° the result is 102°, which is drawn. A reading of 105° gives 100.5°,
-            // which is not drawn, and azimuth stays 100°.
-            if (Math.abs(smoothedAzimuth - azimuth) > 1) {
+            float delta = ((newAzimuth - filteredAzimuth) % 360 + 540) % 360 - 180;
+            filteredAzimuth = (filteredAzimuth + 0.1f * delta + 360) % 360;
+            float smoothedAzimuth = filteredAzimuth;
+            // Each reading moves the filtered heading 10% toward the new value along the shorter
+            // arc. The view redraws only when it differs from the drawn azimuth by over one degree.
+            // From 100° with a reading of 120° the result is 102°, which is drawn. A reading of
+            // 105° gives 100.5°, which is not drawn yet, but later readings keep accumulating.
+            float drawnDelta = ((smoothedAzimuth - azimuth) % 360 + 540) % 360 - 180;
+            if (Math.abs(drawnDelta) > 1) {
                 updateCompass2(smoothedAzimuth);
             }
         }

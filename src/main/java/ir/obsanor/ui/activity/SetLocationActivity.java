@@ -52,6 +52,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
     private Ui ui;
     private boolean locationPermissionGranted = false;
 
+    private boolean bindRequested = false;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -102,7 +103,10 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
         // Marks the service stopped and drops its foreground state so tracking does not outlive
         // this screen; does nothing if the service was never bound.
         stopGpsTracking();
-
+        if (bindRequested) {
+            bindRequested = false;
+            unbindService(serviceConnection);
+        }
     }
 
     private void setupActionBar() {
@@ -421,6 +425,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
             getContext().startService(serviceIntent);
         }
         bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 
     /**

@@ -80,7 +80,7 @@ public class QiblaActivityTest {
         assertNotEquals(0xFFE65100, pixelAt(bmp, 38.4, radius - 60));
 
         // The whole dial is turned by minus the heading, so the needle shows 218.4 - 90 on screen;
-        // the smoothing redraws only steps above 1°, so it settles within 10° of the heading.
+        // the smoothing redraws only steps above 1°, so it settles within a degree of the heading.
         Animation turn = compass.getAnimation();
         turn.initialize(w, h, w, h);
         Transformation t = new Transformation();
