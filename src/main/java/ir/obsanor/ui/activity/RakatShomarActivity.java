@@ -91,6 +91,9 @@ public class RakatShomarActivity
     @Override
     public void onDestroy() {
         toggleSound(false);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
@@ -132,7 +135,9 @@ public class RakatShomarActivity
         try {
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             Sensor proxSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-            sensorManager.registerListener(this, proxSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            if (!sensorManager.registerListener(this, proxSensor, SensorManager.SENSOR_DELAY_NORMAL)) {
+                touchMode = false;
+            }
 
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Rakat Shomar Tag");
@@ -383,7 +388,7 @@ public class RakatShomarActivity
         selectedPrayer = 0;
 
         ApplicationLoader.getHandler().postDelayed(() -> {
-            showIdleIcons();
+            if (counting == 0) showIdleIcons();
         }, 4000);
     }
 
