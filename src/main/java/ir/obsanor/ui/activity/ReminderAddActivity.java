@@ -365,7 +365,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
 
     private void onRemindClearClick(View view) {
         selectedReminds.clear();
-        updateRemindText(getString(2131887072));
+        updateRemindText("");
         ui.imgReminderRemineClear.setVisibility(View.GONE);
     }
 
@@ -718,7 +718,7 @@ public class ReminderAddActivity extends NAppCompatActivity implements NHelperPe
         }
 
         ReminderApiLocal ras = new ReminderApiLocal(getContext());
-        if (reminder != null) {
+        if (reminder != null && reminder.getId() > 0) {
             // Reminds are replaced rather than merged: all existing rows for the id are deleted,
             // then the current selection is inserted.
             ras.updateEvent(reminder.getId(), title, desc, repeatRule, categoryId, colorIndex, selectedDate.getTimeInMillis(), !selectedReminds.isEmpty() ? 1 : 0);

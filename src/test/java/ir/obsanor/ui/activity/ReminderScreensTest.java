@@ -218,4 +218,19 @@ public class ReminderScreensTest {
         api.close();
         assertEquals(0, alarmTimes(view).size());
     }
+
+    @Test
+    public void aReminderWithoutAnIdIsSavedAsANewOne() {
+        PersianCalendar tomorrow = new PersianCalendar(System.currentTimeMillis() + 1440 * MIN);
+        Intent open = new Intent(app, ReminderAddActivity.class)
+                .putExtra("reminder", new StructureReminder().toJson())
+                .putExtra("dateDue", tomorrow.getPersianYear() + "-" + tomorrow.getPersianMonth() + "-" + tomorrow.getPersianDay());
+        ReminderAddActivity add = Robolectric.buildActivity(ReminderAddActivity.class, open).setup().get();
+        ((EditText) add.findViewById(R.id.edtReminderTitle)).setText("خرید نان");
+        add.findViewById(R.id.btnDone).performClick();
+        idle();
+        ReminderApiLocal api = new ReminderApiLocal(app);
+        assertEquals("خرید نان", api.getReminder(1).getTitle());
+        api.close();
+    }
 }
