@@ -90,6 +90,7 @@ public class ReminderSettingActivity extends NAppCompatActivity implements View.
                 // The slider value is truncated to an int. Level 1 plays the vibration pattern in
                 // place of any sound.
                 volumeLevel = (int) slider.getValue();
+                NHelperPreference.putInt(getContext(), "VolumeReminder", volumeLevel);
                 if (volumeLevel == 1) {
                     Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(vibrationPattern, -1);
@@ -155,6 +156,7 @@ public class ReminderSettingActivity extends NAppCompatActivity implements View.
                 try {
                     AssetFileDescriptor afd = getContext().getAssets().openFd("beep.mp3");
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     isUseCustome = true;
                 } catch (IOException e) {
                     ErrorHandlerRemote.logException(e);
@@ -200,7 +202,11 @@ public class ReminderSettingActivity extends NAppCompatActivity implements View.
         // points to it. stop() then throws, and the catch absorbs that.
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException ex) {
+                    ex.printStackTrace();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
