@@ -178,6 +178,9 @@ public class ReminderViewActivity extends NAppCompatActivity {
     }
     private void bindReminder() {
         checkReminderExists();
+        if (reminder == null) {
+            return;
+        }
         actionBarSetTitle(getString(R.string.tab_bar_reminder));
         actionBarBackIconShow();
         ui.tvReminderTitle.setText(reminder.getTitle());

@@ -233,4 +233,11 @@ public class ReminderScreensTest {
         assertEquals("خرید نان", api.getReminder(1).getTitle());
         api.close();
     }
+
+    @Test
+    public void viewWithoutAReminderClosesWithItsMessage() {
+        ReminderViewActivity view = Robolectric.buildActivity(ReminderViewActivity.class).setup().get();
+        assertTrue(view.isFinishing());
+        assertEquals(app.getString(R.string.toast_reminder_not_found), toastText());
+    }
 }
