@@ -113,6 +113,10 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
             }
         }
 
+        if (this.reminder == null) {
+            ensureReminder();
+            return;
+        }
         bindReminder();
         cancelNotificationAlarm(this.reminder.getId());
         preparePlayAlarm();
@@ -215,11 +219,12 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
         @Override
         public void onCallStateChanged(int phoneState, String incomingNumber) {
             NLog.logDebug("ActivityReminderWidget ", "onCallStateChanged() " + phoneState);
-            // 0 is idle, 1 is ringing and 2 is off-hook. This listener never changes pausedByCall;
-            // that flag comes only from playAlarm and handleAudioFocusChange.
+            // 0 is idle, 1 is ringing and 2 is off-hook. This listener sets pausedByCall when it
+            // pauses for a ringing call and clears it when the line goes idle.
             switch (phoneState) {
                 case 0:
                     if (owner.pausedByCall) {
+                        owner.pausedByCall = false;
                         if (owner.mediaPlayer != null) {
                             if (!owner.mediaPlayer.isPlaying()) {
                                 managePlayMode(false);
@@ -235,6 +240,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
                         if (owner.mediaPlayer != null) {
                             if (owner.mediaPlayer.isPlaying()) {
                                 managePlayMode(true);
+                                owner.pausedByCall = true;
                             }
                         }
                     }
@@ -265,6 +271,10 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
         // released.
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -299,11 +309,13 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
                     @SuppressLint("Recycle")
                     AssetFileDescriptor afd = getContext().getAssets().openFd("alarm.mp3");
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 }
             } else {
                 @SuppressLint("Recycle")
                 AssetFileDescriptor afd = getContext().getAssets().openFd("alarm.mp3");
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
 
             mediaPlayer.setVolume(100, 100);
@@ -344,7 +356,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
             } else {
                 volume = 0;
             }
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume / 100), AudioManager.AUDIOFOCUS_GAIN);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume / 100), 0);
             mediaPlayer.setVolume(100, 100);
             // The percent is 0 or at least 10, so this vibrates only when the stored level is 1 or
             // less, i.e. when the alarm is muted.
