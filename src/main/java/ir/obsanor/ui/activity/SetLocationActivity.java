@@ -475,7 +475,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
     private void saveLocation(String province, String city, String longitude, String latitude) {
         NLocationManager.getInstance(getContext()).saveLocation(province, city, longitude, latitude);
         ui.tvCurrentCity.setText(getString(R.string.msg_last_location, city));
-        NToster.showErrorToast(getContext(), R.string.msg_save_location);
+        NToster.showShortToast(getContext(), R.string.msg_save_location);
     }
 
     /**
@@ -527,6 +527,9 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionHelper == null) {
+            permissionHelper = new NHelperPermission(getActivity(), this);
+        }
         permissionHelper.handlePermissionResult(requestCode, grantResults);
 
     }

@@ -308,7 +308,7 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
         NLocationManager manager = NLocationManager.getInstance(getContext());
         manager.saveLocation(province, city, lon, lat);
         ui.tvCurrentCity.setText(getString(R.string.msg_your_city_is, city));
-        NToster.showErrorToast(getContext(), R.string.msg_location_applied);
+        NToster.showShortToast(getContext(), R.string.msg_location_applied);
     }
 
     /**
@@ -390,8 +390,8 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
     }
 
     /**
-     * Only request code 24 is acted on in onGranted and onDenied. The helper is created here, so
-     * permission results are forwarded only after the GPS row has been tapped.
+     * Only request code 24 is acted on in onGranted and onDenied. The helper is created here, or in
+     * onRequestPermissionsResult when a result arrives before it exists.
      */
     private void requestLocationPermission() {
         permissionHelper = new NHelperPermission(getActivity(), this);
@@ -409,7 +409,7 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
             return;
         }
 
-        ui.etCityName.setText("در حال دریافت موقعیت...");
+        ui.etCityName.setHint("در حال دریافت موقعیت...");
 
         fusedLocationClient.getLastLocation()
                 .addOnSuccessListener(this, new OnSuccessListener<Location>() {
@@ -524,7 +524,7 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
             NLog.print("COARSE_DEMO location is null");
         } else {
             String updatedLocation = String.valueOf(truncateDecimal(location.getLatitude(), 8));
-            if (!longitude.equals(updatedLocation)) {
+            if (!latitude.equals(updatedLocation)) {
                 ui.etCityLatitude.setText(updatedLocation);
                 ui.etCityLongitude.setText(String.valueOf(truncateDecimal(location.getLongitude(), 8)));
             }
@@ -572,6 +572,9 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionHelper == null) {
+            permissionHelper = new NHelperPermission(getActivity(), this);
+        }
         permissionHelper.handlePermissionResult(requestCode, grantResults);
     }
 

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -127,5 +128,15 @@ public class SetLocationActivityTest {
         assertEquals("نائین", stored().getCity());
         assertEquals("52.25", stored().getLongitude());
         assertEquals("32.5", stored().getLatitude());
+    }
+
+    @Test
+    public void permissionAnswerReachingARecreatedScreenStartsTheService() {
+        // Rotated while the system asked: the new screen gets the answer before any tap.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(24, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(GPSTrackerService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
