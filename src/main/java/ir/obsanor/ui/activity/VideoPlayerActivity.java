@@ -56,6 +56,7 @@ public class VideoPlayerActivity extends Activity {
 
         if(NHelperString.isNullOrEmpty(url)){
             finish();
+            return;
         }
 
         playerView = findViewById(R.id.playerView);
