@@ -1,6 +1,7 @@
 package ir.obsanor.ui.adapters;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ public class RecyclerViewAdapterHomeShortcut extends RecyclerView.Adapter<Recycl
         LinearLayout llShortcutAdd, llShortcut;
         TextView txtShortcutTitle;
         ImageView imgShortcutIcon;
+        float defaultTitleSize;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -44,6 +46,7 @@ public class RecyclerViewAdapterHomeShortcut extends RecyclerView.Adapter<Recycl
             llShortcut = itemView.findViewById(R.id.llShortcut);
             txtShortcutTitle = itemView.findViewById(R.id.txtShortcutTitle);
             imgShortcutIcon = itemView.findViewById(R.id.imgShortcutIcon);
+            defaultTitleSize = txtShortcutTitle.getTextSize();
         }
     }
 
@@ -68,9 +71,11 @@ public class RecyclerViewAdapterHomeShortcut extends RecyclerView.Adapter<Recycl
                     holder.llShortcutAdd.setVisibility(View.GONE);
                     holder.txtShortcutTitle.setText(model.title);
                     holder.imgShortcutIcon.setImageResource(model.icon);
-                    // The title size is set only for id 17, and other rows leave it as it is.
+                    // The title size is set only for id 17, and other rows get the layout's size back.
                     if (model.id == 17) {
                         NUtilities.setTextSizePx(holder.txtShortcutTitle, NHelperTextSize.getDimensionOr(activity, 2131166079, 12));
+                    } else {
+                        holder.txtShortcutTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTitleSize);
                     }
                 }else {
                     holder.llShortcut.setVisibility(View.GONE);
