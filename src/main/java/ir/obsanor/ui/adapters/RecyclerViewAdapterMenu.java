@@ -109,6 +109,7 @@ public class RecyclerViewAdapterMenu extends RecyclerView.Adapter<RecyclerViewAd
 
                     holder.tvRowTitle.setText(!TextUtils.isEmpty(model.getTitle()) ? model.getTitle() : "");
                     holder.tvRowTitle.setTextColor(ThemeUtils.getThemeColor(context, 2130968845));
+                    holder.llAdapter.setOnClickListener(null);
                 }
             }
         }
