@@ -1,10 +1,12 @@
 package ir.obsanor.ui.customview;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -27,6 +29,7 @@ public class DialogAyatolkorsi {
     private OnResultListener resultListener;
     private Dialog dialog;
     private PlaySoundTest playSound;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
 
     public DialogAyatolkorsi(Activity activity) {
@@ -51,8 +54,13 @@ public class DialogAyatolkorsi {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        // A new player is created on every show. It is stopped only by the back key in
-        // handleKeyEvent.
+        // A new player is created on every show. It is stopped by the back key in
+        // handleKeyEvent, by a later show, or when the activity is destroyed.
+        if (dialog != null && dialog.isShowing()) {
+            toggleSound(false);
+            dialog.dismiss();
+        }
+        registerLifecycle();
         playSound = new PlaySoundTest(activity);
         if (bottomSheet) {
             dialog = new BottomSheetDialog(activity, R.style.bottomSheetDialogTheme);
@@ -95,6 +103,47 @@ public class DialogAyatolkorsi {
         dialog.setOnKeyListener((dialog, keyCode, event) -> handleKeyEvent(dialog, keyCode, event));
         dialog.show();
         toggleSound(true);
+    }
+
+    private void registerLifecycle() {
+        if (lifecycleCallbacks != null) return;
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a != activity) return;
+                if (dialog != null && dialog.isShowing()) {
+                    toggleSound(false);
+                    dialog.dismiss();
+                }
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                lifecycleCallbacks = null;
+            }
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     private void toggleSound(Boolean isPlay) {
