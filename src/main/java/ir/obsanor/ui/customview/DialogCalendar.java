@@ -88,6 +88,11 @@ public class DialogCalendar {
             public void onSelected(int index) {
                 month = index + 1;
                 monthView.setText(getMonthName(month));
+                int monthLength = new PersianDate(year, month, 1).getMonthLength();
+                if (day > monthLength) {
+                    day = monthLength;
+                    dayView.setText(String.valueOf(day));
+                }
             }
         }).show();
     }
