@@ -67,7 +67,9 @@ public class ImageLoaderCustomView extends FrameLayout
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ImageLoader,defStyleAttr, 0);
         try{
             // If the drawable attribute cannot be read, the layout's own image is kept.
-            imgPicture.setImageDrawable(attributes.getDrawable(1));
+            Drawable drawable = attributes.getDrawable(1);
+            if (drawable != null)
+                imgPicture.setImageDrawable(drawable);
         }catch (Exception e){
         }
         loadingColor=attributes.getColor(0,context.getResources().getColor(R.color.msclr_s500));
