@@ -70,8 +70,8 @@ public class NButtonWithLoading extends MaterialButton
         try
         {
             // The original text, icon and tint are saved only while no text is stored. Calling
-            // this twice therefore cannot overwrite them with the spinner state. Because text is
-            // never cleared, a label changed after the first call is not captured.
+            // this twice therefore cannot overwrite them with the spinner state. setActive puts
+            // them back and clears them, so the next call captures the current label.
             if(NHelperString.isNullOrEmpty(this.text))
             {
                 this.text= this.getText().toString();
@@ -100,6 +100,13 @@ public class NButtonWithLoading extends MaterialButton
         try
         {
             this.setEnabled(true);
+            if(!NHelperString.isNullOrEmpty(this.text) || this.icon!=null)
+            {
+                this.setText(this.text);
+                this.setIcon(this.icon);
+                this.text=null;
+                this.icon=null;
+            }
             // Puts back the tint captured at construction or at the first showLoading. The
             // disabled tint from setDeActive is therefore undone here.
             this.setBackgroundTintList(backgroundTint);
