@@ -132,9 +132,9 @@ public class NDialogSelectCheckBox {
             // from binding.
             StructureItems items = (StructureItems) this.items.get(position);
             try {
-                // Rows with an empty title, or every row when showRows is false, are not bound. A
-                // recycled holder then keeps its previous content and listeners.
-                if (!NHelperString.isNullOrEmpty(items.title) && showRows) {
+                // Every row is left unbound when showRows is false. A recycled holder then keeps
+                // its previous content and listeners.
+                if (showRows) {
                     // Row Title
                     if (items.title != null && !items.title.isEmpty() && showRows) {
                         holder.txtRowTitle.setVisibility(View.VISIBLE);
@@ -297,13 +297,13 @@ public class NDialogSelectCheckBox {
             dialog = new Dialog(activity, 2131951925);
         }
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        // Width is 95% of the screen, e.g. 1080 px gives 1026 px. Height follows the content.
-        dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.95), ViewGroup.LayoutParams.WRAP_CONTENT);
         // requestFeature must come before setContentView below, which Android enforces by
         // throwing.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(2131558585);
+        // Width is 95% of the screen, e.g. 1080 px gives 1026 px. Height follows the content.
+        dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.95), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(cancelable);
 
         // Design Components

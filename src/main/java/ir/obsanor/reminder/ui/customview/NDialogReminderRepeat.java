@@ -296,12 +296,12 @@ public class NDialogReminderRepeat {
         } else {
             dialog = new Dialog(activity,2131951925);
         }
-        // For example, a 1080 px wide screen gives a 1026 px dialog.
-        int width = (int) (activity.getResources().getDisplayMetrics().widthPixels * 0.95);
-        dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(2131558584);
+        // For example, a 1080 px wide screen gives a 1026 px dialog.
+        int width = (int) (activity.getResources().getDisplayMetrics().widthPixels * 0.95);
+        dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
         shownRule = rule;
         dialog.setOnDismissListener(d -> rule = shownRule);
