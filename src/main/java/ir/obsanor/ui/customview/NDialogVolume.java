@@ -66,6 +66,10 @@ public class NDialogVolume {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, before, 0);
                     report(false);
                 })
+                .setOnCancelListener(d -> {
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, before, 0);
+                    report(false);
+                })
                 .show();
     }
 
