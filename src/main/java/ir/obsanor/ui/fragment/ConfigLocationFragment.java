@@ -114,11 +114,12 @@ public class ConfigLocationFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Clears the preview flag as well as stopping the player. Without this, the next preview
-        // click would take the stop branch in playAzanPreview and play nothing. The icon reset
-        // here is always the muezzin button's.
+        // click would take the stop branch in playAzanPreview and play nothing. Both preview
+        // buttons' icons are reset here.
         if (previewPlaying) {
             previewPlaying = false;
             btnMuezzinPreview.setImageDrawable(requireContext(), 2131231241);
+            btnAlertPreview.setImageDrawable(requireContext(), 2131231241);
         }
         if (previewPlayer != null) previewPlayer.stop();
     }
@@ -927,7 +928,8 @@ public class ConfigLocationFragment extends Fragment {
             // on either button stops it instead of starting another.
             if (previewPlaying) {
                 previewPlaying = false;
-                ( (ThemedAppCompatImageView) btn ).setImageDrawable(requireContext(), 2131231241);
+                btnMuezzinPreview.setImageDrawable(requireContext(), 2131231241);
+                btnAlertPreview.setImageDrawable(requireContext(), 2131231241);
             } else {
                 // A new PlaySoundTest is created for each play. Its completion callback clears the
                 // flag and resets the icon of the button that started it.
@@ -1228,8 +1230,8 @@ public class ConfigLocationFragment extends Fragment {
 
         int current = sbAlertLoudness.getProgress();
         int newVal = increase ? current + 1 : current - 1;
-        // The step buttons move by one within 1..10.
-        if (newVal >= 1 && newVal <= 10) {
+        // The step buttons move by one within 1..9.
+        if (newVal >= 1 && newVal <= 9) {
             // Stored before playBeep, which reads the level back from storage, so the beep plays
             // at the new loudness. setProgress does not call onStopTrackingTouch, so this is the
             // only save for button steps.
@@ -1489,8 +1491,8 @@ public class ConfigLocationFragment extends Fragment {
         int current = sbLoudness.getProgress();
         int newVal = increase ? current + 1 : current - 1;
         // Same order as the alert loudness steps: store, move the thumb, then beep at the stored
-        // level, within 1..10.
-        if (newVal >= 1 && newVal <= 10) {
+        // level, within 1..9.
+        if (newVal >= 1 && newVal <= 9) {
             AzanManager.getInstance( requireContext() ).setLoudness(newVal);
             sbLoudness.setProgress(newVal);
             playBeep("beep.mp3" , false );
@@ -1565,7 +1567,11 @@ public class ConfigLocationFragment extends Fragment {
             // openFd returns a descriptor over the packaged file, so the start offset and length
             // select just this asset's bytes.
             AssetFileDescriptor afd = requireContext().getAssets().openFd( fileName  );
-            beepPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                beepPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             beepPlayer.setVolume(100, 100);
             beepPlayer.prepare();
             beepPlayer.start();
@@ -1577,16 +1583,16 @@ public class ConfigLocationFragment extends Fragment {
     }
 
     /**
-     * Stops beepPlayer if it is still playing, then releases it. Errors from a player in a bad
-     * state are only logged.
+     * Stops the given player if it is still playing, then releases it. Errors from a player in a
+     * bad state are only logged.
      */
     private void releasePlayer( MediaPlayer player ) {
-        if ( beepPlayer != null ) {
+        if ( player != null ) {
             try {
-                if ( beepPlayer.isPlaying() ) {
-                    beepPlayer.stop();
+                if ( player.isPlaying() ) {
+                    player.stop();
                 }
-                beepPlayer.release();
+                player.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
