@@ -198,7 +198,7 @@ public class InitialConfig3Fragment extends Fragment{
             setStepVisibility(true);
 
             // Both callbacks dismiss the dialog. When the fragment is detached, onFail skips
-            // everything, including the dismiss.
+            // everything except the dismiss.
             CheckTimeListener callback = new CheckTimeListener() {
 
                 @Override
@@ -213,8 +213,8 @@ public class InitialConfig3Fragment extends Fragment{
                     if (isAttached()) {
                         NToster.showShortToast(requireContext(), errorMessage);
                         NLog.print("checkApp onFail: " + errorMessage);
-                        loadingDialog.dismiss();
                     }
+                    loadingDialog.dismiss();
                 }
             };
             AppApiRemote api = new AppApiRemote(requireContext());
@@ -266,8 +266,8 @@ public class InitialConfig3Fragment extends Fragment{
             String[] dateParts = serverCurrentTime[0].split("-");
             String serverDateString = String.format(Locale.getDefault(), "%s-%s-%s",
                     dateParts[2], dateParts[1], dateParts[0]);
-            // %d adds no padding, so 9 hours 5 minutes prints as 9:5.
-            String serverTimeString = String.format(Locale.getDefault(), "%d:%d",
+            // %02d pads with zeros, so 9 hours 5 minutes prints as 09:05.
+            String serverTimeString = String.format(Locale.getDefault(), "%02d:%02d",
                     serverTimeParsed.getHours(), serverTimeParsed.getMinutes());
             if (!isDateCorrect || !isTimeCorrect) {
                 // An empty string tells showErrorDialog to leave that part out of the message.
@@ -374,7 +374,7 @@ public class InitialConfig3Fragment extends Fragment{
 
         // A null time leaves the previous text in place.
         if (deviceTime != null) {
-            String time = String.format(Locale.getDefault(), "%d:%d", deviceTime.getHours(), deviceTime.getMinutes());
+            String time = String.format(Locale.getDefault(), "%02d:%02d", deviceTime.getHours(), deviceTime.getMinutes());
             tvCurrentTimeValue.setText(time);
         }
     }
