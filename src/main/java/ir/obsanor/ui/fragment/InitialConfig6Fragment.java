@@ -204,10 +204,11 @@ public class InitialConfig6Fragment extends Fragment {
     private void updateBatteryState() {
         boolean isIgnored = batteryOptimizationHelper.isBatteryOptimizationIgnored();
         // The azan toggle is shown only while the app is not exempt from battery optimization, and
-        // continue is enabled only when it is.
+        // continue is enabled when it is or when azan has been switched on.
         azanToggle.setVisibility(isIgnored ? View.GONE : View.VISIBLE);
-        continueButton.setEnabled(isIgnored);
-        NHelperView.setBackgroundTintRes(requireContext(), continueButton, isIgnored ? ThemeUtils.getThemeResourceId(requireContext(), R.attr.colorOnContainer) : R.color.divider);
+        boolean canContinue = isIgnored || azanEnabled;
+        continueButton.setEnabled(canContinue);
+        NHelperView.setBackgroundTintRes(requireContext(), continueButton, canContinue ? ThemeUtils.getThemeResourceId(requireContext(), R.attr.colorOnContainer) : R.color.divider);
     }
 
     @Override

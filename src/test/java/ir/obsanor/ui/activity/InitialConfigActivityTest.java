@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -175,6 +176,17 @@ public class InitialConfigActivityTest {
         click(4, R.id.support_btn);
 
         assertWizardEndedOnMain();
+    }
+
+    /** Azan accepted without the battery exemption keeps continue enabled after a resume. */
+    @Test
+    public void azanSwitchedOnKeepsContinueEnabledAfterAResume() {
+        open(4);
+        click(4, R.id.azanToggle);
+        ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick();
+        controller.pause().resume();
+        idle();
+        assertTrue(page(4).findViewById(R.id.support_btn).isEnabled());
     }
 
     @Test
