@@ -186,7 +186,7 @@ public class TabTasksFragment extends Fragment {
             //Toggle Lists
             toggleListOneButton.setCustomDrawable(requireContext(), R.drawable.ic_carret_down, 2);
             toggleListOneButton.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), R.attr.theme_color_primary));
-            toggleListTwoButton.setCustomDrawable(requireContext(), R.drawable.ic_carret_down, 2);
+            toggleListTwoButton.setCustomDrawable(requireContext(), listTwoVisible ? R.drawable.ic_carret_up : R.drawable.ic_carret_down, 2);
             toggleListTwoButton.setDrawableTintColor(ThemeUtils.getThemeColor(requireContext(), R.attr.theme_color_primary));
         }
     }
