@@ -72,6 +72,8 @@ public class TabToolsFragment extends Fragment {
         primaryRecycler = rootView.findViewById(R.id.rvToolsShortcut);
         secondaryRecycler = rootView.findViewById(R.id.rvToolsShortcutSecondary);
 
+        primaryTools.clear();
+        secondaryTools.clear();
         primaryTools.addAll(ToolsModel.getToolsByGroup(requireContext(), true));
         secondaryTools.addAll(ToolsModel.getToolsByGroup(requireContext(), false));
         braranoHandler = new BraranoHandler(requireActivity());
