@@ -21,7 +21,7 @@ public abstract class ColorTransparentUtils {
 
         }
         if (NHelperString.isNullOrEmpty(colorString) || transparent >= 100) {
-            return "#" + Integer.toHexString(android.R.color.black).toUpperCase().substring(2);
+            return "#" + Integer.toHexString(android.graphics.Color.BLACK).toUpperCase().substring(2);
         } else {
             // Only a 6-character remainder gets the '#' prefix.
             if (colorString.trim().length() == 6) {

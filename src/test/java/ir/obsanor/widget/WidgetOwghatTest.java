@@ -108,6 +108,14 @@ public class WidgetOwghatTest {
         assertEquals(ConfigWidgetOwghatActivity.class.getName(), settings.getComponent().getClassName());
     }
 
+    /** Full opacity, which the settings tab's slider reaches, draws the widget on black. */
+    @Test
+    public void fullOpacityDrawsTheWidgetOnBlack() {
+        ir.obsanor.data.api.preferences.WidgetManager.getInstance(app).setBgTransparency(100);
+        new WidgetOwghat().onUpdate(app, AppWidgetManager.getInstance(app), new int[]{id});
+        assertEquals(0xFF000000, ((android.graphics.drawable.ColorDrawable) widgets.getViewFor(id).findViewById(R.id.fl_main_widget_owghat).getBackground()).getColor());
+    }
+
     /** Configuring a placed widget saves the choices and hands its id back to the launcher. */
     @Test
     public void configureScreenSavesAndReturnsTheWidgetId() {
