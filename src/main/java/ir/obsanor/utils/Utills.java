@@ -153,7 +153,7 @@ public abstract class Utills {
                 m = 60 + m;
                 h--;
             }
-            return h + ":" + m;
+            return h < 0 ? "" : h + ":" + m;
         } else {
             return "";
         }
