@@ -173,7 +173,7 @@ public abstract class FcmTopicManager {
         }
 
         // Check if already subscribed
-        if (isSubscribed(context, topicName)) {
+        if (isSubscribed(context, topicKey)) {
             NLog.print(TAG + " Already subscribed to topic: " + topicName);
             return;
         }
@@ -182,7 +182,10 @@ public abstract class FcmTopicManager {
         final String finalTopicName = topicName;
         FirebaseMessaging.getInstance()
                 .subscribeToTopic(topicName)
-                .addOnCompleteListener(task -> logSubscribeResult(finalTopicName, task));
+                .addOnCompleteListener(task -> {
+                    logSubscribeResult(finalTopicName, task);
+                    if (task.isSuccessful()) saveSubscribedTopic(context, topicKey);
+                });
     }
 
 
