@@ -64,11 +64,11 @@ public abstract class InstallTimeTopicManager {
                 .setInitialDelay(7, TimeUnit.DAYS)
                 .setInputData(inputData)
                 .build();
-        // KEEP leaves pending work untouched, so repeated starts do not push the check back. The
-        // check runs seven days after the start that queued it. Once it has finished, the next
-        // start queues a new one.
+        // REPLACE cancels pending work, so every start pushes the check back. The check runs
+        // seven days after the latest start. Once it has finished, the next start queues a new
+        // one.
         WorkManager.getInstance(context)
-                .enqueueUniqueWork("check_user_inactive_7d", ExistingWorkPolicy.KEEP, request);
+                .enqueueUniqueWork("check_user_inactive_7d", ExistingWorkPolicy.REPLACE, request);
     }
     private static void scheduleTopicSubscribe2(Context context, int day, long installTime) {
         String topicKey = "user_day_" + day;
