@@ -41,6 +41,7 @@ public class ServiceAyatolkorsi extends Service {
             PlaySoundUtils.setVolume(context,loudness);
             AssetFileDescriptor afd=getBaseContext().getAssets().openFd("ayatolkorsi.mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+            afd.close();
             mediaPlayer.setVolume(100,100);
             mediaPlayer.prepareAsync();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
