@@ -89,7 +89,7 @@ public class ServiceOwghat extends Service {
         
         // Perform the refresh
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-        int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+        int[] appWidgetIds = intent != null ? intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS) : null;
 
         // stopSelf is reached only after at least one widget was updated. With no ids the service
         // keeps running.

@@ -108,6 +108,13 @@ public class WidgetOwghatTest {
         assertEquals(ConfigWidgetOwghatActivity.class.getName(), settings.getComponent().getClassName());
     }
 
+    /** A restart of the sticky service brings no intent; the service takes it without a crash. */
+    @Test
+    public void restartWithoutAnIntentDoesNotCrash() {
+        ServiceOwghat service = Robolectric.buildService(ServiceOwghat.class).create().get();
+        assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 1));
+    }
+
     /** Full opacity, which the settings tab's slider reaches, draws the widget on black. */
     @Test
     public void fullOpacityDrawsTheWidgetOnBlack() {
