@@ -66,7 +66,7 @@ public class WidgetApp extends AppWidgetProvider {
         PendingIntent pendingIntentBrarano1 = activityOrBroadcast(context, intents[1], 2, flags);
         PendingIntent pendingIntentBrarano2 = activityOrBroadcast(context, intents[2], 3, flags);
         
-        PendingIntent pendingIntent3 = PendingIntent.getActivity(context, 4, intents[3], flags);
+        PendingIntent pendingIntent3 = activityOrBroadcast(context, intents[3], 4, flags);
         PendingIntent pendingIntent4 = activityOrBroadcast(context, intents[4], 5, flags);
 
         // From O a background app may not start a plain service, so the foreground variant is
