@@ -41,6 +41,7 @@ public class ServiceAyatolkorsi extends Service {
             PlaySoundUtils.setVolume(context,loudness);
             AssetFileDescriptor afd=getBaseContext().getAssets().openFd("ayatolkorsi.mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+            afd.close();
             mediaPlayer.setVolume(100,100);
             mediaPlayer.prepareAsync();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
@@ -98,6 +99,7 @@ public class ServiceAyatolkorsi extends Service {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
                 Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+                        .setSmallIcon(android.R.drawable.ic_dialog_info)
                         .setOngoing(true)
                         .setContentTitle("App is running in background")
                         .setPriority(1)

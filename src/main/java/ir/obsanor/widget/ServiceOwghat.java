@@ -71,6 +71,7 @@ public class ServiceOwghat extends Service {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
                 Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                        .setSmallIcon(android.R.drawable.ic_dialog_info)
                         .setOngoing(true)
                         .setContentTitle("App is running in background")
                         .setPriority(1)
@@ -88,7 +89,7 @@ public class ServiceOwghat extends Service {
         
         // Perform the refresh
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-        int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+        int[] appWidgetIds = intent != null ? intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS) : null;
 
         // stopSelf is reached only after at least one widget was updated. With no ids the service
         // keeps running.

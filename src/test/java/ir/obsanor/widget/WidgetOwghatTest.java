@@ -108,6 +108,21 @@ public class WidgetOwghatTest {
         assertEquals(ConfigWidgetOwghatActivity.class.getName(), settings.getComponent().getClassName());
     }
 
+    /** A restart of the sticky service brings no intent; the service takes it without a crash. */
+    @Test
+    public void restartWithoutAnIntentDoesNotCrash() {
+        ServiceOwghat service = Robolectric.buildService(ServiceOwghat.class).create().get();
+        assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 1));
+    }
+
+    /** Full opacity, which the settings tab's slider reaches, draws the widget on black. */
+    @Test
+    public void fullOpacityDrawsTheWidgetOnBlack() {
+        ir.obsanor.data.api.preferences.WidgetManager.getInstance(app).setBgTransparency(100);
+        new WidgetOwghat().onUpdate(app, AppWidgetManager.getInstance(app), new int[]{id});
+        assertEquals(0xFF000000, ((android.graphics.drawable.ColorDrawable) widgets.getViewFor(id).findViewById(R.id.fl_main_widget_owghat).getBackground()).getColor());
+    }
+
     /** Configuring a placed widget saves the choices and hands its id back to the launcher. */
     @Test
     public void configureScreenSavesAndReturnsTheWidgetId() {

@@ -52,6 +52,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
     private Ui ui;
     private boolean locationPermissionGranted = false;
 
+    private boolean bindRequested = false;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -102,7 +103,10 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
         // Marks the service stopped and drops its foreground state so tracking does not outlive
         // this screen; does nothing if the service was never bound.
         stopGpsTracking();
-
+        if (bindRequested) {
+            bindRequested = false;
+            unbindService(serviceConnection);
+        }
     }
 
     private void setupActionBar() {
@@ -421,6 +425,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
             getContext().startService(serviceIntent);
         }
         bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 
     /**
@@ -470,7 +475,7 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
     private void saveLocation(String province, String city, String longitude, String latitude) {
         NLocationManager.getInstance(getContext()).saveLocation(province, city, longitude, latitude);
         ui.tvCurrentCity.setText(getString(R.string.msg_last_location, city));
-        NToster.showErrorToast(getContext(), R.string.msg_save_location);
+        NToster.showShortToast(getContext(), R.string.msg_save_location);
     }
 
     /**
@@ -522,6 +527,9 @@ public class SetLocationActivity extends NAppCompatActivity implements NHelperPe
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionHelper == null) {
+            permissionHelper = new NHelperPermission(getActivity(), this);
+        }
         permissionHelper.handlePermissionResult(requestCode, grantResults);
 
     }
