@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import standin.StandIn;
 import standin.StandInServer;
 
-/** J60 and J61: a push from FCM is shown and reported; its click and dismissal run and report. */
+/** A push from FCM is shown and reported; its click and dismissal run and report. */
 @RunWith(RobolectricTestRunner.class)
 public class GsmServiceTest {
     @Rule

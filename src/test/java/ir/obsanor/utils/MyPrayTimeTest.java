@@ -18,7 +18,7 @@ import ir.obsanor.data.api.preferences.NLocationManager;
 import ir.obsanor.data.model.CityModel;
 
 /**
- * J14: the day's times as the home card gets them, for the default city (Tehran, 35.7029 N
+ * The day's times as the home card gets them, for the default city (Tehran, 35.7029 N
  * 51.3498 E) with the default settings (Tehran institute method, +3:30). Expected values: the
  * Tehran method (Fajr 17.7, Maghrib 4.5, Isha 14 degrees) computed independently with the adhan
  * library for 2024-03-20.

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J59: the widget's Ayat al-Kursi button starts ServiceAyatolkorsi; a second tap stops the sound. */
+/** The widget's Ayat al-Kursi button starts ServiceAyatolkorsi; a second tap stops the sound. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAyatolkorsiTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J59: the shortcut widget's date and the intents its buttons send. */
+/** The shortcut widget's date and the intents its buttons send. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetAppTest {
 

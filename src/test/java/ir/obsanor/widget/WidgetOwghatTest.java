@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J58: the prayer-times widget, its refresh service and its settings button. */
+/** The prayer-times widget, its refresh service and its settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetOwghatTest {
 

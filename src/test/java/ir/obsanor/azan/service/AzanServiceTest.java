@@ -42,7 +42,7 @@ import ir.obsanor.utils.app.NDirectory;
 import java.io.File;
 import java.time.Duration;
 
-/** J42/J43: fired azan and alert alarms through their receivers and services. */
+/** Fired azan and alert alarms through their receivers and services. */
 @RunWith(RobolectricTestRunner.class)
 public class AzanServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

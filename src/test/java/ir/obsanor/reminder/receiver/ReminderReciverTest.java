@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J39 the alarm rings, J40 app start and boot set every pending reminder again. */
+/** The alarm rings; app start and boot set every pending reminder again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderReciverTest {
     private static final long MIN = 60000L;

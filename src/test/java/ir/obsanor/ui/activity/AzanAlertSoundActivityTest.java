@@ -31,7 +31,7 @@ import standin.StandIn;
 
 import java.io.File;
 
-/** J45: choose an alert sound, download it from the stand-in, preview it. */
+/** Choose an alert sound, download it from the stand-in, preview it. */
 @RunWith(RobolectricTestRunner.class)
 public class AzanAlertSoundActivityTest {
     @Rule

@@ -38,7 +38,7 @@ import standin.StandIn;
 import java.io.Closeable;
 import java.io.File;
 
-/** J44: choose a muezzin, download it from the stand-in, preview it; a failed download. */
+/** Choose a muezzin, download it from the stand-in, preview it; a failed download. */
 @RunWith(RobolectricTestRunner.class)
 // A phone set to Persian: the texts these tests expect come through the application context,
 // which takes the phone's language (the screens take the app's, Persian by default).

@@ -30,7 +30,7 @@ import ir.obsanor.utils.app.NDirectory;
 import java.io.File;
 import java.time.Duration;
 
-/** J42, the screen: opened from the azan notification it names the prayer and plays the muezzin. */
+/** The screen: opened from the azan notification it names the prayer and plays the muezzin. */
 @RunWith(RobolectricTestRunner.class)
 public class AzanWidgetActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J57: notification and widget appearance chosen in the settings tab are saved and used. */
+/** Notification and widget appearance chosen in the settings tab are saved and used. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConfigAppearanceTest {

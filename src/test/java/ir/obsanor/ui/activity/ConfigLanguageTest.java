@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J53: the calendar tab shows the language; choosing one restarts the app into its strings. */
+/** The calendar tab shows the language; choosing one restarts the app into its strings. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLanguageTest {
 

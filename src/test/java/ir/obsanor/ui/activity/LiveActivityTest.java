@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the web-page screen hands its URL to the browser and closes. */
+/** The web-page screen hands its URL to the browser and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandIn;
 import standin.StandInServer;
 
-/** The main screen against the stand-in: news badge (J22), the home tab's ads (J21). */
+/** The main screen against the stand-in: news badge, the home tab's ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityServerTest {
     @Rule

@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** J46: the first start of the main screen puts the bundled azan and alert sounds in their folders. */
+/** The first start of the main screen puts the bundled azan and alert sounds in their folders. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySoundsTest {
     private final Application app = RuntimeEnvironment.getApplication();

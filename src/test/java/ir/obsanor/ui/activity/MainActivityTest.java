@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: four bottom tabs switch, each fragment is made once and kept; "position" picks the first tab. */
+/** Four bottom tabs switch, each fragment is made once and kept; "position" picks the first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

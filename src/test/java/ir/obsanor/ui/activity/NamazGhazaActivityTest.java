@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: the +/- buttons change a missed-prayer count, store it and redraw its bar. */
+/** The +/- buttons change a missed-prayer count, store it and redraw its bar. */
 @RunWith(RobolectricTestRunner.class)
 public class NamazGhazaActivityTest {
 

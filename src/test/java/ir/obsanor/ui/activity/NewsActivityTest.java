@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIn;
 import standin.StandInServer;
 
-/** J23 and J25: the news list from the stand-in, and sharing an item. */
+/** The news list from the stand-in, and sharing an item. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
     @Rule
@@ -47,7 +47,7 @@ public class NewsActivityTest {
         assertTrue(standIn.server.received("/news/").stream().anyMatch(r -> "news_get".equals(r.params.get("event"))));
     }
 
-    /** J21 in the news list: the second row carries an ad banner for a user without an account. */
+    /** In the news list, the second row carries an ad banner for a user without an account. */
     @Test
     public void secondRowShowsAnAdBanner() {
         NewsActivity activity = openList();

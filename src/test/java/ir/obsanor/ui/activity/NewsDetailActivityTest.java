@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIn;
 
-/** J24: opening a news item reports the view, a like is counted, in-text links start their intents. */
+/** Opening a news item reports the view, a like is counted, in-text links start their intents. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
     @Rule

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J55: the permissions screen shows each permission's state and asks for a missing one. */
+/** The permissions screen shows each permission's state and asks for a missing one. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J26: in Tehran the needle points at the qibla bearing (218.4°, shown in Persian digits) and the dial follows the sensors. */
+/** In Tehran the needle points at the qibla bearing (218.4°, shown in Persian digits) and the dial follows the sensors. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QiblaActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J27: proximity events (or taps in touch mode) count sajde and tashahhud per rakat, 2 s apart. */
+/** Proximity events (or taps in touch mode) count sajde and tashahhud per rakat, 2 s apart. */
 @RunWith(RobolectricTestRunner.class)
 public class RakatShomarActivityTest {
     private final Sensor prox = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36 add and edit, J37 view, through the screens as the tasks tab opens them. */
+/** Adding, editing and viewing a reminder through the screens as the tasks tab opens them. */
 @RunWith(RobolectricTestRunner.class)
 // A phone set to Persian: the texts these tests expect come through the application context,
 // which takes the phone's language (the screens take the app's, Persian by default).

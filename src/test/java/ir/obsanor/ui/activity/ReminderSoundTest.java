@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J38 ringtone and volume saved and previewed; J39 the alarm screen rings at the set volume. */
+/** Ringtone and volume saved and previewed; the alarm screen rings at the set volume. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSoundTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandIn;
 import standin.StandInServer;
 
-/** J08: the status check at start, against the stand-in. */
+/** The status check at start, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityStatusTest {
     @Rule

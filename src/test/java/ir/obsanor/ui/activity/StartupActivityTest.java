@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01: the launcher screen routes after 200 ms to the wizard on a first run, else to the main screen. */
+/** The launcher screen routes after 200 ms to the wizard on a first run, else to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J33: the player loads and plays the media file named in the "url" extra. */
+/** The player loads and plays the media file named in the "url" extra. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
     private HttpServer server;

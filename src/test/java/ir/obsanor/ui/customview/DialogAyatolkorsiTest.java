@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J30: the Ayat al-Kursi dialog shows the verse, plays its recitation and stops it on back. */
+/** The Ayat al-Kursi dialog shows the verse, plays its recitation and stops it on back. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogAyatolkorsiTest {
 

@@ -31,7 +31,7 @@ import ir.obsanor.utils.MyPrayTime;
 import java.util.Calendar;
 import java.util.List;
 
-/** J47/J48 through the settings screen: the choices change the times and the alarms set. */
+/** Through the settings screen: the choices change the times and the alarms set. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLocationFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import java.util.Date;
 import standin.StandIn;
 import standin.StandInServer;
 
-/** J04: the date/time page checks the phone's clock against the server's. */
+/** The date/time page checks the phone's clock against the server's. */
 @RunWith(RobolectricTestRunner.class)
 // A phone set to Persian: the texts these tests expect come through the application context,
 // which takes the phone's language (the screens take the app's, Persian by default).

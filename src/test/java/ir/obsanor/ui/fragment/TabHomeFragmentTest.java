@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-/** Home tab: J16 shortcut grid, J18 long press on a day, J19 card menus. */
+/** Home tab: shortcut grid, long press on a day, card menus. */
 @RunWith(RobolectricTestRunner.class)
 public class TabHomeFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -131,7 +131,7 @@ public class TabHomeFragmentTest {
         assertEquals(2, settings.getIntExtra("position", -1));
     }
 
-    /** J14: each time on the card stands under its name; sunset comes before Maghrib. */
+    /** Each time on the card stands under its name; sunset comes before Maghrib. */
     @Test
     public void prayerCardNamesEachTime() {
         open();

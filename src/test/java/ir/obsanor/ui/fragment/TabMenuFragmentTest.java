@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandIn;
 import standin.StandInServer;
 
-/** J62: the menu tab's rows, and the automatic rating prompt of the main screen. */
+/** The menu tab's rows, and the automatic rating prompt of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class TabMenuFragmentTest {

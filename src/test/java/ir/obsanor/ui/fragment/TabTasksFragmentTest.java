@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35 the upcoming and past lists, and deleting from a list. */
+/** The upcoming and past lists, and deleting from a list. */
 @RunWith(RobolectricTestRunner.class)
 public class TabTasksFragmentTest {
     private static final long HOUR = 3600000L;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34/J31: the tools tab opens each tool: screens, web pages, and the companion app or its store page. */
+/** The tools tab opens each tool: screens, web pages, and the companion app or its store page. */
 @RunWith(RobolectricTestRunner.class)
 public class TabToolsFragmentTest {
     private MainActivity main;

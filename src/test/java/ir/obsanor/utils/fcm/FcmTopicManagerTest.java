@@ -27,7 +27,7 @@ public class FcmTopicManagerTest {
     }
 
     /**
-     * J09: the default topics go to Firebase's own topic queue; offline none is confirmed, so
+     * The default topics go to Firebase's own topic queue; offline none is confirmed, so
      * nothing is stored as subscribed.
      */
     @Test

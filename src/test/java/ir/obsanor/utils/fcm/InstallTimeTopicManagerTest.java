@@ -34,7 +34,7 @@ public class InstallTimeTopicManagerTest {
         return WorkManager.getInstance(context).getWorkInfosForUniqueWork(uniqueWork).get(5, TimeUnit.SECONDS).get(0).getState();
     }
 
-    /** J09: the first start queues the day topics and the inactivity check. */
+    /** The first start queues the day topics and the inactivity check. */
     @Test
     public void firstStartQueuesTheDayTopics() throws Exception {
         InstallTimeTopicManager.init2(context);
