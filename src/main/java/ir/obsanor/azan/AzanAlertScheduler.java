@@ -64,7 +64,7 @@ public class AzanAlertScheduler {
      * clock time. For example, 04:30 checked at 10:00 becomes tomorrow 04:30, not tomorrow's
      * recomputed time.
      */
-    private void scheduleAlert2(String prayerAlias, String prayerName, Date prayerDate, int requestCode) {
+    private void scheduleAlert(String prayerAlias, String prayerName, Date prayerDate, int requestCode) {
         NLog.print("  scheduleAlert() ");
 
         if (prayerDate == null) return;
@@ -153,12 +153,12 @@ public class AzanAlertScheduler {
                 if (alertTime == 0) {
                     // With no offset, skip events that already have an azan scheduled
                     if (!alertAzanList.contains(mPrayerAlias[i])) {
-                        scheduleAlert2(mPrayerAlias[i], mPrayerName[i], prayerTimes[i], alertRequestCodeBase + i);
+                        scheduleAlert(mPrayerAlias[i], mPrayerName[i], prayerTimes[i], alertRequestCodeBase + i);
                     }
                 } else {
-                    // The shift is applied before the past-time check in scheduleAlert2, so an
+                    // The shift is applied before the past-time check in scheduleAlert, so an
                     // alert moved before now rolls to the next day.
-                    scheduleAlert2(mPrayerAlias[i], mPrayerName[i], NUtilities.addMinutes(prayerTimes[i], alertTime), alertRequestCodeBase + i);
+                    scheduleAlert(mPrayerAlias[i], mPrayerName[i], NUtilities.addMinutes(prayerTimes[i], alertTime), alertRequestCodeBase + i);
                 }
             }
         }

@@ -101,7 +101,7 @@ public class AzanScheduler {
         }
     }
 
-    public void scheduleAllAzan2() {
+    public void scheduleAllAzan() {
         NLog.print("  scheduleAllAzan() ");
 
         // The aliases line up by index with azanName and prayerTimes, and index i uses request

@@ -39,8 +39,8 @@ public class GsmService extends FirebaseMessagingService
             long currentDate = new PersianCalendar().getTimeInMillis()/1000L;
             if (currentDate <= dateEnd) {
                 if (bundle.containsKey("notification_config")) {
-                    NotificationBuilder.issueNotification2(context, bundle.getString("notification_config"));
-                    // The delivery report is also sent when issueNotification2 rejects the config
+                    NotificationBuilder.issueNotification(context, bundle.getString("notification_config"));
+                    // The delivery report is also sent when issueNotification rejects the config
                     // for missing fields or bad JSON, because it catches those errors itself.
                     sendDeliveryReport(bundle.getString("notification_config"));
                 }

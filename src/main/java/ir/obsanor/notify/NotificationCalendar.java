@@ -92,7 +92,7 @@ public abstract class NotificationCalendar {
      * Posts or replaces notification 999. Any failure is logged and swallowed, so callers cannot
      * tell whether it appeared.
      */
-    public static void issueNotification3(final Context context) {
+    public static void issueNotification(final Context context) {
         NLog.logErrorWithTag(TAG, "issueNotification()");
         try {
 

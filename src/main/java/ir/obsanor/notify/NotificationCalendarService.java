@@ -89,7 +89,7 @@ public class NotificationCalendarService extends Service {
         // right after.
         startForegroundNotification();
         if(NotifyManager.getInstance(appContext).isShowNotification() ) {
-            NotificationCalendar.issueNotification3(appContext);
+            NotificationCalendar.issueNotification(appContext);
         }
         stopSelf();
         return START_NOT_STICKY;

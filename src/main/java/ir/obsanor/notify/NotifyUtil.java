@@ -114,7 +114,7 @@ public abstract class NotifyUtil {
         if(NotifyManager.getInstance(context).isShowNotification() == false) {
             return;
         }
-        NotificationCalendar.issueNotification3(context);
+        NotificationCalendar.issueNotification(context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = getCalendarPendingIntent(context);
         long triggerTime = getNextMidnightMillis();

@@ -12,13 +12,13 @@ import info.bramevik.framework.helper.NLog;
 public abstract class ScreenUtils {
 
     /**
-     * One static lock is shared by every caller. acquireLock2 and releaseLock2 act on this same
+     * One static lock is shared by every caller. acquireLock and releaseLock act on this same
      * field.
      */
     public static PowerManager.WakeLock wakeLock;
 
     // Acquire a wake lock that turns the screen on, held for at most one minute
-    public static void acquireLock2(Context context) {
+    public static void acquireLock(Context context) {
         NLog.print("acquireLock() !!!");
 
         try {
@@ -105,7 +105,7 @@ public abstract class ScreenUtils {
 
 
     // Release WakeLock with check
-    public static void releaseLock2() {
+    public static void releaseLock() {
         NLog.print("releaseLock() !!!");
 
         try {

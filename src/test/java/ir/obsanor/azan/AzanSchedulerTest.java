@@ -59,7 +59,7 @@ public class AzanSchedulerTest {
     @Test
     public void onlyTheChosenPrayersGetAnAzanAlarm() {
         AzanManager.getInstance(context).setAzanList(",Fajr,Asr");
-        new AzanScheduler(context).scheduleAllAzan2();
+        new AzanScheduler(context).scheduleAllAzan();
 
         MyPrayTime today = new MyPrayTime(context, null);
         today.updateTimes();
@@ -117,7 +117,7 @@ public class AzanSchedulerTest {
         // The settings screen sets the alarms again: the Fajr azan follows the new time.
         AzanScheduler scheduler = new AzanScheduler(context);
         scheduler.cancelAllAzan();
-        scheduler.scheduleAllAzan2();
+        scheduler.scheduleAllAzan();
         List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertEquals(next(times(null).getFajr()), alarms.get(0).getTriggerAtMs());

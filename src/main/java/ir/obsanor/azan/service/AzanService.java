@@ -60,7 +60,7 @@ public class AzanService extends Service implements MediaPlayer.OnCompletionList
 
     /** Sets the next azans; the one that just fired moves to tomorrow. */
     protected void scheduleNext() {
-        new AzanScheduler(this).scheduleAllAzan2();
+        new AzanScheduler(this).scheduleAllAzan();
     }
 
     protected boolean isEnabled() {
@@ -139,7 +139,7 @@ public class AzanService extends Service implements MediaPlayer.OnCompletionList
 
         markStarted();
         started = true;
-        ScreenUtils.acquireLock2(this);
+        ScreenUtils.acquireLock(this);
         if (isSoundEnabled()) {
             play(getSoundFile());
         }

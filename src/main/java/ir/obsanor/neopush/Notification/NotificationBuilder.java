@@ -263,7 +263,7 @@ public abstract class NotificationBuilder {
      * @param context Context
      * @param data data from firebase
      */
-    public static void issueNotification2(Context context, String data) {
+    public static void issueNotification(Context context, String data) {
         NLog.logDebug(NeopushConstants.tag, "issueNotification()");
         try {
             // Requires id, title and text; without them nothing is shown. JSON errors are caught

@@ -79,7 +79,7 @@ public class ReminderReciver extends BroadcastReceiver {
             NLog.print(TAG + " Screen is locked, acquiring wakelock");
             // The wakelock is taken before the notification and the launch, so both happen with
             // the screen held on.
-            ScreenUtils.acquireLock2(context);
+            ScreenUtils.acquireLock(context);
             
             showReminderNotification(context, structureReminder);
             context.startActivity(intent);
@@ -108,7 +108,7 @@ public class ReminderReciver extends BroadcastReceiver {
         // wakelock is taken.
         try {
             if (isDeviceLocked(context)) {
-                ScreenUtils.acquireLock2(context);
+                ScreenUtils.acquireLock(context);
             }
             
             context.startActivity(intent);
@@ -119,7 +119,7 @@ public class ReminderReciver extends BroadcastReceiver {
         }
     }
 
-    private void setNextReminders2(Context context) {
+    private void setNextReminders(Context context) {
         NLog.print(TAG + "  setNextReminders() ");
         ReminderScheduler scheduler = new ReminderScheduler(context);
         scheduler.scheduleAll();
@@ -247,11 +247,11 @@ public class ReminderReciver extends BroadcastReceiver {
 
         // Alarms do not survive a reboot, so boot only reschedules and shows nothing.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            setNextReminders2(context);
+            setNextReminders(context);
         } else {
             // Rescheduling runs before the extra is read, so a missing or malformed "event" still
             // leaves the next alarms set.
-            setNextReminders2(context);
+            setNextReminders(context);
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 String eventReminderJson = bundle.getString("event");
@@ -281,7 +281,7 @@ public class ReminderReciver extends BroadcastReceiver {
                             // On an unlocked device with API 28 and below it takes a wakelock and
                             // starts the activity without EXCLUDE_FROM_RECENTS.
                             if (!locked && Build.VERSION.SDK_INT <= 28) {
-                                ScreenUtils.acquireLock2(context);
+                                ScreenUtils.acquireLock(context);
                                 Intent intent1 = new Intent(context, ReminderWidgetActivity.class);
                                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

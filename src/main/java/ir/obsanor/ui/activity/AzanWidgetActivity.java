@@ -123,18 +123,18 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
     private BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            stopAlertService2();
+            stopAlertService();
             finish();
         }
     };
 
     /**
      * Called from every stopPlayback, it undoes the wake lock and the keep-screen-on state set by
-     * keepScreenOn2.
+     * keepScreenOn.
      */
     private void turnScreenOff() {
         NLog.print(TAG + " Turning screen off");
-        ScreenUtils.releaseLock2();
+        ScreenUtils.releaseLock();
         ScreenUtils.allowScreenOff(this);
     }
 
@@ -209,7 +209,7 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
      * Shows the window over the lock screen, wakes the display and keeps it on while the sound
      * plays.
      */
-    private void keepScreenOn2() {
+    private void keepScreenOn() {
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                         WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -245,9 +245,9 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
 
     /**
      * Any previous manager is released first so repeated calls do not stack vibration patterns.
-     * The tint marks the vibration button as active; stopVibration2 restores greyFourth.
+     * The tint marks the vibration button as active; stopVibration restores greyFourth.
      */
-    private void startVibration2() {
+    private void startVibration() {
         NLog.print(TAG + " startVibration() ");
         if (vibrationManager != null) {
             vibrationManager.release();
@@ -261,7 +261,7 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
         NHelperView.setBackgroundTint(ui.llVibration, color);
     }
 
-    private void stopAlertService2() {
+    private void stopAlertService() {
         NLog.print(TAG + " stopAlertService()");
         Intent alertService = new Intent(this, AzanAlertService.class);
         NotifyUtil.cancelNotification(getApplicationContext(), 3000);
@@ -280,19 +280,19 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
 
         if (alertMode) {
             AzanAudioManager.getInstance(getContext()).stopAlert();
-            stopAlertService2();
+            stopAlertService();
         } else {
             AzanAudioManager.getInstance(getContext()).stopAzan();
-            stopAzanService2();
+            stopAzanService();
         }
 
 
         NotifyUtil.cancelPrayerNotification(getContext(), prayerName);
 
-        ScreenUtils.releaseLock2();
+        ScreenUtils.releaseLock();
     }
 
-    private void stopAzanService2() {
+    private void stopAzanService() {
         NLog.print(TAG + " stopAzanService()");
         Intent adhanService = new Intent(this, AzanService.class);
         NotifyUtil.cancelNotification(getApplicationContext(), 3000);
@@ -316,13 +316,13 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
             volumeFadeManager = null;
         }
 
-        stopVibration2();
+        stopVibration();
         // Release the wake lock
         turnScreenOff();
 
     }
 
-    private void stopVibration2() {
+    private void stopVibration() {
         NLog.print(TAG + " stopVibration() ");
 
         NHelperView.setBackgroundTintRes(getContext(), ui.llVibration, R.color.greyFourth);
@@ -379,9 +379,9 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
                 NLog.print("isAlert " + alertMode);
                 if (fromNotification) {
                     if (alertMode) {
-                        stopAlertService2();
+                        stopAlertService();
                     } else {
-                        stopAzanService2();
+                        stopAzanService();
                     }
                 }
             }
@@ -637,7 +637,7 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
     }
 
     private void onVibrationClick(View v) {
-        stopVibration2();
+        stopVibration();
     }
 
     private void onPlayClick(View v) {
@@ -825,7 +825,7 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
             vibrationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startVibration2();
+                    startVibration();
                 }
             }, 500);
         }
@@ -862,7 +862,7 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
         applyTheme();
         setContentView(R.layout.activity_adhan_widget);
 
-        keepScreenOn2();
+        keepScreenOn();
         ui = new Ui();
         ui.imgActionBarBack = findViewById(R.id.img_actionBar_back);
         ui.tvReminderTitle = findViewById(R.id.tv_reminder_title);

@@ -147,7 +147,7 @@ public class MainActivity extends EnhancedActivity {
         AzanAudioManager.getInstance(getContext()).initDefaults();
         AzanAudioManager.getInstance(getContext()).loadSettings();
         AzanAudioManager.getInstance(getContext()).stopAzan();
-        new AzanScheduler(getContext()).scheduleAllAzan2();
+        new AzanScheduler(getContext()).scheduleAllAzan();
         new AzanAlertScheduler(getContext()).scheduleAllAlerts();
 
 

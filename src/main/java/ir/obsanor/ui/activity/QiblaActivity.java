@@ -317,7 +317,7 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
     /**
      * Without a location fix the qibla angle passed to the view is 0.
      */
-    private void updateCompass2(float newAzimuth) {
+    private void updateCompass(float newAzimuth) {
         NLog.print("updateCompass() " + newAzimuth);
 
         // The redraw check in onSensorChanged compares against this value, so it must hold only
@@ -347,7 +347,7 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
         }
     }
 
-    private void updateQiblaDirection2() {
+    private void updateQiblaDirection() {
         NLog.print("updateQiblaDirection() ");
         if (location != null) {
             double qiblaAngle = QiblaCalculator.calculateQiblaAngle(location.getLatitude(), location.getLongitude());
@@ -394,7 +394,7 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
                     NLog.print("GPS onLocationChanged");
                     location = newLocation;
                     updateCoordinateTexts();
-                    updateQiblaDirection2();
+                    updateQiblaDirection();
                 }
             };
         }
@@ -461,7 +461,7 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
         NLog.print(" onLocationChanged");
         this.location = location;
         updateCoordinateTexts();
-        updateQiblaDirection2();
+        updateQiblaDirection();
     }
 
 
@@ -535,7 +535,7 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
             // 105° gives 100.5°, which is not drawn yet, but later readings keep accumulating.
             float drawnDelta = ((smoothedAzimuth - azimuth) % 360 + 540) % 360 - 180;
             if (Math.abs(drawnDelta) > 1) {
-                updateCompass2(smoothedAzimuth);
+                updateCompass(smoothedAzimuth);
             }
         }
     }

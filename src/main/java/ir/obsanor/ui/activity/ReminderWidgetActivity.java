@@ -404,14 +404,14 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
 
     private void screenOff() {
         NLog.logDebug("ActivityReminderWidget ", "screenOff() !!!");
-        ScreenUtils.releaseLock2();
+        ScreenUtils.releaseLock();
         ScreenUtils.allowScreenOff(this);
         views.llReminderContent.setKeepScreenOn(false);
     }
 
     private void clearKeepScreenOn() {
         NLog.logDebug("ActivityReminderWidget ", "clearKeepScreenOn() !!!");
-        ScreenUtils.releaseLock2();
+        ScreenUtils.releaseLock();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -437,7 +437,7 @@ public class ReminderWidgetActivity extends NAppCompatActivity implements MediaP
         NLog.logDebug("ActivityReminderWidget ", "stopAllReceiverAndPlay() !!!");
 
         stopMediaPlayer();
-        ScreenUtils.releaseLock2();
+        ScreenUtils.releaseLock();
     }
 
     @Override

@@ -416,9 +416,9 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
                     @Override
                     public void onSuccess(Location location) {
                         if (location != null) {
-                            handleLocationUpdate2(location);
+                            handleLocationUpdate(location);
                         } else {
-                            startLocationUpdates2();
+                            startLocationUpdates();
                         }
                     }
                 })
@@ -431,10 +431,10 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
     }
 
     /**
-     * The running flag is set only after the request succeeds. stopLocationUpdates2 relies on this
+     * The running flag is set only after the request succeeds. stopLocationUpdates relies on this
      * flag, so a failed request is never removed.
      */
-    private void startLocationUpdates2() {
+    private void startLocationUpdates() {
         NLog.print("COARSE_DEMO startLocationUpdates()");
         if (!checkCoarswePermission()) {
             return;
@@ -459,7 +459,7 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
     /**
      * The flag is cleared only after removal succeeds, so a failed removal leaves it set.
      */
-    private void stopLocationUpdates2() {
+    private void stopLocationUpdates() {
         NLog.print("COARSE_DEMO stopLocationUpdates()");
         if (!locationUpdatesRunning)
             return;
@@ -491,7 +491,7 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
 
                 Location location = locationResult.getLastLocation();
                 if (location != null) {
-                    handleLocationUpdate2(location);
+                    handleLocationUpdate(location);
                 }
             }
         };
@@ -518,7 +518,7 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
      * not the held latitude and longitude. Submit still picks them up in manual mode because that
      * path reads the form.
      */
-    private void handleLocationUpdate2(Location location) {
+    private void handleLocationUpdate(Location location) {
         NLog.print("COARSE_DEMO handleLocationUpdate()");
         if (location == null || location.getLatitude() == 0.0) {
             NLog.print("COARSE_DEMO location is null");
@@ -565,7 +565,7 @@ public class SetLocationActivity3 extends NAppCompatActivity implements NHelperP
     protected void onDestroy() {
         super.onDestroy();
         if (locationUpdatesRunning) {
-            stopLocationUpdates2();
+            stopLocationUpdates();
         }
     }
 

@@ -70,12 +70,12 @@ public class StartupActivity extends NAppCompatActivity {
 
         // Topic registration runs on every launch. The test topic is added only when logging is
         // enabled.
-        InstallTimeTopicManager.init2(getContext());
+        InstallTimeTopicManager.init(getContext());
         FcmTopicManager.fetchRegistrationToken(getContext());
         FcmTopicManager.subscribeDefaultTopics(getContext(), LanguageManager.getInstance(getContext()).getLanguage());
 
         if (NLog.enabled)
-            FcmTopicManager.subscribeToTopic2(getContext(), FcmTopicManager.Topic.TEST);
+            FcmTopicManager.subscribeToTopic(getContext(), FcmTopicManager.Topic.TEST);
 
         // The current version code is stored on each launch. A failure here is only logged so that
         // startup continues.

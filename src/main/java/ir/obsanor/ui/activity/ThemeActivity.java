@@ -66,7 +66,7 @@ public class ThemeActivity extends NAppCompatActivity {
 
                             NotifyManager.getInstance(getContext()).setBgColor(model.getPreviewWidth());
                             NotifyManager.getInstance(getContext()).setTextColor(model.getPreviewHeight());
-                            NotificationCalendar.issueNotification3(ThemeActivity.this.getContext());
+                            NotificationCalendar.issueNotification(ThemeActivity.this.getContext());
                             NHelperApp.openMainActivity(ThemeActivity.this.getActivity());
                         }
                     }

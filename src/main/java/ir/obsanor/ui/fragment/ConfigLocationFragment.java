@@ -1347,7 +1347,7 @@ public class ConfigLocationFragment extends Fragment {
     private void rescheduleAlarms() {
         AzanScheduler azanScheduler = new AzanScheduler( requireContext() );
         azanScheduler.cancelAllAzan();
-        azanScheduler.scheduleAllAzan2();
+        azanScheduler.scheduleAllAzan();
         AzanAlertScheduler alertScheduler = new AzanAlertScheduler( requireContext() );
         alertScheduler.cancelAllAlerts();
         alertScheduler.scheduleAllAlerts();

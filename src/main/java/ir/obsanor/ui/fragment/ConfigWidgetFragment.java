@@ -99,7 +99,7 @@ public class ConfigWidgetFragment extends Fragment {
         NColorPickerDialog cp = new NColorPickerDialog(requireContext(), initialColor, pickedColor -> {
             notifyBgColorCircle.setBackgroundColor(pickedColor);
             NotifyManager.getInstance(requireContext()).setBgColor(pickedColor);
-            NotificationCalendar.issueNotification3(requireContext());
+            NotificationCalendar.issueNotification(requireContext());
         });
         cp.show();
     }
@@ -109,7 +109,7 @@ public class ConfigWidgetFragment extends Fragment {
         NColorPickerDialog cp = new NColorPickerDialog(requireContext(), initialColor, pickedColor -> {
             notifyTextColorCircle.setBackgroundColor(pickedColor);
             NotifyManager.getInstance(requireContext()).setTextColor(pickedColor);
-            NotificationCalendar.issueNotification3(requireContext());
+            NotificationCalendar.issueNotification(requireContext());
         });
         cp.show();
     }
@@ -192,7 +192,7 @@ public class ConfigWidgetFragment extends Fragment {
                         // The size the chosen entry shows; the inverse of the index computed for
                         // setSelectedIndex above. Both must change together.
                         NotifyManager.getInstance(requireContext()).setTextSize(14 + 2 * index);
-                        NotificationCalendar.issueNotification3(requireContext());
+                        NotificationCalendar.issueNotification(requireContext());
                     }
                 })
                 .show();
@@ -247,7 +247,7 @@ public class ConfigWidgetFragment extends Fragment {
                             default:
                                 NotifyManager.getInstance(requireContext()).setFontType("iransans_fa.ttf");
                         }
-                        NotificationCalendar.issueNotification3(requireContext());
+                        NotificationCalendar.issueNotification(requireContext());
                     }
                 })
                 .show();

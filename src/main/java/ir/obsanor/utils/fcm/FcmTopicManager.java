@@ -32,12 +32,12 @@ public abstract class FcmTopicManager {
         // later calls skip all of them whatever the outcome. A language other than "fa" or "en"
         // gets no language topic.
         if (!NHelperPreference.getBoolean(context, "FCMCONFIG_subscribed_app", false)){
-            subscribeToTopic2(context, Topic.ALL);
-            subscribeToTopic2(context, Topic.APPNAME);
+            subscribeToTopic(context, Topic.ALL);
+            subscribeToTopic(context, Topic.APPNAME);
             if("fa".equals(lang)){
-                subscribeToTopic2(context, Topic.LANG_FA);
+                subscribeToTopic(context, Topic.LANG_FA);
             } else if("en".equals(lang)){
-                subscribeToTopic2(context, Topic.LANG_EN);
+                subscribeToTopic(context, Topic.LANG_EN);
             }
             NHelperPreference.putBoolean(context, "FCMCONFIG_subscribed_app", true);
         }
@@ -126,7 +126,7 @@ public abstract class FcmTopicManager {
      * Checks and records the enum key, and records it only after FCM reports success. A failed
      * subscribe leaves it unrecorded, so the next call tries again.
      */
-    public static void subscribeToTopic2(Context context, Topic topic) {
+    public static void subscribeToTopic(Context context, Topic topic) {
         NLog.print(TAG + " subscribeToTopic() " + topic.getKey());
         if (context == null) {
             NLog.print(TAG + " Topic or context is null");

@@ -21,16 +21,16 @@ public abstract class InstallTimeTopicManager {
     /**
      * Expected on every app start. install_time is written only on the first one.
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         NLog.print(TAG + " init()");
         if (context == null) return;
         long now = System.currentTimeMillis();
         // The returned-user check reads the previous open, so it runs before this open is stored.
-        checkUserReturned2(context, now);
-        initInstallTime2(context, now);
+        checkUserReturned(context, now);
+        initInstallTime(context, now);
         scheduleInactiveCheck(context);
     }
-    private static void initInstallTime2(Context context, long now) {
+    private static void initInstallTime(Context context, long now) {
         NLog.print(TAG + " initInstallTime()");
         long installTime = NHelperPreference.getLong(context, "FCMCONFIG_install_time", 0L);
         // Zero means no install time has been recorded, so the day topics are scheduled only on
@@ -38,14 +38,14 @@ public abstract class InstallTimeTopicManager {
         if (installTime == 0L) {
             NHelperPreference.putLong(context, "FCMCONFIG_install_time", now);
             for (int day : topicDays) {
-                scheduleTopicSubscribe2(context, day, now);
+                scheduleTopicSubscribe(context, day, now);
             }
         }
         // Updated on every start. The inactive check reads it to measure the time since the last
         // open.
         NHelperPreference.putLong(context, "FCMCONFIG_last_open", now);
     }
-    private static void checkUserReturned2(Context context, long now) {
+    private static void checkUserReturned(Context context, long now) {
         NLog.print(TAG + " checkUserReturned()");
         long lastOpen = NHelperPreference.getLong(context, "FCMCONFIG_last_open", 0L);
         // Subscribes at most once, guarded by its own flag, and only if the last open is at least
@@ -70,7 +70,7 @@ public abstract class InstallTimeTopicManager {
         WorkManager.getInstance(context)
                 .enqueueUniqueWork("check_user_inactive_7d", ExistingWorkPolicy.REPLACE, request);
     }
-    private static void scheduleTopicSubscribe2(Context context, int day, long installTime) {
+    private static void scheduleTopicSubscribe(Context context, int day, long installTime) {
         String topicKey = "user_day_" + day;
         NLog.print(TAG + " scheduleTopicSubscribe() " + topicKey);
         String workName = "subscribe_" + topicKey;

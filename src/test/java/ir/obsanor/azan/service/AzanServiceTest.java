@@ -59,7 +59,7 @@ public class AzanServiceTest {
         NHelperFile.copyAsset(app, "moazenzade.mp3", dir + "moazenzade.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "moazenzade.mp3"), new ShadowMediaPlayer.MediaInfo(300, 0));
         AzanManager.getInstance(app).setAzanList(",Noon");
-        new AzanScheduler(app).scheduleAllAzan2();
+        new AzanScheduler(app).scheduleAllAzan();
     }
 
     /** Fires the Noon alarm as the system would and runs the service the receiver asks for. */

@@ -37,7 +37,7 @@ public class InstallTimeTopicManagerTest {
     /** The first start queues the day topics and the inactivity check. */
     @Test
     public void firstStartQueuesTheDayTopics() throws Exception {
-        InstallTimeTopicManager.init2(context);
+        InstallTimeTopicManager.init(context);
         assertEquals(WorkInfo.State.ENQUEUED, state("subscribe_user_day_3"));
         assertEquals(WorkInfo.State.ENQUEUED, state("subscribe_user_day_30"));
         assertEquals(WorkInfo.State.ENQUEUED, state("check_user_inactive_7d"));
@@ -50,7 +50,7 @@ public class InstallTimeTopicManagerTest {
         NHelperPreference.putLong(context, "FCMCONFIG_install_time", now - TimeUnit.DAYS.toMillis(30));
         NHelperPreference.putLong(context, "FCMCONFIG_last_open", now - TimeUnit.DAYS.toMillis(8));
 
-        InstallTimeTopicManager.init2(context);
+        InstallTimeTopicManager.init(context);
 
         assertTrue(NHelperPreference.getBoolean(context, "FCMCONFIG_user_returned_subscribed", false));
         String queue = "";
