@@ -753,11 +753,11 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .setUsage(AudioAttributes.USAGE_MEDIA)
                             .build());
-            Uri adhanUri3 = alertMode ? getAlertUri() : getMuezzinUri();
+            Uri adhanUri = alertMode ? getAlertUri() : getMuezzinUri();
             // With no sound file the method returns early; the new player keeps no data source and
             // stays unprepared, so a later startPlay just retries preparation.
-            if (adhanUri3 != null) {
-                mediaPlayer.setDataSource(getApplicationContext(), adhanUri3);
+            if (adhanUri != null) {
+                mediaPlayer.setDataSource(getApplicationContext(), adhanUri);
             } else {
                 NLog.print(TAG + " adhanUri is null  ");
                 return;

@@ -371,10 +371,10 @@ public class ThemeActivity extends NAppCompatActivity {
 
 
             @Override
-            public void onItemClick(View view, int obj) {
-                // obj is the adapter position and indexes colorThemes directly, so it must lie
+            public void onItemClick(View view, int position) {
+                // position is the adapter position and indexes colorThemes directly, so it must lie
                 // within that list's bounds.
-                ThemeModel item = (ThemeModel) colorThemes.get(obj);
+                ThemeModel item = (ThemeModel) colorThemes.get(position);
                 showApplyThemeDialog(item);
             }
 
@@ -390,8 +390,8 @@ public class ThemeActivity extends NAppCompatActivity {
         textureAdapter = new RecyclerViewAdapterThemeTexture(getActivity(), textureThemes, new RecyclerViewAdapterThemeTexture.OnItemClickListener() {
 
             @Override
-            public void onItemClick(View view, int obj) {
-                ThemeModel item = (ThemeModel) textureThemes.get(obj);
+            public void onItemClick(View view, int position) {
+                ThemeModel item = (ThemeModel) textureThemes.get(position);
                 showApplyThemeDialog(item);
             }
 
@@ -406,8 +406,8 @@ public class ThemeActivity extends NAppCompatActivity {
         sceneryAdapter = new RecyclerViewAdapterThemeImage(getActivity(), sceneryThemes, new RecyclerViewAdapterThemeImage.OnItemClickListener() {
 
             @Override
-            public void onItemClick(View view, int obj) {
-                ThemeModel item = (ThemeModel) sceneryThemes.get(obj);
+            public void onItemClick(View view, int position) {
+                ThemeModel item = (ThemeModel) sceneryThemes.get(position);
                 showApplyThemeDialog(item);
             }
 
@@ -422,8 +422,8 @@ public class ThemeActivity extends NAppCompatActivity {
         islamicAdapter = new RecyclerViewAdapterThemeImage(getActivity(), islamicThemes, new RecyclerViewAdapterThemeImage.OnItemClickListener() {
 
             @Override
-            public void onItemClick(View view, int obj) {
-                ThemeModel item = (ThemeModel) islamicThemes.get(obj);
+            public void onItemClick(View view, int position) {
+                ThemeModel item = (ThemeModel) islamicThemes.get(position);
                 showApplyThemeDialog(item);
             }
 

@@ -23,11 +23,11 @@ import org.json.JSONObject;
  */
 public class RemotePush extends Remote {
 
-    Context context3;
+    Context context;
 
     public RemotePush(Context context) {
         super(context);
-        this.context3=context;
+        this.context=context;
     }
 
     /**

@@ -29,11 +29,11 @@ import org.json.JSONObject;
  */
 public class NewsApiRemote extends Remote {
 
-    Context context4;
+    Context context;
 
     public NewsApiRemote(Context context) {
         super(context);
-        this.context4 =context;
+        this.context =context;
     }
     /**
      * Sends event "news_get" with no payload. On success, the parsed list from dataObject goes to
@@ -68,9 +68,9 @@ public class NewsApiRemote extends Remote {
                             // all end in the same generic retry text.
                             if (!NHelperValidator.isNull(serverModel)){
                                 if(serverModel.success){
-                                    NewsParserJson newsParserJson = new NewsParserJson(context4);
+                                    NewsParserJson newsParserJson = new NewsParserJson(context);
 
-                                    // The parser gets context4, which is the same context that was
+                                    // The parser gets context, which is the same context that was
                                     // passed to the constructor.
                                     listener.onNewsListReceived(newsParserJson.parseNews(serverModel.dataObject));
                                 }
@@ -251,7 +251,7 @@ public class NewsApiRemote extends Remote {
                             ServerModel serverModel=new ServerModel().parse(jObject);
                             if (!NHelperValidator.isNull(serverModel)){
                                 if(serverModel.success){
-                                    NewsParserJson newsParserJson = new NewsParserJson(context4);
+                                    NewsParserJson newsParserJson = new NewsParserJson(context);
 
                                     listener.onNewsCount(newsParserJson.countNewNews(serverModel.dataObject));
                                 }
