@@ -6,7 +6,6 @@ public abstract class DelegatingLoaders {
 
     public static DelegateLastClassLoader createDelegateLastClassLoader(String path, ClassLoader parent) {
         // Searches the boot class path, then path, and consults parent only last.
-        final DelegateLastClassLoader classLoader = new DelegateLastClassLoader(path, parent);
-        return classLoader;
+        return new DelegateLastClassLoader(path, parent);
     }
 }

@@ -57,8 +57,7 @@ public class MeltefenApiManager extends AsyncTask<String, Void, Boolean> {
     }
 
     private String toJson(HashMap params) {
-        String json = new JSONObject(params).toString();
-        return json;
+        return new JSONObject(params).toString();
     }
 
     @Override

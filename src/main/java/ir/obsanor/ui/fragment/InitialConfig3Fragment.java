@@ -147,8 +147,7 @@ public class InitialConfig3Fragment extends Fragment{
 
     // Factory method to create a new instance
     public static InitialConfig3Fragment newInstance() {
-        InitialConfig3Fragment fragment = new InitialConfig3Fragment();
-        return fragment;
+        return new InitialConfig3Fragment();
     }
 
     @Override

@@ -143,8 +143,7 @@ public class InitialConfig4Fragment extends Fragment{
 
     // Factory method to create a new instance
     public static InitialConfig4Fragment newInstance() {
-        InitialConfig4Fragment fragment = new InitialConfig4Fragment();
-        return fragment;
+        return new InitialConfig4Fragment();
     }
 
     @Override

@@ -178,8 +178,7 @@ public class InitialConfig5Fragment extends Fragment {
 
     // Factory method to create a new instance
     public static InitialConfig5Fragment newInstance() {
-        InitialConfig5Fragment fragment = new InitialConfig5Fragment();
-        return fragment;
+        return new InitialConfig5Fragment();
     }
 
     @Override
