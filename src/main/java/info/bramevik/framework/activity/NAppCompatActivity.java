@@ -169,10 +169,10 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarFilterIconShow(AppListener.OnIconClickListener onIconClickListener) {
 
         try {
-            ImageView helpIcon = (ImageView) findViewById(R.id.action_bar_icon_filter);
-            if (helpIcon != null) {
-                helpIcon.setVisibility(View.VISIBLE);
-                helpIcon.setOnClickListener(view -> {
+            ImageView filterIcon = (ImageView) findViewById(R.id.action_bar_icon_filter);
+            if (filterIcon != null) {
+                filterIcon.setVisibility(View.VISIBLE);
+                filterIcon.setOnClickListener(view -> {
                     if (onIconClickListener != null) {
                         onIconClickListener.onIconClick();
                     }
@@ -186,9 +186,9 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarLogoIconShow(boolean show) {
 
         try {
-            ImageView helpIcon = (ImageView) findViewById(R.id.action_bar_logo);
-            if (helpIcon != null) {
-                helpIcon.setVisibility(show ? View.VISIBLE : View.GONE);
+            ImageView logoIcon = (ImageView) findViewById(R.id.action_bar_logo);
+            if (logoIcon != null) {
+                logoIcon.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,10 +198,10 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarReloadIconShow(AppListener.OnIconClickListener onIconClickListener) {
 
         try {
-            ImageView helpIcon = (ImageView) findViewById(R.id.action_bar_icon_reload);
-            if (helpIcon != null) {
-                helpIcon.setVisibility(View.VISIBLE);
-                helpIcon.setOnClickListener(view -> {
+            ImageView reloadIcon = (ImageView) findViewById(R.id.action_bar_icon_reload);
+            if (reloadIcon != null) {
+                reloadIcon.setVisibility(View.VISIBLE);
+                reloadIcon.setOnClickListener(view -> {
                     if (onIconClickListener != null) {
                         onIconClickListener.onIconClick();
                     }
@@ -215,12 +215,12 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarConfigIconShow(Activity activity, boolean changeLocale, AppListener.OnIconClickListener onIconClickListener) {
 
         try {
-            ImageView helpIcon = (ImageView) findViewById(R.id.action_bar_icon_config);
-            if (helpIcon != null) {
+            ImageView configIcon = (ImageView) findViewById(R.id.action_bar_icon_config);
+            if (configIcon != null) {
                 // Visibility follows changeLocale. With no listener, a tap opens ConfigActivity
                 // from the passed activity, not from this one.
-                helpIcon.setVisibility(changeLocale ? View.VISIBLE : View.GONE);
-                helpIcon.setOnClickListener(view -> {
+                configIcon.setVisibility(changeLocale ? View.VISIBLE : View.GONE);
+                configIcon.setOnClickListener(view -> {
                     if (onIconClickListener != null) {
                         onIconClickListener.onIconClick();
                     } else {
@@ -259,10 +259,10 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarMoreIconShow(AppListener.OnIconClickListener onIconClickListener) {
 
         try {
-            ImageView helpIcon = (ImageView) findViewById(R.id.action_bar_icon_more);
-            if (helpIcon != null) {
-                helpIcon.setVisibility(View.VISIBLE);
-                helpIcon.setOnClickListener(view -> {
+            ImageView moreIcon = (ImageView) findViewById(R.id.action_bar_icon_more);
+            if (moreIcon != null) {
+                moreIcon.setVisibility(View.VISIBLE);
+                moreIcon.setOnClickListener(view -> {
                     if (onIconClickListener != null) {
                         onIconClickListener.onIconClick();
                     }
@@ -276,10 +276,10 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarDoneIconShow(AppListener.OnIconClickListener onIconClickListener) {
 
         try {
-            ImageView helpIcon = (ImageView) findViewById(R.id.action_bar_done_menu);
-            if (helpIcon != null) {
-                helpIcon.setVisibility(View.VISIBLE);
-                helpIcon.setOnClickListener(view -> {
+            ImageView doneIcon = (ImageView) findViewById(R.id.action_bar_done_menu);
+            if (doneIcon != null) {
+                doneIcon.setVisibility(View.VISIBLE);
+                doneIcon.setOnClickListener(view -> {
                     if (onIconClickListener != null) {
                         onIconClickListener.onIconClick();
                     }

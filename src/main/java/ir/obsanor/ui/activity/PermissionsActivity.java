@@ -74,11 +74,11 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
     private void refreshPermissionStates() {
         // The overlay row is refreshed here too, and again when the overlay
         // settings screen returns in onActivityResult.
-        setPermissionState(isOverlayGranted(), ui.c);
-        setPermissionState(isPermissionGranted(Manifest.permission.POST_NOTIFICATIONS), ui.b);
-        setPermissionState(isPermissionGranted(Manifest.permission.READ_PHONE_STATE), ui.e);
-        setPermissionState(isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION), ui.a);
-        setPermissionState(batteryOptimizationHelper.isBatteryOptimizationIgnored(), ui.d);
+        setPermissionState(isOverlayGranted(), ui.tvOverlay);
+        setPermissionState(isPermissionGranted(Manifest.permission.POST_NOTIFICATIONS), ui.tvNotify);
+        setPermissionState(isPermissionGranted(Manifest.permission.READ_PHONE_STATE), ui.tvPhone);
+        setPermissionState(isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION), ui.tvLocation);
+        setPermissionState(batteryOptimizationHelper.isBatteryOptimizationIgnored(), ui.tvBattery);
     }
 
     private boolean isOverlayGranted() {
@@ -139,11 +139,11 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
     }
 
     private void bindClickListeners() {
-        ui.e.setOnClickListener(this::onPhoneStateClick);
-        ui.a.setOnClickListener(this::onLocationClick);
-        ui.b.setOnClickListener(this::onNotificationClick);
-        ui.c.setOnClickListener(this::onOverlayClick);
-        ui.d.setOnClickListener(this::onBatteryClick);
+        ui.tvPhone.setOnClickListener(this::onPhoneStateClick);
+        ui.tvLocation.setOnClickListener(this::onLocationClick);
+        ui.tvNotify.setOnClickListener(this::onNotificationClick);
+        ui.tvOverlay.setOnClickListener(this::onOverlayClick);
+        ui.tvBattery.setOnClickListener(this::onBatteryClick);
     }
 
     private void showSettingsDialog() {
@@ -163,13 +163,13 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
     public void onDenied(int requestCode) {
         switch (requestCode) {
             case REQUEST_PHONE_STATE:
-                setPermissionState(false, ui.e);
+                setPermissionState(false, ui.tvPhone);
                 break;
             case REQUEST_LOCATION:
-                setPermissionState(false, ui.a);
+                setPermissionState(false, ui.tvLocation);
                 break;
             case REQUEST_NOTIFICATION:
-                setPermissionState(false, ui.b);
+                setPermissionState(false, ui.tvNotify);
                 break;
         }
     }
@@ -178,13 +178,13 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
     public void onGranted(int requestCode) {
         switch (requestCode) {
             case REQUEST_PHONE_STATE:
-                setPermissionState(true, ui.e);
+                setPermissionState(true, ui.tvPhone);
                 break;
             case REQUEST_LOCATION:
-                setPermissionState(true, ui.a);
+                setPermissionState(true, ui.tvLocation);
                 break;
             case REQUEST_NOTIFICATION:
-                setPermissionState(true, ui.b);
+                setPermissionState(true, ui.tvNotify);
                 break;
         }
     }
@@ -193,7 +193,7 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_OVERLAY) {
-            setPermissionState(isOverlayGranted(), ui.c);
+            setPermissionState(isOverlayGranted(), ui.tvOverlay);
         }
     }
 
@@ -215,12 +215,12 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
 
         ui.txtActionBarTitle = (TextView) findViewById(R.id.txtActionBarTitle);
         ui.imgActionBarBack = (ImageView) findViewById(R.id.imgActionBarBack);
-        ui.a = (ThemedAppCompatTextView) findViewById(R.id.tvLocation);
-        ui.b = (ThemedAppCompatTextView) findViewById(R.id.tvNotify);
-        ui.c = (ThemedAppCompatTextView) findViewById(R.id.tvOverlay);
+        ui.tvLocation = (ThemedAppCompatTextView) findViewById(R.id.tvLocation);
+        ui.tvNotify = (ThemedAppCompatTextView) findViewById(R.id.tvNotify);
+        ui.tvOverlay = (ThemedAppCompatTextView) findViewById(R.id.tvOverlay);
         ui.llPrimitionAppearOnTop = (LinearLayout) findViewById(R.id.llPrimitionAppearOnTop);
-        ui.d = (ThemedAppCompatTextView) findViewById(R.id.tvBattery);
-        ui.e = (ThemedAppCompatTextView) findViewById(R.id.tvPhone);
+        ui.tvBattery = (ThemedAppCompatTextView) findViewById(R.id.tvBattery);
+        ui.tvPhone = (ThemedAppCompatTextView) findViewById(R.id.tvPhone);
 
         // Must follow the view lookups above, because it binds listeners and draws states on those
         // views.
@@ -240,13 +240,13 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
 
         switch (requestCode) {
             case REQUEST_PHONE_STATE:
-                setPermissionState(isGranted, ui.e);
+                setPermissionState(isGranted, ui.tvPhone);
                 break;
             case REQUEST_LOCATION:
-                setPermissionState(isGranted, ui.a);
+                setPermissionState(isGranted, ui.tvLocation);
                 break;
             case REQUEST_NOTIFICATION:
-                setPermissionState(isGranted, ui.b);
+                setPermissionState(isGranted, ui.tvNotify);
                 break;
         }
     }
@@ -259,11 +259,11 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
     }
 
     private class Ui {
-        ThemedAppCompatTextView a;
-        ThemedAppCompatTextView b;
-        ThemedAppCompatTextView c;
-        ThemedAppCompatTextView d;
-        ThemedAppCompatTextView e;
+        ThemedAppCompatTextView tvLocation;
+        ThemedAppCompatTextView tvNotify;
+        ThemedAppCompatTextView tvOverlay;
+        ThemedAppCompatTextView tvBattery;
+        ThemedAppCompatTextView tvPhone;
         ImageView imgActionBarBack;
         TextView txtActionBarTitle;
         LinearLayout llPrimitionAppearOnTop;
