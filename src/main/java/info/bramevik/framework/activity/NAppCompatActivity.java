@@ -136,7 +136,7 @@ public class NAppCompatActivity extends AppCompatActivity {
 
     public void actionBarNewsIconShow(boolean show) {
         try {
-            FrameLayout newsFrame = (FrameLayout) findViewById(R.id.action_news_item);
+            FrameLayout newsFrame = findViewById(R.id.action_news_item);
             if (newsFrame != null) {
                 newsFrame.setVisibility(show ? View.VISIBLE : View.GONE);
                 // Tapping always opens NewsActivity, even when show is false. Each call replaces
@@ -152,7 +152,7 @@ public class NAppCompatActivity extends AppCompatActivity {
 
     public void actionBarHelpIconShow(AppListener.OnIconClickListener onIconClickListener) {
         try {
-            ImageView helpIcon = (ImageView) findViewById(R.id.action_bar_icon_help);
+            ImageView helpIcon = findViewById(R.id.action_bar_icon_help);
             if (helpIcon != null) {
                 helpIcon.setVisibility(View.VISIBLE);
                 helpIcon.setOnClickListener(view -> {
@@ -169,7 +169,7 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarFilterIconShow(AppListener.OnIconClickListener onIconClickListener) {
 
         try {
-            ImageView filterIcon = (ImageView) findViewById(R.id.action_bar_icon_filter);
+            ImageView filterIcon = findViewById(R.id.action_bar_icon_filter);
             if (filterIcon != null) {
                 filterIcon.setVisibility(View.VISIBLE);
                 filterIcon.setOnClickListener(view -> {
@@ -186,7 +186,7 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarLogoIconShow(boolean show) {
 
         try {
-            ImageView logoIcon = (ImageView) findViewById(R.id.action_bar_logo);
+            ImageView logoIcon = findViewById(R.id.action_bar_logo);
             if (logoIcon != null) {
                 logoIcon.setVisibility(show ? View.VISIBLE : View.GONE);
             }
@@ -198,7 +198,7 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarReloadIconShow(AppListener.OnIconClickListener onIconClickListener) {
 
         try {
-            ImageView reloadIcon = (ImageView) findViewById(R.id.action_bar_icon_reload);
+            ImageView reloadIcon = findViewById(R.id.action_bar_icon_reload);
             if (reloadIcon != null) {
                 reloadIcon.setVisibility(View.VISIBLE);
                 reloadIcon.setOnClickListener(view -> {
@@ -215,7 +215,7 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarConfigIconShow(Activity activity, boolean changeLocale, AppListener.OnIconClickListener onIconClickListener) {
 
         try {
-            ImageView configIcon = (ImageView) findViewById(R.id.action_bar_icon_config);
+            ImageView configIcon = findViewById(R.id.action_bar_icon_config);
             if (configIcon != null) {
                 // Visibility follows changeLocale. With no listener, a tap opens ConfigActivity
                 // from the passed activity, not from this one.
@@ -239,7 +239,7 @@ public class NAppCompatActivity extends AppCompatActivity {
      */
     public void actionBarBackIconShow() {
         try {
-            ImageView backIcon = (ImageView) findViewById(R.id.action_bar_icon_back);
+            ImageView backIcon = findViewById(R.id.action_bar_icon_back);
             if (backIcon != null) {
                 // Only left-to-right languages swap in ic_arrow_back; in RTL the drawable from the
                 // layout stays.
@@ -259,7 +259,7 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarMoreIconShow(AppListener.OnIconClickListener onIconClickListener) {
 
         try {
-            ImageView moreIcon = (ImageView) findViewById(R.id.action_bar_icon_more);
+            ImageView moreIcon = findViewById(R.id.action_bar_icon_more);
             if (moreIcon != null) {
                 moreIcon.setVisibility(View.VISIBLE);
                 moreIcon.setOnClickListener(view -> {
@@ -276,7 +276,7 @@ public class NAppCompatActivity extends AppCompatActivity {
     public void actionBarDoneIconShow(AppListener.OnIconClickListener onIconClickListener) {
 
         try {
-            ImageView doneIcon = (ImageView) findViewById(R.id.action_bar_done_menu);
+            ImageView doneIcon = findViewById(R.id.action_bar_done_menu);
             if (doneIcon != null) {
                 doneIcon.setVisibility(View.VISIBLE);
                 doneIcon.setOnClickListener(view -> {

@@ -139,10 +139,10 @@ public class AzanAlertSoundActivity extends NAppCompatActivity {
         setFullscreen(Preference.isFullScreen(getContext()));
         setKeepScreenOn(Preference.isScreenOn(getContext()));
         ui = new Ui();
-        ui.recyclerView = (RecyclerView)this.findViewById(R.id.recyclerView);
-        ui.textInputLayout = (TextInputLayout)this.findViewById(R.id.textInputLayout);
-        ui.etSearch = (EditText)this.findViewById(R.id.etSearch);
-        ui.addCard = (MaterialCardView)this.findViewById(R.id.button_add_card);
+        ui.recyclerView = this.findViewById(R.id.recyclerView);
+        ui.textInputLayout = this.findViewById(R.id.textInputLayout);
+        ui.etSearch = this.findViewById(R.id.etSearch);
+        ui.addCard = this.findViewById(R.id.button_add_card);
         ui.selectedMuezzinText = this.findViewById(R.id.selectedMuezzinText);
     }
 

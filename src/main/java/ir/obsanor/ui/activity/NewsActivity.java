@@ -167,11 +167,11 @@ public class NewsActivity extends NAppCompatActivity {
 
         ui = new Ui();
 
-        ui.btnErrorReload = (Button) findViewById(R.id.btnErrorReload);
-        ui.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        ui.llLoading = (LinearLayout) findViewById(R.id.llLoading);
-        ui.llError = (LinearLayout) findViewById(R.id.llError);
-        ui.tvError = (TextView) findViewById(R.id.tvError);
+        ui.btnErrorReload = findViewById(R.id.btnErrorReload);
+        ui.recyclerView = findViewById(R.id.recyclerView);
+        ui.llLoading = findViewById(R.id.llLoading);
+        ui.llError = findViewById(R.id.llError);
+        ui.tvError = findViewById(R.id.tvError);
     }
 
     private void onRetryClick(View view) {

@@ -118,14 +118,14 @@ public class NewsDetailActivity extends NAppCompatActivity {
 
         ui = new Ui();
 
-        ui.llLoading = (LinearLayout) findViewById(R.id.llLoading);
-        ui.tvNewsLike = (TextView) findViewById(R.id.tvNewsLike);
-        ui.tvNewsText = (TextView) findViewById(R.id.tvNewsText);
-        ui.tvNewsDate = (TextView) findViewById(R.id.tvNewsDate);
-        ui.tvNewsView = (TextView) findViewById(R.id.tvNewsView);
-        ui.tvNewsTitle = (TextView) findViewById(R.id.tvNewsTitle);
-        ui.imgNewsImageLike = (ImageView) findViewById(R.id.imgNewsImageLike);
-        ui.imgNewsImage = (ImageLoaderCustomView) findViewById(R.id.imgNewsImage);
+        ui.llLoading = findViewById(R.id.llLoading);
+        ui.tvNewsLike = findViewById(R.id.tvNewsLike);
+        ui.tvNewsText = findViewById(R.id.tvNewsText);
+        ui.tvNewsDate = findViewById(R.id.tvNewsDate);
+        ui.tvNewsView = findViewById(R.id.tvNewsView);
+        ui.tvNewsTitle = findViewById(R.id.tvNewsTitle);
+        ui.imgNewsImageLike = findViewById(R.id.imgNewsImageLike);
+        ui.imgNewsImage = findViewById(R.id.imgNewsImage);
     }
 
     private void onLikeClick(View view) {

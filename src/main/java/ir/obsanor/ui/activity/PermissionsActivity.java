@@ -213,14 +213,14 @@ public class PermissionsActivity extends NAppCompatActivity implements NHelperPe
 
         ui = new Ui();
 
-        ui.txtActionBarTitle = (TextView) findViewById(R.id.txtActionBarTitle);
-        ui.imgActionBarBack = (ImageView) findViewById(R.id.imgActionBarBack);
-        ui.tvLocation = (ThemedAppCompatTextView) findViewById(R.id.tvLocation);
-        ui.tvNotify = (ThemedAppCompatTextView) findViewById(R.id.tvNotify);
-        ui.tvOverlay = (ThemedAppCompatTextView) findViewById(R.id.tvOverlay);
-        ui.llPrimitionAppearOnTop = (LinearLayout) findViewById(R.id.llPrimitionAppearOnTop);
-        ui.tvBattery = (ThemedAppCompatTextView) findViewById(R.id.tvBattery);
-        ui.tvPhone = (ThemedAppCompatTextView) findViewById(R.id.tvPhone);
+        ui.txtActionBarTitle = findViewById(R.id.txtActionBarTitle);
+        ui.imgActionBarBack = findViewById(R.id.imgActionBarBack);
+        ui.tvLocation = findViewById(R.id.tvLocation);
+        ui.tvNotify = findViewById(R.id.tvNotify);
+        ui.tvOverlay = findViewById(R.id.tvOverlay);
+        ui.llPrimitionAppearOnTop = findViewById(R.id.llPrimitionAppearOnTop);
+        ui.tvBattery = findViewById(R.id.tvBattery);
+        ui.tvPhone = findViewById(R.id.tvPhone);
 
         // Must follow the view lookups above, because it binds listeners and draws states on those
         // views.

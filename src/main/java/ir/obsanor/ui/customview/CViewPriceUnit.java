@@ -35,8 +35,8 @@ public class CViewPriceUnit extends LinearLayout {
     private void initViews(Context context, AttributeSet attrs) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.c_view_price_unit, this, true);
-        tvPrice = (TextView) findViewById(R.id.tv_price);
-        tvPriceUnit = (TextView) findViewById(R.id.tv_price_unit);
+        tvPrice = findViewById(R.id.tv_price);
+        tvPriceUnit = findViewById(R.id.tv_price_unit);
 
         // Without attributes (code construction), the layout's own text, size and color stay as
         // they are.

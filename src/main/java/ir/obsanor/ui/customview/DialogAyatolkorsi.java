@@ -79,8 +79,8 @@ public class DialogAyatolkorsi {
         int dialogWidth = (int) (displayMetrics.widthPixels * 0.95); // 95% of screen width
         dialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        TextView appDialogTitle = (TextView) dialog.findViewById(R.id.appDialogTitle);
-        TextView appDialogMessage = (TextView) dialog.findViewById(R.id.appDialogMessage);
+        TextView appDialogTitle = dialog.findViewById(R.id.appDialogTitle);
+        TextView appDialogMessage = dialog.findViewById(R.id.appDialogMessage);
         appDialogTitle.setText(activity.getString(R.string.ayatAlKorsiTitle));
         appDialogMessage.setText(activity.getString(R.string.ayatAlKorsiMessage));
 

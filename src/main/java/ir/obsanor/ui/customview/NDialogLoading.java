@@ -59,8 +59,8 @@ public class NDialogLoading {
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
             this.dialog.getWindow().setLayout((int) (displayMetrics.widthPixels * 0.95), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            TextView mess = (TextView) dialog.findViewById(R.id.txtMessage);
-            ImageView progressBar = (ImageView) dialog.findViewById(R.id.progressBar);
+            TextView mess = dialog.findViewById(R.id.txtMessage);
+            ImageView progressBar = dialog.findViewById(R.id.progressBar);
             if (!NHelperString.isNullOrEmpty(this.message))
                 mess.setText(this.message);
             // The message view is hidden when the message is empty, leaving only the progress

@@ -261,7 +261,7 @@ public class RecyclerViewAdapterReminderList extends RecyclerView.Adapter<Recycl
             imgReminderActionBack = view.findViewById(R.id.img_action_back);
 
             vwReminderCategory = view.findViewById(R.id.vw_remiander_category_color);
-            tvReminderDate = (TextView) view.findViewById(R.id.tv_reminder_date);
+            tvReminderDate = view.findViewById(R.id.tv_reminder_date);
             tvReminderTime= view.findViewById(R.id.tv_reminder_time);
             tvReminderTitle = view.findViewById(R.id.tv_reminder_title);
             tvReminderDesc = view.findViewById(R.id.tv_reminder_desc);

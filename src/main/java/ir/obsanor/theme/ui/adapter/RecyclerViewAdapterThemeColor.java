@@ -38,7 +38,7 @@ public class RecyclerViewAdapterThemeColor extends RecyclerView.Adapter<Recycler
 
         public ViewHolder(View itemView) {
             super(itemView);
-            flThemeColor = (FrameLayout) itemView.findViewById(R.id.fl_theme_color);
+            flThemeColor = itemView.findViewById(R.id.fl_theme_color);
             vwThemeColor = itemView.findViewById(R.id.vw_theme_color);
             checkIcon = itemView.findViewById(R.id.check_icon);
         }

@@ -40,7 +40,7 @@ public class RecyclerViewAdapterThemeImage extends RecyclerView.Adapter<Recycler
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.flThemeImage = (FrameLayout) itemView.findViewById(R.id.fl_theme_image);
+            this.flThemeImage = itemView.findViewById(R.id.fl_theme_image);
             this.image = itemView.findViewById(R.id.image);
             this.checkIcon = itemView.findViewById(R.id.check_icon);
         }

@@ -38,7 +38,7 @@ public class RecyclerViewAdapterThemeTexture extends RecyclerView.Adapter<Recycl
 
         public ViewHolder(View itemView) {
             super(itemView);
-            flThemeTexture = (FrameLayout) itemView.findViewById(R.id.fl_theme_texture);
+            flThemeTexture = itemView.findViewById(R.id.fl_theme_texture);
             image = itemView.findViewById(R.id.image);
             checkIcon = itemView.findViewById(R.id.check_icon);
         }
