@@ -65,22 +65,22 @@ public class RtlViewPager extends ViewPager {
   }
 
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    int childCount;
+    int tallestHeight;
     View view;
     int childHeight;
     // Mode 0 is UNSPECIFIED. The height then becomes that of the tallest child and is passed on as
-    // EXACTLY (1073741824). childCount holds that tallest height.
+    // EXACTLY (1073741824).
     if (View.MeasureSpec.getMode(heightMeasureSpec) == 0) {
-      childCount = 0;
+      tallestHeight = 0;
       for(int i = 0; i < this.getChildCount(); ++i) {
         view = this.getChildAt(i);
         view.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
         childHeight = view.getMeasuredHeight();
-        if (childHeight > childCount)
-          childCount = childHeight;
+        if (childHeight > tallestHeight)
+          tallestHeight = childHeight;
       }
 
-      heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(childCount, 1073741824);
+      heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(tallestHeight, 1073741824);
     }
 
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
