@@ -58,7 +58,7 @@ public abstract class NotificationCalendar {
         int iconId = getIconRes(tempCal.getPersianDay());
         mBuilder = new NotificationCompat.Builder(context, mChannelId).setContentTitle(tempCal.getPersianLongDate())
                 .setSmallIcon(iconId)
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setChannelId(mChannelId)
                 .setOngoing(true).setAutoCancel(false)
                 .setCustomContentView(views).setShowWhen(true);

@@ -57,7 +57,7 @@ public class NotificationCalendarService extends Service {
                     .setSmallIcon(android.R.drawable.ic_dialog_info)
                     .setOngoing(true)
                     .setContentTitle("App is running in background")
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setCategory("service")
                     .build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -51,7 +51,7 @@ public class NotifyForegroundHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, channelId)
                 .setContentTitle(textTitle)
                 .setSmallIcon(icon)
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setOngoing(true)
                 .setSound(null)
                 .setVibrate(new long[]{0})

@@ -364,7 +364,7 @@ public class NAppCompatActivity extends AppCompatActivity {
          */
         public Founder build() {
             // پشتیبانی edge-to-edge در اندروید 15+
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 // From API 35, content is drawn behind the system bars, so layouts must handle
                 // insets themselves.
                 activity.getWindow().setDecorFitsSystemWindows(false);

@@ -9,7 +9,7 @@ public abstract class DateConverter {
 
   private static int readArabicOwghatSetting(Context context) {
     // Mode 0 is Context.MODE_PRIVATE.
-    return context.getSharedPreferences("config", 0)
+    return context.getSharedPreferences("config", Context.MODE_PRIVATE)
         .getInt("OwghatArabicEdit", 0);
   }
 

@@ -64,7 +64,7 @@ public abstract class NotificationBuilder {
                 .setContentInfo(title)
                 .setSmallIcon(R.drawable.ic_obsanor)
                 .setDefaults(2)
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setChannelId(CHANNEL_ID)
                 .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

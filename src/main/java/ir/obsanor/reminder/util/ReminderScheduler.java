@@ -47,7 +47,7 @@ public class ReminderScheduler {
 
             PendingIntent pi;
             // From API 31 a mutability flag must be given, or getBroadcast throws.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pi = PendingIntent.getBroadcast(
                         context,
                         uniqueCode,

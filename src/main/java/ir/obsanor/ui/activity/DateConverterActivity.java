@@ -408,7 +408,7 @@ public class DateConverterActivity extends NAppCompatActivity {
      * shift.
      */
     private int getOwghatArabicOffset() {
-        SharedPreferences preferences = getContext().getSharedPreferences("config", 0);
+        SharedPreferences preferences = getContext().getSharedPreferences("config", MODE_PRIVATE);
         int selectedArabicOwghat = preferences.getInt("OwghatArabicEdit", 0);
         return selectedArabicOwghat;
     }

@@ -97,7 +97,7 @@ public class ReminderViewActivity extends NAppCompatActivity {
                                             PendingIntent pending;
                                             // From API 31, a PendingIntent must declare
                                             // FLAG_MUTABLE or FLAG_IMMUTABLE explicitly.
-                                            if (Build.VERSION.SDK_INT >= 31) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                                 pending = PendingIntent.getBroadcast(getContext(), requestCode, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                             } else {
                                                 pending = PendingIntent.getBroadcast(getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -113,7 +113,7 @@ public class ReminderViewActivity extends NAppCompatActivity {
                                     intent.putExtra("event", reminder.toJson());
                                     intent.setData(Uri.fromParts("reminder", reminder.getId() + ":0", null));
                                     PendingIntent pending;
-                                    if (Build.VERSION.SDK_INT >= 31) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                         pending = PendingIntent.getBroadcast(getContext(), 4001 + reminder.getId(), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                     } else {
                                         pending = PendingIntent.getBroadcast(getContext(), 4001 + reminder.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -128,7 +128,7 @@ public class ReminderViewActivity extends NAppCompatActivity {
                                 Intent intent = new Intent(getContext(), ReminderReciver.class);
                                 intent.putExtra("event", reminder.toJson());
                                 PendingIntent pending;
-                                if (Build.VERSION.SDK_INT >= 31) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     pending = PendingIntent.getBroadcast(getContext(), reminder.getId(), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                 } else {
                                     pending = PendingIntent.getBroadcast(getContext(), reminder.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);

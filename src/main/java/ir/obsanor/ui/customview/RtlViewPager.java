@@ -68,19 +68,18 @@ public class RtlViewPager extends ViewPager {
     int tallestHeight;
     View view;
     int childHeight;
-    // Mode 0 is UNSPECIFIED. The height then becomes that of the tallest child and is passed on as
-    // EXACTLY (1073741824).
-    if (View.MeasureSpec.getMode(heightMeasureSpec) == 0) {
+    // With UNSPECIFIED, the height becomes that of the tallest child and is passed on as EXACTLY.
+    if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
       tallestHeight = 0;
       for(int i = 0; i < this.getChildCount(); ++i) {
         view = this.getChildAt(i);
-        view.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         childHeight = view.getMeasuredHeight();
         if (childHeight > tallestHeight)
           tallestHeight = childHeight;
       }
 
-      heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(tallestHeight, 1073741824);
+      heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(tallestHeight, View.MeasureSpec.EXACTLY);
     }
 
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -235,7 +235,7 @@ public class TabTasksFragment extends Fragment {
 
                     // From API 31, a PendingIntent must state whether it is mutable or the call
                     // throws.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         pIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
                     } else {
                         pIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -252,7 +252,7 @@ public class TabTasksFragment extends Fragment {
                 _service.setData(Uri.fromParts("reminder", reminder.getId() + ":0", null));
 
                 PendingIntent pIntent = null;
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     pIntent = PendingIntent.getBroadcast(getContext(), 4001 + reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 } else {
                     pIntent = PendingIntent.getBroadcast(getContext(), 4001 + reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -269,7 +269,7 @@ public class TabTasksFragment extends Fragment {
             _service.putExtra("event", reminder.toJson());
 
             PendingIntent pIntent = null;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pIntent = PendingIntent.getBroadcast(getContext(), reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
                 pIntent = PendingIntent.getBroadcast(getContext(), reminder.getId(), _service, PendingIntent.FLAG_UPDATE_CURRENT);
