@@ -526,18 +526,20 @@ public class QiblaActivity extends NAppCompatActivity implements SensorEventList
             float newAzimuth = (float) (Math.toDegrees(orientationAngles[0]) + 360.0);
             newAzimuth = newAzimuth % 360;
             // low-pass filter to smooth the heading
-            float delta = ((newAzimuth - filteredAzimuth) % 360 + 540) % 360 - 180;
-            filteredAzimuth = (filteredAzimuth + 0.1f * delta + 360) % 360;
-            float smoothedAzimuth = filteredAzimuth;
+            filteredAzimuth = (filteredAzimuth + 0.1f * shortestTurn(filteredAzimuth, newAzimuth) + 360) % 360;
             // Each reading moves the filtered heading 10% toward the new value along the shorter
             // arc. The view redraws only when it differs from the drawn azimuth by over one degree.
             // From 100° with a reading of 120° the result is 102°, which is drawn. A reading of
             // 105° gives 100.5°, which is not drawn yet, but later readings keep accumulating.
-            float drawnDelta = ((smoothedAzimuth - azimuth) % 360 + 540) % 360 - 180;
-            if (Math.abs(drawnDelta) > 1) {
-                updateCompass(smoothedAzimuth);
+            if (Math.abs(shortestTurn(azimuth, filteredAzimuth)) > 1) {
+                updateCompass(filteredAzimuth);
             }
         }
+    }
+
+    /** The turn from one heading to another along the shorter arc, -180 to 180: 359° to 1° is +2°. */
+    private static float shortestTurn(float from, float to) {
+        return ((to - from) % 360 + 540) % 360 - 180;
     }
 
     @Override
