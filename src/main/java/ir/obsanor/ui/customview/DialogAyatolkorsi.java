@@ -1,16 +1,18 @@
 package ir.obsanor.ui.customview;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -29,11 +31,19 @@ public class DialogAyatolkorsi {
     private OnResultListener resultListener;
     private Dialog dialog;
     private PlaySoundTest playSound;
-    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
 
     public DialogAyatolkorsi(Activity activity) {
         this.activity = activity;
+        // The recitation stops and the dialog closes when the activity is destroyed.
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                @Override
+                public void onDestroy(@NonNull LifecycleOwner owner) {
+                    close();
+                }
+            });
+        }
     }
 
     public DialogAyatolkorsi setOnResultListener(OnResultListener resultListener) {
@@ -56,11 +66,7 @@ public class DialogAyatolkorsi {
         }
         // A new player is created on every show. It is stopped by the back key in
         // handleKeyEvent, by a later show, or when the activity is destroyed.
-        if (dialog != null && dialog.isShowing()) {
-            toggleSound(false);
-            dialog.dismiss();
-        }
-        registerLifecycle();
+        close();
         playSound = new PlaySoundTest(activity);
         if (bottomSheet) {
             dialog = new BottomSheetDialog(activity, R.style.bottomSheetDialogTheme);
@@ -105,45 +111,12 @@ public class DialogAyatolkorsi {
         toggleSound(true);
     }
 
-    private void registerLifecycle() {
-        if (lifecycleCallbacks != null) return;
-        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle b) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a != activity) return;
-                if (dialog != null && dialog.isShowing()) {
-                    toggleSound(false);
-                    dialog.dismiss();
-                }
-                a.getApplication().unregisterActivityLifecycleCallbacks(this);
-                lifecycleCallbacks = null;
-            }
-        };
-        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+    /** Stops the recitation and closes the dialog if it is open. */
+    private void close() {
+        if (dialog != null && dialog.isShowing()) {
+            toggleSound(false);
+            dialog.dismiss();
+        }
     }
 
     private void toggleSound(Boolean isPlay) {
