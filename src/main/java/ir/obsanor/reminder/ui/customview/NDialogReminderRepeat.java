@@ -172,7 +172,7 @@ public class NDialogReminderRepeat {
                         res = 1000;
                     }
                     if (res > 0 && res < 1000) {
-                        repeatCount = Integer.parseInt(edtDialogRepeat.getText().toString().trim());
+                        repeatCount = res;
                     } else if (res > 0) {
                         repeatCount = 999;
                     } else {
