@@ -796,7 +796,8 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
 
     /**
      * playing starts true so the first toggle pauses. A positive alert time selects the azan-time
-     * label, otherwise the now label. Vibration starts 500 ms after setup.
+     * label, otherwise the now label. Vibration starts 500 ms after setup, unless the screen has
+     * closed by then.
      */
     private void setupContent() {
         NLog.logInfo(TAG, "initial()");
@@ -825,6 +826,7 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
             vibrationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing() || isDestroyed()) return;
                     startVibration();
                 }
             }, 500);
@@ -844,10 +846,11 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
         // Initialize the telephony manager
         this.telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // Marks the azan or alert as playing in AzanAudioManager after a delay of 300 ms when
-        // opened from a notification and 10 ms otherwise.
+        // opened from a notification and 10 ms otherwise, unless the screen has closed by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 if (alertMode) {
                     AzanAudioManager.getInstance(getContext()).startAlert();
                 } else {

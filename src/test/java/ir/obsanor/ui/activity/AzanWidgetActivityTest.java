@@ -1,6 +1,7 @@
 package ir.obsanor.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Vibrator;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import info.bramevik.framework.helper.NHelperFile;
 import ir.obsanor.R;
 import ir.obsanor.azan.AzanTestSupport;
 import ir.obsanor.azan.data.api.preference.AzanAudioManager;
+import ir.obsanor.azan.data.api.preference.AzanManager;
 import ir.obsanor.utils.app.NDirectory;
 
 import java.io.File;
@@ -54,5 +57,20 @@ public class AzanWidgetActivityTest {
         MediaPlayer player = ReflectionHelpers.getField(screen, "mediaPlayer");
         assertTrue(player.isPlaying());
         assertTrue(AzanAudioManager.getInstance(app).isAzanPlaying());
+    }
+
+    /** A screen that closes at once (no prayer name) starts no vibration and leaves no azan marked as playing. */
+    @Test
+    public void aScreenClosedAtOnceLeavesNothingRunning() {
+        AzanTestSupport.resetSingletons();
+        AzanManager.getInstance(app).setVibration(true);
+        Intent intent = new Intent(app, AzanWidgetActivity.class)
+                .putExtra("prayerName", "").putExtra("isAlert", false).putExtra("fromNotification", true);
+        AzanWidgetActivity screen = Robolectric.buildActivity(AzanWidgetActivity.class, intent).setup().get();
+        assertTrue(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        assertFalse(AzanAudioManager.getInstance(app).isAzanPlaying());
     }
 }
