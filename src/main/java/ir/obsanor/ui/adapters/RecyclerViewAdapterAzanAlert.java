@@ -133,10 +133,11 @@ public class RecyclerViewAdapterAzanAlert extends RecyclerView.Adapter<RecyclerV
                         // Long presses reach the listener only for available models.
                         if (listener != null && holder.getBindingAdapterPosition() >= 0 && model.isDownloaded()) {
                             listener.onItemLongClick(model, holder.getBindingAdapterPosition());
+                            return true;
                         }
 
-                        // Returning false reports the long press as unhandled, so the normal click
-                        // still fires on release and onItemClick follows onItemLongClick.
+                        // A long press that reached no listener is reported as unhandled, so the
+                        // normal click still fires on release.
                         return false;
                     }
                 });

@@ -132,10 +132,11 @@ public class RecyclerViewAdapterAzanMuezzin extends RecyclerView.Adapter<Recycle
                         // Only available models trigger onItemLongClick.
                         if (listener != null && holder.getBindingAdapterPosition() >= 0 && model.isDownloaded()) {
                             listener.onItemLongClick(model, holder.getBindingAdapterPosition());
+                            return true;
                         }
 
-                        // Returning false leaves the long press unconsumed, so the regular click
-                        // also fires and onItemClick follows.
+                        // Only a long press that reached the listener is consumed; otherwise the
+                        // regular click follows.
                         return false;
                     }
                 });

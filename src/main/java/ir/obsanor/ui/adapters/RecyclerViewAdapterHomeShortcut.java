@@ -101,14 +101,14 @@ public class RecyclerViewAdapterHomeShortcut extends RecyclerView.Adapter<Recycl
                     }
                 });
                 // Only the shortcut container has a long click, reported as onItemLongClick.
-                // Returning false lets the ordinary click follow on release.
+                // Returning true consumes the press, so no ordinary click follows on release.
                 holder.llShortcut.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         if (listener != null && holder.getBindingAdapterPosition() >= 0) {
                             listener.onItemLongClick(holder.getBindingAdapterPosition());
                         }
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -1,12 +1,14 @@
 package ir.obsanor.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import ir.obsanor.Gestures;
 import ir.obsanor.R;
 import ir.obsanor.azan.AzanTestSupport;
 import ir.obsanor.azan.data.api.preference.AzanAlertSoundManager;
@@ -62,6 +65,13 @@ public class AzanAlertSoundActivityTest {
         File file = new File(dir, "alert_short_beep.mp3");
         StandIn.await(() -> file.exists() && row(0, R.id.playButtonIcon).getVisibility() == View.VISIBLE);
         assertEquals("/example/alert/alert_short_beep.mp3", standIn.server.received("/alert/").get(0).path);
+
+        // A long press on the downloaded sound asks about deleting it and does not choose it on release.
+        Gestures.longPress(row(0, R.id.card));
+        assertEquals(activity.getString(R.string.delete_sound_title), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.title)).getText().toString());
+        assertNotEquals("alert_short_beep.mp3", AzanAlertSoundManager.getInstance(app).getAlertSound().getFileName());
+        ShadowDialog.getLatestDialog().dismiss();
 
         row(0, R.id.card).performClick(); // the downloaded sound now heads the list
         assertEquals("alert_short_beep.mp3", AzanAlertSoundManager.getInstance(app).getAlertSound().getFileName());

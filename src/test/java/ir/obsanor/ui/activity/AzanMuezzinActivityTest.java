@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import info.bramevik.framework.helper.NHelperFile;
+import ir.obsanor.Gestures;
 import ir.obsanor.R;
 import ir.obsanor.azan.AzanTestSupport;
 import ir.obsanor.azan.data.api.preference.AzanMuezzinManager;
@@ -84,6 +85,13 @@ public class AzanMuezzinActivityTest {
         File file = new File(dir, "muezzin_short.mp3");
         StandIn.await(() -> file.exists() && row(1, R.id.playButtonIcon).getVisibility() == View.VISIBLE);
         assertEquals("/example-app/muezzin/muezzin_short.mp3", standIn.server.received("/muezzin/").get(0).path);
+
+        // A long press asks about removing it and does not choose it on release.
+        Gestures.longPress(row(1, R.id.card));
+        assertEquals(activity.getString(R.string.select), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.title)).getText().toString());
+        assertEquals("moazenzade.mp3", AzanMuezzinManager.getInstance(app).getMuezzin().getFileName());
+        ShadowDialog.getLatestDialog().dismiss();
 
         row(1, R.id.card).performClick();
         assertEquals("muezzin_short.mp3", AzanMuezzinManager.getInstance(app).getMuezzin().getFileName());

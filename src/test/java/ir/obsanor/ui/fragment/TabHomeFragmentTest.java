@@ -1,6 +1,7 @@
 package ir.obsanor.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import info.bramevik.framework.helper.NHelperPreference;
 import ir.brarano.persiancalendar.PersianCalendarView;
 import ir.brarano.persiancalendar.core.models.PersianDate;
+import ir.obsanor.Gestures;
 import ir.obsanor.R;
 import ir.obsanor.ui.activity.ConfigActivity;
 import ir.obsanor.ui.activity.LiveActivity;
@@ -85,7 +87,9 @@ public class TabHomeFragmentTest {
         rows.getChildAt(0).findViewById(R.id.llSelectRow).performClick();
         assertEquals(",3,8,6,2", NHelperPreference.getString(context, "HomePageshortcut", ""));
 
-        shortcut(0).findViewById(R.id.llShortcut).performLongClick();
+        // A long press offers the removal and opens no tool.
+        Gestures.longPress(shortcut(0).findViewById(R.id.llShortcut));
+        assertNull(started());
         ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick();
         assertEquals(",8,6,2", NHelperPreference.getString(context, "HomePageshortcut", ""));
     }
