@@ -25,7 +25,6 @@ import ir.obsanor.widget.persiandatepicker.util.PersianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,13 +45,14 @@ public class NotificationCalendarTest {
         f.set(null, null);
     }
 
-    /** The alarm's broadcast starts the service, which posts today's date in the chosen colours. */
+    /**
+     * The alarm's broadcast posts today's date in the chosen colours. From API 31 it starts no
+     * foreground service, which an inexact alarm may not do from the background.
+     */
     private Notification refreshByAlarm() {
         app.sendBroadcast(new Intent(app, NotificationCalendarReciver.class));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(NotificationCalendarService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(NotificationCalendarService.class, started).create().startCommand(0, 1);
+        assertNull(shadowOf(app).getNextStartedService());
         return shadowOf(nm).getNotification(999);
     }
 
