@@ -222,8 +222,9 @@ public class NewsDetailActivity extends NAppCompatActivity {
     }
 
     /**
-     * Does nothing when offline or already liked. The count and icon change before the request is
-     * sent. The liked flag and the local record are set only when the server call completes.
+     * Does nothing when offline or already liked. The liked flag, count and icon change before the
+     * request is sent, so a second tap sends nothing; a failed call takes them back. The local
+     * record is set only when the server call completes.
      */
     private void likeNews() {
         if (!NHelperNetwork.isConnected(getContext())) {
@@ -233,13 +234,19 @@ public class NewsDetailActivity extends NAppCompatActivity {
 
         if (news.getLiked()) return;
 
+        news.setLiked(true);
         news.setLike(news.getLike() + 1);
         ui.tvNewsLike.setText(String.valueOf(news.getLike()));
         ui.imgNewsImageLike.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_heart_fill_red_24_0));
 
         TaskCompletedChangeListener completedListener = new TaskCompletedChangeListener() {
             @Override
-            public void onFail(String errorMessage) {}
+            public void onFail(String errorMessage) {
+                news.setLiked(false);
+                news.setLike(news.getLike() - 1);
+                ui.tvNewsLike.setText(String.valueOf(news.getLike()));
+                ui.imgNewsImageLike.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_favorite_border_red_24dp));
+            }
 
             @Override
             public void onTaskCompleted() {
@@ -248,8 +255,6 @@ public class NewsDetailActivity extends NAppCompatActivity {
                 // The local store is opened and closed inside each callback, so no handle outlives
                 // it.
                 newsApi.setLiked(news.getId());
-
-                news.setLiked(true);
                 newsApi.close();
             }
         };

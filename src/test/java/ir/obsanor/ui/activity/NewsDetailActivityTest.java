@@ -1,6 +1,7 @@
 package ir.obsanor.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +51,24 @@ public class NewsDetailActivityTest {
         assertEquals("8", likes.getText().toString());
         activity.findViewById(R.id.imgNewsImageLike).performClick();
         assertEquals("9", likes.getText().toString());
+        // a second tap before the server answers counts and sends nothing more
+        activity.findViewById(R.id.imgNewsImageLike).performClick();
+        assertEquals("9", likes.getText().toString());
         StandIn.await(() -> local().isLiked(1));
         assertEquals(1, standIn.server.newsLikes(1));
+    }
+
+    /** A like the server refuses (it knows no news 99) is taken back, and can be given again. */
+    @Test
+    public void aRefusedLikeIsTakenBack() throws Exception {
+        NewsDetailActivity activity = open(99, "<p>متن</p>");
+        TextView likes = activity.findViewById(R.id.tvNewsLike);
+        activity.findViewById(R.id.imgNewsImageLike).performClick();
+        assertEquals("9", likes.getText().toString());
+        StandIn.await(() -> likes.getText().toString().equals("8"));
+        assertFalse(local().isLiked(99));
+        activity.findViewById(R.id.imgNewsImageLike).performClick();
+        assertEquals("9", likes.getText().toString());
     }
 
     private void clickLink(NewsDetailActivity activity, String label) {
