@@ -11,13 +11,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+
 import ir.obsanor.R;
+import ir.obsanor.news.data.model.NewsModel;
+import ir.obsanor.ui.customview.ImageLoaderCustomView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 import standin.StandInServer;
@@ -45,6 +50,24 @@ public class NewsActivityTest {
         // not opened yet: the unread mark shows
         assertEquals(View.VISIBLE, row.findViewById(R.id.adapter_news_vwUnreded).getVisibility());
         assertTrue(standIn.server.received("/news/").stream().anyMatch(r -> "news_get".equals(r.params.get("event"))));
+    }
+
+    /** A row rebound to an item without a picture shows the empty picture, not the one it had. */
+    @Test
+    public void aRowReboundToAnItemWithoutAPictureShowsNoOldPicture() {
+        NewsActivity activity = openList();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        ImageLoaderCustomView picture = list.getChildAt(0).findViewById(R.id.adapter_news_imgView);
+        StandIn.await(() -> shadowOf(picture.getImgPicture().getDrawable()).getCreatedFromResId() != R.drawable.ic_no_image);
+
+        list.setItemAnimator(null);
+        ArrayList<NewsModel> news = ReflectionHelpers.getField(activity, "newsList");
+        news.get(0).setImg("");
+        list.getAdapter().notifyItemChanged(0);
+        StandIn.await(() -> true);
+        assertEquals(picture, list.getChildAt(0).findViewById(R.id.adapter_news_imgView));
+        assertEquals(View.VISIBLE, picture.getImgPicture().getVisibility());
+        assertEquals(R.drawable.ic_no_image, shadowOf(picture.getImgPicture().getDrawable()).getCreatedFromResId());
     }
 
     /** In the news list, the second row carries an ad banner for a user without an account. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
 
 import info.bramevik.framework.helper.NHelperNetwork;
@@ -145,6 +146,10 @@ public class RecyclerViewAdapterNews extends RecyclerView.Adapter<RecyclerViewAd
 
         if (!NHelperString.isNullOrEmpty(item.getImg())) {
             HelperImageLoader.getInstance().loadImage(activity, item.getImg(), holder.imgAdapterNews);
+        } else {
+            // A reused row drops the previous item's picture, and a load of it still on its way.
+            Glide.with(activity).clear(holder.imgAdapterNews.getImgPicture());
+            holder.imgAdapterNews.setImageResource(R.drawable.ic_no_image);
         }
         // Banners are requested only at positions 1, 5 and 12. Other positions hide bannerView,
         // so a holder reused from one of these shows no banner.
