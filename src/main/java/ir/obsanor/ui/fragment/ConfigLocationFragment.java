@@ -22,6 +22,7 @@ import info.bramevik.framework.helper.NHelperTextSize;
 import info.bramevik.framework.helper.NLog;
 import info.bramevik.framework.helper.NToster;
 
+import ir.obsanor.R;
 import ir.obsanor.azan.AzanAlertScheduler;
 import ir.obsanor.azan.AzanScheduler;
 import ir.obsanor.azan.data.api.preference.AzanAlertManager;
@@ -96,7 +97,7 @@ public class ConfigLocationFragment extends Fragment {
             case "Maghrib":
                 return 2131887196;
             case "Midnight":
-                return 2131887195;
+                return R.string.CalendarSheetPrayTimeMidnight;
             case "Isha":
                 return 2131887195;
             case "Asr":

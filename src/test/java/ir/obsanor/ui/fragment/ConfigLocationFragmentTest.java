@@ -93,6 +93,14 @@ public class ConfigLocationFragmentTest {
     }
 
     @Test
+    public void alertListNamesMidnightApartFromIsha() {
+        AzanTestSupport.resetSingletons();
+        AzanAlertManager.getInstance(app).setAlertList(",Isha,Midnight");
+        AppCompatActivity host = open();
+        assertEquals("Isha, Midnight", ((TextView) host.findViewById(2131362720)).getText().toString());
+    }
+
+    @Test
     public void minusMovesTheAlertBeforeTheTimeAndSetsItsAlarmAgain() {
         AzanTestSupport.resetSingletons();
         AzanAlertManager.getInstance(app).setAlertList(",Asr");
