@@ -337,14 +337,18 @@ public class AzanWidgetActivity extends NAppCompatActivity implements
         }
 
         // MediaPlayer throws IllegalStateException when paused or started in a state that does not
-        // allow it. The playing flag flips only when the call succeeds.
+        // allow it. The playing flag flips only when the call succeeds. A paused azan or alert is
+        // not marked as playing, so a screen left paused does not silence the next one.
         try {
+            AzanAudioManager audio = AzanAudioManager.getInstance(getContext());
             if (playing) {
                 mediaPlayer.pause();
                 playing = false;
+                if (alertMode) audio.stopAlert(); else audio.stopAzan();
             } else {
                 mediaPlayer.start();
                 playing = true;
+                if (alertMode) audio.startAlert(); else audio.startAzan();
             }
             int icon = playing ? R.drawable.ic_window_btn_play : R.drawable.ic_window_btn_pause;
             ui.imgPlay.setImageResource(icon);

@@ -57,6 +57,14 @@ public class AzanWidgetActivityTest {
         MediaPlayer player = ReflectionHelpers.getField(screen, "mediaPlayer");
         assertTrue(player.isPlaying());
         assertTrue(AzanAudioManager.getInstance(app).isAzanPlaying());
+
+        // paused, it no longer holds the mark that would keep the next azan silent; playing again takes it back
+        screen.findViewById(R.id.ll_play).performClick();
+        assertFalse(player.isPlaying());
+        assertTrue(AzanAudioManager.getInstance(app).canPlayAzan());
+        screen.findViewById(R.id.ll_play).performClick();
+        assertTrue(player.isPlaying());
+        assertTrue(AzanAudioManager.getInstance(app).isAzanPlaying());
     }
 
     /** A screen that closes at once (no prayer name) starts no vibration and leaves no azan marked as playing. */
